@@ -1,0 +1,6 @@
+package com.drasato.sq.callback;
+
+public interface LoginListener {
+    void onStart();
+    void onEnd();
+}

@@ -1,0 +1,6 @@
+package com.drasato.sq.callback;
+
+public interface PairListener {
+    void onPrimary();
+    void onSecondary();
+}

@@ -1,0 +1,30 @@
+package com.drasato.sq.utils.banner;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.bumptech.glide.l;
+import com.bumptech.glide.load.b.c_2;
+import com.drasato.sq.sys.SquareFilletEdge;
+import com.youth.banner.loader.ImageLoader;
+
+/**
+ * Banner 图片加载器
+ */
+public class BannerImageLoader extends ImageLoader {
+    @Override
+    public void displayImage(Context context, Object path, ImageView imageView) {
+        // Uses the application context so a load is not tied to the calling screen's context; the
+        // image is taken from the original source as given by c_2.SOURCE.
+        l.c ( context.getApplicationContext () ).a ( path ).a ( c_2.SOURCE ).f ().a ( imageView );
+    }
+
+    @Override
+    public ImageView createImageView(Context context) {
+        // Each banner page gets a SquareFilletEdge with square mode off, so its height is not
+        // forced to match its width.
+        SquareFilletEdge imageView = new SquareFilletEdge(context);
+        imageView.setSquare(false);
+        return imageView;
+    }
+}

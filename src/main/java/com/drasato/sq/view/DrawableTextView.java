@@ -1,0 +1,129 @@
+package com.drasato.sq.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.AppCompatTextView;
+import android.util.AttributeSet;
+
+import com.drasato.sq.R;
+
+/**
+ * TextView whose four compound drawables take sizes from XML instead of their intrinsic size.
+ */
+public class DrawableTextView extends AppCompatTextView{
+
+	/*
+	 * 左上右下
+	 */
+	private Drawable leftDrawable=null, topDrawable=null, rightDrawable=null,
+		bottomDrawable=null;
+	
+	/**
+	 * Each side's size defaults to 30 pixels when the layout gives no size attribute.
+	 */
+	private int leftWidth=30, leftHeight=30, topWidth=30, topHeight=30,
+		rightWidth=30, rightHeight=30,  bottomWidth=30, bottomHeight=30;
+	
+	public DrawableTextView(Context context) {
+		this(context, null);
+	}
+
+	public DrawableTextView(Context context, AttributeSet attrs) {
+		this(context, attrs, android.R.attr.textViewStyle);
+	}
+
+	public DrawableTextView(Context context, AttributeSet attrs, int defStyle) 
+	{
+		super(context, attrs, defStyle);
+		
+		// Reads the attributes through the theme so values from defStyle apply when the layout
+		// does not set them.
+		TypedArray array = context.getTheme ().obtainStyledAttributes (attrs, R.styleable.DrawableTextView, defStyle, 0);
+		int N = array.getIndexCount ( );
+		for (int i = 0; i < N; i++)
+		{
+			int attr = array.getIndex ( i );
+			// The case numbers are the styleable indices in R.styleable.DrawableTextView order, so
+			// adding or renaming an attribute shifts them and breaks this mapping.
+			switch (attr)
+			{
+				case 0:
+					bottomDrawable = array.getDrawable(attr);
+					break;
+				case 1:
+					// An attribute that cannot be resolved reads as 0, which skips setBounds
+					// below.
+					bottomHeight = array.getDimensionPixelSize(attr, 0);
+					break;
+				case 2:
+					bottomWidth = array.getDimensionPixelSize(attr, 0);
+					break;
+				case 3:
+					leftDrawable = array.getDrawable(attr);
+					break;
+				case 4:
+					leftHeight = array.getDimensionPixelSize(attr, 0);
+					break;
+				case 5:
+					leftWidth = array.getDimensionPixelSize(attr, 0);
+					break;
+				case 6:
+					rightDrawable = array.getDrawable(attr);
+					break;
+				case 7:
+					rightHeight = array.getDimensionPixelSize(attr, 0);
+					break;
+				case 8:
+					rightWidth = array.getDimensionPixelSize(attr, 0);
+					break;
+				case 9:
+					topDrawable = array.getDrawable(attr);
+					break;
+				case 10:
+					topHeight = array.getDimensionPixelSize(attr, 0);
+					break;
+				case 11:
+					topWidth = array.getDimensionPixelSize(attr, 0);
+					break;
+			}
+		}
+		
+		// A drawable with zero width or height keeps unset bounds, which normally draws nothing,
+		// since setCompoundDrawables does not size it.
+		if (leftDrawable!=null && leftWidth!=0 && leftHeight!=0) { leftDrawable.setBounds(0, 0, leftWidth, leftHeight); }
+		if (rightDrawable!=null && rightWidth!=0 && rightHeight!=0) { rightDrawable.setBounds(0, 0, rightWidth, rightHeight); }
+		if (topDrawable!=null && topWidth!=0 && topHeight!=0) { topDrawable.setBounds(0, 0, topWidth, topHeight); }
+		if (bottomDrawable!=null && bottomWidth!=0 && bottomHeight!=0) { bottomDrawable.setBounds(0, 0, bottomWidth, bottomHeight); }
+		
+		setCompoundDrawables(leftDrawable, topDrawable, rightDrawable, bottomDrawable);
+	}
+
+	/**
+	 * 为DrawableTextView设置左上右下显示的图标
+	 */
+	public void setDrawables(Drawable left, Drawable top, Drawable right,
+			Drawable bottom) {
+		// A null argument keeps that side's current drawable rather than clearing it, and bounds
+		// are always applied here, even when a size is 0.
+		if (null != left) {
+			leftDrawable = left;
+			left.setBounds(0, 0, leftWidth, leftHeight);
+		}
+		if (null != top) {
+			topDrawable = top;
+			top.setBounds(0, 0, topWidth, topHeight);
+		}
+		if (null != right) {
+			rightDrawable = right;
+			right.setBounds(0, 0, rightWidth, rightHeight);
+		}
+		if (null != bottom) {
+			bottomDrawable = bottom;
+			bottom.setBounds(0, 0, bottomWidth, bottomHeight);
+		}
+		setCompoundDrawables(leftDrawable, topDrawable, rightDrawable,
+				bottomDrawable);
+	}
+
+}

@@ -1,0 +1,64 @@
+package com.drasato.sq.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.AppCompatRadioButton;
+import android.util.AttributeSet;
+
+import com.drasato.sq.R;
+
+/**
+ * RadioButton whose button drawable is sized by XML attributes.
+ */
+public class RadioButtonDrawable extends AppCompatRadioButton
+{
+
+	private Drawable buttonDrawable = null;
+	private int buttonWidth, buttonHeight;
+	
+	public RadioButtonDrawable(Context context) {
+		this(context, null);
+	}
+
+	public RadioButtonDrawable(Context context, AttributeSet attrs) {
+		this(context, attrs, android.R.attr.radioButtonStyle);
+	}
+
+	public RadioButtonDrawable(Context context, AttributeSet attrs, int defStyle) 
+	{
+		super(context, attrs, defStyle);
+		
+		// Unlike the other views, defStyle is not passed here, so theme defaults are not read.
+		TypedArray array = context.obtainStyledAttributes (attrs, R.styleable.RadioButtonDrawable);
+		int N = array.getIndexCount ( );
+		for (int i = 0; i < N; i++)
+		{
+			int attr = array.getIndex ( i );
+			switch (attr)
+			{
+				// Cases follow the styleable index order of R.styleable.RadioButtonDrawable.
+				case 0:
+					buttonDrawable = array.getDrawable ( attr );
+					break;
+				case 1:
+					// The default of 30 only applies when the value cannot be read; if the
+					// attribute is missing, the size stays 0.
+					buttonHeight = array.getDimensionPixelSize ( attr, 30 );
+					break;
+				case 2:
+					buttonWidth = array.getDimensionPixelSize ( attr, 30 );
+					break;
+			}
+		}
+		
+		// With no drawable attribute, the style's default button is kept.
+		if (buttonDrawable != null)
+		{
+			buttonDrawable.setBounds (0,0, buttonWidth, buttonHeight);
+			setButtonDrawable (buttonDrawable);
+		}
+		
+	}
+
+}
