@@ -170,7 +170,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		view.setLayoutParams(layoutParams);
 		// Adapter positions count the header, so item clicks resolve the index through getItemId
 		// rather than the raw position.
-		gridView.a(view);
+		gridView.addHeaderView(view);
 
 		itemAdapter.setItems(items);
 		gridView.setAdapter(itemAdapter);
@@ -266,11 +266,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 						if (pullRefreshGrid != null) {
 							if (Build.VERSION.SDK_INT >= 17) {
 								if (SearchActivity.this != null && !SearchActivity.this.isDestroyed() && SearchActivity.this.pullRefreshGrid != null) {
-									SearchActivity.this.pullRefreshGrid.f();
+									SearchActivity.this.pullRefreshGrid.onRefreshComplete();
 								}
 							} else {
 								if (SearchActivity.this != null && !SearchActivity.this.isFinishing() && SearchActivity.this.pullRefreshGrid != null) {
-									SearchActivity.this.pullRefreshGrid.f();
+									SearchActivity.this.pullRefreshGrid.onRefreshComplete();
 								}
 							}
 						}
@@ -668,7 +668,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 							Toast.makeText(SearchActivity.this, "网络不给力哦..请重新刷新!", Toast.LENGTH_SHORT).show();
 						}
 						pageIndex = 0;
-						pullRefreshGrid.f();
+						pullRefreshGrid.onRefreshComplete();
 					} else {
 						Toast.makeText(SearchActivity.this, "网络不给力哦..", Toast.LENGTH_SHORT).show();
 					}
@@ -699,7 +699,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					loadMoreItems();
 				}
 				// Called on every response, including those that also start a supplementary load.
-				pullRefreshGrid.f();
+				pullRefreshGrid.onRefreshComplete();
 			}
 		}, pageIndex, sortType, keyword, scope);
 	}
@@ -713,8 +713,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 			@Override public void onError(Throwable e) {
 				if(!isActivityGone()) {
-					if (pullRefreshGrid.d()) {
-						pullRefreshGrid.f();
+					if (pullRefreshGrid.isRefreshing()) {
+						pullRefreshGrid.onRefreshComplete();
 						Toast.makeText(SearchActivity.this, "网络不好哦，请重新刷新..", Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(SearchActivity.this, "网络不给力哦..", Toast.LENGTH_SHORT).show();

@@ -203,7 +203,7 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
         params.height = 0;
         view.setLayoutParams(params);
         // A zero-height View is passed to listView.a before the adapter is set.
-        listView.a(view);
+        listView.addHeaderView(view);
 
         // The launching Intent must carry a bundle under "ex"; without it bundle is null and the
         // next line throws. Missing keywords or cate keys keep the field defaults.
@@ -322,7 +322,7 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
         // 下拉刷新
         pullRefreshGrid.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
-            public void a(PullToRefreshBase<GridView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
                 // With items present, the list and counters are reset inline and page 1 is
                 // requested, and the loading layout stays hidden. The empty case goes through
                 // buildDeviceId, which shows it.
@@ -342,7 +342,7 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void b(PullToRefreshBase<GridView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
                 // After one second this calls f on the grid, skipped if the activity is already
                 // destroyed; no data request is made here.
                 handler.postDelayed(new Runnable() {
@@ -351,11 +351,11 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
                         if (Build.VERSION.SDK_INT >= 17) {
                             if(SearchExActivity.this==null||SearchExActivity.this.isDestroyed()) return;
                             if(pullRefreshGrid==null) return;
-                            pullRefreshGrid.f();
+                            pullRefreshGrid.onRefreshComplete();
                         }else {
                             if(SearchExActivity.this==null) return;
                             if(pullRefreshGrid==null) return;
-                            pullRefreshGrid.f();
+                            pullRefreshGrid.onRefreshComplete();
                         }
                     }
                 }, 1000);
@@ -566,7 +566,7 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
                     }
                     page = 0;
                     //停止刷新动画
-                    pullRefreshGrid.f();
+                    pullRefreshGrid.onRefreshComplete();
                 }else{
                     Toast.makeText(SearchExActivity.this, "网络不给力哦..", Toast.LENGTH_SHORT).show();
                 }
@@ -603,7 +603,7 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
 
                 // f is called on the grid after every successful primary response, whatever its
                 // size.
-                pullRefreshGrid.f();  //停止刷新动画
+                pullRefreshGrid.onRefreshComplete();  //停止刷新动画
             }
         }, page, sortOrder, keywords, category);
     }
@@ -628,8 +628,8 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
                 if(isActivityGone()) return;
                 // Branches on the grid's d(): when it is true, f is also called and the toast asks
                 // the user to refresh.
-                if (pullRefreshGrid.d()) {
-                    pullRefreshGrid.f();
+                if (pullRefreshGrid.isRefreshing()) {
+                    pullRefreshGrid.onRefreshComplete();
                     Toast.makeText(SearchExActivity.this, "网络不好哦，请重新刷新..", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(SearchExActivity.this, "网络不给力哦..", Toast.LENGTH_SHORT).show();

@@ -420,22 +420,22 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
         // The first callback is a pull from the top: it clears all state and reloads page one. The
         // second, a pull from the bottom, only closes the refresh spinner after one second. Paging
         // is driven by onScroll instead.
-        pullRefreshGrid.setOnRefreshListener(new PullToRefreshBase.f<GridView>() {
+        pullRefreshGrid.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
-            public void a(PullToRefreshBase<GridView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
                 resetState();
                 loadFirstPage(0L);
             }
 
             @Override
-            public void b(PullToRefreshBase<GridView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (isActivityGone()) {
                             return;
                         }
-                        pullRefreshGrid.f();
+                        pullRefreshGrid.onRefreshComplete();
                     }
                 }, 1000);
             }
@@ -979,7 +979,7 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
                 // 失败，重置状态
                 isRefreshing = false;
                 pageIndex = 0;
-                pullRefreshGrid.f();
+                pullRefreshGrid.onRefreshComplete();
 
             }
 
@@ -1036,8 +1036,8 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
 
                 // d() is taken as "a refresh is in progress". That refresh is closed with its own
                 // message.
-                if (pullRefreshGrid.d()) {
-                    pullRefreshGrid.f();
+                if (pullRefreshGrid.isRefreshing()) {
+                    pullRefreshGrid.onRefreshComplete();
 
                     Toast.makeText(getActivity(), "网络不好哦，请重新刷新..", Toast.LENGTH_SHORT).show();
 
@@ -1959,7 +1959,7 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
 
             if (null != headerView) {
                 if (headerView.getParent() == null) {
-                    gridView.a(headerView);
+                    gridView.addHeaderView(headerView);
                 }
             }
 
@@ -1969,7 +1969,7 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
             headerView = buildHeaderView();
             if (null != headerView) {
                 if (headerView.getParent() == null) {
-                    gridView.a(headerView);
+                    gridView.addHeaderView(headerView);
                 }
             }
 
@@ -1980,7 +1980,7 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
         hasHeader = true;
         updateLanMu();
 
-        pullRefreshGrid.f();
+        pullRefreshGrid.onRefreshComplete();
         notifyItemsChanged();
     }
 

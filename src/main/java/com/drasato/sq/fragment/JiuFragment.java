@@ -236,9 +236,9 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
         });
 
 
-        pullRefreshGrid.setOnRefreshListener(new PullToRefreshBase.f<GridView>() {
+        pullRefreshGrid.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
-            public void a(PullToRefreshBase<GridView> pullToRefreshBase) {
+            public void onPullDownToRefresh(PullToRefreshBase<GridView> pullToRefreshBase) {
                 // The loading overlay is shown only when the grid was empty; a refresh with
                 // existing data keeps the content visible.
                 if(items.size()==0){
@@ -252,7 +252,7 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void b(PullToRefreshBase<GridView> pullToRefreshBase) {
+            public void onPullUpToRefresh(PullToRefreshBase<GridView> pullToRefreshBase) {
                 // Pull-up only ends the refresh animation after 1 s. Real paging is driven by
                 // onScroll.
                 handler.postDelayed(new Runnable() {
@@ -262,13 +262,13 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
                         if(Build.VERSION.SDK_INT>=17){
                             if(JiuFragment.this != null && getActivity() != null && !getActivity().isDestroyed()){
                                 if(pullRefreshGrid != null){
-                                    pullRefreshGrid.f();
+                                    pullRefreshGrid.onRefreshComplete();
                                 }
                             }
                         } else {
                             if(JiuFragment.this != null && getActivity() != null && !getActivity().isFinishing()){
                                 if(pullRefreshGrid != null){
-                                    pullRefreshGrid.f();
+                                    pullRefreshGrid.onRefreshComplete();
                                 }
                             }
 
@@ -539,7 +539,7 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
                     }
                     loading=false;
                     page=0;
-                    pullRefreshGrid.f();
+                    pullRefreshGrid.onRefreshComplete();
                 }
             }
 
@@ -621,8 +621,8 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onError(Throwable e) {
                 if (!isActivityGone()) {
-                    if (pullRefreshGrid.d()) {
-                        pullRefreshGrid.f();
+                    if (pullRefreshGrid.isRefreshing()) {
+                        pullRefreshGrid.onRefreshComplete();
                         Toast.makeText(getActivity(), "网络不好哦，请重新刷新..", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(getActivity(), "网络不给力哦..", Toast.LENGTH_SHORT).show();
@@ -966,7 +966,7 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
     public void showItems(ArrayList<itemBody> items){
         if (headerView == null) {
             headerView = registerUpdateReceiver();
-            headerGrid.a(headerView);
+            headerGrid.addHeaderView(headerView);
             itemAdapter=new ItemAdapter(items,getActivity());
             headerGrid.setAdapter(itemAdapter);
         } else {
@@ -974,7 +974,7 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
             itemAdapter = new ItemAdapter(items, getActivity());
             headerGrid.setAdapter(itemAdapter);
         }
-        pullRefreshGrid.f();
+        pullRefreshGrid.onRefreshComplete();
     }
 
     /**
