@@ -1,6 +1,6 @@
 package com.drasato.sq.activity;
 
-import a.n;
+import rx.Subscriber;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
@@ -183,7 +183,7 @@ public class AlibcWebActivity extends BaseActivity {
         mWebView.progressBar.setProgress(10);
         // Completion and errors are ignored, and the result handler does nothing, so the progress
         // bar stays at 10.
-        ApiClient.getInstance().request2(new n() {
+        ApiClient.getInstance().request2(new Subscriber() {
             @Override
             public void onCompleted() {
             }

@@ -1,6 +1,6 @@
 package com.drasato.sq.activity;
 
-import a.n;
+import rx.Subscriber;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -396,7 +396,7 @@ public class BindAlipaynoActivity extends BaseActivity {
               + BaseApplication.currentUser.getTb_userid();
           final String finalMobile = mobile;
           ApiClient.getInstance()
-              .request4(new n() {
+              .request4(new Subscriber() {
 
                 @Override public void onNext(Object o) {
                   handleResponse((String) o);
@@ -577,7 +577,7 @@ public class BindAlipaynoActivity extends BaseActivity {
           + encodedName
           + "&alipayno="
           + encodedAlipayno;
-      ApiClient.getInstance().request4(new n() {
+      ApiClient.getInstance().request4(new Subscriber() {
         @Override public void onNext(Object o) {
           handleResponse((String) o);
         }

@@ -1,6 +1,6 @@
 package com.drasato.sq.activity;
 
-import reactive.ResultSubscriber;
+import subscriber.ResultSubscriber;
 
 import android.content.Context;
 import android.content.DialogInterface;

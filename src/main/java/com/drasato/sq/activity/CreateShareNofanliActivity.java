@@ -322,7 +322,7 @@ public class CreateShareNofanliActivity extends BaseActivity {
         }
 
         //获取口令
-        RequestManager.getInstance().getKouLing(new b.n() {
+        RequestManager.getInstance().getKouLing(new rx.Subscriber() {
             // The request is sent with the title, the chosen URL and "sq". onNext receives a JSON
             // string that is parsed into KouLing.
             @Override

@@ -12,7 +12,7 @@
  */
 package com.drasato.sq.activity;
 
-import a.n;
+import rx.Subscriber;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -500,7 +500,7 @@ public class DetailActivity extends BaseActivity {
      * request.
      */
     private void loadCouponInfo(String tid, String itemId, final SimpleCallback callback) {
-        n subscriber = new n() {
+        Subscriber subscriber = new Subscriber() {
             @Override
             public void onNext(Object o) {
                 onSuccess((String) o);
@@ -654,7 +654,7 @@ public class DetailActivity extends BaseActivity {
         String processName = getApplicationInfo().processName;
         String model = Build.MODEL;
 
-        ApiClient.getInstance().requestRelevant(new n() {
+        ApiClient.getInstance().requestRelevant(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 onSuccess((String) o);
@@ -706,7 +706,7 @@ public class DetailActivity extends BaseActivity {
      * registered here; the vertical and horizontal scroll callbacks fetch them.
      */
     private void loadSimilar() {
-        ApiClient.getInstance().requestSimilar(new n() {
+        ApiClient.getInstance().requestSimilar(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 onSuccess((String) o);
@@ -776,7 +776,7 @@ public class DetailActivity extends BaseActivity {
         String descUrl = BaseApplication.config.tb_detail_pics_url
                 .replace("{0}", item.getTid());
 
-        ApiClient.getInstance().requestUrl(new n() {
+        ApiClient.getInstance().requestUrl(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 onSuccess((String) o);
@@ -965,7 +965,7 @@ public class DetailActivity extends BaseActivity {
         String detailUrl = BaseApplication.config.tb_detail_url
                 .replace("{0}", item.getTid());
 
-        ApiClient.getInstance().requestUrl(new n() {
+        ApiClient.getInstance().requestUrl(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 onSuccess((String) o);

@@ -10,7 +10,7 @@
  */
 package com.drasato.sq.activity;
 
-import a.n;
+import rx.Subscriber;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -437,7 +437,7 @@ public class DetailLanmuItemActivity extends BaseActivity {
         final String androidId = getAndroidId(this);
         final String processName = getApplicationInfo().processName;
         final String model = Build.MODEL;
-        ApiClient.getInstance().request(new n<String>(){
+        ApiClient.getInstance().request(new Subscriber<String>(){
             public void onNext(String result) {
                 // items is a raw ArrayList; the click handler casts its elements to Parcelable
                 // when putting them into the Intent.
@@ -477,7 +477,7 @@ public class DetailLanmuItemActivity extends BaseActivity {
      * trigger.
      */
     private void loadSimilarItems() {
-        ApiClient.getInstance().request(new n<String>(){
+        ApiClient.getInstance().request(new Subscriber<String>(){
             public void onNext(String result) {
                 ArrayList<itemBody> items = new Gson().fromJson(result, Samiler.class).getResult();
                 // Looked up on each response; cards already in the container are kept and new ones
@@ -526,7 +526,7 @@ public class DetailLanmuItemActivity extends BaseActivity {
      */
     private void loadDescPages() {
         String str = BaseApplication.config.tb_detail_pics_url.replace("{0}", this.item.getTid());
-        ApiClient.getInstance().getUrl(new n<String>(){
+        ApiClient.getInstance().getUrl(new Subscriber<String>(){
             public void onNext(String result) {
                 descBody body = new Gson().fromJson(result, descBody.class);
                 // A missing data, wdescContent or pages level skips the whole section without
@@ -666,7 +666,7 @@ public class DetailLanmuItemActivity extends BaseActivity {
      */
     private void loadTbDetail() {
         String str = BaseApplication.config.tb_detail_url.replace("{0}", this.item.getTid());
-        ApiClient.getInstance().getUrl(new n<String>(){
+        ApiClient.getInstance().getUrl(new Subscriber<String>(){
             public void onNext(String result) {
                 DetailLanmuItemActivity.this.loadDescPages();
                 tbDetail detail = new Gson().fromJson(result, tbDetail.class);
@@ -1299,7 +1299,7 @@ public class DetailLanmuItemActivity extends BaseActivity {
     {
         if (this.koulingText == null)
         {
-            ApiClient.getInstance().createKouling(new n<String>()
+            ApiClient.getInstance().createKouling(new Subscriber<String>()
             {
                 public void onNext(String result)
                 {

@@ -1,6 +1,6 @@
 package com.drasato.sq.activity;
 
-import reactive.ResultSubscriber;
+import subscriber.ResultSubscriber;
 
 import android.Manifest;
 import android.annotation.SuppressLint;

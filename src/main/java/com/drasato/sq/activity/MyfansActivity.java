@@ -9,7 +9,7 @@
  */
 package com.drasato.sq.activity;
 
-import a.n;
+import rx.Subscriber;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -261,7 +261,7 @@ public class MyfansActivity extends BaseActivity {
             map.put("page", page);
             map.put("size", pageSize);
             sign = CommonUtils.getSign(map);
-            ApiClient.getInstance().request(new n() {
+            ApiClient.getInstance().request(new Subscriber() {
                 @Override
                 public void onCompleted() {
 

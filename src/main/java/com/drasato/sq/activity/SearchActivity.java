@@ -1,6 +1,6 @@
 package com.drasato.sq.activity;
 
-import callback.ResultSubscriber;
+import subscriber.ResultSubscriber;
 
 import android.app.AlertDialog;
 import android.content.Context;

@@ -8,7 +8,7 @@
  */
 package com.drasato.sq.activity;
 
-import reactive.ResultSubscriber;
+import subscriber.ResultSubscriber;
 
 import android.content.DialogInterface;
 import android.content.Intent;

@@ -9,7 +9,7 @@
  */
 package com.drasato.sq.activity;
 
-import a.n;
+import rx.Subscriber;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -437,7 +437,7 @@ public class UpdateAlipaynoActivity extends BaseActivity {
         ApiClient.saveCookie = true;
         // The mobile has already passed the digit-only check, so it is placed in the query as is.
         String url = "https://wap.rebate.example/cregister/sendmobile?mb=" + mobile + "&tuid=" + BaseApplication.currentUser.getTb_userid();
-        ApiClient.getInstance().request4(new n() {
+        ApiClient.getInstance().request4(new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -578,7 +578,7 @@ public class UpdateAlipaynoActivity extends BaseActivity {
         // Name and account are URI-encoded as free text. The token comes from the stored send
         // reply, and mobileNo from the last send with code 1 or 2.
         String url = "https://wap.rebate.example/cregister/bindalipayno?mb="+mobileNo+"&verify="+verifyCode+"&token="+resultData.token+"&id="+ BaseApplication.currentUser.getId()+"&realname=" + Uri.encode(pRealName) +"&alipayno=" + Uri.encode(pAlipayNo);
-        ApiClient.getInstance().request4(new n() {
+        ApiClient.getInstance().request4(new Subscriber() {
             @Override
             public void onCompleted() {
 

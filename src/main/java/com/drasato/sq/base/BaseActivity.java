@@ -1,6 +1,6 @@
 package com.drasato.sq.base;
 
-import a.n;
+import rx.Subscriber;
 
 import android.Manifest;
 import android.app.ActivityManager;
@@ -357,7 +357,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     protected void openCoupon(String item_id, String coupon_id) {
-        ApiClient.getInstance().requestCouponLink(new n() {
+        ApiClient.getInstance().requestCouponLink(new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -666,7 +666,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     public void loadInitData(final SimpleCallback callback) {//加载初始化配置
-        ApiClient.getInstance().requestInitData(new n() {
+        ApiClient.getInstance().requestInitData(new Subscriber() {
             @Override
             public void onCompleted() {
 

@@ -1,6 +1,6 @@
 package com.drasato.sq.base;
 
-import a.n;
+import rx.Subscriber;
 
 import android.app.Application;
 import android.content.Context;
@@ -283,7 +283,7 @@ public class BaseApplication extends Application {
      */
     private void fetchConfig() {
         // onNext expects a String; any other type throws a ClassCastException.
-        ApiClient.getInstance().getInitData(new n() {
+        ApiClient.getInstance().getInitData(new Subscriber() {
             @Override
             public void onCompleted() {}
 

@@ -692,7 +692,7 @@ public abstract class BaseFragment extends Fragment {
 
     public void shareHongbao() {
         String tag = "user_share";
-        a.n subscriber = new a.n() {
+        rx.Subscriber subscriber = new rx.Subscriber() {
             @Override
             public void onCompleted() {
             }
@@ -1028,7 +1028,7 @@ public abstract class BaseFragment extends Fragment {
 	 * 加载配置信息
 	 */
 	public void loadAppConfig(final SimpleCallback callback) {
-		a.n subscriber = new a.n() {
+		rx.Subscriber subscriber = new rx.Subscriber() {
 			@Override
 			public void onCompleted() {
 			}

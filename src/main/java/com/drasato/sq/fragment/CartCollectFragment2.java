@@ -1,6 +1,6 @@
 package com.drasato.sq.fragment;
 
-import a.n;
+import rx.Subscriber;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
@@ -702,7 +702,7 @@ public class CartCollectFragment2 extends BaseFragment{
     }
 
     private void fetchCoupon(String busid, String shopid, final itemBody item) {
-        n mObserver = new n() {
+        Subscriber mObserver = new Subscriber() {
             @Override public void onNext(Object t) { handleCoupon((String) t); }
             @Override public void onCompleted() { }
             @Override public void onError(Throwable e) {
@@ -749,7 +749,7 @@ public class CartCollectFragment2 extends BaseFragment{
 
     private void fetchItemDetail(String api, String id, final itemBody item)
     {
-        n mObserver = new n() {
+        Subscriber mObserver = new Subscriber() {
             @Override public void onNext(Object t) { handleItem((String) t); }
             @Override public void onCompleted() { }
             @Override public void onError(Throwable e) {

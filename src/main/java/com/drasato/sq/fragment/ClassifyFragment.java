@@ -1,6 +1,6 @@
 package com.drasato.sq.fragment;
 
-import callback.ResultSubscriber;
+import subscriber.ResultSubscriber;
 
 import android.content.Intent;
 import android.graphics.Color;

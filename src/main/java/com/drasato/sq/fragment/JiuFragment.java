@@ -1,6 +1,6 @@
 package com.drasato.sq.fragment;
 
-import a.n;
+import rx.Subscriber;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -410,7 +410,7 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
         }
     }
     private void requestCouponUrl(final String tid, String activityId){
-        ApiClient.getInstance().request2(new n() {
+        ApiClient.getInstance().request2(new Subscriber() {
             @Override
             public void onCompleted() {
             }
@@ -525,7 +525,7 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
     protected void buildOrIdFromUserId(final String section){
         loading = true;
         page = 1;
-        ApiClient.getInstance().requestCateItems(new n() {
+        ApiClient.getInstance().requestCateItems(new Subscriber() {
             @Override
             public void onCompleted() {
             }
@@ -614,7 +614,7 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
      */
     protected void rateApp(String section){
         page++;
-        ApiClient.getInstance().requestCateItems(new n() {
+        ApiClient.getInstance().requestCateItems(new Subscriber() {
             @Override
             public void onCompleted() {
             }

@@ -13,6 +13,10 @@ import okhttp3.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 import com.drasato.sq.api.ApiService;
 import com.drasato.sq.net.StringConverterFactory;
 
@@ -142,429 +146,445 @@ public class ApiClient {
      * observer; the network call starts on subscription, and the result reaches the observer as a
      * String produced by StringConverterFactory.
      */
-    public void request(a.n<String> observer, String plat,String key, String page, String size,String keyword,String mSort, String bizoid,  String type,String typeId, int istmall, int isCoupon) {
-        apiService.searchGoods(plat, key,page,size, keyword,mSort,bizoid,type,typeId, istmall, isCoupon)
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+    public void request(Subscriber<String> observer, String plat,String key, String page, String size,String keyword,String mSort, String bizoid,  String type,String typeId, int istmall, int isCoupon) {
+        apiService.getRelevantItems(plat, key,page,size, keyword,mSort,bizoid,type,typeId, istmall, isCoupon)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
-    public void request(a.n<String> observer, String key, int super_coupon, String is_txk,String coupon_bucket,String size, int deliver_type, int page) {
-        apiService.searchCoupons(key,super_coupon,is_txk,coupon_bucket,size, deliver_type, page)
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+    public void request(Subscriber<String> observer, String key, int super_coupon, String is_txk,String coupon_bucket,String size, int deliver_type, int page) {
+        apiService.getSimilarItems(key,super_coupon,is_txk,coupon_bucket,size, deliver_type, page)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
-    public void request(a.n<String> observer,int type, String bizop, String form) {
-        apiService.getBizop(type,bizop,form)
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+    public void request(Subscriber<String> observer,int type, String bizop, String form) {
+        apiService.getCategoryPage(type,bizop,form)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
-    public void request(a.n<String> observer, String searchkey) {
+    public void request(Subscriber<String> observer, String searchkey) {
         apiService.getSearchSuggest(searchkey)
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
     /**
      * Same parameter types as the getBizop overload, so the name request2 is what selects
      * postBizop here.
      */
-    public void request2(a.n<String> observer, int type, String bizop, String form) {
-        apiService.postBizop(type,bizop,form)
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+    public void request2(Subscriber<String> observer, int type, String bizop, String form) {
+        apiService.searchMore(type,bizop,form)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
-    public void request(a.n<String> observer) {
-        apiService.getHomeData()
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+    public void request(Subscriber<String> observer) {
+        apiService.getUserMenu()
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
-    public void request(a.n<String> observer, String catid, int type) {
-        apiService.getCategoryGoods(catid,type)
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
-    }
-
-
-    public void request(a.n<String> observer, String action,String finxkey, String uname) {
-        apiService.getUserAction(action,finxkey,uname)
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+    public void request(Subscriber<String> observer, String catid, int type) {
+        apiService.getUserCenter(catid,type)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
-    public void request(a.n<String> observer, String action,String numiid, String date,String style) {
-        apiService.getItemHistory(action,numiid,date,style)
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+
+    public void request(Subscriber<String> observer, String action,String finxkey, String uname) {
+        apiService.createKouling(action,finxkey,uname)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
-    public void request(a.n<String> observer, String action, String key, int type, String value, String extra) {
-        apiService.submitItemAction(action, key, type, value, extra)
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+    public void request(Subscriber<String> observer, String action,String numiid, String date,String style) {
+        apiService.updateChannel(action,numiid,date,style)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
-    public void request(a.n<String> observer, String action, String key, String value, int page) {
+    public void request(Subscriber<String> observer, String action, String key, int type, String value, String extra) {
+        apiService.updateApps(action, key, type, value, extra)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
+    }
+
+    public void request(Subscriber<String> observer, String action, String key, String value, int page) {
         apiService.queryItemAction(action, key, value, page)
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
-    public void request(a.n<String> observer, String action,String finxkey, String uname,String goods_link, String token) {
-        apiService.convertGoodsLink(action,finxkey,uname, goods_link, token)
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+    public void request(Subscriber<String> observer, String action,String finxkey, String uname,String goods_link, String token) {
+        apiService.withdraw(action,finxkey,uname, goods_link, token)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
-    public void request(a.n<String> observer, String action,int sort, int page, int cat,String show_buy,String smallpic) {
-        apiService.getSortedGoods(action, sort, page, cat, show_buy,smallpic)
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+    public void request(Subscriber<String> observer, String action,int sort, int page, int cat,String show_buy,String smallpic) {
+        apiService.getRebateOrders(action, sort, page, cat, show_buy,smallpic)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
-    public void request2(a.n<String> observer, String action,int sort, int page, int cat,String show_buy,String smallpic) {
-        apiService.getSortedHotGoods(action, sort, page, cat, show_buy,smallpic)
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+    public void request2(Subscriber<String> observer, String action,int sort, int page, int cat,String show_buy,String smallpic) {
+        apiService.getFansOrders(action, sort, page, cat, show_buy,smallpic)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
-    public void request(a.n<String> observer, String action, int page, int cat,String show_buy,String smallpic) {
-        apiService.getCatGoods(action, page, cat, show_buy,smallpic)
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+    public void request(Subscriber<String> observer, String action, int page, int cat,String show_buy,String smallpic) {
+        apiService.getFans(action, page, cat, show_buy,smallpic)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
-    public void request2(a.n<String> observer, String action, int page, int cat,String show_buy,String smallpic) {
-        apiService.getCatHotGoods(action, page, cat, show_buy,smallpic)
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+    public void request2(Subscriber<String> observer, String action, int page, int cat,String show_buy,String smallpic) {
+        apiService.getWithdrawals(action, page, cat, show_buy,smallpic)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
-    public void request3(a.n<String> observer, String action, int page, int cat,String show_buy,String smallpic) {
-        apiService.getCatNewGoods(action, page, cat, show_buy,smallpic)
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+    public void request3(Subscriber<String> observer, String action, int page, int cat,String show_buy,String smallpic) {
+        apiService.getFundLogs(action, page, cat, show_buy,smallpic)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
-    public void request2(a.n<String> observer) {
-        apiService.getCategories()
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+    public void request2(Subscriber<String> observer) {
+        apiService.getClassify()
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
-    public void request3(a.n<String> observer) {
-        apiService.getBanners()
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+    public void request3(Subscriber<String> observer) {
+        apiService.getHongbaos()
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
-    public void request2(a.n<String> observer, String pid) {
-        apiService.getPidInfo(pid)
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+    public void request2(Subscriber<String> observer, String pid) {
+        apiService.getHongbao(pid)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
-    public void request3(a.n<String> observer, String tkl) {
-        apiService.parseTkl(tkl)
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+    public void request3(Subscriber<String> observer, String tkl) {
+        apiService.bindRelation(tkl)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
-    public void request4(a.n<String> observer) {
-        apiService.getAppConfig()
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+    public void request4(Subscriber<String> observer) {
+        apiService.getInitConfig()
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
-    public void request2(a.n<String> observer, String action, String platform, String version) {
-        apiService.checkVersion(action, platform, version)
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+    public void request2(Subscriber<String> observer, String action, String platform, String version) {
+        apiService.getUserTabs(action, platform, version)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
     /**
      * url is passed to the service as given.
      */
-    public void request4(a.n<String> observer, String url) {
+    public void request4(Subscriber<String> observer, String url) {
         apiService.getUrl(url)
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
-    public void request(a.n<String> observer, String plat, String key, String page, String size, String source, String order, String upid, String isstart, String isbuy,int isrush, String goodstype, String itemtype, String startitem) {
-        apiService.searchRushGoods(plat, key,page,size, source,order,upid, isstart,isbuy, isrush, goodstype, itemtype, startitem)
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+    public void request(Subscriber<String> observer, String plat, String key, String page, String size, String source, String order, String upid, String isstart, String isbuy,int isrush, String goodstype, String itemtype, String startitem) {
+        apiService.bindMobile(plat, key,page,size, source,order,upid, isstart,isbuy, isrush, goodstype, itemtype, startitem)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
-    public void request5(a.n<String> observer, String url) {
+    public void request5(Subscriber<String> observer, String url) {
         apiService.postUrl(url)
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
-    public void request6(a.n<String> observer, String meta) {
-        apiService.getMeta(meta)
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+    public void request6(Subscriber<String> observer, String meta) {
+        apiService.getInviter(meta)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
-    public void request(a.n<String> observer, String changci, String huodong_id, String title, int rush_status, String rush_reminded) {
-        apiService.setRushReminder(changci, huodong_id,title,rush_status, rush_reminded)
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+    public void request(Subscriber<String> observer, String changci, String huodong_id, String title, int rush_status, String rush_reminded) {
+        apiService.bindInviter(changci, huodong_id,title,rush_status, rush_reminded)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
-    public void request(a.n<String> observer, int type, String shopname, String country, String province) {
-        apiService.getShopsByProvince(type, shopname,country, province)
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+    public void request(Subscriber<String> observer, int type, String shopname, String country, String province) {
+        apiService.searchItems(type, shopname,country, province)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
-    public void request(a.n<String> observer, String type, String trade_id) {
-        apiService.getTrade(type, trade_id)
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+    public void request(Subscriber<String> observer, String type, String trade_id) {
+        apiService.getSameItems(type, trade_id)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
-    public void request3(a.n<String> observer, int type, String shopname, String country) {
-        apiService.getShopsByCountry(type, shopname,country)
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+    public void request3(Subscriber<String> observer, int type, String shopname, String country) {
+        apiService.searchPlatform(type, shopname,country)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
-    public void request4(a.n<String> observer, int type, String uid, String trade_id) {
+    public void request4(Subscriber<String> observer, int type, String uid, String trade_id) {
         apiService.getUserTrade(type, uid,trade_id)
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
-    public void request2(a.n<String> observer, String uid, String trade_id) {
-        apiService.bindTrade(uid,trade_id)
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
-    }
-
-    public void request3(a.n<String> observer, String trade_id, String mobile, String type) {
-        apiService.bindTradeMobile(trade_id, mobile,type)
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+    public void request2(Subscriber<String> observer, String uid, String trade_id) {
+        apiService.getHighInfo(uid,trade_id)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
-    public void request3(a.n<String> observer, String uid, String mobile) {
-        apiService.bindMobile(uid, mobile)
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
-    }
-    public void request7(a.n<String> observer, String type) {
-        apiService.getByType(type)
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+    public void request3(Subscriber<String> observer, String trade_id, String mobile, String type) {
+        apiService.getHighCommission(trade_id, mobile,type)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
-    public void request5(a.n<String> observer) {
-        apiService.getNotices()
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+    public void request3(Subscriber<String> observer, String uid, String mobile) {
+        apiService.getItemInfo(uid, mobile)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
+    }
+    public void request7(Subscriber<String> observer, String type) {
+        apiService.getLanMu(type)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
+    }
+
+    public void request5(Subscriber<String> observer) {
+        apiService.getHotSearches()
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
     /**
      * Always asks getTypePage for page 6; use the (type, page) overload for any other page.
      */
-    public void request(a.n<String> observer, int type) {
+    public void request(Subscriber<String> observer, int type) {
         apiService.getTypePage(type, 6)
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
-    public void request8(a.n<String> observer, String tkl) {
-        apiService.checkTkl(tkl)
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+    public void request8(Subscriber<String> observer, String tkl) {
+        apiService.loginByTaobao(tkl)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
     /**
      * Differs from the single-int overload only by the page argument.
      */
-    public void request(a.n<String> observer, int type, int page) {
+    public void request(Subscriber<String> observer, int type, int page) {
         apiService.getTypePage(type, page)
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
-    public void request2(a.n<String> observer, int uid, int page) {
+    public void request2(Subscriber<String> observer, int uid, int page) {
         apiService.getUserPage(uid, page)
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
-    public void request(a.n<String> observer, int type, int page, int limit) {
+    public void request(Subscriber<String> observer, int type, int page, int limit) {
         apiService.getTypeList(type, page,limit)
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
-    public void request2(a.n<String> observer, int type, int page, int limit) {
+    public void request2(Subscriber<String> observer, int type, int page, int limit) {
         apiService.getHotTypeList(type, page,limit)
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
-    public void request(a.n<String> observer, int categoryId, int page, int limit,int cat_id, int and_condition) {
+    public void request(Subscriber<String> observer, int categoryId, int page, int limit,int cat_id, int and_condition) {
         apiService.getCategoryItems(categoryId, page,limit,cat_id, and_condition)
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
-    public void request3(a.n<String> observer, int uid, int type, int trade_id) {
+    public void request3(Subscriber<String> observer, int uid, int type, int trade_id) {
         apiService.getUserTradeByType(uid, type,trade_id)
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
-    public void request3(a.n<String> observer, int type, int uid) {
+    public void request3(Subscriber<String> observer, int type, int uid) {
         apiService.getUserByType(type, uid)
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
-    public void request(a.n<String> observer, int uid, String trade_id, int type) {
-        apiService.getTradeByUser(uid, trade_id,type)
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+    public void request(Subscriber<String> observer, int uid, String trade_id, int type) {
+        apiService.getMeituanLink(uid, trade_id,type)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
-    public void request6(a.n<String> observer) {
+    public void request6(Subscriber<String> observer) {
         apiService.getActivities()
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
-    public void request7(a.n<String> observer) {
+    public void request7(Subscriber<String> observer) {
         apiService.getTabs()
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
-    public void request8(a.n<String> observer) {
+    public void request8(Subscriber<String> observer) {
         apiService.getSplash()
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
-    public void request9(a.n<String> observer, String tkl) {
+    public void request9(Subscriber<String> observer, String tkl) {
         apiService.decodeTkl(tkl)
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
-    public void request10(a.n<String> observer, String tkl) {
+    public void request10(Subscriber<String> observer, String tkl) {
         apiService.queryTkl(tkl)
-                .d(a.i.c.e())
-                .g(a.i.c.e())
-                .a(a.a.b.a_2.a())
-                .b(observer);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
+    }
+
+    public void request(Subscriber<String> observer, int type, String sid) {
+        apiService.getMeituanQrcode(type, sid)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
+    }
+
+    public void request4(Subscriber<String> observer, String key, String pid) {
+        apiService.getElmHongbao(key, pid)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 }

@@ -28,7 +28,7 @@ import com.drasato.sq.callback.SimpleCallback;
 import com.drasato.sq.fragment.AuserFragment;
 import com.drasato.sq.sys.CircleBorderTransformation;
 import com.drasato.sq.sys.CircleImageView;
-import com.drasato.sq.utils.banner.ResultSubscriber;
+import subscriber.ResultSubscriber;
 
 import java.util.HashMap;
 import java.util.Map;

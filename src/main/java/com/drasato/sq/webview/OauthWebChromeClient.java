@@ -1,6 +1,6 @@
 package com.drasato.sq.webview;
 
-import a.n;
+import rx.Subscriber;
 
 import android.content.Context;
 import android.util.Log;
@@ -55,7 +55,7 @@ public class OauthWebChromeClient extends  WebChromeClient {
           if(CommonUtils.isNotNull((Object) authTaobaoWebView.authToken)&&!authTaobaoWebView.tokenRequested) {
             authTaobaoWebView.tokenRequested=true;
 
-            ApiClient.getInstance().request3(new n() {
+            ApiClient.getInstance().request3(new Subscriber() {
               @Override
               public void onNext(Object responseObject) {
                 handleResponse((String) responseObject);
