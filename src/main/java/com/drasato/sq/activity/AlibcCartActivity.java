@@ -569,7 +569,7 @@ public class AlibcCartActivity extends BaseActivity {
      * counts toward completion.
      */
     private void fetchCouponInfo(final String itemId, final String sCookie, final itemBody itemBody){
-        ApiClient.getInstance().requestCouponInfo(new ResultSubscriber<String>() {
+        ApiClient.getInstance().request2(new ResultSubscriber<String>() {
             @Override
             public void onCompleted() {
 
@@ -643,7 +643,7 @@ public class AlibcCartActivity extends BaseActivity {
     }
 
     private void fetchItemInfo(String sourceType ,String numIid, final itemBody itemBody){
-        ApiClient.getInstance().requestItemInfo(new ResultSubscriber<String>(){
+        ApiClient.getInstance().request3(new ResultSubscriber<String>(){
             @Override
             public void onCompleted() {
 

@@ -390,7 +390,7 @@ public class BindAlipaynoActivity extends BaseActivity {
           // Set so that the session cookie from this reply is kept. The bind request later sends
           // it with sendCookie.
           ApiClient.saveCookie = true;
-          String url = "https://wap.rebate.example/cregister/sendmobile?mb="
+          String url = ApiClient.BASE_URL + "cregister/sendmobile?mb="
               + mobile
               + "&tuid="
               + BaseApplication.currentUser.getTb_userid();
@@ -565,7 +565,7 @@ public class BindAlipaynoActivity extends BaseActivity {
       }
       // mobile and verifyCode are concatenated unencoded. verifyCode is "null" if the code input
       // was cleared or never completed.
-      String url = "https://wap.rebate.example/cregister/bindalipayno?mb="
+      String url = ApiClient.BASE_URL + "cregister/bindalipayno?mb="
           + mobile
           + "&verify="
           + verifyCode

@@ -222,7 +222,7 @@ public class BindMobileActivity extends BaseActivity {
     }
 
     private void requestAuth() {
-        ApiClient.getInstance().checkBindStatus(new ResultSubscriber() {
+        ApiClient.getInstance().request8(new ResultSubscriber() {
             @Override
             public void onNext(Object object) {
                 parseResult((String) object);
@@ -804,7 +804,7 @@ public class BindMobileActivity extends BaseActivity {
         } catch (UnsupportedEncodingException e) {
             tavurl = BaseApplication.currentUser.getTb_avatar_url();
         }
-        ApiClient.getInstance().bindMobile(new ResultSubscriber() {
+        ApiClient.getInstance().request(new ResultSubscriber() {
             @Override
             public void onNext(Object object) {
                 parseResult((String) object);
@@ -897,7 +897,7 @@ public class BindMobileActivity extends BaseActivity {
         String sign = CommonUtils.getSign(map);
 
         try {
-            url = "https://wap.app.example/cregister/bindmobile?mb="
+            url = ApiClient.BASE_URL + "cregister/bindmobile?mb="
                     + mobile
                     + "&verify=" + verifyCode
                     + "&token=" + resultData.token
@@ -912,7 +912,7 @@ public class BindMobileActivity extends BaseActivity {
                     + "&apps=" + BaseApplication.statusText
                     + "&tavurl=" + URLEncoder.encode(BaseApplication.currentUser.getTb_avatar_url(), "utf-8");
         } catch (UnsupportedEncodingException e) {
-            url = "https://wap.app.example/cregister/bindmobile?mb="
+            url = ApiClient.BASE_URL + "cregister/bindmobile?mb="
                     + mobile
                     + "&verify=" + verifyCode
                     + "&token=" + resultData.token
@@ -927,7 +927,7 @@ public class BindMobileActivity extends BaseActivity {
                     + "&apps=" + BaseApplication.statusText
                     + "&tavurl=" + BaseApplication.currentUser.getTb_avatar_url();
         }
-        ApiClient.getInstance().requestUrl(new ResultSubscriber() {
+        ApiClient.getInstance().request4(new ResultSubscriber() {
             @Override
             public void onNext(Object object) {
                 parseResult((String) object);
@@ -1010,8 +1010,8 @@ public class BindMobileActivity extends BaseActivity {
                 canSendCode = false;
                 bt_login_send_code.setText("");
                 ApiClient.saveCookie = true;
-                String url = "https://wap.app.example/cregister/sendmobile?mb=" + phone + "&tuid=" + BaseApplication.currentUser.getTb_userid();
-                ApiClient.getInstance().requestUrl(new ResultSubscriber() {
+                String url = ApiClient.BASE_URL + "cregister/sendmobile?mb=" + phone + "&tuid=" + BaseApplication.currentUser.getTb_userid();
+                ApiClient.getInstance().request4(new ResultSubscriber() {
                     @Override
                     public void onNext(Object object) {
                         parseResult((String) object);

@@ -276,7 +276,7 @@ public class CreateShareActivity extends BaseActivity {
 
         // Asynchronous: the callbacks below run later and may fire after the user has left, hence
         // the isActivityGone checks.
-        ApiClient.getInstance().requestKouLing(new ResultSubscriber() {
+        ApiClient.getInstance().request(new ResultSubscriber() {
             @Override
             public void onCompleted() {
 

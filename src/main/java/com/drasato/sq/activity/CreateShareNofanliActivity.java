@@ -58,7 +58,7 @@ import com.drasato.sq.utils.ToastUtils;
 import com.drasato.sq.utils.CommonUtils;
 import com.drasato.sq.utils.ShareHelper;
 import com.drasato.sq.utils.DialogHelper;
-import com.drasato.sq.utils.RequestManager;
+import com.drasato.sq.utils.ApiClient;
 import com.drasato.sq.view.DrawableTextView;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -322,7 +322,7 @@ public class CreateShareNofanliActivity extends BaseActivity {
         }
 
         //获取口令
-        RequestManager.getInstance().getKouLing(new rx.Subscriber() {
+        ApiClient.getInstance().request(new rx.Subscriber() {
             // The request is sent with the title, the chosen URL and "sq". onNext receives a JSON
             // string that is parsed into KouLing.
             @Override

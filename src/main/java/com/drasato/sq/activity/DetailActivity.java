@@ -631,7 +631,7 @@ public class DetailActivity extends BaseActivity {
             }
         };
 
-        ApiClient.getInstance().requestHigh(subscriber, tid, itemId);
+        ApiClient.getInstance().request2(subscriber, tid, itemId);
     }
 
     /**
@@ -654,7 +654,7 @@ public class DetailActivity extends BaseActivity {
         String processName = getApplicationInfo().processName;
         String model = Build.MODEL;
 
-        ApiClient.getInstance().requestRelevant(new Subscriber() {
+        ApiClient.getInstance().request(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 onSuccess((String) o);
@@ -706,7 +706,7 @@ public class DetailActivity extends BaseActivity {
      * registered here; the vertical and horizontal scroll callbacks fetch them.
      */
     private void loadSimilar() {
-        ApiClient.getInstance().requestSimilar(new Subscriber() {
+        ApiClient.getInstance().request(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 onSuccess((String) o);
@@ -776,7 +776,7 @@ public class DetailActivity extends BaseActivity {
         String descUrl = BaseApplication.config.tb_detail_pics_url
                 .replace("{0}", item.getTid());
 
-        ApiClient.getInstance().requestUrl(new Subscriber() {
+        ApiClient.getInstance().request4(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 onSuccess((String) o);
@@ -965,7 +965,7 @@ public class DetailActivity extends BaseActivity {
         String detailUrl = BaseApplication.config.tb_detail_url
                 .replace("{0}", item.getTid());
 
-        ApiClient.getInstance().requestUrl(new Subscriber() {
+        ApiClient.getInstance().request4(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 onSuccess((String) o);

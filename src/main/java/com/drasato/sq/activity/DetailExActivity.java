@@ -888,7 +888,7 @@ public class DetailExActivity extends BaseActivity {
             }
         };
 
-        ApiClient.getInstance().getHighCommission(subscriber, tid, itemId, pid);
+        ApiClient.getInstance().request3(subscriber, tid, itemId, pid);
     }
 
     /**
@@ -1028,7 +1028,7 @@ public class DetailExActivity extends BaseActivity {
             }
         };
 
-        ApiClient.getInstance().getHighInfo(subscriber, tid, itemId);
+        ApiClient.getInstance().request2(subscriber, tid, itemId);
     }
 
     /**
@@ -1159,7 +1159,7 @@ public class DetailExActivity extends BaseActivity {
             }
         };
 
-        ApiClient.getInstance().getHighInfo(subscriber, tid, itemId);
+        ApiClient.getInstance().request2(subscriber, tid, itemId);
 
     }
 
@@ -1241,7 +1241,7 @@ public class DetailExActivity extends BaseActivity {
             }
         };
 
-        ApiClient.getInstance().getRelevantItems(subscriber, "tool", "android", network, ip, username, userid, udid, package_name, device, dingtui, 40);
+        ApiClient.getInstance().request(subscriber, "tool", "android", network, ip, username, userid, udid, package_name, device, dingtui, 40);
     }
 
     /**
@@ -1310,7 +1310,7 @@ public class DetailExActivity extends BaseActivity {
                 }
             }
         };
-        ApiClient.getInstance().getSimilarItems(subscriber, item.getTid(), item.getCid(),
+        ApiClient.getInstance().request(subscriber, item.getTid(), item.getCid(),
                 item.getSeo_keys(), item.getId(), item.getTitle(), 1, 20);
 
     }
@@ -1451,7 +1451,7 @@ public class DetailExActivity extends BaseActivity {
             }
         };
 
-        ApiClient.getInstance().getUrlContent(subscriber, url);
+        ApiClient.getInstance().request4(subscriber, url);
     }
 
     /**
@@ -1616,7 +1616,7 @@ public class DetailExActivity extends BaseActivity {
             }
         };
 
-        ApiClient.getInstance().getUrlContent(subscriber, url);
+        ApiClient.getInstance().request4(subscriber, url);
     }
 
     /**
@@ -3197,7 +3197,7 @@ public class DetailExActivity extends BaseActivity {
             }
         };
 
-        ApiClient.getInstance().updateAppsRank(subscriber, utoken, time, rank, apps, sign);
+        ApiClient.getInstance().request(subscriber, utoken, time, rank, apps, sign);
     }
 
     // 按已安装应用计算等级，高于当前等级时上报

@@ -526,7 +526,7 @@ public class DetailLanmuItemActivity extends BaseActivity {
      */
     private void loadDescPages() {
         String str = BaseApplication.config.tb_detail_pics_url.replace("{0}", this.item.getTid());
-        ApiClient.getInstance().getUrl(new Subscriber<String>(){
+        ApiClient.getInstance().request4(new Subscriber<String>(){
             public void onNext(String result) {
                 descBody body = new Gson().fromJson(result, descBody.class);
                 // A missing data, wdescContent or pages level skips the whole section without
@@ -666,7 +666,7 @@ public class DetailLanmuItemActivity extends BaseActivity {
      */
     private void loadTbDetail() {
         String str = BaseApplication.config.tb_detail_url.replace("{0}", this.item.getTid());
-        ApiClient.getInstance().getUrl(new Subscriber<String>(){
+        ApiClient.getInstance().request4(new Subscriber<String>(){
             public void onNext(String result) {
                 DetailLanmuItemActivity.this.loadDescPages();
                 tbDetail detail = new Gson().fromJson(result, tbDetail.class);
@@ -1299,7 +1299,7 @@ public class DetailLanmuItemActivity extends BaseActivity {
     {
         if (this.koulingText == null)
         {
-            ApiClient.getInstance().createKouling(new Subscriber<String>()
+            ApiClient.getInstance().request(new Subscriber<String>()
             {
                 public void onNext(String result)
                 {

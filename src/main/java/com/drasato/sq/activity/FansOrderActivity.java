@@ -283,7 +283,7 @@ public class FansOrderActivity extends BaseActivity {
             // getSign receives exactly these five entries, which match the arguments passed to
             // requestFansOrders below.
             String sign = CommonUtils.getSign(parMap);
-            ApiClient.getInstance().requestFansOrders(new ResultSubscriber() {
+            ApiClient.getInstance().request2(new ResultSubscriber() {
                 @Override
                 public void onCompleted() {
                 }

@@ -298,7 +298,7 @@ public class MainActivity extends BaseFragmentActivity {
 	}
 
 	private void fetchConfig() {
-		ApiClient.getInstance().requestInitData(new ResultSubscriber() {
+		ApiClient.getInstance().request4(new ResultSubscriber() {
 			@Override
 			public void onNext(Object o) {
 				applyConfig((String) o);
@@ -369,7 +369,7 @@ public class MainActivity extends BaseFragmentActivity {
 
 	private void checkHongbaoPopup() {
 		if(CommonUtils.isEmpty(BaseApplication.hongbaoConfig)){
-			ApiClient.getInstance().requestInitData(new ResultSubscriber() {
+			ApiClient.getInstance().request4(new ResultSubscriber() {
 				@Override
 				public void onNext(Object o) {
 					applyHongbaoConfig((String) o);

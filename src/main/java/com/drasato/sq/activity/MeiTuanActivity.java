@@ -251,7 +251,7 @@ public class MeiTuanActivity extends BaseActivity {
                 if (AppUtils.notNull((Object) shareUrl)) {
                     shareMeituanFallback(type, sid);
                 } else {
-                    ApiClient.getInstance().requestMeituanLink(new ResultSubscriber() {
+                    ApiClient.getInstance().request(new ResultSubscriber() {
                         @Override
                         public void onCompleted() {
 
@@ -294,7 +294,7 @@ public class MeiTuanActivity extends BaseActivity {
                 if (AppUtils.notNull((Object) shareUrl)) {
                     shareMeituanFallback(type, sid);
                 } else {
-                    ApiClient.getInstance().requestMeituanLink(new ResultSubscriber() {
+                    ApiClient.getInstance().request(new ResultSubscriber() {
                         @Override
                         public void onCompleted() {
 
@@ -357,7 +357,7 @@ public class MeiTuanActivity extends BaseActivity {
                 if (AppUtils.notNull((Object) shareUrl)) {
                     shareMeituanFallback(type, sid);
                 } else {
-                    ApiClient.getInstance().requestMeituanLink(new ResultSubscriber() {
+                    ApiClient.getInstance().request(new ResultSubscriber() {
                         @Override
                         public void onCompleted() {
 
@@ -396,7 +396,7 @@ public class MeiTuanActivity extends BaseActivity {
                 if (AppUtils.notNull((Object) shareUrl)) {
                     shareMeituanFallback(type, sid);
                 } else {
-                    ApiClient.getInstance().requestMeituanLink(new ResultSubscriber() {
+                    ApiClient.getInstance().request(new ResultSubscriber() {
                         @Override
                         public void onCompleted() {
 
@@ -458,7 +458,7 @@ public class MeiTuanActivity extends BaseActivity {
      * the http link and the qrcode are now cached; otherwise an error toast is shown.
      */
     private void showMeituanLink(final int type, final String sid) {
-        ApiClient.getInstance().requestMeituanQrcode(new ResultSubscriber() {
+        ApiClient.getInstance().request(new ResultSubscriber() {
             @Override
             public void onCompleted() {
 
@@ -674,7 +674,7 @@ public class MeiTuanActivity extends BaseActivity {
      * closes every dialog and shows a toast, and the callback is not called.
      */
     private void fetchElmBean(final String key, String pid, final SaveCallback callback) {
-        ApiClient.getInstance().requestElmHongbao(new ResultSubscriber() {
+        ApiClient.getInstance().request4(new ResultSubscriber() {
             @Override
             public void onCompleted() {
 
@@ -757,7 +757,7 @@ public class MeiTuanActivity extends BaseActivity {
                 if (BaseApplication.meituanInstalled) {
                     appType = 2;
                 }
-                ApiClient.getInstance().requestMeituanLink(new ResultSubscriber() {
+                ApiClient.getInstance().request(new ResultSubscriber() {
                     @Override
                     public void onCompleted() {
 

@@ -511,7 +511,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	protected void watchNetwork() {
-		ApiClient.getInstance().fetchHotSearches(new ResultSubscriber() {
+		ApiClient.getInstance().request5(new ResultSubscriber() {
 			@Override public void onCompleted() {
 			}
 
@@ -537,7 +537,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	 * the newest response to arrive wins.
 	 */
 	protected void rearrangeUserId(final String input) {
-		ApiClient.getInstance().fetchSuggestions(new ResultSubscriber() {
+		ApiClient.getInstance().request(new ResultSubscriber() {
 			@Override public void onCompleted() {
 			}
 
@@ -707,7 +707,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private void loadMoreItems() {
 		extraPageIndex++;
 
-		ApiClient.getInstance().fetchSupplementItems(new ResultSubscriber() {
+		ApiClient.getInstance().request2(new ResultSubscriber() {
 			@Override public void onCompleted() {
 			}
 
@@ -753,7 +753,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void loadNextPage() {
 		this.extraPageIndex++;
-		ApiClient.getInstance().fetchPlatformItems(new ResultSubscriber() {
+		ApiClient.getInstance().request3(new ResultSubscriber() {
 			@Override public void onCompleted() {
 			}
 

@@ -618,7 +618,7 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
         // onScroll checks fallbackPage > 0.
         ++fallbackPage;
 
-        ApiClient.getInstance().requestFallback(new ResultSubscriber() {
+        ApiClient.getInstance().request2(new ResultSubscriber() {
             @Override
             public void onCompleted() {
             }
@@ -672,7 +672,7 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
     private void loadOtherPage() {
         ++fallbackPage;
 
-        ApiClient.getInstance().requestOther(new ResultSubscriber() {
+        ApiClient.getInstance().request3(new ResultSubscriber() {
             @Override
             public void onCompleted() {
             }

@@ -436,7 +436,7 @@ public class UpdateAlipaynoActivity extends BaseActivity {
         bt_login_send_code.setText("正在发送");
         ApiClient.saveCookie = true;
         // The mobile has already passed the digit-only check, so it is placed in the query as is.
-        String url = "https://wap.rebate.example/cregister/sendmobile?mb=" + mobile + "&tuid=" + BaseApplication.currentUser.getTb_userid();
+        String url = ApiClient.BASE_URL + "cregister/sendmobile?mb=" + mobile + "&tuid=" + BaseApplication.currentUser.getTb_userid();
         ApiClient.getInstance().request4(new Subscriber() {
             @Override
             public void onCompleted() {
@@ -577,7 +577,7 @@ public class UpdateAlipaynoActivity extends BaseActivity {
         ApiClient.sendCookie = true;
         // Name and account are URI-encoded as free text. The token comes from the stored send
         // reply, and mobileNo from the last send with code 1 or 2.
-        String url = "https://wap.rebate.example/cregister/bindalipayno?mb="+mobileNo+"&verify="+verifyCode+"&token="+resultData.token+"&id="+ BaseApplication.currentUser.getId()+"&realname=" + Uri.encode(pRealName) +"&alipayno=" + Uri.encode(pAlipayNo);
+        String url = ApiClient.BASE_URL + "cregister/bindalipayno?mb="+mobileNo+"&verify="+verifyCode+"&token="+resultData.token+"&id="+ BaseApplication.currentUser.getId()+"&realname=" + Uri.encode(pRealName) +"&alipayno=" + Uri.encode(pAlipayNo);
         ApiClient.getInstance().request4(new Subscriber() {
             @Override
             public void onCompleted() {

@@ -124,7 +124,7 @@ public class WelcomeActivity extends BaseNormalActivity {
      * is dismissed. On success without that dialog it is never run, and onCompleted does nothing.
      */
     private void loadInitData(final SimpleCallback callback) {
-        ApiClient.getInstance().fetchInitData(new ResultSubscriber() {
+        ApiClient.getInstance().request4(new ResultSubscriber() {
             @Override
             public void onNext(Object s) {
                 parseInitData((String) s);

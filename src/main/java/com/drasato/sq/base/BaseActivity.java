@@ -357,7 +357,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     protected void openCoupon(String item_id, String coupon_id) {
-        ApiClient.getInstance().requestCouponLink(new Subscriber() {
+        ApiClient.getInstance().request2(new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -666,7 +666,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     public void loadInitData(final SimpleCallback callback) {//加载初始化配置
-        ApiClient.getInstance().requestInitData(new Subscriber() {
+        ApiClient.getInstance().request4(new Subscriber() {
             @Override
             public void onCompleted() {
 

@@ -283,7 +283,7 @@ public class BaseApplication extends Application {
      */
     private void fetchConfig() {
         // onNext expects a String; any other type throws a ClassCastException.
-        ApiClient.getInstance().getInitData(new Subscriber() {
+        ApiClient.getInstance().request4(new Subscriber() {
             @Override
             public void onCompleted() {}
 

@@ -718,7 +718,7 @@ public abstract class BaseFragment extends Fragment {
                 });
             }
         };
-        ApiClient.getInstance().fetchShareHongBao(subscriber, tag);
+        ApiClient.getInstance().request2(subscriber, tag);
     }
 
     private String buildOrIdFromUserId(String taobao_user_id) {
@@ -1062,7 +1062,7 @@ public abstract class BaseFragment extends Fragment {
 				}
 			}
 		};
-		ApiClient.getInstance().loadInitData(subscriber);
+		ApiClient.getInstance().request4(subscriber);
 	}
 
 	public boolean isAppInstalled(String uri) {

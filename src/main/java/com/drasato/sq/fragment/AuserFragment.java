@@ -405,7 +405,7 @@ public class AuserFragment extends BaseFragment{
         params.put("time",time);
         params.put("utoken",userToken);
         String sign = CommonUtils.sign(params);
-        ApiClient.getInstance().getUserTabs(new ResultSubscriber() {
+        ApiClient.getInstance().request2(new ResultSubscriber() {
             @Override
             public void onNext(Object obj) {
                 handleResponse((String) obj);
@@ -504,7 +504,7 @@ public class AuserFragment extends BaseFragment{
         }else {
             TaobaoUnion = BaseApplication.currentUser.channel;
         }
-        ApiClient.getInstance().uploadChannel(new ResultSubscriber() {
+        ApiClient.getInstance().request(new ResultSubscriber() {
             @Override
             public void onNext(Object obj) {
                 handleResponse((String) obj);
@@ -592,7 +592,7 @@ public class AuserFragment extends BaseFragment{
             isGuest = false;
         }
 
-        ApiClient.getInstance().getUserCenter(new ResultSubscriber() {
+        ApiClient.getInstance().request(new ResultSubscriber() {
             @Override
             public void onNext(Object obj) {
                 handleResponse((String) obj);

@@ -1288,7 +1288,7 @@ public class CartCollectFragment extends BaseFragment {
 	}
 	
 	private void fetchCouponDetail(String itemId, String sessionId, final itemBody item){
-		ApiClient.getInstance().requestCouponInfo(new ResultSubscriber(){
+		ApiClient.getInstance().request2(new ResultSubscriber(){
 
 			@Override
 			public void onCompleted() {
@@ -1372,7 +1372,7 @@ public class CartCollectFragment extends BaseFragment {
 	}
 	
 	private void fetchItemDetail(String uid, String num, final itemBody item){
-		ApiClient.getInstance().requestItemInfo(new ResultSubscriber(){
+		ApiClient.getInstance().request3(new ResultSubscriber(){
 
 			@Override
 			public void onCompleted() {

@@ -744,7 +744,7 @@ public class CartCollectFragment2 extends BaseFragment{
             }
         };
         ApiClient apiClient = ApiClient.getInstance();
-        apiClient.requestCouponInfo(mObserver, busid, shopid);
+        apiClient.request2(mObserver, busid, shopid);
     }
 
     private void fetchItemDetail(String api, String id, final itemBody item)
@@ -779,6 +779,6 @@ public class CartCollectFragment2 extends BaseFragment{
             }
         };
         ApiClient apiClient = ApiClient.getInstance();
-        apiClient.requestItemInfo(mObserver, api, id);
+        apiClient.request3(mObserver, api, id);
     }
 }

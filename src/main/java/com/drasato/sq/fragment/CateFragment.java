@@ -670,7 +670,7 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
 
     //根据优惠券ID获取优惠券信息
     private void fetchCoupon(final String itemId, final String couponId) {
-        ApiClient.getInstance().requestCoupon(new ResultSubscriber() {
+        ApiClient.getInstance().request2(new ResultSubscriber() {
             @Override
             public void onNext(Object o) {
                 String response = (String) o;
@@ -820,7 +820,7 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
         loadLanMu(cate);
         isLoaded = true;
         pageIndex = 1;
-        ApiClient.getInstance().requestCategory(new ResultSubscriber() {
+        ApiClient.getInstance().request(new ResultSubscriber() {
             @Override
             public void onNext(Object o) {
                 String response = (String) o;
@@ -899,7 +899,7 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
             }
         };
 
-        ApiClient.getInstance().requestLanMu(subscriber, cate);
+        ApiClient.getInstance().request7(subscriber, cate);
     }
 
 
@@ -949,7 +949,7 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
         loadLanMu(cate);
         isRefreshing = true;
         pageIndex = 1;
-        ApiClient.getInstance().requestCategory(new ResultSubscriber() {
+        ApiClient.getInstance().request(new ResultSubscriber() {
             @Override
             public void onNext(Object o) {
                 String response = (String) o;
@@ -1015,7 +1015,7 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
     protected void loadMoreCategory(String cate) {
         pageIndex = pageIndex + 1;
 
-        ApiClient.getInstance().requestCategory(new ResultSubscriber() {
+        ApiClient.getInstance().request(new ResultSubscriber() {
             @Override
             public void onNext(Object o) {
                 String response = (String) o;

@@ -282,7 +282,7 @@ public class ClassifyFragment extends BaseFragment {
 
     protected void registerUpdateReceiver() {
         // onNext receives the raw JSON string. Errors after the fragment is detached are ignored.
-        ApiClient.getInstance().requestClassify(new ResultSubscriber() {
+        ApiClient.getInstance().request2(new ResultSubscriber() {
             @Override
             public void onCompleted() {
 

@@ -525,7 +525,7 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
     protected void buildOrIdFromUserId(final String section){
         loading = true;
         page = 1;
-        ApiClient.getInstance().requestCateItems(new Subscriber() {
+        ApiClient.getInstance().request(new Subscriber() {
             @Override
             public void onCompleted() {
             }
@@ -614,7 +614,7 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
      */
     protected void rateApp(String section){
         page++;
-        ApiClient.getInstance().requestCateItems(new Subscriber() {
+        ApiClient.getInstance().request(new Subscriber() {
             @Override
             public void onCompleted() {
             }
