@@ -25,6 +25,9 @@ import java.util.concurrent.Executors;
  * com.drasato.sq.stubserver.BackendServer, argument the port (0: a free one), with
  * target/test-classes and the Gson jar on the class path.
  * Tests call {@link #shared()} and point ApiClient.BASE_URL at {@link #baseUrl()}.
+ * <p>
+ * The JDK server answers 400 to a request line that holds a character a URI may not hold raw
+ * (such as | { } ^); Retrofit's query parameters are encoded, absolute URLs must be too.
  */
 public class BackendServer {
 
