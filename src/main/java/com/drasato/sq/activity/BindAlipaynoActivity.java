@@ -1,6 +1,6 @@
 package com.drasato.sq.activity;
 
-import a.n;
+import rx.Subscriber;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -390,13 +390,13 @@ public class BindAlipaynoActivity extends BaseActivity {
           // Set so that the session cookie from this reply is kept. The bind request later sends
           // it with sendCookie.
           ApiClient.saveCookie = true;
-          String url = "https://wap.rebate.example/cregister/sendmobile?mb="
+          String url = ApiClient.BASE_URL + "cregister/sendmobile?mb="
               + mobile
               + "&tuid="
               + BaseApplication.currentUser.getTb_userid();
           final String finalMobile = mobile;
           ApiClient.getInstance()
-              .request4(new n() {
+              .request4(new Subscriber() {
 
                 @Override public void onNext(Object o) {
                   handleResponse((String) o);
@@ -565,7 +565,7 @@ public class BindAlipaynoActivity extends BaseActivity {
       }
       // mobile and verifyCode are concatenated unencoded. verifyCode is "null" if the code input
       // was cleared or never completed.
-      String url = "https://wap.rebate.example/cregister/bindalipayno?mb="
+      String url = ApiClient.BASE_URL + "cregister/bindalipayno?mb="
           + mobile
           + "&verify="
           + verifyCode
@@ -577,7 +577,7 @@ public class BindAlipaynoActivity extends BaseActivity {
           + encodedName
           + "&alipayno="
           + encodedAlipayno;
-      ApiClient.getInstance().request4(new n() {
+      ApiClient.getInstance().request4(new Subscriber() {
         @Override public void onNext(Object o) {
           handleResponse((String) o);
         }

@@ -692,7 +692,7 @@ public abstract class BaseFragment extends Fragment {
 
     public void shareHongbao() {
         String tag = "user_share";
-        a.n subscriber = new a.n() {
+        rx.Subscriber subscriber = new rx.Subscriber() {
             @Override
             public void onCompleted() {
             }
@@ -718,7 +718,7 @@ public abstract class BaseFragment extends Fragment {
                 });
             }
         };
-        ApiClient.getInstance().fetchShareHongBao(subscriber, tag);
+        ApiClient.getInstance().request2(subscriber, tag);
     }
 
     private String buildOrIdFromUserId(String taobao_user_id) {
@@ -1028,7 +1028,7 @@ public abstract class BaseFragment extends Fragment {
 	 * 加载配置信息
 	 */
 	public void loadAppConfig(final SimpleCallback callback) {
-		a.n subscriber = new a.n() {
+		rx.Subscriber subscriber = new rx.Subscriber() {
 			@Override
 			public void onCompleted() {
 			}
@@ -1062,7 +1062,7 @@ public abstract class BaseFragment extends Fragment {
 				}
 			}
 		};
-		ApiClient.getInstance().loadInitData(subscriber);
+		ApiClient.getInstance().request4(subscriber);
 	}
 
 	public boolean isAppInstalled(String uri) {

@@ -1,6 +1,6 @@
 package com.drasato.sq.fragment;
 
-import a.n;
+import rx.Subscriber;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
@@ -702,7 +702,7 @@ public class CartCollectFragment2 extends BaseFragment{
     }
 
     private void fetchCoupon(String busid, String shopid, final itemBody item) {
-        n mObserver = new n() {
+        Subscriber mObserver = new Subscriber() {
             @Override public void onNext(Object t) { handleCoupon((String) t); }
             @Override public void onCompleted() { }
             @Override public void onError(Throwable e) {
@@ -744,12 +744,12 @@ public class CartCollectFragment2 extends BaseFragment{
             }
         };
         ApiClient apiClient = ApiClient.getInstance();
-        apiClient.requestCouponInfo(mObserver, busid, shopid);
+        apiClient.request2(mObserver, busid, shopid);
     }
 
     private void fetchItemDetail(String api, String id, final itemBody item)
     {
-        n mObserver = new n() {
+        Subscriber mObserver = new Subscriber() {
             @Override public void onNext(Object t) { handleItem((String) t); }
             @Override public void onCompleted() { }
             @Override public void onError(Throwable e) {
@@ -779,6 +779,6 @@ public class CartCollectFragment2 extends BaseFragment{
             }
         };
         ApiClient apiClient = ApiClient.getInstance();
-        apiClient.requestItemInfo(mObserver, api, id);
+        apiClient.request3(mObserver, api, id);
     }
 }
