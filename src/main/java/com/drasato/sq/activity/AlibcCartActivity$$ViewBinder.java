@@ -8,7 +8,7 @@ import butterknife.ButterKnife;
 import com.drasato.sq.R;
 import com.drasato.sq.view.dotstextview.DotsTextView;
 import com.drasato.sq.view.shapeloading.LoadingView;
-import com.drasato.sq.webview.CartWebView;
+import com.drasato.sq.webview.CommonWebView;
 
 /**
  * Binds the six fields of AlibcCartActivity from the layout by id, each found by findRequiredView,
@@ -19,7 +19,7 @@ public class AlibcCartActivity$$ViewBinder<T extends com.drasato.sq.activity.Ali
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
         view = (View) finder.findRequiredView(source, R.id.cart_webview, "field 'mWebView'");
-        target.mWebView = (CartWebView) finder.castView(view, R.id.cart_webview, "field 'mWebView'");
+        target.mWebView = (CommonWebView) finder.castView(view, R.id.cart_webview, "field 'mWebView'");
         view = (View) finder.findRequiredView(source, R.id.cart_dots_anim, "field 'cart_dots_anim'");
         target.cart_dots_anim = (DotsTextView) finder.castView(view, R.id.cart_dots_anim, "field 'cart_dots_anim'");
         view = (View) finder.findRequiredView(source, R.id.loadView, "field 'loadView'");

@@ -49,7 +49,7 @@ import com.drasato.sq.utils.AssetReader;
 import com.drasato.sq.utils.CommonUtils;
 import com.drasato.sq.view.dotstextview.DotsTextView;
 import com.drasato.sq.view.shapeloading.LoadingView;
-import com.drasato.sq.webview.CartWebView;
+import com.drasato.sq.webview.CommonWebView;
 import com.drasato.sq.webview.DefaultChromeClient;
 import com.youth.banner.WeakHandler;
 
@@ -74,7 +74,7 @@ import java.util.regex.Pattern;
  */
 public class AlibcCartActivity extends BaseActivity {
     @Bind(R.id.cart_webview)
-    CartWebView mWebView;
+    CommonWebView mWebView;
     @Bind(R.id.cart_dots_anim)//动画
             DotsTextView cart_dots_anim;
     @Bind(R.id.loadView)
@@ -118,7 +118,7 @@ public class AlibcCartActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mWebView.setup();
+        mWebView.configureSettings();
         search_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -188,7 +188,7 @@ public class AlibcCartActivity extends BaseActivity {
                                         itemBody.setTitle(item.fields.title);
                                         // The thumbnail suffix is removed so the URL points at the
                                         // full image.
-                                        itemBody.setImg_url(CommonUtils.completeUrl(item.fields.pic.replace("_sum.jpg" ,"").trim()));
+                                        itemBody.setImg_url(CommonUtils.fixUrl(item.fields.pic.replace("_sum.jpg" ,"").trim()));
                                         // Items are appended across calls and only emptied by the
                                         // refresh button, so a repeated cart response builds on
                                         // the earlier list.

@@ -31,7 +31,7 @@ import com.drasato.sq.bean.User;
 import com.drasato.sq.base.BaseActivity;
 import com.drasato.sq.base.BaseApplication;
 import com.drasato.sq.callback.SimpleCallback;
-import com.drasato.sq.constants.IntentKeys;
+import com.drasato.sq.constant.IntentKeys;
 import com.drasato.sq.layout.PhoneCode;
 import com.drasato.sq.utils.ApiClient;
 import com.drasato.sq.utils.CommonUtils;
@@ -194,7 +194,7 @@ public class BindAlipaynoActivity extends BaseActivity {
     //首先从内存去检测，BaseApplication.currentUser
     if (CommonUtils.isEmpty(BaseApplication.currentUser)) {
       //若内存中currentUser被回收，则从本地检测，存储的currentUser字符串
-      String user = CommonUtils.getUserJson(this);
+      String user = CommonUtils.getChannel(this);
       // Rebuilds the user from the locally stored JSON when the in-memory user is empty.
       BaseApplication.currentUser = new User(user);
     }
@@ -436,7 +436,7 @@ public class BindAlipaynoActivity extends BaseActivity {
                     login_regist_msg.setText(resultData.msg);
                   } else if (BindAlipaynoActivity.this.resultData.code == 1) {
                     BindAlipaynoActivity.this.mobile = finalMobile;
-                    login_regist_phonecode.resetInput();
+                    login_regist_phonecode.clearInput();
                     bt_login_send_code.setBackgroundResource(R.drawable.bg_bind_send_gray);
                     bt_login_send_code.setText("剩余(60s)");
                     login_regist_msg.setText(BindAlipaynoActivity.this.resultData.msg);
@@ -462,7 +462,7 @@ public class BindAlipaynoActivity extends BaseActivity {
                     login_input_phonecode.setTextColor(
                         ContextCompat.getColor(BindAlipaynoActivity.this, R.color.colorNormal));
                     BindAlipaynoActivity.this.mobile = finalMobile;
-                    login_regist_phonecode.resetInput();
+                    login_regist_phonecode.clearInput();
                     EditText et_verifycode = (EditText)
                         BindAlipaynoActivity.this.login_regist_phonecode.findViewById(R.id.et_code);
                     BindAlipaynoActivity.this.showKeyboard(et_verifycode);

@@ -35,7 +35,7 @@ import com.alibaba.baichuan.trade.biz.applink.adapter.AlibcFailModeType;
 import com.alibaba.baichuan.trade.biz.core.taoke.AlibcTaokeParams;
 import com.google.gson.Gson;
 import com.drasato.sq.R;
-import com.drasato.sq.constants.IntentKeys;
+import com.drasato.sq.constant.IntentKeys;
 import com.drasato.sq.base.BaseActivity;
 import com.drasato.sq.base.BaseApplication;
 import com.drasato.sq.base.BaseWebActivity;
@@ -277,7 +277,7 @@ public class BindMobileActivity extends BaseActivity {
                         if (shareManager == null) {
                             shareManager = PrefsHelper.getInstance("share", BindMobileActivity.this);
                         }
-                        shareManager.putBoolean2("", false);
+                        shareManager.putBoolean("", false);
                     }
                 } else if (resultData.code == 2) {
                     startTaobaoAuth();
@@ -870,7 +870,7 @@ public class BindMobileActivity extends BaseActivity {
                     if (shareManager == null) {
                         shareManager = PrefsHelper.getInstance("share", BindMobileActivity.this);
                     }
-                    shareManager.putBoolean2("", false);
+                    shareManager.putBoolean("", false);
                 }
             }
         }, mobile, verifyCode, resultData.token, BaseApplication.currentUser.channel, BaseApplication.currentUser.getTb_userid(), BaseApplication.currentUser.getTb_qd_pid(), BaseApplication.currentUser.getTb_or_id(), BaseApplication.currentUser.getTb_nick(), appversion, BaseApplication.launchState, sign, BaseApplication.statusText, tavurl);
@@ -993,7 +993,7 @@ public class BindMobileActivity extends BaseActivity {
                     if (shareManager == null) {
                         shareManager = PrefsHelper.getInstance("share", BindMobileActivity.this);
                     }
-                    shareManager.putBoolean2("", false);
+                    shareManager.putBoolean("", false);
                 }
             }
         }, url);

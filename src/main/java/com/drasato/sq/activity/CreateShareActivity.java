@@ -195,7 +195,7 @@ public class CreateShareActivity extends BaseActivity {
         // All three must be non-empty; if any is missing the activity finishes right away and
         // initContent, along with every listener it installs, never runs.
         if (!CommonUtils.isNotEmpty(BaseApplication.currentUser) || !CommonUtils.isNotEmpty(BaseApplication.currentUser.getTb_qd_pid()) || !CommonUtils.isNotEmpty(BaseApplication.currentUser.getMobile())) {
-            ToastUtil.showToast(getApplication(), "开启返利后才能正常使用！", null, 0, null);
+            ToastUtil.show(getApplication(), "开启返利后才能正常使用！", null, 0, null);
             this.finish();
         } else {
             initContent();
@@ -285,7 +285,7 @@ public class CreateShareActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 if (!isActivityGone()) {
-                    ToastUtil.showToast(CreateShareActivity.this, "获取口令出错了", null, 0, null);
+                    ToastUtil.show(CreateShareActivity.this, "获取口令出错了", null, 0, null);
                 }
             }
 
@@ -299,7 +299,7 @@ public class CreateShareActivity extends BaseActivity {
             public void parseKouLingResponse(String response) {
                 if (!isActivityGone()) {
                     KouLing koulings = new Gson().fromJson(response, KouLing.class);
-                    String koulingStr = CommonUtils.toSafeString(BaseApplication.appConfig.koulings);
+                    String koulingStr = CommonUtils.decode(BaseApplication.appConfig.koulings);
                     // Config templates are separated by the literal "_|_"; the pipe is escaped
                     // because split takes a regex.
                     String[] koulingMode = koulingStr.split("_\\|_");
@@ -393,9 +393,9 @@ public class CreateShareActivity extends BaseActivity {
                 for (int i = 0; i < selectedFlags.size(); i++) {
                     if (selectedFlags.get(i)) {
                         if (i == 0) {
-                            imgMap.put(i, CommonUtils.formatImageUrl(imageList.get(i)));
+                            imgMap.put(i, CommonUtils.fixUrl(imageList.get(i)));
                         } else {
-                            imgMap.put(i, CommonUtils.formatImageUrl(imageList.get(i - 1)));
+                            imgMap.put(i, CommonUtils.fixUrl(imageList.get(i - 1)));
                         }
                     }
                 }
@@ -405,9 +405,9 @@ public class CreateShareActivity extends BaseActivity {
                     @Override
                     public void onResult(SHARE_MEDIA platform) {
                         if (SHARE_MEDIA.WEIXIN_FAVORITE.equals(platform)) {
-                            ToastUtil.showMessage(CreateShareActivity.this, "收藏成功");
+                            ToastUtil.show(CreateShareActivity.this, "收藏成功");
                         } else {
-                            ToastUtil.showMessage(CreateShareActivity.this, "分享成功");
+                            ToastUtil.show(CreateShareActivity.this, "分享成功");
                         }
                     }
                 });
@@ -419,7 +419,7 @@ public class CreateShareActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 CommonUtils.copyToClipboard(CreateShareActivity.this, cshare_tuijian.getText().toString());
-                ToastUtil.showTip(CreateShareActivity.this, "复制成功");
+                ToastUtil.show(CreateShareActivity.this, "复制成功");
             }
         });
 
@@ -429,11 +429,11 @@ public class CreateShareActivity extends BaseActivity {
             public void onClick(View v) {
                 // Stays empty if the kouling request failed or has not returned yet.
                 if (CommonUtils.isEmpty(koulingText)) {
-                    ToastUtil.showToast(CreateShareActivity.this, "口令获取失败", null, 0, null);
+                    ToastUtil.show(CreateShareActivity.this, "口令获取失败", null, 0, null);
                     return;
                 }
                 CommonUtils.copyToClipboard(CreateShareActivity.this, koulingText);
-                ToastUtil.showToast(CreateShareActivity.this, "口令复制成功", null, 0, null);
+                ToastUtil.show(CreateShareActivity.this, "口令复制成功", null, 0, null);
             }
         });
         findViewById(R.id.cshare_copy_link).setOnClickListener(new View.OnClickListener() {
@@ -442,11 +442,11 @@ public class CreateShareActivity extends BaseActivity {
                 // shareLink is set only by renderShareImage, so this fails until the first poster
                 // exists.
                 if (CommonUtils.isEmpty(shareLink)) {
-                    ToastUtil.showToast(CreateShareActivity.this, "连接获取失败", null, 0, null);
+                    ToastUtil.show(CreateShareActivity.this, "连接获取失败", null, 0, null);
                     return;
                 }
                 CommonUtils.copyToClipboard(CreateShareActivity.this, shareLink);
-                ToastUtil.showToast(CreateShareActivity.this, "连接复制成功", null, 0, null);
+                ToastUtil.show(CreateShareActivity.this, "连接复制成功", null, 0, null);
             }
         });
 
@@ -549,7 +549,7 @@ public class CreateShareActivity extends BaseActivity {
             }
             // The callback only shows a toast, with different text for the WeChat favourites
             // target.
-            CommonUtils.shareLink(CreateShareActivity.this, hongBao, new ShareListener() {
+            CommonUtils.shareHongBao(CreateShareActivity.this, hongBao, new ShareListener() {
 
                 @Override
                 public void onResult(SHARE_MEDIA share_media) {
@@ -562,7 +562,7 @@ public class CreateShareActivity extends BaseActivity {
                 }
             });
         } else {
-            ToastUtil.showToast(CreateShareActivity.this, "连接获取失败", null, 0, null);
+            ToastUtil.show(CreateShareActivity.this, "连接获取失败", null, 0, null);
         }
     }
 
@@ -687,7 +687,7 @@ public class CreateShareActivity extends BaseActivity {
             text2 = text2 + xiaDanLinkText;
         }
         CommonUtils.copyToClipboard(CreateShareActivity.this, text2);
-        ToastUtil.showToast(CreateShareActivity.this, "文案复制成功", null, 0, null);
+        ToastUtil.show(CreateShareActivity.this, "文案复制成功", null, 0, null);
     }
 
     /**
@@ -887,7 +887,7 @@ public class CreateShareActivity extends BaseActivity {
         ((ImageView) findViewById(R.id.cshare_qrcode)).setImageBitmap(shareBitmap);
         updateSelectIcons(csharemainTags);
         // Passes true, unlike the first render, and the flag is handed on to
-        // CommonUtils.saveBitmap.
+        // CommonUtils.saveImage.
         ensureStoragePermission(true);
     }
 
@@ -1070,9 +1070,9 @@ public class CreateShareActivity extends BaseActivity {
      * 保存分享海报图片到相册
      */
     private void saveImage(boolean b) {
-        // Hands shareBitmap to CommonUtils.saveBitmap with the folder name "DrasaTo" and the
+        // Hands shareBitmap to CommonUtils.saveImage with the folder name "DrasaTo" and the
         // product; the flag b is passed through as the last argument.
-        CommonUtils.saveBitmap(CreateShareActivity.this, shareBitmap, "DrasaTo", item, 0, b);
+        CommonUtils.saveImage(CreateShareActivity.this, shareBitmap, "DrasaTo", item, 0, b);
     }
 
     /**
@@ -1197,9 +1197,9 @@ public class CreateShareActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-            // Each cell shows imageList.get(position) after CommonUtils.formatImageUrl, loaded by
+            // Each cell shows imageList.get(position) after CommonUtils.fixUrl, loaded by
             // Glide.
-            String url = CommonUtils.formatImageUrl(imageList.get(position));
+            String url = CommonUtils.fixUrl(imageList.get(position));
             ImageViewHolder imageHolder = (ImageViewHolder) holder;
             Glide.with(context).load(url).into(imageHolder.image);
             imageHolder.image.setOnClickListener(new View.OnClickListener() {
@@ -1233,7 +1233,7 @@ public class CreateShareActivity extends BaseActivity {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                ShareImageHelper.downloadAndSaveImage(CreateShareActivity.this, CommonUtils.formatImageUrl(imageList.get(position)), item, imgPos, shareBitmap);//图片下载
+                                ShareImageHelper.downloadAndSaveImage(CreateShareActivity.this, CommonUtils.fixUrl(imageList.get(position)), item, imgPos, shareBitmap);//图片下载
                             }
                         }).start();
                     }

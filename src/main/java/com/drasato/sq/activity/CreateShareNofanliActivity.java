@@ -48,17 +48,16 @@ import com.drasato.sq.bean.HongBao;
 import com.drasato.sq.bean.KouLing;
 import com.drasato.sq.bean.itemBody;
 import com.drasato.sq.callback.ConfigCallback;
-import com.drasato.sq.callback.ShareCallback;
+import com.drasato.sq.callback.ShareListener;
 import com.drasato.sq.sys.RecyclerViewSpacesItemDecoration;
 import com.drasato.sq.sys.SquareFilletEdge;
-import com.drasato.sq.utils.ShareImageUtils;
-import com.drasato.sq.utils.PrefsStore;
-import com.drasato.sq.utils.ImageSaver;
-import com.drasato.sq.utils.ToastUtils;
+import com.drasato.sq.utils.ShareImageBuilder;
+import com.drasato.sq.utils.PrefsHelper;
+import com.drasato.sq.utils.ShareImageHelper;
+import com.drasato.sq.utils.ToastUtil;
 import com.drasato.sq.utils.CommonUtils;
-import com.drasato.sq.utils.ShareHelper;
-import com.drasato.sq.utils.DialogHelper;
-import com.drasato.sq.utils.RequestManager;
+import com.drasato.sq.utils.AppDialog;
+import com.drasato.sq.utils.ApiClient;
 import com.drasato.sq.view.DrawableTextView;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -157,7 +156,7 @@ public class CreateShareNofanliActivity extends BaseActivity {
      * Created lazily by every method that needs it, because those methods can run in any order
      * depending on when the request and image load finish.
      */
-    private PrefsStore prefs;
+    private PrefsHelper prefs;
     /**
      * Image URLs from the intent; after initData's check the list is never empty.
      */
@@ -188,10 +187,10 @@ public class CreateShareNofanliActivity extends BaseActivity {
     /**
      * The three permission dialogs are each built once on first use and then re-shown.
      */
-    private DialogHelper storagePermissionDialog;
-    private DialogHelper permissionDialog;
-    private DialogHelper manualPermissionDialog;
-    private ShareHelper shareHelper;
+    private AppDialog storagePermissionDialog;
+    private AppDialog permissionDialog;
+    private AppDialog manualPermissionDialog;
+    private ShareImageHelper shareHelper;
     /**
      * Set only in buildShareBitmap, so link copying and link sharing report failure until the
      * composed image has been built.
@@ -322,7 +321,7 @@ public class CreateShareNofanliActivity extends BaseActivity {
         }
 
         //获取口令
-        RequestManager.getInstance().getKouLing(new b.n() {
+        ApiClient.getInstance().requestKouLing(new b.n() {
             // The request is sent with the title, the chosen URL and "sq". onNext receives a JSON
             // string that is parsed into KouLing.
             @Override
@@ -339,7 +338,7 @@ public class CreateShareNofanliActivity extends BaseActivity {
                     if (isPageDestroyed()) {
                         return;
                     }
-                    ToastUtils.showToast(CreateShareNofanliActivity.this, "获取口令出错了", null, 0, null);
+                    ToastUtil.show(CreateShareNofanliActivity.this, "获取口令出错了", null, 0, null);
                 }
 
                 // Builds the share code and tracking parameters, then starts the image pipeline.
@@ -350,7 +349,7 @@ public class CreateShareNofanliActivity extends BaseActivity {
                     }
 
                     KouLing btk = new Gson().fromJson(tkl, KouLing.class);
-                    String ss = CommonUtils.convertText(BaseApplication.appConfig.koulings);
+                    String ss = CommonUtils.decode(BaseApplication.appConfig.koulings);
                     // Config templates are separated by the literal "_|_", which is escaped
                     // because split takes a regex. Example: "A {0}_|_B {0}" gives two templates.
                     String[] lines = ss.split("_\\|_");
@@ -441,9 +440,9 @@ public class CreateShareNofanliActivity extends BaseActivity {
                   for (int i = 0; i < selectStates.size(); i++) {
                       if (selectStates.get(i)) {
                           if (i == 0) {
-                              shareImageList.put(i, CommonUtils.formatImageUrl(imageList.get(i)));
+                              shareImageList.put(i, CommonUtils.fixUrl(imageList.get(i)));
                           } else {
-                              shareImageList.put(i, CommonUtils.formatImageUrl(imageList.get(i - 1)));
+                              shareImageList.put(i, CommonUtils.fixUrl(imageList.get(i - 1)));
                           }
                       }
                   }
@@ -452,9 +451,9 @@ public class CreateShareNofanliActivity extends BaseActivity {
                   // differently when the result is a WeChat favourite rather than a share.
                   CommonUtils.shareImages(CreateShareNofanliActivity.this, shareImageList, item, shareBitmap, result -> {
                       if (SHARE_MEDIA.WEIXIN_FAVORITE.equals(result)) {
-                          ToastUtils.showMessage(CreateShareNofanliActivity.this, "收藏成功");
+                          ToastUtil.show(CreateShareNofanliActivity.this, "收藏成功");
                       } else {
-                          ToastUtils.showMessage(CreateShareNofanliActivity.this, "分享成功");
+                          ToastUtil.show(CreateShareNofanliActivity.this, "分享成功");
                       }
                   });
               }
@@ -468,7 +467,7 @@ public class CreateShareNofanliActivity extends BaseActivity {
                 public void onClick(View v) {
                 String tui = cshare_tuijian.getText().toString();
                 CommonUtils.copyToClipboard(CreateShareNofanliActivity.this, tui);
-                ToastUtils.showTip(CreateShareNofanliActivity.this, "复制成功");
+                ToastUtil.show(CreateShareNofanliActivity.this, "复制成功");
 
             }
         });
@@ -479,10 +478,10 @@ public class CreateShareNofanliActivity extends BaseActivity {
             @Override
                 public void onClick(View v) {
                 if (CommonUtils.isEmpty((Object) kouLing)) {
-                    ToastUtils.showToast(CreateShareNofanliActivity.this, "口令获取失败", null, 0, null);
+                    ToastUtil.show(CreateShareNofanliActivity.this, "口令获取失败", null, 0, null);
                 } else {
                     CommonUtils.copyToClipboard(CreateShareNofanliActivity.this, kouLing);
-                    ToastUtils.showToast(CreateShareNofanliActivity.this, "口令复制成功", null, 0, null);
+                    ToastUtil.show(CreateShareNofanliActivity.this, "口令复制成功", null, 0, null);
                 }
             }
         });
@@ -492,10 +491,10 @@ public class CreateShareNofanliActivity extends BaseActivity {
             @Override
                 public void onClick(View v) {
                 if (CommonUtils.isEmpty((Object) shareLink)) {
-                    ToastUtils.showToast(CreateShareNofanliActivity.this, "连接获取失败", null, 0, null);
+                    ToastUtil.show(CreateShareNofanliActivity.this, "连接获取失败", null, 0, null);
                 } else {
                     CommonUtils.copyToClipboard(CreateShareNofanliActivity.this, shareLink);
-                    ToastUtils.showToast(CreateShareNofanliActivity.this, "连接复制成功", null, 0, null);
+                    ToastUtil.show(CreateShareNofanliActivity.this, "连接复制成功", null, 0, null);
                 }
             }
         });
@@ -596,7 +595,7 @@ public class CreateShareNofanliActivity extends BaseActivity {
             } else {
                 bao.shareUrl = BaseApplication.appConfig.share_url + item.getTid();
             }
-            CommonUtils.shareWebPage(this, bao, new ShareCallback() {
+            CommonUtils.shareHongBao(this, bao, new ShareListener() {
                 @Override
                 public void onResult(SHARE_MEDIA media) {
                     if (SHARE_MEDIA.WEIXIN_FAVORITE.equals(media)) {
@@ -607,7 +606,7 @@ public class CreateShareNofanliActivity extends BaseActivity {
                 }
             });
         } else {
-            ToastUtils.showToast(this, "连接获取失败", null, 0, null);
+            ToastUtil.show(this, "连接获取失败", null, 0, null);
         }
     }
 
@@ -683,7 +682,7 @@ public class CreateShareNofanliActivity extends BaseActivity {
         // Uses the same defaults as initPanel when nothing is saved, so copying works even before
         // the panel has been initialised.
         if (prefs == null) {
-            prefs = PrefsStore.getInstance("share", this);
+            prefs = PrefsHelper.getInstance("share", this);
         }
         String saved = prefs.getString("csharepanel", "");
         HashMap map;
@@ -717,7 +716,7 @@ public class CreateShareNofanliActivity extends BaseActivity {
         }
         CommonUtils.copyToClipboard(this, ((Boolean) map.get("showXiaDanLink")).booleanValue()
                 && CommonUtils.isNotEmpty((Object) xiaDanLinkText) ? text + xiaDanLinkText : text);
-        ToastUtils.showToast(this, "文案复制成功", null, 0, null);
+        ToastUtil.show(this, "文案复制成功", null, 0, null);
     }
 
     //生成带二维码的分享主图
@@ -727,7 +726,7 @@ public class CreateShareNofanliActivity extends BaseActivity {
         Bitmap logo = null;
         int frameRes;
         if (map.get("showLogo").booleanValue()) {
-            logo = ShareImageUtils.decodeResource(this, R.mipmap.ic_launcher_one);
+            logo = ShareImageBuilder.loadBitmap(this, R.mipmap.ic_launcher_one);
             frameRes = R.mipmap.bg_share_frame;
         } else {
             frameRes = R.mipmap.bg_share_frame_nologo;
@@ -737,13 +736,13 @@ public class CreateShareNofanliActivity extends BaseActivity {
         shareLink = BaseApplication.appConfig.share_url_qd + "?" + trackingParams;
         // A 240 by 240 QR code encoding shareLink, with the optional logo and the two colour
         // arguments.
-        Bitmap qrCode = ShareImageUtils.createQrCode(shareLink, 240, 240, logo, -16777216, -1);
+        Bitmap qrCode = ShareImageBuilder.createQrCode(shareLink, 240, 240, logo, -16777216, -1);
         // "tishi" chooses which of the two tip images goes into the composition.
         if (map.get("tishi").booleanValue()) {
-            shareBitmap = ShareImageUtils.composeShareImage(this, item, R.mipmap.bg_coupon, R.mipmap.cshare_lq_tishi2,
+            shareBitmap = ShareImageBuilder.createItemPoster(this, item, R.mipmap.bg_coupon, R.mipmap.cshare_lq_tishi2,
                     frameRes, bitmap, qrCode);
         } else {
-            shareBitmap = ShareImageUtils.composeShareImage(this, item, R.mipmap.bg_coupon, R.mipmap.cshare_lq_tishi,
+            shareBitmap = ShareImageBuilder.createItemPoster(this, item, R.mipmap.bg_coupon, R.mipmap.cshare_lq_tishi,
                     frameRes, bitmap, qrCode);
         }
     }
@@ -852,7 +851,7 @@ public class CreateShareNofanliActivity extends BaseActivity {
      */
     private void togglePanelOption(String key) {
         if (prefs == null) {
-            prefs = PrefsStore.getInstance("share", this);
+            prefs = PrefsHelper.getInstance("share", this);
         }
         String saved = prefs.getString("csharepanel", "");
         HashMap map;
@@ -884,7 +883,7 @@ public class CreateShareNofanliActivity extends BaseActivity {
      */
     private void toggleImageOption(String key) {
         if (prefs == null) {
-            prefs = PrefsStore.getInstance("share", this);
+            prefs = PrefsHelper.getInstance("share", this);
         }
         String saved = prefs.getString("csharemainimage", "");
         HashMap map;
@@ -916,7 +915,7 @@ public class CreateShareNofanliActivity extends BaseActivity {
      */
     private void initShareImage(Bitmap bitmap) {
         if (prefs == null) {
-            prefs = PrefsStore.getInstance("share", this);
+            prefs = PrefsHelper.getInstance("share", this);
         }
         String saved = prefs.getString("csharemainimage", "");
         if (CommonUtils.isEmpty((Object) saved)) {
@@ -943,7 +942,7 @@ public class CreateShareNofanliActivity extends BaseActivity {
      */
     private void initPanel() {
         if (prefs == null) {
-            prefs = PrefsStore.getInstance("share", this);
+            prefs = PrefsHelper.getInstance("share", this);
         }
         String saved = prefs.getString("csharepanel", "");
         if (CommonUtils.isEmpty((Object) saved)) {
@@ -1084,7 +1083,7 @@ public class CreateShareNofanliActivity extends BaseActivity {
     private void saveImageWithPermission(boolean replace) {
         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (storagePermissionDialog == null) {
-                storagePermissionDialog = new DialogHelper.Builder(this).setTitle("申请存储权限")
+                storagePermissionDialog = new AppDialog.CustomDialogBuilder(this).setTitle("申请存储权限")
                         .setMessage("我们需要获得存储权限，用于保存分享图片、视频至相册。")
                         .setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
                     @Override
@@ -1107,7 +1106,7 @@ public class CreateShareNofanliActivity extends BaseActivity {
      */
     private void showPermissionDialog() {
         if (permissionDialog == null) {
-            permissionDialog = new DialogHelper.Builder(this).setTitle("申请权限")
+            permissionDialog = new AppDialog.CustomDialogBuilder(this).setTitle("申请权限")
                     .setMessage("为保证您正常、安全使用省钱App，需要您允许使用存储权限。")
                     .setPositiveButton("去允许", new DialogInterface.OnClickListener() {
                 @Override
@@ -1131,7 +1130,7 @@ public class CreateShareNofanliActivity extends BaseActivity {
      */
     private void showManualPermissionDialog() {
         if (manualPermissionDialog == null) {
-            manualPermissionDialog = new DialogHelper.Builder(this).setTitle("手动开启权限")
+            manualPermissionDialog = new AppDialog.CustomDialogBuilder(this).setTitle("手动开启权限")
                     .setMessage("前往“权限”管理，手动开启『存储』权限，否则无法正常保存分享图片！")
                     .setPositiveButton("去开启", new DialogInterface.OnClickListener() {
                 @Override
@@ -1202,9 +1201,9 @@ public class CreateShareNofanliActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            // URLs go through CommonUtils.formatImageUrl before Glide loads them, the same as in
+            // URLs go through CommonUtils.fixUrl before Glide loads them, the same as in
             // the share map.
-            String url = CommonUtils.formatImageUrl(images.get(position));
+            String url = CommonUtils.fixUrl(images.get(position));
             ImageHolder imageHolder = (ImageHolder) holder;
             Glide.with(context).load(url).into(imageHolder.image);
             // Listeners capture the position passed to this bind call.
@@ -1239,8 +1238,8 @@ public class CreateShareNofanliActivity extends BaseActivity {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ImageSaver.saveShareImage(CreateShareNofanliActivity.this,
-                                            CommonUtils.formatImageUrl(imageList.get(position)),
+                                    ShareImageHelper.downloadAndSaveImage(CreateShareNofanliActivity.this,
+                                            CommonUtils.fixUrl(imageList.get(position)),
                                             item, index, shareBitmap);
                                 }
                             }).start();

@@ -357,8 +357,8 @@ public class DetailActivity extends BaseActivity {
         // Times are epoch seconds passed as strings. The displayed end is moved back by 24*60*60
         // seconds, the same day that loadCouponInfo adds when it parses a coupon end date, plus
         // the 2 seconds written here.
-        String dueText = "使用期限：" + CommonUtils.formatTime(item.getStart_time() + "", "yyyy.MM.dd")
-                + " - " + CommonUtils.formatTime((item.getEnd_time() + 2 - 24 * 60 * 60) + "", "yyyy.MM.dd");
+        String dueText = "使用期限：" + CommonUtils.formatDate(item.getStart_time() + "", "yyyy.MM.dd")
+                + " - " + CommonUtils.formatDate((item.getEnd_time() + 2 - 24 * 60 * 60) + "", "yyyy.MM.dd");
         due.setText(dueText);
 
         // Check if this item has video
@@ -643,7 +643,7 @@ public class DetailActivity extends BaseActivity {
         relevantRequested = true;
 
         String networkType = NetworkUtils.getNetworkType();
-        String deviceType = CommonUtils.getDeviceType(this);
+        String deviceType = CommonUtils.getApn(this);
         String nick = "";
         String userId = "";
         if (CommonUtils.isNotEmpty(BaseApplication.user)) {
@@ -831,7 +831,7 @@ public class DetailActivity extends BaseActivity {
      * are never created.
      */
     private void addPicView(String[] params, LinearLayout parent) {
-        String imgUrl = CommonUtils.completeUrl(params[0]);
+        String imgUrl = CommonUtils.fixUrl(params[0]);
         if (imgUrl != null) {
             if (!imgUrl.endsWith("spaceball.gif")) {
                 final ImageView descPic = new ImageView(this);
@@ -893,7 +893,7 @@ public class DetailActivity extends BaseActivity {
         int width = Integer.parseInt(params[1]);
         int height = Integer.parseInt(params[2]);
         if (width >= 80 && height >= 80) {
-            String imgUrl = CommonUtils.completeUrl(params[0]);
+            String imgUrl = CommonUtils.fixUrl(params[0]);
             if (!imgUrl.endsWith("spaceball.gif")) {
                 if (imgUrl != null) {
                     int screenWidth = CommonUtils.getScreenWidth(this);
@@ -934,10 +934,10 @@ public class DetailActivity extends BaseActivity {
      */
     private String[] rearrangeUserId(String content) {
         String[] result = null;
-        // The pattern comes from CommonUtils.decodePattern applied to the config value, and the
+        // The pattern comes from CommonUtils.decode applied to the config value, and the
         // group numbers come from config too, so a config that does not fit the page text makes
         // group() throw, which loadDescPics catches.
-        String pattern = CommonUtils.decodePattern(BaseApplication.config.tb_detail_pics_pattern);
+        String pattern = CommonUtils.decode(BaseApplication.config.tb_detail_pics_pattern);
         Matcher matcher = Pattern.compile(pattern).matcher(content);
 
         if (matcher.find()) {
@@ -946,7 +946,7 @@ public class DetailActivity extends BaseActivity {
             result[1] = matcher.group(BaseApplication.config.tb_detail_pics_size_width);
             result[2] = matcher.group(BaseApplication.config.tb_detail_pics_size_height);
         } else {
-            pattern = CommonUtils.decodePattern(BaseApplication.config.tb_detail_pics_pattern_ex);
+            pattern = CommonUtils.decode(BaseApplication.config.tb_detail_pics_pattern_ex);
             matcher = Pattern.compile(pattern).matcher(content);
             if (matcher.find()) {
                 result = new String[1];
@@ -1004,7 +1004,7 @@ public class DetailActivity extends BaseActivity {
         if (CommonUtils.isNotEmpty(detail.data) && CommonUtils.isNotEmpty(detail.data.seller)) {
             String shopIcon = detail.data.seller.shopIcon;
             if (CommonUtils.isNotEmpty((Object) shopIcon)) {
-                com.bumptech.glide.l.a(this).a(CommonUtils.completeUrl(shopIcon))
+                com.bumptech.glide.l.a(this).a(CommonUtils.fixUrl(shopIcon))
                         .a(new e[]{new CircleBorderTransformation(this, 3, 0x8BE4E4E4)})
                         .a(c_2.SOURCE)
                         .a(sellerIcon);
@@ -1016,7 +1016,7 @@ public class DetailActivity extends BaseActivity {
             }
 
             shopName.setText(detail.data.seller.shopName);
-            com.bumptech.glide.l.a(this).a(CommonUtils.completeUrl(detail.data.seller.creditLevelIcon)).a(creditIcon);
+            com.bumptech.glide.l.a(this).a(CommonUtils.fixUrl(detail.data.seller.creditLevelIcon)).a(creditIcon);
 
             ArrayList<tbDetail.Evaluate> evaluates = detail.data.seller.evaluates;
             if (CommonUtils.isNotEmpty(evaluates)) {
@@ -1072,7 +1072,7 @@ public class DetailActivity extends BaseActivity {
                 && CommonUtils.isNotEmpty(detail.data.rate.rateList)) {
             // Only the first entry of rateList is shown; the full list is in the evaluation web
             // view.
-            com.bumptech.glide.l.a(this).a(CommonUtils.completeUrl(detail.data.rate.rateList.get(0).headPic))
+            com.bumptech.glide.l.a(this).a(CommonUtils.fixUrl(detail.data.rate.rateList.get(0).headPic))
                     .a(new e[]{new CircleBorderTransformation(this, 3, 0x8BE4E4E4)})
                     .a(c_2.SOURCE)
                     .a(userLogo);
@@ -1117,7 +1117,7 @@ public class DetailActivity extends BaseActivity {
                     LinearLayout.LayoutParams indicatorParams =
                             new LinearLayout.LayoutParams(-2, -2);
                     indicator.setLayoutParams(indicatorParams);
-                    int padding = DensityUtils.dpToPx(this, 3.0f);
+                    int padding = DensityUtils.dp2px(this, 3.0f);
                     indicator.setPadding(padding, 0, padding, 0);
                     if (i == 0) {
                         indicator.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.pager_indicator_selected));
@@ -1225,8 +1225,8 @@ public class DetailActivity extends BaseActivity {
 
         // Both paddings are converted from dp so the two buttons keep the same size on every
         // density.
-        int padding9 = DensityUtils.dpToPx(this, 9.0f);
-        int padding2 = DensityUtils.dpToPx(this, 2.0f);
+        int padding9 = DensityUtils.dp2px(this, 9.0f);
+        int padding2 = DensityUtils.dp2px(this, 2.0f);
 
         TextView pic = (TextView) detail_isshipin.findViewById(R.id.detail_bt_pic);
         TextView shipin = (TextView) detail_isshipin.findViewById(R.id.detail_bt_shipin);
@@ -1255,8 +1255,8 @@ public class DetailActivity extends BaseActivity {
             videoView.pauseVideo();
         }
 
-        int padding9 = DensityUtils.dpToPx(this, 9.0f);
-        int padding2 = DensityUtils.dpToPx(this, 2.0f);
+        int padding9 = DensityUtils.dp2px(this, 9.0f);
+        int padding2 = DensityUtils.dp2px(this, 2.0f);
 
         TextView pic = (TextView) detail_isshipin.findViewById(R.id.detail_bt_pic);
         TextView shipin = (TextView) detail_isshipin.findViewById(R.id.detail_bt_shipin);
@@ -1655,7 +1655,7 @@ public class DetailActivity extends BaseActivity {
         // The share URL is config.share_url with the item's tid appended.
         hongBao.shareUrl = BaseApplication.config.share_url + item.getTid();
 
-        CommonUtils.showShare(this, hongBao, new ShareListener() {
+        CommonUtils.shareHongBao(this, hongBao, new ShareListener() {
             @Override
             public void onResult(SHARE_MEDIA share_media) {
                 // WeChat favorites gets a "saved" toast; every other platform gets a "shared"
@@ -1832,7 +1832,7 @@ public class DetailActivity extends BaseActivity {
             LinearLayout container = (LinearLayout) findViewById(R.id.detail_more_evaluate);
             container.addView(webView);
 
-            String evaluateUrl = CommonUtils.completeUrl(BaseApplication.config.evaluate_url
+            String evaluateUrl = CommonUtils.fixUrl(BaseApplication.config.evaluate_url
                     .replace("{0}", item.getTid()));
 
             webClient = new ActivityWebViewClient(this);
@@ -2015,14 +2015,14 @@ public class DetailActivity extends BaseActivity {
         public Object instantiateItem(ViewGroup container, int position) {
             if (ImageView.class.isInstance(pagerViews.get(position))) {
                 if (picUrls.size() < pagerViews.size() && position > 0) {
-                    String originUrl = CommonUtils.completeUrl(picUrls.get(position - 1));
+                    String originUrl = CommonUtils.fixUrl(picUrls.get(position - 1));
                     com.bumptech.glide.l.a(DetailActivity.this)
                             .a(originUrl)
                             .a((ImageView) pagerViews.get(position));
                 } else {
                     // Without video, the first image's result callback also hides detail_loading.
                     if (position == 0) {
-                        String originUrl = CommonUtils.completeUrl(picUrls.get(position));
+                        String originUrl = CommonUtils.fixUrl(picUrls.get(position));
                         com.bumptech.glide.l.a(DetailActivity.this)
                                 .a(originUrl)
                                 .b(new com.bumptech.glide.f.b.e((ImageView) pagerViews.get(position)) {
@@ -2036,7 +2036,7 @@ public class DetailActivity extends BaseActivity {
                                     }
                                 });
                     } else {
-                        String originUrl = CommonUtils.completeUrl(picUrls.get(position));
+                        String originUrl = CommonUtils.fixUrl(picUrls.get(position));
                         com.bumptech.glide.l.a(DetailActivity.this)
                                 .a(originUrl)
                                 .a((ImageView) pagerViews.get(position));

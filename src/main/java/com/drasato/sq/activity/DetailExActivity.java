@@ -80,7 +80,7 @@ import com.drasato.sq.callback.DataCallback;
 import com.drasato.sq.callback.LoginCallback;
 import com.drasato.sq.callback.ShareListener;
 import com.drasato.sq.callback.SimpleCallback;
-import com.drasato.sq.constants.IntentKeys;
+import com.drasato.sq.constant.IntentKeys;
 import com.drasato.sq.db.collect.CollectDao;
 import com.drasato.sq.db.helper.CollectDbHelper;
 import com.drasato.sq.layout.FlowLayout;
@@ -536,7 +536,7 @@ public class DetailExActivity extends BaseActivity {
                 builder.setPositiveButton("开启返利", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        shareManager.saveBoolean("isClickOpenFanLi", true);
+                        shareManager.putBoolean("isClickOpenFanLi", true);
                         // nextAction with an empty title tells onActivityResult to call
                         // handleFanLi(true) after a successful login, which then opens the item.
                         final CommonBean assess = new CommonBean(nextAction, "", "");
@@ -547,7 +547,7 @@ public class DetailExActivity extends BaseActivity {
                 builder.setNegativeButton("放弃返利", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        shareManager.saveBoolean("isCutFanLi", true);
+                        shareManager.putBoolean("isCutFanLi", true);
                         dialog.dismiss();
                         // Declining still lets the purchase go ahead through loadHighInfo, without
                         // commission.
@@ -819,8 +819,8 @@ public class DetailExActivity extends BaseActivity {
                                     && highInfo.getCoupon_click_url().startsWith("http")) {
                                 item.setPc_click_url(highInfo.getCoupon_click_url());
                             }
-                            long l_couponEndTime = CommonUtils.parseDate(highInfo.getCoupon_end_time()) + 86400;
-                            long l_couponStartTime = CommonUtils.parseDate(highInfo.getCoupon_start_time());
+                            long l_couponEndTime = CommonUtils.parseTime(highInfo.getCoupon_end_time()) + 86400;
+                            long l_couponStartTime = CommonUtils.parseTime(highInfo.getCoupon_start_time());
 
                             long oldEndTime = item.getEnd_time();
                             long oldStartTime = item.getStart_time();
@@ -985,8 +985,8 @@ public class DetailExActivity extends BaseActivity {
                                     && highInfo.getCoupon_click_url().startsWith("http")) {
                                 item.setPc_click_url(highInfo.getCoupon_click_url());
                             }
-                            long l_couponEndTime = CommonUtils.parseDate(highInfo.getCoupon_end_time()) + 86400;
-                            long l_couponStartTime = CommonUtils.parseDate(highInfo.getCoupon_start_time());
+                            long l_couponEndTime = CommonUtils.parseTime(highInfo.getCoupon_end_time()) + 86400;
+                            long l_couponStartTime = CommonUtils.parseTime(highInfo.getCoupon_start_time());
 
                             long oldEndTime = item.getEnd_time();
                             long oldStartTime = item.getStart_time();
@@ -1085,8 +1085,8 @@ public class DetailExActivity extends BaseActivity {
                                 long l_couponEndTime = 0;
                                 long l_couponStartTime = 0;
                                 try {
-                                    l_couponEndTime = CommonUtils.parseDate(highInfo.getCoupon_end_time()) + 86400;
-                                    l_couponStartTime = CommonUtils.parseDate(highInfo.getCoupon_start_time());
+                                    l_couponEndTime = CommonUtils.parseTime(highInfo.getCoupon_end_time()) + 86400;
+                                    l_couponStartTime = CommonUtils.parseTime(highInfo.getCoupon_start_time());
                                     item.setEnd_time(l_couponEndTime);
                                     item.setStart_time(l_couponStartTime);
                                     String couponEndTime = highInfo.getCoupon_end_time();
@@ -1556,12 +1556,12 @@ public class DetailExActivity extends BaseActivity {
 
     /**
      * Parses one description entry with two regexes taken from appConfig and decoded by
-     * CommonUtils.decodePattern. The first yields url, width and height from configured group
+     * CommonUtils.decode. The first yields url, width and height from configured group
      * indexes. If it does not match, the second yields only the url. If neither matches, it
      * returns null, which callers skip.
      */
     private String[] rearrangeUserId(String pic) {
-        Pattern pattern = Pattern.compile(CommonUtils.decodePattern(BaseApplication.appConfig.tb_detail_pics_pattern));
+        Pattern pattern = Pattern.compile(CommonUtils.decode(BaseApplication.appConfig.tb_detail_pics_pattern));
         Matcher matcher = pattern.matcher(pic);
 
         if (matcher.find()) {
@@ -1572,7 +1572,7 @@ public class DetailExActivity extends BaseActivity {
             return ss;
         }
 
-        pattern = Pattern.compile(CommonUtils.decodePattern(BaseApplication.appConfig.tb_detail_pics_pattern_ex));
+        pattern = Pattern.compile(CommonUtils.decode(BaseApplication.appConfig.tb_detail_pics_pattern_ex));
         matcher = pattern.matcher(pic);
         if (matcher.find()) {
             String[] ss = new String[1];
@@ -2433,7 +2433,7 @@ public class DetailExActivity extends BaseActivity {
         findViewById(R.id.detail_dingtui).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                ToastUtil.showTip(DetailExActivity.this, "点击右侧开启推荐商品", null, 0, null);
+                ToastUtil.show(DetailExActivity.this, "点击右侧开启推荐商品", null, 0, null);
             }
         });
 
@@ -2457,7 +2457,7 @@ public class DetailExActivity extends BaseActivity {
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        shareManager.saveBoolean("dingtuiToggle", true);
+                                        shareManager.putBoolean("dingtuiToggle", true);
                                         detail_togglebutton.toggle(detail_togglebutton.isToggleOn());
                                         dialog.dismiss();
                                     }
@@ -2488,7 +2488,7 @@ public class DetailExActivity extends BaseActivity {
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        shareManager.saveBoolean("dingtuiToggle", false);
+                                        shareManager.putBoolean("dingtuiToggle", false);
                                         detail_togglebutton.toggle(detail_togglebutton.isToggleOn());
                                         dialog.dismiss();
                                     }
@@ -2565,7 +2565,7 @@ public class DetailExActivity extends BaseActivity {
             builder.setPositiveButton("开启返利", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    shareManager.saveBoolean("isClickOpenFanLi", true);
+                    shareManager.putBoolean("isClickOpenFanLi", true);
                     final CommonBean assess = new CommonBean(shareAction, "", "");
                     loginForResult(IntentKeys.REQUEST_CODE, assess);
                 }
@@ -2575,7 +2575,7 @@ public class DetailExActivity extends BaseActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Declining only records the choice. No share happens.
-                    shareManager.saveBoolean("isCutFanLi", true);
+                    shareManager.putBoolean("isCutFanLi", true);
                     dialog.dismiss();
                 }
             });
@@ -2586,7 +2586,7 @@ public class DetailExActivity extends BaseActivity {
         } else {
             fanLiClickCount++;
             if (fanLiClickCount == 1) {
-                ToastUtil.showTip(this, "开启返利后才能正常使用", null, 0, null);
+                ToastUtil.show(this, "开启返利后才能正常使用", null, 0, null);
                 detail_share_txt.setText("开启返利");
             } else {
                 final CommonBean assess = new CommonBean(shareAction, "", "");
@@ -2659,7 +2659,7 @@ public class DetailExActivity extends BaseActivity {
         } else {
             shareBean.shareUrl = BaseApplication.appConfig.share_url + item.getTid();
         }
-        CommonUtils.share(this, shareBean, new ShareListener() {
+        CommonUtils.shareHongBao(this, shareBean, new ShareListener() {
             @Override
             public void onResult(SHARE_MEDIA share_media) {
                 if (SHARE_MEDIA.WEIXIN_FAVORITE.equals(share_media)) {
@@ -3138,7 +3138,7 @@ public class DetailExActivity extends BaseActivity {
 
     /**
      * Reports a rank and an encoded app list together with a time and a signature that
-     * CommonUtils.sign computes over the same four values. On code 1 with a result, it saves the
+     * CommonUtils.getSign computes over the same four values. On code 1 with a result, it saves the
      * returned user and recomputes the cash-back text with the same formula as requestCouponInfo,
      * reading the fanli rates again after saveUser.
      */
@@ -3158,7 +3158,7 @@ public class DetailExActivity extends BaseActivity {
         params.put("utoken", utoken);
         params.put("rank", rank);
         params.put("apps", apps);
-        String sign = CommonUtils.sign(params);
+        String sign = CommonUtils.getSign(params);
         Subscriber subscriber = new Subscriber() {
             @Override
             public void onCompleted() {
@@ -3814,10 +3814,10 @@ public class DetailExActivity extends BaseActivity {
                 // In video mode pageViews has one more entry than imageUrls, so picture page p
                 // shows url p−1; page 2 shows imageUrls[1].
                 if (imageUrls.size() < pageViews.size() && position > 0) {
-                    String url2 = CommonUtils.fixImageUrl(imageUrls.get(position - 1));
+                    String url2 = CommonUtils.fixUrl(imageUrls.get(position - 1));
                     Glide.with(DetailExActivity.this).load(url2).into((ImageView) pageViews.get(position));
                 } else if (position == 0) {
-                    String url2 = CommonUtils.fixImageUrl(imageUrls.get(position));
+                    String url2 = CommonUtils.fixUrl(imageUrls.get(position));
                     Glide.with(DetailExActivity.this).load(url2).into(new GlideDrawableImageViewTarget((ImageView) pageViews
                             .get(position)) {
                         @Override
@@ -3832,7 +3832,7 @@ public class DetailExActivity extends BaseActivity {
                     });
                 } else {
                     // Without a video page, page p shows url p.
-                    String url2 = CommonUtils.fixImageUrl(imageUrls.get(position));
+                    String url2 = CommonUtils.fixUrl(imageUrls.get(position));
                     Glide.with(DetailExActivity.this).load(url2).into((ImageView) pageViews.get(position));
                 }
             }

@@ -65,7 +65,7 @@ import com.drasato.sq.callback.LoginListener;
 import com.drasato.sq.callback.SimpleCallback;
 import com.drasato.sq.constant.IntentKeys;
 import com.drasato.sq.layout.FlowLayout;
-import com.drasato.sq.sys.CircleBorderTransform;
+import com.drasato.sq.sys.CircleBorderTransformation;
 import com.drasato.sq.sys.CircleImageView;
 import com.drasato.sq.sys.MyMediaController;
 import com.drasato.sq.sys.SquareFilletEdge;
@@ -410,7 +410,7 @@ public class DetailLanmuItemActivity extends BaseActivity {
             File file = new File(getCacheDir().getPath());
             long cacheSize = CacheUtils.getFolderSize(file) / 1024L / 1024L;
             if (cacheSize > 88L) {
-                CacheUtils.cleanCache(getApplicationContext(), 720L);
+                CacheUtils.clearCache(getApplicationContext(), 720L);
             }
         } catch (Exception e) {
         }
@@ -694,11 +694,11 @@ public class DetailLanmuItemActivity extends BaseActivity {
         if (CommonUtils.isNotEmpty(detail.data) && CommonUtils.isNotEmpty(detail.data.seller)) {
             String shopIcon = detail.data.seller.shopIcon;
             if (CommonUtils.isNotEmpty((Object) shopIcon)) {
-                com.bumptech.glide.l.a(this).a(CommonUtils.fixUrl(shopIcon)).a(new e[] { new CircleBorderTransform(this, 3, -1947933468) }).a(c_2.SOURCE).a(circleImageView);
+                com.bumptech.glide.l.a(this).a(CommonUtils.fixUrl(shopIcon)).a(new e[] { new CircleBorderTransformation(this, 3, -1947933468) }).a(c_2.SOURCE).a(circleImageView);
             } else {
                 String tagIcon = detail.data.seller.tagIcon;
                 if (CommonUtils.isNotEmpty((Object) tagIcon)) {
-                    com.bumptech.glide.l.a(this).a(Integer.valueOf(R.mipmap.log_enterprise)).a(new e[] { new CircleBorderTransform(this, 3, -1947933468) }).a(c_2.SOURCE).a(circleImageView);
+                    com.bumptech.glide.l.a(this).a(Integer.valueOf(R.mipmap.log_enterprise)).a(new e[] { new CircleBorderTransformation(this, 3, -1947933468) }).a(c_2.SOURCE).a(circleImageView);
                 }
             }
             shopName.setText(detail.data.seller.shopName);
@@ -760,7 +760,7 @@ public class DetailLanmuItemActivity extends BaseActivity {
             }
             if (b) {
                 com.bumptech.glide.l.a(this).a(CommonUtils.fixUrl(detail.data.rate.rateList.get(0).headPic)).a(new e[] {
-                        new CircleBorderTransform(this, 3, -1947933468)
+                        new CircleBorderTransformation(this, 3, -1947933468)
                 }).a(c_2.SOURCE).a(userlogo);
                 userName.setText(detail.data.rate.rateList.get(0).userName);
                 detail_evaluate_fir.setText(detail.data.rate.rateList.get(0).content);
@@ -1648,14 +1648,14 @@ public class DetailLanmuItemActivity extends BaseActivity {
                 // imageUrls[2].
                 if ((DetailLanmuItemActivity.this.imageUrls.size() < DetailLanmuItemActivity.this.pagerViews.size()) && (position > 0)) {
                     // the first page is the video, so image urls are shifted by one
-                    String url = CommonUtils.formatImageUrl((String) DetailLanmuItemActivity.this.imageUrls.get(position - 1));
+                    String url = CommonUtils.fixUrl((String) DetailLanmuItemActivity.this.imageUrls.get(position - 1));
                     com.bumptech.glide.l.a(DetailLanmuItemActivity.this).a(url).a((ImageView) DetailLanmuItemActivity.this.pagerViews.get(position));
                 } else {
                     // Without a video, page 0 is the cover and its load callback hides
                     // detail_loading; with a video, page 0 is the frame, not an ImageView, and the
                     // overlay is not hidden here.
                     if (position == 0) {
-                        String url = CommonUtils.formatImageUrl((String) DetailLanmuItemActivity.this.imageUrls.get(position));
+                        String url = CommonUtils.fixUrl((String) DetailLanmuItemActivity.this.imageUrls.get(position));
                         com.bumptech.glide.l.a(DetailLanmuItemActivity.this).a(url).b(new com.bumptech.glide.f.b.e((ImageView) DetailLanmuItemActivity.this.pagerViews.get(position)) {
                             @Override
                             public void a(com.bumptech.glide.load.resource.b.b resource, com.bumptech.glide.f.a.c<? super com.bumptech.glide.load.resource.b.b> animation)
@@ -1667,7 +1667,7 @@ public class DetailLanmuItemActivity extends BaseActivity {
                             }
                         });
                     } else {
-                        String url = CommonUtils.formatImageUrl((String) DetailLanmuItemActivity.this.imageUrls.get(position));
+                        String url = CommonUtils.fixUrl((String) DetailLanmuItemActivity.this.imageUrls.get(position));
                         com.bumptech.glide.l.a(DetailLanmuItemActivity.this).a(url).a((ImageView) DetailLanmuItemActivity.this.pagerViews.get(position));
                     }
                 }

@@ -88,11 +88,11 @@ public class FanliOrderActivity extends BaseActivity {
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		StatusBarUtils.initHeader(FanliOrderActivity.this, findViewById(R.id.include_header));
+		StatusBarUtils.setHeaderPadding(FanliOrderActivity.this, findViewById(R.id.include_header));
 		// Restores the user from the saved JSON when none is in memory, so the token reads below
 		// and in startTaobaoAuth have a non-null currentUser.
 		if(CommonUtils.isNull(BaseApplication.currentUser)){
-			String json = CommonUtils.getUserJson(FanliOrderActivity.this);
+			String json = CommonUtils.getChannel(FanliOrderActivity.this);
 			BaseApplication.currentUser = new User(json);
 		}
 		String token = CommonUtils.isNull(BaseApplication.currentUser.token) ? "" : BaseApplication.currentUser.token;

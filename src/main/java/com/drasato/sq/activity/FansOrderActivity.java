@@ -109,11 +109,11 @@ public class FansOrderActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.adjustHeader(this, findViewById(R.id.include_header));
+        StatusBarUtils.setHeaderPadding(this, findViewById(R.id.include_header));
 
         // 获取用户信息
         if (CommonUtils.isEmpty(BaseApplication.currentUser)) {
-            String currentToken = CommonUtils.getUserData(this);
+            String currentToken = CommonUtils.getChannel(this);
             BaseApplication.currentUser = new User(currentToken);
         }
         String token = CommonUtils.isEmpty((Object) BaseApplication.currentUser.token) ? "" : BaseApplication.currentUser.token;

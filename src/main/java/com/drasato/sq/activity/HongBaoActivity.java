@@ -295,7 +295,7 @@ public class HongBaoActivity extends BaseActivity {
 		try {
 			long starttime = CommonUtils.parseTime(hongBao.getStarttime());
 			long endtime = CommonUtils.parseTime(hongBao.getEndtime());
-			long currenttime = new Date().getTime();
+			long currenttime = new Date().getTime() / 1000;
 			if (currenttime < starttime) {
 				Toast.makeText(HongBaoActivity.this, "此红包时间还没到啦", Toast.LENGTH_SHORT).show();
 			} else if (currenttime >= starttime && currenttime <= endtime) {

@@ -50,7 +50,7 @@ import butterknife.OnClick;
 import com.alibaba.baichuan.android.trade.AlibcTradeSDK;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
-import com.drasato.sq.AppConstants.IntentKeys;
+import com.drasato.sq.constant.IntentKeys;
 import com.drasato.sq.R;
 import com.drasato.sq.base.BaseApplication;
 import com.drasato.sq.base.BaseFragmentActivity;
@@ -153,7 +153,7 @@ public class MainActivity extends BaseFragmentActivity {
 		ViewGroup.LayoutParams lp = headerView.getLayoutParams();
 		headerHeight = CommonUtils.isEmpty(lp.height) ? DensityUtils.dp2px(this, 50.0F) : lp.height;
 		statusBarHeight = StatusBarUtils.getStatusBarHeight(this);
-		StatusBarUtils.fitStatusBar(this, headerView);
+		StatusBarUtils.setHeaderPadding(this, headerView);
 	}
 
 
@@ -443,11 +443,11 @@ public class MainActivity extends BaseFragmentActivity {
 					int progress = intent.getIntExtra("progress", 0);
 					if(CommonUtils.isNotEmpty(updateDialog)){
 						if(progress == -1){
-							updateDialog.setStatusText("更新失败");
+							updateDialog.setPositiveText("更新失败");
 						}else if(progress == -2){
 							requestStoragePermission();
 						}else{
-							updateDialog.setStatusText(progress + "%");
+							updateDialog.setPositiveText(progress + "%");
 						}
 					}
 				}
@@ -529,7 +529,7 @@ public class MainActivity extends BaseFragmentActivity {
 					startUpdateDownload();
 				} else {
 					if (updateDialog != null)
-						updateDialog.setStatusText("立即更新");
+						updateDialog.setPositiveText("立即更新");
 					permissionDeniedCount++;
 					if (permissionDeniedCount == 1) {
 						// an instant denial means the system no longer shows the prompt
@@ -548,7 +548,7 @@ public class MainActivity extends BaseFragmentActivity {
 					startUpdateDownload();
 				} else {
 					if (updateDialog != null)
-						updateDialog.setStatusText("立即更新");
+						updateDialog.setPositiveText("立即更新");
 					permissionDeniedCount++;
 					if (permissionDeniedCount == 1) {
 						showPermissionDialog();
@@ -564,7 +564,7 @@ public class MainActivity extends BaseFragmentActivity {
 			UpdateService.UpdateRequestBuilder.create(BaseApplication.abramApi.apkUrl, "drasato.version.update").setSendBroadcast(true).start(this);
 		} catch (Exception e) {
 			if (updateDialog != null)
-				updateDialog.setStatusText("更新出错");
+				updateDialog.setPositiveText("更新出错");
 		}
 	}
 

@@ -24,10 +24,8 @@ import com.drasato.sq.bean.ElmBean;
 import com.drasato.sq.bean.MeituanBean;
 import com.drasato.sq.bean.MtBean;
 import com.drasato.sq.utils.ApiClient;
-import com.drasato.sq.utils.AppUtils;
-import com.drasato.sq.utils.LoadingDialog;
-import com.drasato.sq.utils.ProgressDialog;
-import com.drasato.sq.utils.WaitDialog;
+import com.drasato.sq.utils.CommonUtils;
+import com.drasato.sq.view.shapeloading.LoadingDialog;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -65,8 +63,8 @@ public class MeiTuanActivity extends BaseActivity {
      */
     private String mtHongbaoUrl = "https://i.meituan.com/awp/hfe/block/a945391288b790d558b7/78716/index.html?appkey=YOUR_MEITUAN_APPKEY:";
     private String mtShangchaoUrl = "https://i.meituan.com/awp/hfe/block/652c4b9d8a2425a98ca5/92207/index.html?appkey=YOUR_MEITUAN_APPKEY:";
-    public WaitDialog loadingDialog;
-    private ProgressDialog progressDialog;
+    public LoadingDialog loadingDialog;
+    private LoadingDialog progressDialog;
     private LoadingDialog waitDialog;
     /**
      * Holds the http, app and qrcode links for the type 2 offer. Each field is written at most
@@ -167,34 +165,34 @@ public class MeiTuanActivity extends BaseActivity {
      * activity.
      */
     private void cacheMtHongbaoLinks(String httpLink, String appLink, String qrcodeUrl) {
-        if (AppUtils.isNull(this.mtHongbaoBean)) {
+        if (CommonUtils.isNull(this.mtHongbaoBean)) {
             this.mtHongbaoBean = new MtBean();
         }
 
         // Because of the isNull check, a later call with a different non-null httpLink is ignored
         // while the first value stands.
-        if ((httpLink != null) && (AppUtils.isNull((Object) this.mtHongbaoBean.mtHttpLink))) {
+        if ((httpLink != null) && (CommonUtils.isNull((Object) this.mtHongbaoBean.mtHttpLink))) {
             this.mtHongbaoBean.mtHttpLink = httpLink;
         }
-        if ((qrcodeUrl != null) && (AppUtils.isNull((Object) this.mtHongbaoBean.mtQrcodeUrl))) {
+        if ((qrcodeUrl != null) && (CommonUtils.isNull((Object) this.mtHongbaoBean.mtQrcodeUrl))) {
             this.mtHongbaoBean.mtQrcodeUrl = qrcodeUrl;
         }
-        if ((appLink != null) && (AppUtils.isNull((Object) this.mtHongbaoBean.mtAppLink)))
+        if ((appLink != null) && (CommonUtils.isNull((Object) this.mtHongbaoBean.mtAppLink)))
             this.mtHongbaoBean.mtAppLink = appLink;
     }
 
     private void cacheMtShangchaoLinks(String httpLink, String appLink, String qrcodeUrl) {
-        if (AppUtils.isNull(this.mtShangchaoBean)) {
+        if (CommonUtils.isNull(this.mtShangchaoBean)) {
             this.mtShangchaoBean = new MtBean();
         }
 
-        if ((httpLink != null) && (AppUtils.isNull((Object) this.mtShangchaoBean.mtHttpLink))) {
+        if ((httpLink != null) && (CommonUtils.isNull((Object) this.mtShangchaoBean.mtHttpLink))) {
             this.mtShangchaoBean.mtHttpLink = httpLink;
         }
-        if ((qrcodeUrl != null) && (AppUtils.isNull((Object) this.mtShangchaoBean.mtQrcodeUrl))) {
+        if ((qrcodeUrl != null) && (CommonUtils.isNull((Object) this.mtShangchaoBean.mtQrcodeUrl))) {
             this.mtShangchaoBean.mtQrcodeUrl = qrcodeUrl;
         }
-        if ((appLink != null) && (AppUtils.isNull((Object) this.mtShangchaoBean.mtAppLink))) {
+        if ((appLink != null) && (CommonUtils.isNull((Object) this.mtShangchaoBean.mtAppLink))) {
             this.mtShangchaoBean.mtAppLink = appLink;
         }
     }
@@ -206,7 +204,7 @@ public class MeiTuanActivity extends BaseActivity {
      */
     private void shareMeituan(final TextView tv, final int type, final String url) {
         String sid = null;
-        if (AppUtils.isNull((Object) BaseApplication.user.getIdtkn())) {
+        if (CommonUtils.isNull((Object) BaseApplication.user.getIdtkn())) {
             sid = "3o8bo";
         } else {
             sid = BaseApplication.user.getIdtkn();
@@ -226,7 +224,7 @@ public class MeiTuanActivity extends BaseActivity {
      */
     private void shareMeituanLink(final int type, final String url, final String sid) {
         // The app link is not needed for sharing, only the http link and the qrcode URL.
-        if (AppUtils.notNull(this.mtShangchaoBean) && AppUtils.notNull((Object) this.mtShangchaoBean.mtHttpLink) && AppUtils.notNull((Object) this.mtShangchaoBean.mtQrcodeUrl)) {
+        if (CommonUtils.isNotNull(this.mtShangchaoBean) && CommonUtils.isNotNull((Object) this.mtShangchaoBean.mtHttpLink) && CommonUtils.isNotNull((Object) this.mtShangchaoBean.mtQrcodeUrl)) {
             openShareActivity(1, "分享美团商超红包", this.mtShangchaoBean.mtHttpLink, this.mtShangchaoBean.mtQrcodeUrl);
         } else {
             if (this.waitDialog == null) {
@@ -241,14 +239,14 @@ public class MeiTuanActivity extends BaseActivity {
             // fetchElmBean.onError close it.
             this.waitDialog.show();
 
-            if (AppUtils.isNull(this.mtShangchaoBean)) {
+            if (CommonUtils.isNull(this.mtShangchaoBean)) {
                 // buildMeituanShareUrl also caches the http link it builds. The later
                 // shareMeituanFallback call therefore finds that link already stored.
                 String shareUrl = buildMeituanShareUrl(url, type, sid);
 
                 // buildMeituanShareUrl returns null only when UTF-8 encoding throws. In that case
                 // the link is requested from the server instead.
-                if (AppUtils.notNull((Object) shareUrl)) {
+                if (CommonUtils.isNotNull((Object) shareUrl)) {
                     shareMeituanFallback(type, sid);
                 } else {
                     ApiClient.getInstance().requestMeituanLink(new ResponseSubscriber() {
@@ -288,10 +286,10 @@ public class MeiTuanActivity extends BaseActivity {
                         }
                     }, type, sid, 1);
                 }
-            } else if (AppUtils.isNull((Object) this.mtShangchaoBean.mtHttpLink)) {
+            } else if (CommonUtils.isNull((Object) this.mtShangchaoBean.mtHttpLink)) {
                 String shareUrl = buildMeituanShareUrl(url, type, sid);
 
-                if (AppUtils.notNull((Object) shareUrl)) {
+                if (CommonUtils.isNotNull((Object) shareUrl)) {
                     shareMeituanFallback(type, sid);
                 } else {
                     ApiClient.getInstance().requestMeituanLink(new ResponseSubscriber() {
@@ -337,7 +335,7 @@ public class MeiTuanActivity extends BaseActivity {
      * This mirrors shareMeituanLink but reads and writes mtHongbaoBean.
      */
     private void shareMeituanHongbaoLink(final int type, final String url, final String sid) {
-        if (AppUtils.notNull(this.mtHongbaoBean) && AppUtils.notNull((Object) this.mtHongbaoBean.mtHttpLink) && AppUtils.notNull((Object) this.mtHongbaoBean.mtQrcodeUrl)) {
+        if (CommonUtils.isNotNull(this.mtHongbaoBean) && CommonUtils.isNotNull((Object) this.mtHongbaoBean.mtHttpLink) && CommonUtils.isNotNull((Object) this.mtHongbaoBean.mtQrcodeUrl)) {
             // This title is the same one used for the shangchao share.
             openShareActivity(1, "分享美团商超红包", this.mtHongbaoBean.mtHttpLink, this.mtHongbaoBean.mtQrcodeUrl);
         } else {
@@ -351,10 +349,10 @@ public class MeiTuanActivity extends BaseActivity {
 
             this.waitDialog.show();
 
-            if (AppUtils.isNull(this.mtHongbaoBean)) {
+            if (CommonUtils.isNull(this.mtHongbaoBean)) {
                 String shareUrl = buildMeituanShareUrl(url, type, sid);
 
-                if (AppUtils.notNull((Object) shareUrl)) {
+                if (CommonUtils.isNotNull((Object) shareUrl)) {
                     shareMeituanFallback(type, sid);
                 } else {
                     ApiClient.getInstance().requestMeituanLink(new ResponseSubscriber() {
@@ -390,10 +388,10 @@ public class MeiTuanActivity extends BaseActivity {
                         }
                     }, type, sid, 1);
                 }
-            } else if (AppUtils.isNull((Object) this.mtHongbaoBean.mtHttpLink)) {
+            } else if (CommonUtils.isNull((Object) this.mtHongbaoBean.mtHttpLink)) {
                 String shareUrl = buildMeituanShareUrl(url, type, sid);
 
-                if (AppUtils.notNull((Object) shareUrl)) {
+                if (CommonUtils.isNotNull((Object) shareUrl)) {
                     shareMeituanFallback(type, sid);
                 } else {
                     ApiClient.getInstance().requestMeituanLink(new ResponseSubscriber() {
@@ -441,12 +439,12 @@ public class MeiTuanActivity extends BaseActivity {
      */
     private void shareMeituanFallback(int type, final String sid) {
         if (type == 4) {
-            if ((AppUtils.notNull(this.mtShangchaoBean)) && (AppUtils.notNull((Object) this.mtShangchaoBean.mtQrcodeUrl))) {
+            if ((CommonUtils.isNotNull(this.mtShangchaoBean)) && (CommonUtils.isNotNull((Object) this.mtShangchaoBean.mtQrcodeUrl))) {
                 openShareActivity(1, "分享美团商超红包", this.mtShangchaoBean.mtHttpLink, this.mtShangchaoBean.mtQrcodeUrl);
             } else
                 showMeituanLink(type, sid);
         } else {
-            if ((AppUtils.notNull(this.mtHongbaoBean)) && (AppUtils.notNull((Object) this.mtHongbaoBean.mtQrcodeUrl))) {
+            if ((CommonUtils.isNotNull(this.mtHongbaoBean)) && (CommonUtils.isNotNull((Object) this.mtHongbaoBean.mtQrcodeUrl))) {
                 openShareActivity(1, "分享美团商超红包", this.mtHongbaoBean.mtHttpLink, this.mtHongbaoBean.mtQrcodeUrl);
             } else
                 showMeituanLink(type, sid);
@@ -484,14 +482,14 @@ public class MeiTuanActivity extends BaseActivity {
                 if (type == 4) {
                     // The qrcode is written only if none is cached yet, so a stale qrcode is kept.
                     MeiTuanActivity.this.cacheMtShangchaoLinks(null, null, mtps.data);
-                    if (AppUtils.notNull(MeiTuanActivity.this.mtShangchaoBean) && AppUtils.notNull((Object) MeiTuanActivity.this.mtShangchaoBean.mtHttpLink) && AppUtils.notNull((Object) MeiTuanActivity.this.mtShangchaoBean.mtQrcodeUrl))
+                    if (CommonUtils.isNotNull(MeiTuanActivity.this.mtShangchaoBean) && CommonUtils.isNotNull((Object) MeiTuanActivity.this.mtShangchaoBean.mtHttpLink) && CommonUtils.isNotNull((Object) MeiTuanActivity.this.mtShangchaoBean.mtQrcodeUrl))
                         MeiTuanActivity.this.openShareActivity(1, "分享美团商超红包", MeiTuanActivity.this.mtShangchaoBean.mtHttpLink, MeiTuanActivity.this.mtShangchaoBean.mtQrcodeUrl);
                     else
                         Toast.makeText(MeiTuanActivity.this, "~参数出错了~", Toast.LENGTH_SHORT).show();
                 } else {
                     MeiTuanActivity.this.cacheMtHongbaoLinks(null, null, mtps.data);
 
-                    if (AppUtils.notNull(MeiTuanActivity.this.mtHongbaoBean) && AppUtils.notNull((Object) MeiTuanActivity.this.mtHongbaoBean.mtHttpLink) && AppUtils.notNull((Object) MeiTuanActivity.this.mtHongbaoBean.mtQrcodeUrl))
+                    if (CommonUtils.isNotNull(MeiTuanActivity.this.mtHongbaoBean) && CommonUtils.isNotNull((Object) MeiTuanActivity.this.mtHongbaoBean.mtHttpLink) && CommonUtils.isNotNull((Object) MeiTuanActivity.this.mtHongbaoBean.mtQrcodeUrl))
                         MeiTuanActivity.this.openShareActivity(1, "分享美团红包", MeiTuanActivity.this.mtHongbaoBean.mtHttpLink, MeiTuanActivity.this.mtHongbaoBean.mtQrcodeUrl);
                     else
                         Toast.makeText(MeiTuanActivity.this, "参数出错了~", Toast.LENGTH_SHORT).show();
@@ -505,7 +503,7 @@ public class MeiTuanActivity extends BaseActivity {
      * An empty id is replaced with "" before the request. The tv argument is never used.
      */
     private void shareElmRedPacket(final TextView tv, String type, String id) {
-        if (AppUtils.isNull((Object) id)) {
+        if (CommonUtils.isNull((Object) id)) {
             id = "";
         }
         // The keys are "20150318020002597" for the hongbao bean and "20150318020004284" for the
@@ -514,7 +512,7 @@ public class MeiTuanActivity extends BaseActivity {
 
             // Only data being non-null is checked. Null click_url or wx_qrcode_url values are
             // still passed on to the share screen.
-            if ((AppUtils.notNull(this.elmHongbaoBean)) && (AppUtils.notNull(this.elmHongbaoBean.data))) {
+            if ((CommonUtils.isNotNull(this.elmHongbaoBean)) && (CommonUtils.isNotNull(this.elmHongbaoBean.data))) {
                 openShareActivity(2, "分享饿了么红包", this.elmHongbaoBean.data.click_url, this.elmHongbaoBean.data.wx_qrcode_url);
             } else {
                 if (this.waitDialog == null) {
@@ -536,7 +534,7 @@ public class MeiTuanActivity extends BaseActivity {
                 });
             }
         } else if ("20150318020004284".equals(type)) {
-            if ((AppUtils.notNull(this.elmFruitBean)) && (AppUtils.notNull(this.elmFruitBean.data))) {
+            if ((CommonUtils.isNotNull(this.elmFruitBean)) && (CommonUtils.isNotNull(this.elmFruitBean.data))) {
                 openShareActivity(2, "分享饿了么果蔬红包", this.elmFruitBean.data.click_url, this.elmFruitBean.data.wx_qrcode_url);
             } else {
                 if (this.waitDialog == null) {
@@ -556,7 +554,7 @@ public class MeiTuanActivity extends BaseActivity {
                 });
             }
         } else {
-            if ((AppUtils.notNull(this.elmHongbaoBean)) && (AppUtils.notNull(this.elmHongbaoBean.data))) {
+            if ((CommonUtils.isNotNull(this.elmHongbaoBean)) && (CommonUtils.isNotNull(this.elmHongbaoBean.data))) {
                 openShareActivity(2, "分享饿了么红包", this.elmHongbaoBean.data.click_url, this.elmHongbaoBean.data.wx_qrcode_url);
             } else {
                 if (this.waitDialog == null) {
@@ -598,16 +596,16 @@ public class MeiTuanActivity extends BaseActivity {
      * the progress dialog is shown while it loads.
      */
     private void openElmRedPacket(final TextView tv, String type, String pid) {
-        if (AppUtils.isNull((Object) pid)) {
+        if (CommonUtils.isNull((Object) pid)) {
             pid = "";
         }
         if ("20150318020002597".equals(type)) {
 
-            if ((AppUtils.notNull(this.elmHongbaoBean)) && (AppUtils.notNull(this.elmHongbaoBean.data))) {
+            if ((CommonUtils.isNotNull(this.elmHongbaoBean)) && (CommonUtils.isNotNull(this.elmHongbaoBean.data))) {
                 openUrl(this.elmHongbaoBean.data.short_click_url);
             } else {
                 if (this.progressDialog == null) {
-                    this.progressDialog = new ProgressDialog.Builder(this).create();
+                    this.progressDialog = new LoadingDialog.Builder(this).create();
                     WindowManager.LayoutParams localLayoutParams = this.progressDialog.getWindow().getAttributes();
                     localLayoutParams.dimAmount = 0.7F;
                     this.progressDialog.getWindow().setAttributes(localLayoutParams);
@@ -624,12 +622,12 @@ public class MeiTuanActivity extends BaseActivity {
                 });
             }
         } else if ("20150318020004284".equals(type)) {
-            if ((AppUtils.notNull(this.elmFruitBean)) && (AppUtils.notNull(this.elmFruitBean.data))) {
+            if ((CommonUtils.isNotNull(this.elmFruitBean)) && (CommonUtils.isNotNull(this.elmFruitBean.data))) {
                 openUrl(this.elmFruitBean.data.short_click_url);
             } else {
 
                 if (this.progressDialog == null) {
-                    this.progressDialog = new ProgressDialog.Builder(this).create();
+                    this.progressDialog = new LoadingDialog.Builder(this).create();
                     WindowManager.LayoutParams localLayoutParams = this.progressDialog.getWindow().getAttributes();
                     localLayoutParams.dimAmount = 0.7F;
                     this.progressDialog.getWindow().setAttributes(localLayoutParams);
@@ -645,11 +643,11 @@ public class MeiTuanActivity extends BaseActivity {
                 });
             }
         } else {
-            if ((AppUtils.notNull(this.elmHongbaoBean)) && (AppUtils.notNull(this.elmHongbaoBean.data))) {
+            if ((CommonUtils.isNotNull(this.elmHongbaoBean)) && (CommonUtils.isNotNull(this.elmHongbaoBean.data))) {
                 openUrl(this.elmHongbaoBean.data.short_click_url);
             } else {
                 if (this.progressDialog == null) {
-                    this.progressDialog = new ProgressDialog.Builder(this).create();
+                    this.progressDialog = new LoadingDialog.Builder(this).create();
                     WindowManager.LayoutParams localLayoutParams = this.progressDialog.getWindow().getAttributes();
                     localLayoutParams.dimAmount = 0.7F;
                     this.progressDialog.getWindow().setAttributes(localLayoutParams);
@@ -732,7 +730,7 @@ public class MeiTuanActivity extends BaseActivity {
      */
     private void fetchMeituanBean(final TextView tv, final int type, final String url) {
         if (this.loadingDialog == null) {
-            this.loadingDialog = new WaitDialog.Builder(this).create();
+            this.loadingDialog = new LoadingDialog.Builder(this).create();
             WindowManager.LayoutParams localLayoutParams = this.loadingDialog.getWindow().getAttributes();
             localLayoutParams.dimAmount = 0.7F;
             this.loadingDialog.getWindow().setAttributes(localLayoutParams);
@@ -745,7 +743,7 @@ public class MeiTuanActivity extends BaseActivity {
             @Override
             public void run() {
                 final String sid;
-                if (AppUtils.isNull((Object) BaseApplication.user.getIdtkn())) {
+                if (CommonUtils.isNull((Object) BaseApplication.user.getIdtkn())) {
                     sid = "3o8bo";
                 } else {
                     sid = BaseApplication.user.getIdtkn();
@@ -795,19 +793,19 @@ public class MeiTuanActivity extends BaseActivity {
      */
     private String buildMeituanShareUrl(String title, int type, String sid) {
         if (type == 4) {
-            if ((BaseApplication.meituanInstalled) && (AppUtils.notNull(this.mtShangchaoBean)) && (AppUtils.notNull((Object) this.mtShangchaoBean.mtAppLink))) {
+            if ((BaseApplication.meituanInstalled) && (CommonUtils.isNotNull(this.mtShangchaoBean)) && (CommonUtils.isNotNull((Object) this.mtShangchaoBean.mtAppLink))) {
                 return this.mtShangchaoBean.mtAppLink;
             }
-            if ((!BaseApplication.meituanInstalled) && (AppUtils.notNull(this.mtShangchaoBean)) && (AppUtils.notNull((Object) this.mtShangchaoBean.mtHttpLink))) {
+            if ((!BaseApplication.meituanInstalled) && (CommonUtils.isNotNull(this.mtShangchaoBean)) && (CommonUtils.isNotNull((Object) this.mtShangchaoBean.mtHttpLink))) {
                 return this.mtShangchaoBean.mtHttpLink;
             }
 
         } else {
 
-            if ((BaseApplication.meituanInstalled) && (AppUtils.notNull(this.mtHongbaoBean)) && (AppUtils.notNull((Object) this.mtHongbaoBean.mtAppLink))) {
+            if ((BaseApplication.meituanInstalled) && (CommonUtils.isNotNull(this.mtHongbaoBean)) && (CommonUtils.isNotNull((Object) this.mtHongbaoBean.mtAppLink))) {
                 return this.mtHongbaoBean.mtAppLink;
             }
-            if ((!BaseApplication.meituanInstalled) && (AppUtils.notNull(this.mtHongbaoBean)) && (AppUtils.notNull((Object) this.mtHongbaoBean.mtHttpLink))) {
+            if ((!BaseApplication.meituanInstalled) && (CommonUtils.isNotNull(this.mtHongbaoBean)) && (CommonUtils.isNotNull((Object) this.mtHongbaoBean.mtHttpLink))) {
                 return this.mtHongbaoBean.mtHttpLink;
             }
         }

@@ -97,7 +97,7 @@ public class MoneyListActivity extends BaseActivity {
         if(CommonUtils.isEmpty(BaseApplication.currentUser)){
             // Rebuilds the user from the cached JSON so the token check below has an object to
             // read.
-            String userJsonStr = CommonUtils.readCachedUser(this);
+            String userJsonStr = CommonUtils.getChannel(this);
             BaseApplication.currentUser = new User(userJsonStr);
         }
 
@@ -131,7 +131,7 @@ public class MoneyListActivity extends BaseActivity {
         });
 
         /**下拉刷新**/
-        order_swipe_refresh.setSpinnerOffset(true, 0, 220);
+        order_swipe_refresh.setProgressViewOffset(true, 0, 220);
         order_swipe_refresh.setOnRefreshListener(new SwipeRefreshExLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -263,7 +263,7 @@ public class MoneyListActivity extends BaseActivity {
             params.put("utoken", userToken);
             params.put("page", page);
             params.put("size", pageSize);
-            String sign = CommonUtils.signParams(params);
+            String sign = CommonUtils.getSign(params);
             ApiClient.getInstance().request2(new ResultSubscriber() {
                 @Override
                 public void onCompleted() {

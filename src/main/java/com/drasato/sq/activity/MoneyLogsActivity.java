@@ -81,11 +81,11 @@ public class MoneyLogsActivity extends BaseActivity{
     @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 处理状态栏
-        StatusBarUtils.applyHeaderStatusBar(this, findViewById(R.id.include_header));
+        StatusBarUtils.setHeaderPadding(this, findViewById(R.id.include_header));
         // Restores the shared user from stored JSON when none is in memory, so the token and
         // mobile reads below have a user object to read from.
         if (CommonUtils.isEmpty(BaseApplication.currentUser)) {
-            String json = CommonUtils.loadUserString(this);
+            String json = CommonUtils.getChannel(this);
             BaseApplication.currentUser = new User(json);
         }
         String a_token = "";
@@ -238,7 +238,7 @@ public class MoneyLogsActivity extends BaseActivity{
             tmap.put("size", pageSize);
             // The signature covers time, utoken, page and size, the same values that are passed to
             // request3 below.
-            String sign = CommonUtils.buildSign(tmap);
+            String sign = CommonUtils.getSign(tmap);
             ApiClient.getInstance().request3(new ResultSubscriber() {
                 @Override public void onNext(Object value) {
                     parseResponse((String) value);

@@ -102,10 +102,10 @@ public class MyfansActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.initStatusBar(this, findViewById(R.id.include_header));
+        StatusBarUtils.setHeaderPadding(this, findViewById(R.id.include_header));
         //无用户信息,从sp中获取
         if (CommonUtils.isEmpty(BaseApplication.currentUser)) {
-            String userJson = CommonUtils.getUserJson(MyfansActivity.this);
+            String userJson = CommonUtils.getChannel(MyfansActivity.this);
             // Rebuilds the shared user from the stored JSON so the token checks below have an
             // object to read.
             BaseApplication.currentUser = new User(userJson);

@@ -305,7 +305,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 				// Skipped when the text was set in code, so picking a tag or suggestion does not
 				// fire a new suggestion request.
-				if(textWatcherEnabled) rearrangeUserId(InviteUtils.formatKeyword(s.toString()));
+				if(textWatcherEnabled) rearrangeUserId(InviteUtils.convert(s.toString()));
 				textWatcherEnabled = true;
 			}
 		});

@@ -215,7 +215,7 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
 
         category = ((bundle.getString("cate") == null) ? category : bundle.getString("cate"));
 
-        adapter.setData(items);
+        adapter.setItems(items);
         listView.setAdapter(adapter);
         // buildDeviceId shows the loading layout and zeroes the counters, then
         // scheduleStatusBarStyle requests primary page 1.
@@ -438,7 +438,7 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
             String couponId = "";
             if (type == 0) {
                 if (itemUrls.startsWith("couponurl=")) {
-                    Map<String, String> params = CommonUtils.getUrlParams(itemUrls.substring(10).trim());
+                    Map<String, String> params = CommonUtils.parseUrlParams(itemUrls.substring(10).trim());
                     if (params.containsKey("activityId")) {
                         couponId = params.get("activityId");
                         openCoupon(tid, couponId);
@@ -464,7 +464,7 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
                         itemUrls = itemUrls.replace("&activity_fg", "");
                     }
 
-                    Map<String, String> params = CommonUtils.getUrlParams(itemUrls.trim());
+                    Map<String, String> params = CommonUtils.parseUrlParams(itemUrls.trim());
                     if (params.containsKey("activityId")) {
                         couponId = params.get("activityId");
                         openCoupon(tid, couponId);

@@ -168,11 +168,11 @@ public class SlideShowActivity extends AppCompatActivity {
                             // Otherwise the first URL is fetched as a bitmap and combined with a
                             // 240x240 QR code built from share_url_qd + "?" + codeStr, the
                             // launcher icon bitmap, and black and white colors.
-                            Glide.with(SlideShowActivity.this).load(CommonUtils.formatImageUrl(imageUrls.get(0))).asBitmap().into(new SimpleTarget<Bitmap>() {
+                            Glide.with(SlideShowActivity.this).load(CommonUtils.fixUrl(imageUrls.get(0))).asBitmap().into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap glideBitmap, GlideAnimation<? super Bitmap> glideAnimation) {
-                                    Bitmap qrCodeBitmap = ShareImageBuilder.createQrCode(BaseApplication.appConfig.share_url_qd + "?" + codeStr, 240, 240, ShareImageBuilder.getBitmapFromResource(SlideShowActivity.this, R.mipmap.ic_launcher_one), Color.BLACK, Color.WHITE);
-                                    Bitmap bitmap = ShareImageBuilder.createShareImage(SlideShowActivity.this, item, R.mipmap.bg_coupon, R.mipmap.cshare_lq_tishi, R.mipmap.bg_share_frame, glideBitmap, qrCodeBitmap);
+                                    Bitmap qrCodeBitmap = ShareImageBuilder.createQrCode(BaseApplication.appConfig.share_url_qd + "?" + codeStr, 240, 240, ShareImageBuilder.loadBitmap(SlideShowActivity.this, R.mipmap.ic_launcher_one), Color.BLACK, Color.WHITE);
+                                    Bitmap bitmap = ShareImageBuilder.createItemPoster(SlideShowActivity.this, item, R.mipmap.bg_coupon, R.mipmap.cshare_lq_tishi, R.mipmap.bg_share_frame, glideBitmap, qrCodeBitmap);
                                     saveBitmap(bitmap);
                                     // Puts the composed result on page 0, which stays blank while
                                     // no stored file exists.
@@ -191,7 +191,7 @@ public class SlideShowActivity extends AppCompatActivity {
                     } else {
                         // Page p saves imageUrls[p-1]; for example, page 2 fetches the second URL
                         // and passes 2 as the image index.
-                        Glide.with(SlideShowActivity.this).load(CommonUtils.formatImageUrl(imageUrls.get(currentIndex - 1))).asBitmap().into(new SimpleTarget<Bitmap>() {
+                        Glide.with(SlideShowActivity.this).load(CommonUtils.fixUrl(imageUrls.get(currentIndex - 1))).asBitmap().into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                 saveBitmapAt(resource, currentIndex);
@@ -250,7 +250,7 @@ public class SlideShowActivity extends AppCompatActivity {
             } else {
                 // Other pages load asynchronously, and the overlay is hidden only when the page
                 // the user opened on finishes loading.
-                Glide.with(SlideShowActivity.this).load(CommonUtils.formatImageUrl(imageUrls.get(position - 1))).asBitmap().into(new SimpleTarget<Bitmap>() {
+                Glide.with(SlideShowActivity.this).load(CommonUtils.fixUrl(imageUrls.get(position - 1))).asBitmap().into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         imgview.setImageBitmap(resource);

@@ -311,7 +311,7 @@ public class TiXianActivity extends BaseActivity
             submitting = true;
             tixian_bt.setText("提现中...");
             if (CommonUtils.isEmpty(BaseApplication.currentUser)) {
-                String s = CommonUtils.getUserInfo(this);
+                String s = CommonUtils.getChannel(this);
                 BaseApplication.currentUser = new User(s);
             }
             String utoken;
@@ -331,7 +331,7 @@ public class TiXianActivity extends BaseActivity
 
             // The sign covers exactly these four entries; request receives the same values one by
             // one, so any change to a parameter must be made in both places.
-            String sign = CommonUtils.buildSign(params);
+            String sign = CommonUtils.getSign(params);
 
 
             ApiClient.getInstance().request(new ResultSubscriber() {

@@ -233,7 +233,7 @@ public class UpdateAlipaynoActivity extends BaseActivity {
         // Restores the user from stored JSON when the in-memory user is empty, so the reads below
         // see a currentUser.
         if(CommonUtils.isEmpty(BaseApplication.currentUser)) {
-            String userJson = CommonUtils.readUserJson(UpdateAlipaynoActivity.this);
+            String userJson = CommonUtils.getChannel(UpdateAlipaynoActivity.this);
             BaseApplication.currentUser = new User(userJson);
         }
         //和初始化返利有关联，有一个初始化判断逻辑
@@ -474,7 +474,7 @@ public class UpdateAlipaynoActivity extends BaseActivity {
                     UpdateAlipaynoActivity.this.login_regist_msg.setText(resultData.msg);
                 } else if (resultData.code == 1) {
                     UpdateAlipaynoActivity.this.mobileNo = mobile;
-                    UpdateAlipaynoActivity.this.login_regist_phonecode.clear();
+                    UpdateAlipaynoActivity.this.login_regist_phonecode.clearInput();
                     UpdateAlipaynoActivity.this.bt_login_send_code.setBackgroundResource(R.drawable.bg_bind_send_gray);
                     UpdateAlipaynoActivity.this.bt_login_send_code.setText("剩余(60s)");
                     UpdateAlipaynoActivity.this.login_regist_msg.setText(resultData.msg);
@@ -499,7 +499,7 @@ public class UpdateAlipaynoActivity extends BaseActivity {
                     UpdateAlipaynoActivity.this.login_regist_msg.setText(resultData.msg);
                     UpdateAlipaynoActivity.this.canSendCode = true;
                     UpdateAlipaynoActivity.this.mobileNo = mobile;
-                    UpdateAlipaynoActivity.this.login_regist_phonecode.clear();
+                    UpdateAlipaynoActivity.this.login_regist_phonecode.clearInput();
                     EditText editText = (EditText) login_regist_phonecode.findViewById(R.id.et_code);
                     focusInput(editText);
                 }
@@ -631,7 +631,7 @@ public class UpdateAlipaynoActivity extends BaseActivity {
                         if (CommonUtils.isNotEmpty((Object) resultData.result.getAlipayno())) {
                             BaseApplication.currentUser.setAlipayno(resultData.result.getAlipayno());
                         }
-                        CommonUtils.persistUser(UpdateAlipaynoActivity.this);
+                        CommonUtils.saveUser(UpdateAlipaynoActivity.this);
                     }
                     UpdateAlipaynoActivity.this.login_regist_vrifct_msg.setText("支付宝"+modifyText+"成功");
                     UpdateAlipaynoActivity.this.bt_login_regist_up.setText("将在(3s)后关闭");

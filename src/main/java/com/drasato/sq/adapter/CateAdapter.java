@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.drasato.sq.R;
 import com.drasato.sq.sys.SquareFilletEdge;
-import com.drasato.sq.utils.CommonTool;
+import com.drasato.sq.utils.CommonUtils;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -139,7 +139,7 @@ public class CateAdapter extends BaseAdapter {
             viewHoder.volume.setText(volumeStr);
             viewHoder.yprice.setText(yprice);
             String PicUrl = (String) mapArrayList.get(position).get("img_url");
-            PicUrl = CommonTool.getImageHttpsExpSpecial(PicUrl);
+            PicUrl = CommonUtils.fixUrl(PicUrl);
             // Hosts matching these names and URLs already ending in 300x300.jpg are left as they
             // are; other image URLs get the 300x300 thumbnail suffix appended.
             if(!PicUrl.contains("qingtaoke")&&

@@ -127,14 +127,14 @@ public class GoodsAdapter extends BaseAdapter {
             holder.yPriceView.setText(yprice);
 
             // 优化图片的加载
-            String url = CommonUtils.normalizeUrl((String) data.get(position).get("img_url"));
+            String url = CommonUtils.fixUrl((String) data.get(position).get("img_url"));
             // Asks for a 300x300 variant by adding a suffix, except for two hosts and for URLs
             // that already end in that size.
             if (!url.contains("qingtaoke") && !url.contains("haodanku") && !url.endsWith("300x300.jpg")) {
                 url = url + "_300x300.jpg";
             }
             Glide.with(context).load(url)
-                    .g(R.mipmap.ic_loading_large_2).h(R.mipmap.ic_loading_large_2).into(holder.imageView);
+                    .placeholder(R.mipmap.ic_loading_large_2).error(R.mipmap.ic_loading_large_2).into(holder.imageView);
         }
         return convertView;
     }

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.drasato.sq.R;
 import com.drasato.sq.base.BaseFragment;
 import com.drasato.sq.bean.CommonBean;
@@ -72,7 +72,7 @@ public class HorizaltalAdapter extends RecyclerView.Adapter {
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		final CommonBean item = items.get(position);
 		final ImageItemHolder imageHolder = (ImageItemHolder) holder;
-		l.c(context).a(item.picurl).a(imageHolder.image);
+		Glide.with(context).load(item.picurl).into(imageHolder.image);
 		imageHolder.title.setText(item.title);
 		imageHolder.itemView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {

@@ -270,7 +270,7 @@ public class ItemAdapter extends BaseAdapter {
 
 
 
-            String itemWebUrl = CommonUtils.formatUrl(items.get(position).getImg_url());
+            String itemWebUrl = CommonUtils.fixUrl(items.get(position).getImg_url());
 
             // 判断是否已经压缩过 ，压缩过了就不再 压缩
             if (!itemWebUrl.contains("qingtaoke") && !itemWebUrl.contains("haodanku") && !itemWebUrl.endsWith("300x300.jpg")) {
@@ -280,8 +280,8 @@ public class ItemAdapter extends BaseAdapter {
             if (!lazyLoad) {
                 Glide.with(context)
                         .load(itemWebUrl)
-                        .g(R.mipmap.ic_loading_large_2)
-                        .h(R.mipmap.ic_loading_large_2)
+                        .placeholder(R.mipmap.ic_loading_large_2)
+                        .error(R.mipmap.ic_loading_large_2)
                         .into(holder.proImage);
             } else {
                 // The image of a deferred row is left unloaded here; a recycled view may still
@@ -292,8 +292,8 @@ public class ItemAdapter extends BaseAdapter {
                 } else {
                     Glide.with(context)
                             .load(itemWebUrl)
-                            .g(R.mipmap.ic_loading_large_2)
-                            .h(R.mipmap.ic_loading_large_2)
+                            .placeholder(R.mipmap.ic_loading_large_2)
+                            .error(R.mipmap.ic_loading_large_2)
                             .into(holder.proImage);
                 }
             }

@@ -14,8 +14,8 @@ import com.bumptech.glide.Glide;
 import com.drasato.sq.R;
 import com.drasato.sq.bean.itemBody;
 import com.drasato.sq.sys.SquareFilletEdge;
-import com.drasato.sq.utils.CommonTool;
-import com.drasato.sq.utils.SPUtils;
+import com.drasato.sq.utils.CommonUtils;
+import com.drasato.sq.utils.PrefsHelper;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -244,7 +244,7 @@ public class ItemsAdapter extends BaseAdapter
                 viewHoder.volume.setText(volumeStr);
                 // URLs from hosts matching these names, and those already ending in 300x300.jpg,
                 // are kept; others get the thumbnail suffix.
-                String PicUrl = CommonTool.getImageHttpsExpSpecial(itemList.get(position).getImg_url());
+                String PicUrl = CommonUtils.fixUrl(itemList.get(position).getImg_url());
                 if(!PicUrl.contains("qingtaoke")&&
                         !PicUrl.contains("haodanku")
                         &&!PicUrl.endsWith("300x300.jpg")){
@@ -275,7 +275,7 @@ public class ItemsAdapter extends BaseAdapter
                 }
                  // SPUtils is looked up once and cached in the public field sp.
                  if(sp == null)
-                 sp = SPUtils.getInstance("share",context);
+                 sp = PrefsHelper.getInstance("share",context);
                   // The rebate badge is hidden when the "isCutFanLi" flag is set; visibility is
                   // only changed when it differs from the current state.
                   if(sp.getBoolean("isCutFanLi",false) == true){
@@ -298,6 +298,6 @@ public class ItemsAdapter extends BaseAdapter
         loadingCout = coutTop;
     }
 
-public SPUtils sp;
+public PrefsHelper sp;
 
 }

@@ -17,9 +17,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.b.c_2;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.drasato.sq.R;
 import com.drasato.sq.activity.MyfansActivity;
 import com.drasato.sq.bean.Myfans;
@@ -105,9 +105,9 @@ public class MyfansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 			if (CommonUtils.isNotNull(user) && CommonUtils.isNotNull(hHolder)) {
 				// 头像
 				if (CommonUtils.isNotNull((Object) user.getTb_avatar_url()) && user.getTb_avatar_url().startsWith("http")) {
-					l.a(activity).a(user.getTb_avatar_url())
-						.a(new e[]{ new CircleBorderTransformation(activity, borderWidth, 0x8be4e4e4) })
-						.a(c_2.SOURCE).a(hHolder.avatar);
+					Glide.with(activity).load(user.getTb_avatar_url())
+						.transform(new BitmapTransformation[]{ new CircleBorderTransformation(activity, borderWidth, 0x8be4e4e4) })
+						.diskCacheStrategy(DiskCacheStrategy.SOURCE).into(hHolder.avatar);
 				}
 
 				// 手机

@@ -44,7 +44,7 @@ import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
 import com.alibaba.baichuan.trade.biz.login.AlibcLoginCallback;
 import com.google.gson.Gson;
 import com.drasato.sq.R;
-import com.drasato.sq.config.IntentKeys;
+import com.drasato.sq.constant.IntentKeys;
 import com.drasato.sq.activity.BindMobileActivity;
 import com.drasato.sq.bean.CommonBean;
 import com.drasato.sq.bean.High;
@@ -841,7 +841,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
                 }
             } else {
                 if (CommonUtils.isNotEmpty(BaseApplication.currentUser.getTb_userid())) {/*检测用户id有值*/
-                    String msg = CommonUtils.getUserKey(this);
+                    String msg = CommonUtils.getChannel(this);
                     BaseApplication.currentUser = new User(msg);
                     if (shareManager == null) {
                         shareManager = PrefsHelper.getInstance("share", this);

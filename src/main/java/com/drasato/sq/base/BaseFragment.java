@@ -741,7 +741,7 @@ public abstract class BaseFragment extends Fragment {
 				}
 			} else {
 				if (CommonUtils.isNotEmpty(BaseApplication.currentUser.getTb_userid())) {
-					String result = CommonUtils.loadUserData(getActivity());
+					String result = CommonUtils.getChannel(getActivity());
 					BaseApplication.currentUser = new User(result);
 				} 
 				

@@ -181,7 +181,7 @@ public class BaseWebActivity extends BaseActivity {
                     NetworkUtils.runWithProxyCheck(BaseWebActivity.this, new PairListener() {
                         @Override
                         public void onPrimary() {
-                            ToastUtil.showToast(BaseWebActivity.this, "代理网络无法刷新！");
+                            ToastUtil.show(BaseWebActivity.this, "代理网络无法刷新！");
                         }
 
                         @Override

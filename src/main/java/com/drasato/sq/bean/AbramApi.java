@@ -44,7 +44,7 @@ public class AbramApi {
             HashMap<String, Integer> deapps = new HashMap<>();
             for (Map.Entry<String, Integer> entry : enapps.entrySet()) {
                 // Keys that decode to the same value collapse, and the last one iterated wins.
-                deapps.put(CommonUtils.decodeKey(entry.getKey(), null), entry.getValue());
+                deapps.put(CommonUtils.decode(entry.getKey()), entry.getValue());
             }
             apps = deapps;
         }

@@ -177,7 +177,7 @@ public class AcartCollectFragment extends BaseFragment {
         if (isVisibleToUser) {
             MainActivity mainActivity = (MainActivity) getActivity();
             if (mainActivity != null) {
-                StatusBarUtils.applyHeaderStyle(mainActivity, mainActivity.headerView);
+                StatusBarUtils.setHeaderPadding(mainActivity, mainActivity.headerView);
             }
             if (fragments.size() > 0) {
                 if (currentPosition == 0) {

@@ -30,7 +30,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.google.gson.Gson;
 import com.drasato.sq.R;
-import com.drasato.sq.common.IntentKeys;
+import com.drasato.sq.constant.IntentKeys;
 import com.drasato.sq.activity.BindAlipaynoActivity;
 import com.drasato.sq.activity.MainActivity;
 import com.drasato.sq.activity.TiXianActivity;
@@ -391,7 +391,7 @@ public class AuserFragment extends BaseFragment{
         if(CommonUtils.isEmpty(BaseApplication.currentUser)){
             // Rebuilds the user from the saved JSON if the in-memory one is empty, so the token
             // lookup below has something to read.
-            String userJson = CommonUtils.loadUserJson(getActivity());
+            String userJson = CommonUtils.getChannel(getActivity());
             BaseApplication.currentUser = new User(userJson);
         }
         String userToken = "";
@@ -404,7 +404,7 @@ public class AuserFragment extends BaseFragment{
         Map<String, Object> params = new HashMap<>();
         params.put("time",time);
         params.put("utoken",userToken);
-        String sign = CommonUtils.sign(params);
+        String sign = CommonUtils.getSign(params);
         ApiClient.getInstance().getUserTabs(new ResultSubscriber() {
             @Override
             public void onNext(Object obj) {
@@ -442,7 +442,7 @@ public class AuserFragment extends BaseFragment{
                                 && !tabsBean.alipayno.equals(BaseApplication.currentUser.getAlipayno())){
                             BaseApplication.currentUser.setAlipayno(tabsBean.alipayno.trim());
                         }
-                        CommonUtils.clearUserCache(getActivity());
+                        CommonUtils.saveUser(getActivity());
                         //刷新邀请码和等级显示
                         registerUpdateReceiver();
                     }
@@ -496,11 +496,11 @@ public class AuserFragment extends BaseFragment{
         Map<String, Object> params = new HashMap<>();
         params.put("time",time);
         params.put("utoken",userToken);
-        String sign = CommonUtils.sign(params);
+        String sign = CommonUtils.getSign(params);
         //渠道号
         String TaobaoUnion = "";
         if(CommonUtils.isEmpty(BaseApplication.currentUser.channel)){
-            TaobaoUnion = CommonUtils.loadUserJson(getActivity());
+            TaobaoUnion = CommonUtils.getChannel(getActivity());
         }else {
             TaobaoUnion = BaseApplication.currentUser.channel;
         }
@@ -575,7 +575,7 @@ public class AuserFragment extends BaseFragment{
     private void loadUserInfo(@Nullable final SimpleCallback callback) {
 
         if(CommonUtils.isEmpty(BaseApplication.currentUser)){
-            String userJson = CommonUtils.loadUserJson(getActivity());
+            String userJson = CommonUtils.getChannel(getActivity());
             BaseApplication.currentUser = new User(userJson);
         }
         String utoken = "";
@@ -638,7 +638,7 @@ public class AuserFragment extends BaseFragment{
             //appbar
             MainActivity activity = (MainActivity) getActivity();
             if (activity != null)
-                StatusBarUtils.applyStatusBarColor(activity, activity.headerView, toolbar);
+                StatusBarUtils.setHeaderPadding(activity, toolbar);
 
             //登录状态
             refreshLoginState();
@@ -840,7 +840,7 @@ public class AuserFragment extends BaseFragment{
      */
     private void showFanLiDialog() {
         if(sharedPrefs == null)
-            sharedPrefs = PrefsHelper.get("share",getActivity());
+            sharedPrefs = PrefsHelper.getInstance("share",getActivity());
         boolean isCutFanLi = sharedPrefs.getBoolean("isCutFanLi",false);
         if(!sharedPrefs.getBoolean("isClickOpenFanLi",false) && !isCutFanLi){
             if (fanLiDialog == null) {
@@ -927,7 +927,7 @@ public class AuserFragment extends BaseFragment{
                 login_name.setText("登录拿返利");
                 login_icon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.mipmap.person));
                 if(sharedPrefs == null)
-                    sharedPrefs = PrefsHelper.get("share",getActivity());
+                    sharedPrefs = PrefsHelper.getInstance("share",getActivity());
                 sharedPrefs.putBoolean("isClickOpenFanLi",false);
                 sharedPrefs.putBoolean("isCutFanLi",false);
 
@@ -937,11 +937,11 @@ public class AuserFragment extends BaseFragment{
                 dataLoaded = false;
                 userEx = null;
 
-                String userData = CommonUtils.loadUserJson(getActivity());
+                String userData = CommonUtils.getChannel(getActivity());
                 BaseApplication.currentUser = new User(userData);
                 BaseApplication.aliSession = null;
 
-                CommonUtils.clearUserCache(getActivity());
+                CommonUtils.saveUser(getActivity());
 
                 refreshLoginState();
 
@@ -1034,7 +1034,7 @@ public class AuserFragment extends BaseFragment{
                 login_icon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.mipmap.person));
                 BaseApplication.aliSession = null;
                 if(sharedPrefs == null)
-                    sharedPrefs = PrefsHelper.get("share",getActivity());
+                    sharedPrefs = PrefsHelper.getInstance("share",getActivity());
                 sharedPrefs.putBoolean("isClickOpenFanLi",false);
                 sharedPrefs.putBoolean("isCutFanLi",false);
 

@@ -26,7 +26,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.drasato.sq.R;
-import com.drasato.sq.config.IntentKeys;
+import com.drasato.sq.constant.IntentKeys;
 import com.drasato.sq.activity.MainActivity;
 import com.drasato.sq.base.BaseApplication;
 import com.drasato.sq.base.BaseFragment;
@@ -243,7 +243,7 @@ public class AuserFragment_f extends BaseFragment {
         if (isVisibleToUser) {
             MainActivity act = (MainActivity) getActivity();
             if (act != null)
-                StatusBarUtils.adjustHeader(act, act.headerView);
+                StatusBarUtils.setHeaderPadding(act, act.headerView);
         }
     }
 

@@ -55,7 +55,7 @@ import com.drasato.sq.utils.CustomDialog;
 import com.drasato.sq.view.CustomScrollView;
 import com.drasato.sq.view.dotstextview.DotsTextView;
 import com.drasato.sq.view.shapeloading.LoadingView;
-import com.drasato.sq.webview.CartWebView;
+import com.drasato.sq.webview.CommonWebView;
 import com.drasato.sq.webview.DefaultChromeClient;
 import com.youth.banner.WeakHandler;
 
@@ -96,7 +96,7 @@ public class CartCollectFragment extends BaseFragment {
 	LinearLayout cart_itemList_content;
 	
 	private LinearLayout noDataLayout;
-    private CartWebView cartWebView;	
+    private CommonWebView cartWebView;	
     private CartWebViewClient webViewClient;
 	private DefaultChromeClient webViewHelper;
 
@@ -791,7 +791,7 @@ public class CartCollectFragment extends BaseFragment {
 										// The "_sum.jpg" suffix is stripped so that the size
 										// suffix "_300x300.jpg" can be appended later when images
 										// load.
-										body.setImg_url(CommonUtils.completeUrl(item.fields.pic.replace("_sum.jpg", "").trim()));
+										body.setImg_url(CommonUtils.fixUrl(item.fields.pic.replace("_sum.jpg", "").trim()));
 										itemList.add(body);
 									}
 								}

@@ -48,7 +48,7 @@ import com.drasato.sq.utils.ApiClient;
 import com.drasato.sq.utils.CommonUtils;
 import com.drasato.sq.view.dotstextview.DotsTextView;
 import com.drasato.sq.view.shapeloading.LoadingView;
-import com.drasato.sq.webview.CartWebView;
+import com.drasato.sq.webview.CommonWebView;
 import com.drasato.sq.webview.DefaultChromeClient;
 import com.youth.banner.WeakHandler;
 
@@ -74,7 +74,7 @@ public class CartCollectFragment2 extends BaseFragment{
     @Bind(R.id.cart_show_text) TextView cart_show_text;
     @Bind(R.id.recyclerList) RecyclerView mRecycler;
     private LinearLayout nodataLayout, errorLayout, loginLayout;
-    private CartWebView cartWebView;
+    private CommonWebView cartWebView;
     private CartPageClient webPageClient;
     private DefaultChromeClient webViewHelper;
     private WrapRecyclerAdapterCollect adapter;
@@ -517,7 +517,7 @@ public class CartCollectFragment2 extends BaseFragment{
                                     itemBody cartitem = new itemBody();
                                     cartitem.setTid(i.fields.itemId);
                                     cartitem.setTitle(i.fields.title);
-                                    cartitem.setImg_url(CommonUtils.toImageUrl(i.fields.pic.replace("_sum.jpg", "").trim()));
+                                    cartitem.setImg_url(CommonUtils.fixUrl(i.fields.pic.replace("_sum.jpg", "").trim()));
                                     cartItems.add(cartitem);
                                 }
                             }

@@ -52,7 +52,7 @@ import com.drasato.sq.bean.LanMuBean;
 import com.drasato.sq.bean.exparam;
 import com.drasato.sq.bean.itemBody;
 import com.drasato.sq.bean.itemBodyLanmu;
-import com.drasato.sq.common.IntentKeys;
+import com.drasato.sq.constant.IntentKeys;
 import com.drasato.sq.sys.SquareFilletEdge;
 import com.drasato.sq.utils.ApiClient;
 import com.drasato.sq.utils.AppDialog;
@@ -628,7 +628,7 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
                     }
 
                     clickUrl = clickUrl.trim();
-                    Map<String, String> params = CommonUtils.parseQuery(clickUrl);
+                    Map<String, String> params = CommonUtils.parseUrlParams(clickUrl);
                     if (params
                             .containsKey("activityId")) {
                         String activityId = params.get("activityId");
@@ -646,7 +646,7 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
             } else if (clickUrl.startsWith("couponurl=")) {
                 clickUrl = clickUrl.substring("couponurl=".length());
                 clickUrl = clickUrl.trim();
-                Map<String, String> params = CommonUtils.parseQuery(clickUrl);
+                Map<String, String> params = CommonUtils.parseUrlParams(clickUrl);
                 if (params
                         .containsKey("activityId")) {
                     String activityId = params.get("activityId");
@@ -1626,7 +1626,7 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
                                 // opening the item until the user picks "不再提示". Every path still
                                 // opens the item.
                                 if (lanMuData.clickShowTip) { //可以弹出
-                                    if (PrefsHelper.getPrefs("share",
+                                    if (PrefsHelper.getInstance("share",
                                             getActivity()).getBoolean("isLanmuTipShow", true)) {
 
                                         AppDialog alertDialog = new AppDialog.CustomDialogBuilder(
@@ -1656,7 +1656,7 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
                                                             @Override
                                                             public void onClick(
                                                                     DialogInterface dialog, int which) {
-                                                                PrefsHelper.getPrefs("share",
+                                                                PrefsHelper.getInstance("share",
                                                                         getActivity()).putBoolean(
                                                                         "isLanmuTipShow", false);
                                                                 dialog.dismiss();

@@ -151,7 +151,7 @@ public class ClassifyFragment extends BaseFragment {
             }
             MainActivity activity = (MainActivity)getActivity();
             if(null != activity){
-                StatusBarUtils.setStatusBarHeader(activity, activity.headerView, activity.headerHeight);
+                StatusBarUtils.setHeaderPadding(activity, activity.headerView);
             }
         }
     }

@@ -32,7 +32,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.mywork.PullToRefreshGridViewEx;
 import com.handmark.pulltorefresh.library.sys.HeaderGridView;
 import com.drasato.sq.R;
-import com.drasato.sq.config.IntentKeys;
+import com.drasato.sq.constant.IntentKeys;
 import com.drasato.sq.activity.DetailExActivity;
 import com.drasato.sq.adapter.ItemAdapter;
 import com.drasato.sq.base.BaseFragment;

@@ -27,7 +27,7 @@ public class NetWorkStateExServie extends JobIntentService {
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
                 AppLog.e("网络状态改变");
                 NetworkUtils.updateNetworkState(context);
-                boolean isProxy = NetworkUtils.isProxyEnabled(getApplication());
+                boolean isProxy = NetworkUtils.checkProxy(getApplication());
                 if (isProxy) {
                     Intent dialogIntent = new Intent(getBaseContext(), DialogActivity.class);
                     dialogIntent.putExtra("flag", "isProxy");

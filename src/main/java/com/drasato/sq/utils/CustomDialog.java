@@ -293,7 +293,7 @@ public class CustomDialog extends Dialog {
                 // Without a URL the picture title still shows, but no image is loaded.
                 if (picUrl != null) {
                     SquareFilletEdge imageView = (SquareFilletEdge) layout.findViewById(R.id.message_pic_url);
-                    com.bumptech.glide.l.c(context).a(picUrl).a(imageView);
+                    com.bumptech.glide.Glide.with(context).load(picUrl).into(imageView);
                 }
                 TextView title = (TextView) layout.findViewById(R.id.message_pic_title);
                 title.setText(picTitle);

@@ -31,7 +31,7 @@ public class CustomDialogSlideShow extends Dialog {
     public CustomDialogSlideShow(@NonNull Context context) {
         super(context);
         // mActivity stays null when the context is not an Activity, and that null is handed to
-        // StatusBarUtil.changeCPD.
+        // StatusBarUtils.applyStatusBar.
         if (Activity.class.isAssignableFrom(context.getClass())) {
             mActivity = (Activity) context;
         }
@@ -55,7 +55,7 @@ public class CustomDialogSlideShow extends Dialog {
     public void dismiss() {
         // Restores the primary dark status-bar color that show() replaced with black, before the
         // window closes.
-        StatusBarUtil.changeCPD(getmActivity(), ContextCompat.getColor(getContext(),R.color.colorPrimaryDark));
+        StatusBarUtils.applyStatusBar(getmActivity(), ContextCompat.getColor(getContext(),R.color.colorPrimaryDark), false);
         super.dismiss();
     }
 
@@ -68,7 +68,7 @@ public class CustomDialogSlideShow extends Dialog {
         }
 
         // The status bar turns black while the slideshow is up; dismiss() undoes this.
-        StatusBarUtil.changeCPD(getmActivity(), Color.BLACK);
+        StatusBarUtils.applyStatusBar(getmActivity(), Color.BLACK, false);
 
         //设置窗口属性
         int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -148,7 +148,7 @@ public class CustomDialogSlideShow extends Dialog {
             @Override
             public int getCount() {
                 // Returns 0 for a null or empty list, so no page is created.
-                return CommonTool.isEmpty(imageList) ? 0 : imageList.size();
+                return CommonUtils.isEmpty(imageList) ? 0 : imageList.size();
             }
 
             @Override
@@ -177,7 +177,7 @@ public class CustomDialogSlideShow extends Dialog {
                 } else {
                     // Position 0 always shows mShareImage, so the first URL in imageList is never
                     // loaded.
-                    Glide.with((Context) context).load(CommonTool.getImageHttpsExpSpecial(imageList.get(position))).into(view);
+                    Glide.with((Context) context).load(CommonUtils.fixUrl(imageList.get(position))).into(view);
                 }
                 container.addView(view);
                 return view;

@@ -12,7 +12,7 @@ public class DialogUtils {
 	 */
 	public static NormalDialog showConfirm(final Context c,String Title, String msg, String left,
 			String right,  DialogInterface.OnClickListener listener) {
-		NormalDialog.Builder builder = new NormalDialog.Builder(c);
+		NormalDialog.NormalDialogBuilder builder = new NormalDialog.NormalDialogBuilder(c);
 		builder.setTitle(Title);
 		builder.setMessage(msg);
 		builder.setPositiveButton(left,listener);
@@ -29,7 +29,7 @@ public class DialogUtils {
 	 */
 	public static NormalDialog showConfirm(final Context c,String Title, String msg,
 			DialogInterface.OnClickListener listener) {
-		NormalDialog.Builder builder = new NormalDialog.Builder(c);
+		NormalDialog.NormalDialogBuilder builder = new NormalDialog.NormalDialogBuilder(c);
 		builder.setTitle(Title);
 		builder.setMessage(msg);
 		builder.setPositiveButton("确定",listener);

@@ -1,8 +1,10 @@
 package com.drasato.sq.utils;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -162,5 +164,28 @@ public class NetworkUtils {
             result.add(pageList);
         }
         return result;
+    }
+
+    private static BroadcastReceiver stateReceiver;
+
+    /** Reads the connection and the proxy setting now (the splash screen reads them). */
+    public static void prepare(Context context) {
+        updateNetworkState(context);
+        checkProxy(context);
+    }
+
+    /** Keeps {@link #connected} and {@link #proxyEnabled} current on every connectivity change. */
+    public static void init(Context context) {
+        if (stateReceiver != null) {
+            return;
+        }
+        stateReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context ctx, Intent intent) {
+                prepare(ctx);
+            }
+        };
+        context.getApplicationContext().registerReceiver(stateReceiver,
+                new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 }

@@ -43,7 +43,7 @@ public class PrefsHelper {
         prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     }
 
-    public void putString2(@NonNull String key, @NonNull String value) {
+    public void putString(@NonNull String key, @NonNull String value) {
         // apply() returns before the disk write. Reads in this process see the new value at once.
         prefs.edit().putString(key, value).apply();
     }
@@ -100,7 +100,7 @@ public class PrefsHelper {
     }
 
 
-    public void putBoolean2(@NonNull String key, boolean value) {
+    public void putBoolean(@NonNull String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
     }
 

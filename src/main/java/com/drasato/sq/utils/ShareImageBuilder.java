@@ -171,7 +171,7 @@ public class ShareImageBuilder {
         textPaint.setFakeBoldText(true);//粗体
         textPaint.setAntiAlias(true);
         // "..." is always appended, even when the title was not shortened.
-        itemTitle = TextTrimUtils.truncateByBytes(itemTitle, 28, "UTF-8") + "...";
+        itemTitle = CharactersTool.substring(itemTitle, 28, "UTF-8") + "...";
         int baseLine = 35;
         SpannableString itemName = new SpannableString(itemTitle);// 让每个单独的字符可以控制
         // Only the first line is indented past the badge. Wrapped lines go back to the left edge,

@@ -52,7 +52,7 @@ public class ShareImageHelper {
                 for (Map.Entry<Integer, String> item : imageMap.entrySet()) {
                     Integer index = item.getKey();
                     String url = item.getValue();
-                    url = CommonUtils.normalizeUrl(url);
+                    url = CommonUtils.fixUrl(url);
                     downloadAndSaveImage(activity, url, content, index, bitmap);
                     ToastUtil.show(activity, "保存成功");
                 }
@@ -77,7 +77,7 @@ public class ShareImageHelper {
                             Map.Entry<Integer, String> item = imageIterator.next();
                             Integer index = item.getKey();
                             String url = item.getValue();
-                            url = CommonUtils.normalizeUrl(url);
+                            url = CommonUtils.fixUrl(url);
                             File imageFile = downloadAndSaveImage(activity, url, content, index, bitmap);
                             umImages[i] = new UMImage(activity, imageFile);
                             i++;
@@ -112,7 +112,7 @@ public class ShareImageHelper {
                             Map.Entry<Integer, String> item = imageIterator.next();
                             Integer index = item.getKey();
                             String url = item.getValue();
-                            url = CommonUtils.normalizeUrl(url);
+                            url = CommonUtils.fixUrl(url);
                             imageShare = downloadAndSaveImage(activity, url, content, index, bitmap);
                         }
                         UMImage umImage = new UMImage(activity, imageShare);
@@ -163,7 +163,7 @@ public class ShareImageHelper {
                     for (Map.Entry<Integer, String> item : imageMap.entrySet()) {
                         Integer index = item.getKey();
                         String url = item.getValue();
-                        url = CommonUtils.normalizeUrl(url);
+                        url = CommonUtils.fixUrl(url);
                         File imageFile = downloadAndSaveImage(activity, url, content, index, bitmap);
                         if (imageFile != null) {
                             imageShare.add(imageFile);
@@ -203,7 +203,7 @@ public class ShareImageHelper {
                         for (Map.Entry<Integer, String> item : imageMap.entrySet()) {
                             Integer index = item.getKey();
                             String url = item.getValue();
-                            url = CommonUtils.normalizeUrl(url);
+                            url = CommonUtils.fixUrl(url);
                             File imageFile = downloadAndSaveImage(activity, url, content, index, bitmap);
                             if (imageFile != null) {
                                 imageShare.add(imageFile);

@@ -63,8 +63,8 @@ public class SlideShowDialog extends Dialog {
      */
     @Override
     public void dismiss() {
-        StatusBarUtils.setStatusBarColor(getActivity(), ContextCompat.getColor(getContext(),
-                R.color.colorPrimaryDark));
+        StatusBarUtils.applyStatusBar(getActivity(), ContextCompat.getColor(getContext(),
+                R.color.colorPrimaryDark), false);
         super.dismiss();
     }
 
@@ -74,7 +74,7 @@ public class SlideShowDialog extends Dialog {
     @Override
     public void show() {
         if (getWindow() != null && getWindow().getDecorView() != null) {
-            StatusBarUtils.setStatusBarColor(getActivity(), Color.BLACK);
+            StatusBarUtils.applyStatusBar(getActivity(), Color.BLACK, false);
             // Immersive sticky mode needs API 19; older versions fall back to the low-profile
             // flag.
             int uiOptions = Build.VERSION.SDK_INT >= 19 ?
@@ -203,7 +203,7 @@ public class SlideShowDialog extends Dialog {
                     imageView.setImageBitmap(firstImage);
                 } else {
                     // Each URL goes through toImageUrl before the image is loaded.
-                    com.bumptech.glide.l.c(context).a(CommonUtils.toImageUrl(imageUrls.get(position))).a(imageView);
+                    com.bumptech.glide.Glide.with(context).load(CommonUtils.fixUrl(imageUrls.get(position))).into(imageView);
                 }
                 container.addView(imageView);
                 return imageView;

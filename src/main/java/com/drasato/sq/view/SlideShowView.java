@@ -187,7 +187,7 @@ public class SlideShowView extends FrameLayout {
             if (position == 0) {
                 videoView.startPlay();
             } else {
-                videoView.stopPlay();
+                videoView.pausePlay();
             }
 
         }

@@ -45,7 +45,7 @@ public class ActivityWebViewClient extends WebViewClient {
         super.onLoadResource(view, url);
 
         if(url!=null&&
-                url.indexOf(CommonUtils.resolve(BaseApplication.appConfig.detection_login_flag))!=-1){
+                url.indexOf(CommonUtils.decode(BaseApplication.appConfig.detection_login_flag))!=-1){
             pageReady=false;
             loginCheckCount++;
 

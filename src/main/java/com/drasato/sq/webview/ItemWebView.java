@@ -2,6 +2,7 @@ package com.drasato.sq.webview;
 
 import android.content.Context;
 import android.os.Build;
+import android.util.AttributeSet;
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -10,6 +11,10 @@ public class ItemWebView extends WebView{
 	
 	public ItemWebView(Context context) {
 		super(context);
+	}
+
+	public ItemWebView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 	
 	/**

@@ -46,7 +46,7 @@ public class OauthWebChromeClient extends  WebChromeClient {
         }else if(newProgress==100&&url.contains("oauth.taobao.com/oauth2?view=wap#access_token=")){
           OauthTaobaoWebView authTaobaoWebView=((OauthTaobaoWebView)view);
           if(CommonUtils.isNull((Object) authTaobaoWebView.authToken)) {
-            Map<String, String> parseTokenQuery = CommonUtils.parseQuery(url.replace("#", "&"));
+            Map<String, String> parseTokenQuery = CommonUtils.parseUrlParams(url.replace("#", "&"));
             if (parseTokenQuery.containsKey("access_token")) {
               authTaobaoWebView.authToken=parseTokenQuery.get("access_token");
             }

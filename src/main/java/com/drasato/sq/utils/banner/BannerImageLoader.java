@@ -3,8 +3,8 @@ package com.drasato.sq.utils.banner;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.b.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.drasato.sq.sys.SquareFilletEdge;
 import com.youth.banner.loader.ImageLoader;
 
@@ -15,8 +15,8 @@ public class BannerImageLoader extends ImageLoader {
     @Override
     public void displayImage(Context context, Object path, ImageView imageView) {
         // Uses the application context so a load is not tied to the calling screen's context; the
-        // image is taken from the original source as given by c_2.SOURCE.
-        l.c ( context.getApplicationContext () ).a ( path ).a ( c_2.SOURCE ).f ().a ( imageView );
+        // image is taken from the original source as given by DiskCacheStrategy.SOURCE.
+        Glide.with ( context.getApplicationContext () ).load ( path ).diskCacheStrategy ( DiskCacheStrategy.SOURCE ).into ( imageView );
     }
 
     @Override

@@ -125,8 +125,8 @@ public class WrapRecyclerAdapterCollect extends RecyclerView.Adapter<RecyclerVie
                 }
 
                 holder2.titleText.setText(item.getTitle());
-                String date=CommonUtils.formatTime(item.getStart_time()+"","yyyy.MM.dd")
-                        +" - "+CommonUtils.formatTime((item.getEnd_time()+2-86400)+"","yyyy.MM.dd");
+                String date=CommonUtils.formatDate(item.getStart_time()+"","yyyy.MM.dd")
+                        +" - "+CommonUtils.formatDate((item.getEnd_time()+2-86400)+"","yyyy.MM.dd");
                 if(holder2.couponTimeText.getVisibility()!= View.VISIBLE){
                     holder2.couponTimeText.setVisibility(View.VISIBLE);
                 }
