@@ -36,6 +36,7 @@ import com.drasato.sq.api.Constants;
 import com.drasato.sq.bean.User;
 import com.drasato.sq.bean.itemBody;
 import com.drasato.sq.db.DbConstants;
+import com.drasato.sq.webview.TaobaoOauthWebViewClient;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -133,11 +134,8 @@ public class CommonUtils {
 
     private static final Gson GSON = new Gson();
 
-    private static Context appContext;
-
-    /** Keeps the application context for the helpers called without one. */
+    /** Called once at the app's start. Nothing to prepare: the helpers take their context as an argument. */
     public static void init(Context context) {
-        appContext = context.getApplicationContext();
     }
 
     public static boolean isNull(Object value) {
@@ -332,7 +330,7 @@ public class CommonUtils {
 
     /** Closes the loading dialog that the Taobao authorisation showed on this screen. */
     public static void dismissLoading(Context context) {
-        com.drasato.sq.webview.TaobaoOauthWebViewClient.dismissLoading(context);
+        TaobaoOauthWebViewClient.dismissLoading(context);
     }
 
     /**
