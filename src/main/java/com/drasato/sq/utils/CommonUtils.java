@@ -482,48 +482,4 @@ public class CommonUtils {
         });
         popup.showAsDropDown(activity.findViewById(anchorId));
     }
-
-    // ==================== part 8b: red packet share ====================
-
-    /**
-     * Shares a red packet (title, text and link) through Umeng share, to the first platform that
-     * the packet names in shareMedia ("WEIXIN,QQ"...; WeChat when it names none); the listener
-     * hears the platform that it was shared to.
-     */
-    public static void shareHongBao(final Activity activity, com.drasato.sq.bean.HongBao hongBao,
-                                    final com.drasato.sq.callback.ShareListener listener) {
-        com.umeng.socialize.bean.SHARE_MEDIA platform = com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN;
-        for (String name : String.valueOf(hongBao.shareMedia).split(",")) {
-            try {
-                platform = com.umeng.socialize.bean.SHARE_MEDIA.valueOf(name.trim());
-                break;
-            } catch (IllegalArgumentException e) {
-                // not a platform name: try the next
-            }
-        }
-        String text = hongBao.title + "\n" + (isEmpty(hongBao.desc) ? "" : hongBao.desc + "\n") + fixUrl(hongBao.shareUrl);
-        new com.umeng.socialize.ShareAction(activity).setPlatform(platform).withText(text)
-                .setCallback(new com.umeng.socialize.UMShareListener() {
-                    @Override
-                    public void onStart(com.umeng.socialize.bean.SHARE_MEDIA media) {
-                    }
-
-                    @Override
-                    public void onResult(com.umeng.socialize.bean.SHARE_MEDIA media) {
-                        if (listener != null) {
-                            listener.onResult(media);
-                        }
-                    }
-
-                    @Override
-                    public void onError(com.umeng.socialize.bean.SHARE_MEDIA media, Throwable throwable) {
-                        ToastUtil.show(activity, "分享失败");
-                    }
-
-                    @Override
-                    public void onCancel(com.umeng.socialize.bean.SHARE_MEDIA media) {
-                        ToastUtil.show(activity, "分享被取消");
-                    }
-                }).share();
-    }
 }
