@@ -199,7 +199,7 @@ public abstract class BaseFragment extends Fragment {
 		}
 
 		if (isOpenUrl) {
-			if (!startsWithhttp) {
+			if (!url.startsWith("http")) {
 				url = "https:" + url;
 			}
 
@@ -749,7 +749,7 @@ public abstract class BaseFragment extends Fragment {
 				BaseApplication.currentUser.setTb_avatar_url(BaseApplication.aliSession.avatarUrl);
 				BaseApplication.currentUser.setTb_nick(BaseApplication.aliSession.nick);
 				BaseApplication.currentUser.setTb_or_id(buildOrIdFromUserId(BaseApplication.aliSession.userid));
-				CommonUtils.saveUser(getActivity());
+				CommonUtils.saveUser(getActivity(), BaseApplication.currentUser);
 				
 				authorizeTaobao();
 			}
@@ -784,6 +784,9 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void onTaobaoOrder() {
+    }
+
+    protected void onRefreshPage() {
     }
 
 	private void openBindMobile(int requestCode, CommonBean commonBean) {

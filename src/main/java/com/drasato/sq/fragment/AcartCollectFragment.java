@@ -202,9 +202,9 @@ public class AcartCollectFragment extends BaseFragment {
                     // Position 1 assumes a second fragment exists, but the adapter adds only one,
                     // so fragments.get(1) would throw if this branch were reached.
                     final CartCollectFragment2 cartFragment = (CartCollectFragment2) fragments.get(1);
-                    if (!cartFragment.dataLoaded || BaseApplication.pushReady) {
-                        if (BaseApplication.pushReady) {
-                            BaseApplication.pushReady = false;
+                    if (!cartFragment.dataLoaded || BaseApplication.appPush) {
+                        if (BaseApplication.appPush) {
+                            BaseApplication.appPush = false;
                         }
                         handler.postDelayed(new Runnable() {
                             @Override

@@ -313,14 +313,14 @@ public class AuserFragment extends BaseFragment{
                     public void onDone() {
                         // The request can finish after the view is gone; touching bound views then
                         // would hit nulled fields.
-                        if(isViewDestroyed()) return;
+                        if(isActivityGone()) return;
 
                         // The 500 ms delay keeps the spinner visible briefly before the list is
                         // rebuilt.
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if(isViewDestroyed()) return;
+                                if(isActivityGone()) return;
 
                                 user_swipe_refresh.setRefreshing(false);
                                 showPermissionRationale();
@@ -349,7 +349,7 @@ public class AuserFragment extends BaseFragment{
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(isViewDestroyed()) return;
+                if(isActivityGone()) return;
                 retryCount += 1;
                 if(AlibcTradeSDK.initState.state != 2) {
                     if(retryCount < 5)
@@ -418,12 +418,12 @@ public class AuserFragment extends BaseFragment{
 
             @Override
             public void onError(Throwable e) {
-                if(isViewDestroyed()) return;
+                if(isActivityGone()) return;
                 Toast.makeText(getActivity(), "获取数据失败,请刷新~", Toast.LENGTH_SHORT).show();
             }
 
             public void handleResponse(String response){
-                if(isViewDestroyed()) return;
+                if(isActivityGone()) return;
                 Gson gson = new Gson();
                 tabsBean = gson.fromJson(response, UserTabsBean.class);
                 if(CommonUtils.isNotEmpty(tabsBean)){
@@ -442,7 +442,7 @@ public class AuserFragment extends BaseFragment{
                                 && !tabsBean.alipayno.equals(BaseApplication.currentUser.getAlipayno())){
                             BaseApplication.currentUser.setAlipayno(tabsBean.alipayno.trim());
                         }
-                        CommonUtils.saveUser(getActivity());
+                        CommonUtils.saveUser(getActivity(), BaseApplication.currentUser);
                         //刷新邀请码和等级显示
                         registerUpdateReceiver();
                     }
@@ -517,11 +517,11 @@ public class AuserFragment extends BaseFragment{
 
             @Override
             public void onError(Throwable e) {
-                if(isViewDestroyed()) return;
+                if(isActivityGone()) return;
             }
 
             public void handleResponse(String response){
-                if(isViewDestroyed()) return;
+                if(isActivityGone()) return;
             }
         },userToken,time,sign,TaobaoUnion);
     }
@@ -605,13 +605,13 @@ public class AuserFragment extends BaseFragment{
 
             @Override
             public void onError(Throwable e) {
-                if(isViewDestroyed()) return;
+                if(isActivityGone()) return;
                 user_swipe_refresh.setRefreshing(false);
                 Toast.makeText(getActivity(), "网络崩溃,请重新刷新~", Toast.LENGTH_SHORT).show();
             }
 
             public void handleResponse(String response){
-                if(isViewDestroyed()) return;
+                if(isActivityGone()) return;
 
                 Gson gson = new Gson();
                 userEx = gson.fromJson(response, CuserEx.class);
@@ -711,9 +711,9 @@ public class AuserFragment extends BaseFragment{
                 refreshLoginState();
                 // Dismisses every login-related dialog still open once the login result comes
                 // back.
-                if (loginTipDialog != null) loginTipDialog.dismiss();
+                if (tipDialog != null) tipDialog.dismiss();
                 if (fanLiDialog != null) fanLiDialog.dismiss();
-                if (loginAuthDialog != null) loginAuthDialog.dismiss();
+                if (waitDialog != null) waitDialog.dismiss();
 
                 AlibcLogin alibcLogin = AlibcLogin.getInstance();
                 // A Taobao session with no server token means opening cashback did not finish, so
@@ -816,7 +816,7 @@ public class AuserFragment extends BaseFragment{
 
 
     private void showCachedUserInfo(){
-        if(isViewDestroyed()) return;
+        if(isActivityGone()) return;
         AlibcLogin alibcLogin = AlibcLogin.getInstance();
         if(isGuest) return;// 未登录，直接退出
         //获取本地缓存头像、昵称
@@ -880,7 +880,7 @@ public class AuserFragment extends BaseFragment{
             alibcLogin.showLogin(new AlibcLoginCallback() {
                 @Override
                 public void onSuccess(int loginResult, String openId, String userNick) {
-                    if(isViewDestroyed()) return;
+                    if(isActivityGone()) return;
                     BaseApplication.aliSession = alibcLogin.getSession();
                     Toast.makeText(getActivity(), "登录成功", Toast.LENGTH_SHORT).show();
                     String userIconUrl = alibcLogin.getSession().avatarUrl;
@@ -898,7 +898,7 @@ public class AuserFragment extends BaseFragment{
 
                 @Override
                 public void onFailure(int code, String msg) {
-                    if(isViewDestroyed()) return;
+                    if(isActivityGone()) return;
                     Toast.makeText(getActivity(), "登录失败",Toast.LENGTH_SHORT).show();
                 }
             });
@@ -941,7 +941,7 @@ public class AuserFragment extends BaseFragment{
                 BaseApplication.currentUser = new User(userData);
                 BaseApplication.aliSession = null;
 
-                CommonUtils.saveUser(getActivity());
+                CommonUtils.saveUser(getActivity(), BaseApplication.currentUser);
 
                 refreshLoginState();
 
@@ -971,8 +971,8 @@ public class AuserFragment extends BaseFragment{
      * The Taobao logout runs first, then logout2 logs out again and resets the view.
      */
     @Override
-    protected void onLogout() {
-        super.onLogout();
+    protected void onTaobaoLogout() {
+        super.onTaobaoLogout();
         if (logoutDialog == null) {
             CustomDialog.CustomDialogBuilder builder = new CustomDialog.CustomDialogBuilder(getActivity());
             builder.setTitle("退出登录");
@@ -1025,7 +1025,7 @@ public class AuserFragment extends BaseFragment{
      * clears both cashback prefs so the prompt comes back.
      */
     protected void cancelFanLi() {
-        super.onLogout();//调用基类的退出登录处理
+        super.onTaobaoLogout();//调用基类的退出登录处理
         final AlibcLogin alibcLogin = AlibcLogin.getInstance();
         alibcLogin.logout(new AlibcLoginCallback() {
             @Override

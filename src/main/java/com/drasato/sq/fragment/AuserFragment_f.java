@@ -132,7 +132,7 @@ public class AuserFragment_f extends BaseFragment {
                             hengfu = cate_header_hengfu.datas;
                         }
                         // split the items into rows of 8 per grid
-                        List<List<CommonBean>> rowsdatas = NetworkUtils.partition(datas, 8);
+                        List<List<CommonBean>> rowsdatas = (List) NetworkUtils.partition(datas, 8);
                         for (int i = 0; i < rowsdatas.size(); i++) {
                             final List<CommonBean> rowItems = rowsdatas.get(i);
                             final View listView = View.inflate(getActivity(), R.layout.custom_gridview, null);
@@ -258,8 +258,8 @@ public class AuserFragment_f extends BaseFragment {
         if (alibcLogin.isLogin()) {
             // Keeps the existing app-wide session and copies the SDK session only when none is
             // held.
-            if (CommonUtils.isEmpty(BaseApplication.session)) {
-                BaseApplication.session = AlibcLogin.getInstance().getSession();
+            if (CommonUtils.isEmpty(BaseApplication.aliSession)) {
+                BaseApplication.aliSession = AlibcLogin.getInstance().getSession();
             }
             String name = alibcLogin.getSession().nick;
             String icon = alibcLogin.getSession().avatarUrl;
@@ -321,7 +321,7 @@ public class AuserFragment_f extends BaseFragment {
                 if (!isActivityGone()) {
                     // Refreshed from the SDK on every successful login, replacing any earlier
                     // session.
-                    BaseApplication.session = AlibcLogin.getInstance().getSession();
+                    BaseApplication.aliSession = AlibcLogin.getInstance().getSession();
                     Toast.makeText(getActivity(), "登录成功", Toast.LENGTH_SHORT).show();
                     String icon = alibcLogin.getSession().avatarUrl;
                     String name = alibcLogin.getSession().nick;
@@ -359,7 +359,7 @@ public class AuserFragment_f extends BaseFragment {
                 loginIconView.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.mipmap.person));
                 // Cleared after the views are reset. checkAutoUpdate then treats the session as
                 // empty and copies the SDK's session again.
-                BaseApplication.session = null;
+                BaseApplication.aliSession = null;
                 Toast.makeText(getActivity(), "登出成功 ", Toast.LENGTH_SHORT).show();
 
             }

@@ -665,10 +665,10 @@ public class CartCollectFragment extends BaseFragment {
 					needReload = false;
 				}
 				
-				if(("cart".equals(dispatchType) && !needReload) || ("cart".equals(dispatchType) && BaseApplication.tradeInitDone)){
+				if(("cart".equals(dispatchType) && !needReload) || ("cart".equals(dispatchType) && BaseApplication.isTradeInitReady)){
 					
-					if(BaseApplication.tradeInitDone){
-						BaseApplication.tradeInitDone = false;
+					if(BaseApplication.isTradeInitReady){
+						BaseApplication.isTradeInitReady = false;
 					}
 					
 					buildOrIdFromUserId(cartLoadingText);
@@ -680,9 +680,9 @@ public class CartCollectFragment extends BaseFragment {
 					
 					buildOrIdFromUserId(collectLoadingText);
 					checkAutoUpdate();
-				}else if(("zuji".equals(dispatchType) && !needReload) || ("zuji".equals(dispatchType) && BaseApplication.pushReady)){
-					if (BaseApplication.pushReady) {
-						BaseApplication.pushReady = false;
+				}else if(("zuji".equals(dispatchType) && !needReload) || ("zuji".equals(dispatchType) && BaseApplication.appPush)){
+					if (BaseApplication.appPush) {
+						BaseApplication.appPush = false;
 					}
 					
 					buildOrIdFromUserId(zujiLoadingText);

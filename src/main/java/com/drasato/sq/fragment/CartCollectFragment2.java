@@ -465,8 +465,8 @@ public class CartCollectFragment2 extends BaseFragment{
                 // The tab reloads either when it has nothing loaded or when its application-wide
                 // flag is set. The flag is cleared before the reload, so the forced reload happens
                 // only once.
-                if(TextUtils.equals("cart", dispatch) && !dataLoaded || (TextUtils.equals("cart", dispatch) && BaseApplication.tradeInitDone)) {
-                    if(BaseApplication.tradeInitDone) BaseApplication.tradeInitDone = false;
+                if(TextUtils.equals("cart", dispatch) && !dataLoaded || (TextUtils.equals("cart", dispatch) && BaseApplication.isTradeInitReady)) {
+                    if(BaseApplication.isTradeInitReady) BaseApplication.isTradeInitReady = false;
                     buildOrIdFromUserId(cartLoadingText);
                     registerUpdateReceiver();
                 }
@@ -475,8 +475,8 @@ public class CartCollectFragment2 extends BaseFragment{
                     buildOrIdFromUserId(collectLoadingText);
                     checkAutoUpdate();
                 }
-                else if(TextUtils.equals("zuji", dispatch) && !dataLoaded || (TextUtils.equals("zuji", dispatch) && BaseApplication.pushReady)) {
-                    if(BaseApplication.pushReady) BaseApplication.pushReady = false;
+                else if(TextUtils.equals("zuji", dispatch) && !dataLoaded || (TextUtils.equals("zuji", dispatch) && BaseApplication.appPush)) {
+                    if(BaseApplication.appPush) BaseApplication.appPush = false;
                     buildOrIdFromUserId(zujiLoadingText);
                     requestStoragePermission();
                 }

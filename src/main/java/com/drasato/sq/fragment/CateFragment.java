@@ -31,8 +31,10 @@ import butterknife.Bind;
 
 import com.alibaba.baichuan.android.trade.model.OpenType;
 import com.alibaba.baichuan.trade.biz.core.taoke.AlibcTaokeParams;
-import com.bumptech.glide.f.b.e;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.mywork.PullToRefreshGridViewEx;
@@ -268,8 +270,8 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
             // Assumes the login result always carries the bean extra. A missing Intent here would
             // throw.
             CommonBean bean = data.getParcelableExtra(IntentKeys.EXTRA_COMMON_BEAN);
-            if (dialog != null) {
-                dialog.dismiss();
+            if (fanliDialog != null) {
+                fanliDialog.dismiss();
             }
             handleUrlClick(IntentKeys.REQUEST_LOGIN, bean);
         }
@@ -911,9 +913,9 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
         int loadCount = imageCount - 1 < 3 ? imageCount - 1 : 3;
         for (int i = loadCount; i >= 0; i--) {
             ImageView imageView = imageViews.get(i);
-            l.a(getActivity())
-                    .a(imageUrls.get(i)).f()
-                    .a(imageView);
+            Glide.with(getActivity())
+                    .load(imageUrls.get(i)).dontAnimate()
+                    .into(imageView);
             imageViews.remove(i);
             imageUrls.remove(i);
         }
@@ -931,9 +933,9 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
             for (int i = imageViews.size() - 1; i >= 0; i--) {
                 ImageView imageView = imageViews.get(i);
                 if (imageView.getLocalVisibleRect(new Rect())) {
-                    l.a(getActivity())
-                            .a(imageUrls.get(i)).f()
-                            .a(imageView);
+                    Glide.with(getActivity())
+                            .load(imageUrls.get(i)).dontAnimate()
+                            .into(imageView);
 
                     imageViews.remove(i);
                     imageUrls.remove(i);
@@ -1510,9 +1512,9 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
                 ImageView imageView = (ImageView) gridItemView.findViewById(R.id.img);
                 TextView textView = (TextView) gridItemView.findViewById(R.id.text);
                 textView.setText(commonBeans.get(position).getTitle());
-                l.a(getActivity())
-                        .a(commonBeans.get(position).getPicurl())
-                        .a(imageView);
+                Glide.with(getActivity())
+                        .load(commonBeans.get(position).getPicurl())
+                        .into(imageView);
                 return gridItemView;
             }
         };
@@ -1530,15 +1532,15 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
 
         final List<CommonBean> beans = headerData.getCate_header_hengfu();
 
-        l
-                .a(this)
-                .a(beans.get(0).getPicurl())
-                .b(new e(hengfuView) {
+        Glide
+                .with(this)
+                .load(beans.get(0).getPicurl())
+                .into(new GlideDrawableImageViewTarget(hengfuView) {
                     @Override
-                    public void a(com.bumptech.glide.load.resource.b.b
-                                          resource, com.bumptech.glide.f.a.c<? super com.bumptech.glide.load.resource.b.b
+                    public void onResourceReady(GlideDrawable
+                                          resource, GlideAnimation<? super GlideDrawable
                     > transition) {
-                        super.a(resource, transition);
+                        super.onResourceReady(resource, transition);
                         notifyItemsChanged();
                     }
                 });
@@ -1579,9 +1581,9 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
                     subTitleTv.setText(lanMuData.subTitle);
                 }
                 if (CommonUtils.isNotEmpty((Object) lanMuData.bgUrl) && lanMuData.bgUrl.startsWith("http")) {
-                    l.a(getActivity())
-                            .a(lanMuData.bgUrl).f()
-                            .a(squareFilletEdge);
+                    Glide.with(getActivity())
+                            .load(lanMuData.bgUrl).dontAnimate()
+                            .into(squareFilletEdge);
                 }
 
                 if (lanMuImageViews.size() == 0 && lanMuImageUrls.size() == 0) {
@@ -1774,11 +1776,11 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
             final List<CommonBean> beans = headerData.getCate_header_unrule();
 
             for (int i = 0; i < 4; i++) {
-                l
-                        .a(this)
-                        .a(beans.get(i)
+                Glide
+                        .with(this)
+                        .load(beans.get(i)
                                 .getPicurl())
-                        .a(imageViewLists.get(i));
+                        .into(imageViewLists.get(i));
             }
         } catch (Exception e) {
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import butterknife.Bind;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.drasato.sq.R;
 import com.drasato.sq.constant.IntentKeys;
@@ -178,7 +178,7 @@ public class ClassifyFragment extends BaseFragment {
                     for (int j = 0; j < visibleChildCount; j++) {
                         ImageView img = (ImageView) gv.getChildAt(j).findViewById(R.id.img);
                         final String url = children.get(j).picurl;
-                        l.a(getActivity()).a(url).g(R.mipmap.ic_loading_large).h(R.mipmap.ic_loading_large).a(img);
+                        Glide.with(getActivity()).load(url).placeholder(R.mipmap.ic_loading_large).error(R.mipmap.ic_loading_large).into(img);
                     }
                     classifyResult.isLoadImg = true;
                     loadedImageCount++;
@@ -357,7 +357,7 @@ public class ClassifyFragment extends BaseFragment {
                         // shows the banner image.
                         if (CommonUtils.isNotEmpty(banner.picurl)) {
                             itemImg.setVisibility(View.VISIBLE);
-                            l.a(getActivity()).a(banner.picurl).a(itemImg);
+                            Glide.with(getActivity()).load(banner.picurl).into(itemImg);
                             itemImg.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -399,7 +399,7 @@ public class ClassifyFragment extends BaseFragment {
                                 // as loaded and counted below.
                                 if (rowIndex < 3) {
                                     ImageView img = (ImageView) view.findViewById(R.id.img);
-                                    l.a(getActivity()).a(commonBean.picurl).g(R.mipmap.ic_loading_large).h(R.mipmap.ic_loading_large).a(img);
+                                    Glide.with(getActivity()).load(commonBean.picurl).placeholder(R.mipmap.ic_loading_large).error(R.mipmap.ic_loading_large).into(img);
                                 }
                                 return view;
                             }

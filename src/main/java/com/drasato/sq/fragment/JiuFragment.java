@@ -24,9 +24,9 @@ import android.widget.Toast;
 import butterknife.Bind;
 
 import com.alibaba.baichuan.android.trade.model.OpenType;
-import com.bumptech.glide.f.b.e;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.b.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.mywork.PullToRefreshGridViewEx;
@@ -866,9 +866,9 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
                 ImageView iv = (ImageView) convertView2.findViewById(R.id.img);
                 TextView tv = (TextView) convertView2.findViewById(R.id.text);
                 tv.setText(beans.get(position).getTitle());
-                l.a(getActivity())
-                        .a(beans.get(position).getPicurl())
-                        .a(iv);
+                Glide.with(getActivity())
+                        .load(beans.get(position).getPicurl())
+                        .into(iv);
                 return convertView2;
             }
         };
@@ -884,12 +884,12 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
     private void bindHengfuBanner(View view) {
         final ImageView hengfuIv = (ImageView) view.findViewById(R.id.hengfu);
         List<CommonBean> hengfus = cateHeader.getCate_header_hengfu();
-        l.a(this)
-                .a(hengfus.get(0).getPicurl())
-                .b(new e(hengfuIv) {
+        Glide.with(this)
+                .load(hengfus.get(0).getPicurl())
+                .into(new GlideDrawableImageViewTarget(hengfuIv) {
                     @Override
-                    public void a(b bitmap, com.bumptech.glide.f.a.c<? super b> glideAnimation) {
-                        super.a(bitmap, glideAnimation);
+                    public void onResourceReady(GlideDrawable bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super GlideDrawable> glideAnimation) {
+                        super.onResourceReady(bitmap, glideAnimation);
                         if (itemAdapter != null) {
                             itemAdapter.notifyDataSetChanged();
                         }
@@ -917,9 +917,9 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
 
             List<CommonBean> unruleBeans = cateHeader.getCate_header_unrule();
             for (int i = 0; i < 4; i++) {
-                l.a(this)
-                        .a(unruleBeans.get(i).getPicurl())
-                        .a(unruleViews.get(i));
+                Glide.with(this)
+                        .load(unruleBeans.get(i).getPicurl())
+                        .into(unruleViews.get(i));
             }
         } catch (Exception e) {
         }
