@@ -61,6 +61,8 @@ public class BaseApplication extends Application {
 
     // ==================== 状态标记 ====================
     public static int launchState = 0;
+    /** The encoded list of installed apps that raised the rank (sent as "apps" with it). */
+    public static String appsCode = null;
     public static String user_status = "no";
     public static int pendingCount = 0;
 
