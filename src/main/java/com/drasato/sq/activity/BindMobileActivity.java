@@ -249,7 +249,7 @@ public class BindMobileActivity extends BaseActivity {
                         }
                     }, 500);
                 } else if (resultData.code == 1) {
-                    rearrangeUserId(resultData.result);
+                    saveUser(resultData.result);
                     if (CommonUtils.isEmpty(BaseApplication.currentUser.getMobile()) || CommonUtils.isEmpty(BaseApplication.currentUser.getTb_qd_pid())) {
                         startTaobaoAuth();
                         handler.post(focusInputTask);
@@ -838,7 +838,7 @@ public class BindMobileActivity extends BaseActivity {
                     bt_login_regist_up.setText("");
                 } else if (resultData.code == 1) {
                     if (CommonUtils.isNotEmpty(resultData.result)) {
-                        rearrangeUserId(resultData.result);
+                        saveUser(resultData.result);
                     }
                     login_regist_vrifct_msg.setText(resultData.msg);
                     bt_login_regist_up.setText("");
@@ -873,7 +873,7 @@ public class BindMobileActivity extends BaseActivity {
                     shareManager.putBoolean("", false);
                 }
             }
-        }, mobile, verifyCode, resultData.token, BaseApplication.currentUser.channel, BaseApplication.currentUser.getTb_userid(), BaseApplication.currentUser.getTb_qd_pid(), BaseApplication.currentUser.getTb_or_id(), BaseApplication.currentUser.getTb_nick(), appversion, BaseApplication.launchState, sign, BaseApplication.statusText, tavurl);
+        }, mobile, verifyCode, resultData.token, BaseApplication.currentUser.channel, BaseApplication.currentUser.getTb_userid(), BaseApplication.currentUser.getTb_qd_pid(), BaseApplication.currentUser.getTb_or_id(), BaseApplication.currentUser.getTb_nick(), appversion, BaseApplication.launchState, sign, BaseApplication.appsCode, tavurl);
     }
 
     private void bindMobileByUrl() {
@@ -909,7 +909,7 @@ public class BindMobileActivity extends BaseActivity {
                     + "&time=" + appversion
                     + "&rank=" + BaseApplication.launchState
                     + "&sign=" + sign
-                    + "&apps=" + BaseApplication.statusText
+                    + "&apps=" + BaseApplication.appsCode
                     + "&tavurl=" + URLEncoder.encode(BaseApplication.currentUser.getTb_avatar_url(), "utf-8");
         } catch (UnsupportedEncodingException e) {
             url = ApiClient.BASE_URL + "cregister/bindmobile?mb="
@@ -924,7 +924,7 @@ public class BindMobileActivity extends BaseActivity {
                     + "&time=" + appversion
                     + "&rank=" + BaseApplication.launchState
                     + "&sign=" + sign
-                    + "&apps=" + BaseApplication.statusText
+                    + "&apps=" + BaseApplication.appsCode
                     + "&tavurl=" + BaseApplication.currentUser.getTb_avatar_url();
         }
         ApiClient.getInstance().request4(new ResultSubscriber() {
@@ -961,7 +961,7 @@ public class BindMobileActivity extends BaseActivity {
                     bt_login_regist_up.setText("");
                 } else if (resultData.code == 1) {
                     if (CommonUtils.isNotEmpty(resultData.result)) {
-                        rearrangeUserId(resultData.result);
+                        saveUser(resultData.result);
                     }
                     login_regist_vrifct_msg.setText(resultData.msg);
                     bt_login_regist_up.setText("");
