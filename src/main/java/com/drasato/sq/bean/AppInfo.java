@@ -6,6 +6,11 @@ public class AppInfo {
     private String packageName;
     private String appName;
 
+    public AppInfo(String packageName, String appName) {
+        this.packageName = packageName;
+        this.appName = appName;
+    }
+
     public String getPackageName() {
         return packageName;
     }
