@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -90,6 +91,9 @@ public class MainActivity extends BaseFragmentActivity {
 	public int statusBarHeight;
 	public View headerView;
 	public int headerHeight;
+	/** 首页、9块9 页可见时的状态栏颜色与亮色模式（头部画在透明状态栏下） */
+	public int statusBarColor = Color.TRANSPARENT;
+	public boolean statusBarLightMode = false;
 
 	public PrefsHelper prefsHelper;
 
