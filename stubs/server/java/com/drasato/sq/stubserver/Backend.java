@@ -661,7 +661,7 @@ public class Backend {
 
     /**
      * OrderList: the user's own orders, or (fans) those of the users he invited, newest first;
-     * type 1 all, 2 paid, 3 settling, 4 settled, 5 invalid or violating. The first page says
+     * type (the order screens' tabs) 1 all, 5 paid, 2 settling, 3 settled, 4 invalid or violating. The first page says
      * "first" and carries today's and all counts.
      */
     private JsonObject orders(Request r, boolean fans) {
@@ -676,8 +676,8 @@ public class Backend {
             boolean own = fans ? owner != null && num(owner, "yq_id") == num(user, "id")
                     : num(order, "uid") == num(user, "id");
             int status = (int) num(order, "status");
-            boolean typed = type == 2 ? status == 0 : type == 3 ? status == 2 : type == 4 ? status == 1
-                    : type == 5 ? status == -1 || status == 3 : true;
+            boolean typed = type == 5 ? status == 0 : type == 2 ? status == 2 : type == 3 ? status == 1
+                    : type == 4 ? status == -1 || status == 3 : true;
             if (own && typed) {
                 JsonObject o = order.deepCopy();
                 JsonObject item = itemBy(str(order, "tid"));
@@ -753,9 +753,9 @@ public class Backend {
         JsonObject log = new JsonObject();
         log.addProperty("id", moneyLogs.size() + 1);
         log.addProperty("uid", (int) num(user, "id"));
-        log.addProperty("money", amount.negate());
-        log.addProperty("addtime", now);
-        log.addProperty("action", "提现到支付宝 " + str(user, "alipayno"));
+        log.addProperty("money", amount);
+        log.addProperty("addtime", String.valueOf(System.currentTimeMillis() / 1000));
+        log.addProperty("action", "mapply");
         moneyLogs.add(log);
         return done("提现申请已提交，1-3个工作日到账");
     }

@@ -1,0 +1,68 @@
+package com.drasato.sq;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.drasato.sq.base.BaseApplication;
+import com.drasato.sq.bean.ResultData;
+import com.drasato.sq.bean.User;
+import com.drasato.sq.stubserver.Backend;
+import com.drasato.sq.stubserver.BackendServer;
+import com.drasato.sq.utils.ApiClient;
+import com.drasato.sq.utils.CommonUtils;
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+/** The shared stand-in backend for screen tests, and the two things every such test does with it. */
+public final class TestBackend {
+
+    private TestBackend() {
+    }
+
+    /** Points ApiClient at the one server of this JVM (ApiClient reads BASE_URL once). */
+    public static Backend use() throws IOException {
+        ApiClient.BASE_URL = BackendServer.shared().baseUrl();
+        return BackendServer.shared().backend();
+    }
+
+    /**
+     * Signs in the backend's user of this Taobao id and keeps him as the app does after a login:
+     * saved in the prefs and in BaseApplication.currentUser (with his token).
+     */
+    public static User signIn(Context context, String tbUserId) throws IOException {
+        use();
+        String answer;
+        try (InputStream in = new URL(ApiClient.BASE_URL + "api/user/login?tuid=" + tbUserId).openStream()) {
+            answer = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+        }
+        User user = new Gson().fromJson(answer, ResultData.class).result;
+        CommonUtils.saveUser(context, user);
+        BaseApplication.currentUser = user;
+        return user;
+    }
+
+    /**
+     * Runs the main looper until the condition holds (answers come from the io thread), up to 5 s;
+     * the looper's clock goes on with the wall clock, so delayed posts run too.
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("not within 5 s");
+        }
+    }
+}
