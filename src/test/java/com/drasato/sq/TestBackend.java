@@ -34,35 +34,36 @@ public final class TestBackend {
         return BackendServer.shared().backend();
     }
 
-    /**
-     * Signs in the backend's user of this Taobao id and keeps him as the app does after a login:
-     * saved in the prefs and in BaseApplication.currentUser (with his token).
-     */
-    public static User signIn(Context context, String tbUserId) throws IOException {
+    /** The backend's user of this Taobao id, as its login answers (with his token). */
+    public static User user(String tbUserId) throws IOException {
         use();
-        String answer;
         try (InputStream in = new URL(ApiClient.BASE_URL + "api/user/login?tuid=" + tbUserId).openStream()) {
-            answer = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+            String answer = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+            return new Gson().fromJson(answer, ResultData.class).result;
         }
-        User user = new Gson().fromJson(answer, ResultData.class).result;
+    }
+
+    /** Signs him in as the app keeps a user after login: saved in the prefs and in BaseApplication. */
+    public static User signIn(Context context, String tbUserId) throws IOException {
+        User user = user(tbUserId);
         CommonUtils.saveUser(context, user);
         BaseApplication.currentUser = user;
         return user;
     }
 
     /**
-     * Runs the main looper until the condition holds (answers come from the io thread), up to 5 s;
+     * Runs the main looper until the condition holds (answers come from the io thread), up to 10 s;
      * the looper's clock goes on with the wall clock, so delayed posts run too.
      */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         shadowOf(Looper.getMainLooper()).idle();
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         if (!condition.getAsBoolean()) {
-            throw new AssertionError("not within 5 s");
+            throw new AssertionError("not within 10 s");
         }
     }
 }

@@ -378,6 +378,8 @@ public class TiXianActivity extends BaseActivity
                             String gg = v == 0 ? "0.00" : difhd.format(v);
                             tixain_all_moneye_text.setText(gg + " 元");
                             tixian_bt.setText("提现");
+                            // The me tab's RESULT_TIXIAN_SUCCESS, however the screen is left.
+                            watchNetwork();
                         }
 
                         submitting = false;
