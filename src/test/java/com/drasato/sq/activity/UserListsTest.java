@@ -53,34 +53,46 @@ public class UserListsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Pages of 10, the next one at the bottom; a tab shows one status; pulling reloads. */
+    private static FanliOrderAdapter rebateOrders(FanliOrderActivity screen) {
+        return (FanliOrderAdapter) ((RecyclerView) screen.findViewById(R.id.fanliorder_recyclerview)).getAdapter();
+    }
+
+    /** Pages of 10, the next one at the bottom; pulling down loads the first page again. */
     @Test
     public void rebateOrders() throws Exception {
         FanliOrderActivity screen = start(FanliOrderActivity.class);
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.fanliorder_recyclerview);
-        final FanliOrderAdapter adapter = (FanliOrderAdapter) list.getAdapter();
+        final FanliOrderAdapter adapter = rebateOrders(screen);
         TestBackend.waitFor(() -> adapter.orders.size() == 10);
         assertEquals(View.GONE, screen.findViewById(R.id.loading).getVisibility());
         assertEquals("14", text(screen, R.id.order_allcount));
         assertEquals("订单号: T20250310006", text(screen, R.id.order_orderid));
 
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.fanliorder_recyclerview);
         list.scrollToPosition(adapter.getItemCount() - 1);
         TestBackend.waitFor(() -> adapter.orders.size() == 14);
 
-        list.scrollToPosition(0);
-        TestBackend.waitFor(() -> screen.findViewById(R.id.fanliorder_settled) != null);
-        screen.findViewById(R.id.fanliorder_settled).performClick();
-        TestBackend.waitFor(() -> adapter.orders.size() == 6);
-        for (OrderInfo order : adapter.orders) {
-            assertEquals(1, order.status);
-        }
-        screen.findViewById(R.id.fanliorder_payed).performClick();
-        TestBackend.waitFor(() -> adapter.orders.size() == 2 && adapter.orders.get(0).status == 0);
-
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) screen.findViewById(R.id.order_swipe_refresh);
+        final SwipeRefreshLayout refresh = (SwipeRefreshLayout) screen.findViewById(R.id.order_swipe_refresh);
         refresh.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
-        TestBackend.waitFor(() -> !refresh.isRefreshing() && adapter.orders.size() == 2);
+        TestBackend.waitFor(() -> !refresh.isRefreshing() && adapter.orders.size() == 10);
+    }
+
+    /** Each of the five tabs lists the orders of its status. */
+    @Test
+    public void orderTypeSwitch() throws Exception {
+        final FanliOrderActivity screen = start(FanliOrderActivity.class);
+        final FanliOrderAdapter adapter = rebateOrders(screen);
+        TestBackend.waitFor(() -> adapter.orders.size() == 10);
+        // tab, the statuses that it lists (-1 invalid, 0 paid, 1 settled, 2 settling, 3 violating), their count
+        Object[][] tabs = {{R.id.fanliorder_payed, "0", 2}, {R.id.fanliorder_unsettled, "2", 3},
+                {R.id.fanliorder_settled, "1", 6}, {R.id.fanliorder_invalid, "-1 3", 3}, {R.id.fanliorder_all, "-1 0 1 2 3", 10}};
+        for (final Object[] tab : tabs) {
+            screen.findViewById((Integer) tab[0]).performClick();
+            TestBackend.waitFor(() -> adapter.orders.size() == (Integer) tab[2]);
+            for (OrderInfo order : adapter.orders) {
+                assertTrue((" " + tab[1] + " ").contains(" " + order.status + " "));
+            }
+        }
     }
 
     /** The fans' orders of this user; a user without fans sees the empty panel. */
