@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ali.auth.third.core.model.Session;
 import com.alibaba.baichuan.android.trade.AlibcTradeSDK;
 import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
 import com.drasato.sq.R;
@@ -63,6 +64,7 @@ public class BindMobileActivityTest {
         // a Taobao user whose mobile is bound: he comes back with his token, saved, and the bean
         // goes back to the caller
         BaseApplication.currentUser = new User(CommonUtils.getChannel(app));
+        BaseApplication.aliSession = new Session();
         BaseApplication.aliSession.userid = "tb1001";
         final BindMobileActivity bound = Robolectric.buildActivity(BindMobileActivity.class, sent.intent).setup().get();
         TestBackend.waitFor(bound::isFinishing);
@@ -72,5 +74,7 @@ public class BindMobileActivityTest {
         assertEquals("tk-1001", BaseApplication.currentUser.token);
         String saved = PrefsHelper.getInstance(CommonUtils.PREFS_USER, app).getString(CommonUtils.KEY_USER, "");
         assertEquals("13800000001", CommonUtils.fromJson(saved, User.class).getMobile());
+        AlibcLogin.getInstance().logout(null);
+        BaseApplication.aliSession = null;
     }
 }
