@@ -5,37 +5,24 @@ import android.os.Bundle;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
-import android.support.multidex.MultiDex;
-import android.widget.ProgressBar;
 
 /**
- * 首次启动时加载分包（MultiDex）的等待页：BaseApplication.LoadResThread 以 extra "MESSENGER"
- * 启动本页，分包装好后经该 Messenger 回一条消息，然后关闭。
+ * The first-launch loading screen of BaseApplication's LoadResThread: it is started with the
+ * thread's Messenger (extra "MESSENGER") and answers it once it is up, which wakes the waiting
+ * thread; then it closes.
  */
 public class LoadResActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(new ProgressBar(this));
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                MultiDex.install(getApplication());
-                Messenger messenger = getIntent().getParcelableExtra("MESSENGER");
-                try {
-                    if (messenger != null) {
-                        messenger.send(Message.obtain());
-                    }
-                } catch (RemoteException ignored) {
-                }
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        finish();
-                    }
-                });
+        Messenger messenger = getIntent().getParcelableExtra("MESSENGER");
+        if (messenger != null) {
+            try {
+                messenger.send(Message.obtain());
+            } catch (RemoteException ignored) {
             }
-        }).start();
+        }
+        finish();
     }
 }
