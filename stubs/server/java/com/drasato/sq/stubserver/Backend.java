@@ -271,7 +271,7 @@ public class Backend {
     private JsonObject searchMore(Request r) {
         String[] words = words(r.s("keyword"));
         List<JsonObject> found = filter(onPlatform(r.s("platform")).and(i -> matches(i, words, false)));
-        return itemPage(sorted(found, "sale"), r.i("page", 1), PAGE);
+        return itemPage(sorted(found, "hot"), r.i("page", 1), PAGE);
     }
 
     private JsonObject searchPlatform(Request r) {
@@ -966,14 +966,14 @@ public class Backend {
         return t.isEmpty() ? new String[0] : t.split("\\s+");
     }
 
-    /** price: cheapest first; sale: most sold; hot: biggest coupon; new: newest; else as stored. */
+    /** price: cheapest first; hot: most sold (销量); sale: biggest coupon (折扣); new: newest; else as stored. */
     private static List<JsonObject> sorted(List<JsonObject> list, String sort) {
         List<JsonObject> out = new ArrayList<>(list);
         if ("price".equals(sort)) {
             out.sort(Comparator.comparingDouble(i -> num(i, "nowprice")));
-        } else if ("sale".equals(sort)) {
-            out.sort(Comparator.comparingDouble((JsonObject i) -> num(i, "volume")).reversed());
         } else if ("hot".equals(sort)) {
+            out.sort(Comparator.comparingDouble((JsonObject i) -> num(i, "volume")).reversed());
+        } else if ("sale".equals(sort)) {
             out.sort(Comparator.comparingDouble((JsonObject i) -> num(i, "coupon_price")).reversed());
         } else if ("new".equals(sort)) {
             out.sort(Comparator.comparingDouble((JsonObject i) -> num(i, "start_time")).reversed());
