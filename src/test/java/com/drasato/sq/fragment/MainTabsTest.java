@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -26,7 +25,6 @@ import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.baichuan.android.trade.AlibcTradeSDK;
 import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
 import com.drasato.sq.R;
 import com.drasato.sq.TestBackend;
@@ -44,22 +42,17 @@ import com.drasato.sq.activity.UpdateAlipaynoActivity;
 import com.drasato.sq.adapter.WrapRecyclerAdapterCollect;
 import com.drasato.sq.base.BaseApplication;
 import com.drasato.sq.bean.CateBean;
+import com.drasato.sq.bean.UserTabsBean;
 import com.drasato.sq.bean.itemBody;
 import com.drasato.sq.constant.IntentKeys;
 import com.drasato.sq.db.collect.CollectDao;
 import com.drasato.sq.db.helper.CollectDbHelper;
-import com.drasato.sq.utils.ApiClient;
-import com.drasato.sq.utils.PrefsHelper;
-import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.mywork.PullToRefreshGridViewEx;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,16 +60,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The five main tabs, hosted by MainActivity as the program hosts them, switched by their tab
  * buttons and driven by taps against the stand-in backend.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MainTabsTest {
 
     private MainActivity main;
@@ -84,11 +74,9 @@ public class MainTabsTest {
     @Before
     public void start() throws Exception {
         TestBackend.use();
-        // the process state of an earlier test: no Taobao session, no user, no cached prefs
+        // the Taobao session of an earlier test (the stand-in keeps it in memory)
         AlibcLogin.getInstance().logout(null);
-        ReflectionHelpers.setStaticField(PrefsHelper.class, "instances", new HashMap<String, PrefsHelper>());
         BaseApplication.aliSession = null;
-        BaseApplication.currentUser = null;
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestBackend.waitFor(() -> main.fragments[4] != null && main.fragments[4].getView() != null);
     }
@@ -220,8 +208,8 @@ public class MainTabsTest {
         // 25 items saved from the lists, as the detail screen saves them; the first two expired
         int saved = 0;
         for (int page = 1; page <= 2; page++) {
-            String answer = get("api/items/category?cate=all780&page=" + page);
-            for (itemBody item : new Gson().fromJson(answer, CateBean.class).items.getResult()) {
+            for (itemBody item : TestBackend.answer("api/items/category?cate=all780&page=" + page, CateBean.class)
+                    .items.getResult()) {
                 if (saved < 25) {
                     if (saved < 2) {
                         item.setEnd_time(now - 3600);
@@ -274,7 +262,6 @@ public class MainTabsTest {
 
     /** Signs in through the Baichuan stand-in and the bind-mobile screen, as "开启返利" does. */
     private AuserFragment signIn() throws Exception {
-        AlibcTradeSDK.asyncInit(RuntimeEnvironment.getApplication(), null);
         main.findViewById(R.id.rb_me).performClick();
         final AuserFragment me = (AuserFragment) main.fragments[4];
         final RecyclerView centre = (RecyclerView) me.getView().findViewById(R.id.recyclerview);
@@ -296,9 +283,14 @@ public class MainTabsTest {
     @Test
     public void me() throws Exception {
         AuserFragment me = signIn();
-        assertEquals("5.49", text(me, R.id.user_tab_unsettled));
-        assertEquals("2.85", text(me, R.id.user_tab_settled));
-        assertEquals("未结算", text(me, R.id.user_tab_unsettled_text));
+        // the three balances that the backend computes from the user's orders
+        UserTabsBean tabs = TestBackend.answer("api/user/tabs?utoken=tk-1001", UserTabsBean.class);
+        int[] values = {R.id.user_tab_tixian, R.id.user_tab_unsettled, R.id.user_tab_settled};
+        int[] names = {R.id.user_tab_tixian_text, R.id.user_tab_unsettled_text, R.id.user_tab_settled_text};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(String.valueOf(Float.parseFloat(tabs.result.tabs.get(i).data)), text(me, values[i]));
+            assertEquals(tabs.result.tabs.get(i).name, text(me, names[i]));
+        }
         assertEquals("邀请码：SQ1001", text(me, R.id.user_invite_text));
 
         me.getView().findViewById(R.id.user_invite_bt).performClick();
@@ -348,13 +340,6 @@ public class MainTabsTest {
         assertTrue(BaseApplication.currentUser.token == null || BaseApplication.currentUser.token.isEmpty());
         assertEquals("登录拿返利", text(me, R.id.login_name));
         assertEquals(View.GONE, me.getView().findViewById(R.id.user_invite).getVisibility());
-    }
-
-    /** An answer of the stand-in backend, as the app's lists get it. */
-    private static String get(String path) throws Exception {
-        try (InputStream in = new URL(ApiClient.BASE_URL + path).openStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
     }
 
     private static List<itemBody> adapterItems(RecyclerView rows) {
