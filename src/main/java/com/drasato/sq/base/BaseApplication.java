@@ -63,6 +63,8 @@ public class BaseApplication extends Application {
     public static int launchState = 0;
     /** The encoded list of installed apps that raised the rank (sent as "apps" with it). */
     public static String appsCode = null;
+    /** Set when the detail screen changes the favourites; the favourites tab reloads once and clears it. */
+    public static boolean pushInitDone = false;
     public static String user_status = "no";
     public static int pendingCount = 0;
 
