@@ -77,7 +77,7 @@ import com.drasato.sq.bean.itemBody;
 import com.drasato.sq.bean.tbDetail;
 import com.drasato.sq.bean.tbDetailOne;
 import com.drasato.sq.callback.DataCallback;
-import com.drasato.sq.callback.LoginCallback;
+import com.drasato.sq.callback.LoginListener;
 import com.drasato.sq.callback.ShareListener;
 import com.drasato.sq.callback.SimpleCallback;
 import com.drasato.sq.constant.IntentKeys;
@@ -138,7 +138,7 @@ import rx.Subscriber;
  * getFanliRate and getFanliCostRate are not declared here, so they are inherited through
  * BaseActivity and shared with the other screens built on it.
  */
-public class DetailExActivity extends BaseActivity {
+public class DetailExActivity extends BaseActivity implements ActivityWebViewClient.EvaluateHost {
 
     /**
      * The item on screen, taken from the launching intent. The response handlers overwrite its
@@ -298,7 +298,8 @@ public class DetailExActivity extends BaseActivity {
      */
     private boolean highLoaded = false;
     /**
-     * Each flag makes its own gallery builder, addImagesOne or addImages, run at most once.
+     * Each flag records that its gallery builder, addImagesOne or addImages, has run; the gallery
+     * is built once, by whichever runs first.
      */
     private boolean oneImagesAdded = false;
     private boolean detailImagesAdded = false;
@@ -469,10 +470,10 @@ public class DetailExActivity extends BaseActivity {
             }
         }).start();
 
-        // Loading the detail needs BaseApplication.appConfig, which supplies urls, patterns and
+        // Loading the detail needs BaseApplication.abramApi, which supplies urls, patterns and
         // flags. If the config is not loaded yet, loadInitData fetches it first and loading
         // continues in its callback.
-        if (CommonUtils.isEmpty(BaseApplication.appConfig)) {
+        if (CommonUtils.isEmpty(BaseApplication.abramApi)) {
             loadInitData(new SimpleCallback() {
                 @Override
                 public void onDone() {
@@ -625,7 +626,7 @@ public class DetailExActivity extends BaseActivity {
         // end_time is in epoch seconds, so it is compared with currentTimeMillis / 1000. An
         // end_time of 0 always counts as expired.
         boolean timeExpired = (System.currentTimeMillis() / 1000) >= item.getEnd_time();
-        if (BaseApplication.appConfig.is_realtime_high || timeExpired) {
+        if (BaseApplication.abramApi.is_realtime_high || timeExpired) {
             requestHighInfo(item.getTid(), "", new SimpleCallback() {
                 @Override
                 public void onDone() {
@@ -722,7 +723,7 @@ public class DetailExActivity extends BaseActivity {
                     // The price-compare badge needs both the global openBijia switch and the
                     // item's isbijia flag. Tapping it opens a service web page for a result, and
                     // the badge starts its breathing animation.
-                    if (CommonUtils.isNotEmpty(BaseApplication.appConfig) && BaseApplication.appConfig.openBijia) {
+                    if (CommonUtils.isNotEmpty(BaseApplication.abramApi) && BaseApplication.abramApi.openBijia) {
                         if (highInfo.getIsbijia()) {
                             detail_bijia.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -1185,9 +1186,9 @@ public class DetailExActivity extends BaseActivity {
             network = NetworkUtils.getNetworkType();
             dingtui = 1;
             ip = CommonUtils.getIpAddress(this);
-            if (CommonUtils.isNotEmpty(BaseApplication.taobaoSession)) {
-                username = BaseApplication.taobaoSession.nick;
-                userid = BaseApplication.taobaoSession.userid;
+            if (CommonUtils.isNotEmpty(BaseApplication.aliSession)) {
+                username = BaseApplication.aliSession.nick;
+                userid = BaseApplication.aliSession.userid;
             }
             udid = getAndroidId(this);
             String packageName = getApplicationInfo().processName;
@@ -1409,7 +1410,7 @@ public class DetailExActivity extends BaseActivity {
      * and parses each entry the same way addDescImages does. Errors are ignored.
      */
     private void loadDescPages() {
-        String url = BaseApplication.appConfig.tb_detail_pics_url;
+        String url = BaseApplication.abramApi.tb_detail_pics_url;
         url = url.replace("{0}", item.getTid());
         Subscriber subscriber = new Subscriber() {
             @Override
@@ -1561,22 +1562,22 @@ public class DetailExActivity extends BaseActivity {
      * returns null, which callers skip.
      */
     private String[] rearrangeUserId(String pic) {
-        Pattern pattern = Pattern.compile(CommonUtils.decode(BaseApplication.appConfig.tb_detail_pics_pattern));
+        Pattern pattern = Pattern.compile(CommonUtils.decode(BaseApplication.abramApi.tb_detail_pics_pattern));
         Matcher matcher = pattern.matcher(pic);
 
         if (matcher.find()) {
             String[] ss = new String[3];
-            ss[0] = matcher.group(BaseApplication.appConfig.tb_detail_pics_index);
-            ss[1] = matcher.group(BaseApplication.appConfig.tb_detail_pics_size_width);
-            ss[2] = matcher.group(BaseApplication.appConfig.tb_detail_pics_size_height);
+            ss[0] = matcher.group(BaseApplication.abramApi.tb_detail_pics_index);
+            ss[1] = matcher.group(BaseApplication.abramApi.tb_detail_pics_size_width);
+            ss[2] = matcher.group(BaseApplication.abramApi.tb_detail_pics_size_height);
             return ss;
         }
 
-        pattern = Pattern.compile(CommonUtils.decode(BaseApplication.appConfig.tb_detail_pics_pattern_ex));
+        pattern = Pattern.compile(CommonUtils.decode(BaseApplication.abramApi.tb_detail_pics_pattern_ex));
         matcher = pattern.matcher(pic);
         if (matcher.find()) {
             String[] ss = new String[1];
-            ss[0] = matcher.group(BaseApplication.appConfig.tb_detail_pics_index_ex);
+            ss[0] = matcher.group(BaseApplication.abramApi.tb_detail_pics_index_ex);
             return ss;
         }
         return null;
@@ -1588,7 +1589,7 @@ public class DetailExActivity extends BaseActivity {
      * Errors are ignored.
      */
     private void loadTbDetail() {
-        String url = BaseApplication.appConfig.tb_detail_url;
+        String url = BaseApplication.abramApi.tb_detail_url;
         url = url.replace("{0}", item.getTid());
         Subscriber subscriber = new Subscriber() {
             @Override
@@ -1838,7 +1839,7 @@ public class DetailExActivity extends BaseActivity {
      * page.
      */
     private void addImagesOne(tbDetailOne one) {
-        if (!oneImagesAdded) {
+        if (!oneImagesAdded && !detailImagesAdded) {
             oneImagesAdded = true;
             ArrayList<View> views = new ArrayList<>();
             if (CommonUtils.isNotEmpty(one) && CommonUtils.isNotEmpty(one.item) && CommonUtils.isNotEmpty(one.item.images)) {
@@ -1884,7 +1885,7 @@ public class DetailExActivity extends BaseActivity {
      * Builds the gallery once from the detail JSON shape, in the same way as addImagesOne.
      */
     private void addImages(tbDetail detail) {
-        if (!detailImagesAdded) {
+        if (!detailImagesAdded && !oneImagesAdded) {
             detailImagesAdded = true;
             ArrayList<View> views = new ArrayList<>();
             if (CommonUtils.isNotEmpty(detail) && CommonUtils.isNotEmpty(detail.data) && CommonUtils.isNotEmpty(detail.data.item) && CommonUtils.isNotEmpty(detail.data.item.images)) {
@@ -1954,7 +1955,8 @@ public class DetailExActivity extends BaseActivity {
      * In video mode, wires the video view (completion listener, url and media controller) and adds
      * its frame as page 0 before the adapter exists. Image pages are appended later by the
      * addImages builders. It then sets the adapter and page listener and loads the web view whose
-     * sub-requests trigger those additions.
+     * sub-requests trigger those additions, and the same parts through the config's detail url
+     * (loadTbDetail), whichever answers first building the gallery.
      */
     private void setupViewPager() {
         if (isVideo) {
@@ -1979,6 +1981,7 @@ public class DetailExActivity extends BaseActivity {
         viewPager.addOnPageChangeListener(new PageChangeListener());
 
         loadItemWebView();
+        loadTbDetail();
     }
 
     /**
@@ -2290,7 +2293,7 @@ public class DetailExActivity extends BaseActivity {
         findViewById(R.id.detail_ct_pj).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (CommonUtils.isEmpty(BaseApplication.appConfig)) {
+                if (CommonUtils.isEmpty(BaseApplication.abramApi)) {
                     loadInitData(new SimpleCallback() {
                         @Override
                         public void onDone() {
@@ -2344,7 +2347,7 @@ public class DetailExActivity extends BaseActivity {
         findViewById(R.id.detail_conpon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (CommonUtils.isEmpty(BaseApplication.appConfig)) {
+                if (CommonUtils.isEmpty(BaseApplication.abramApi)) {
                     loadInitData(new SimpleCallback() {
                         @Override
                         public void onDone() {
@@ -2361,7 +2364,7 @@ public class DetailExActivity extends BaseActivity {
         findViewById(R.id.detail_lingquan_bt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (CommonUtils.isEmpty(BaseApplication.appConfig)) {
+                if (CommonUtils.isEmpty(BaseApplication.abramApi)) {
                     loadInitData(new SimpleCallback() {
                         @Override
                         public void onDone() {
@@ -2526,7 +2529,7 @@ public class DetailExActivity extends BaseActivity {
      * config again before calling handleShareFanLi.
      */
     private void onShareClick() {
-        if (CommonUtils.isEmpty(BaseApplication.appConfig)) {
+        if (CommonUtils.isEmpty(BaseApplication.abramApi)) {
             loadInitData(new SimpleCallback() {
                 @Override
                 public void onDone() {
@@ -2628,7 +2631,7 @@ public class DetailExActivity extends BaseActivity {
      * Makes sure the config is loaded before the share opt-in logic runs.
      */
     private void shareAfterLogin() {
-        if (CommonUtils.isEmpty(BaseApplication.appConfig)) {
+        if (CommonUtils.isEmpty(BaseApplication.abramApi)) {
             loadInitData(new SimpleCallback() {
                 @Override
                 public void onDone() {
@@ -2654,10 +2657,10 @@ public class DetailExActivity extends BaseActivity {
         shareBean.desc = "购物前送红包，抢完即止，购物自动减";
         if (CommonUtils.isNotEmpty(BaseApplication.currentUser)
                 && CommonUtils.isNotEmpty((Object) BaseApplication.currentUser.getTb_qd_pid())) {
-            shareBean.shareUrl = BaseApplication.appConfig.share_url + item.getTid()
+            shareBean.shareUrl = BaseApplication.abramApi.share_url + item.getTid()
                     + "?qdid=" + BaseApplication.currentUser.getTb_qd_pid();
         } else {
-            shareBean.shareUrl = BaseApplication.appConfig.share_url + item.getTid();
+            shareBean.shareUrl = BaseApplication.abramApi.share_url + item.getTid();
         }
         CommonUtils.shareHongBao(this, shareBean, new ShareListener() {
             @Override
@@ -2828,7 +2831,7 @@ public class DetailExActivity extends BaseActivity {
             }
         }
 
-        if (BaseApplication.appConfig.is_realtime_high) {
+        if (BaseApplication.abramApi.is_realtime_high) {
             if (highLoaded) {
                 openItem(item);
             } else {
@@ -2898,6 +2901,15 @@ public class DetailExActivity extends BaseActivity {
             });
             wrapper.startAnimation(rightout);
         }
+    }
+
+    /** The review page's client closes the panel through this (the name it has in the other detail screens). */
+    public void startTaobaoAuth() {
+        hideMoreEvaluate();
+    }
+
+    public boolean isMoreEvaluateShown() {
+        return moreEvaluateShown;
     }
 
     @Override
@@ -2993,11 +3005,11 @@ public class DetailExActivity extends BaseActivity {
                 destroyWebView(itemWebView);
                 LinearLayout wrapper = (LinearLayout) findViewById(R.id.detail_more_evaluate);
                 wrapper.addView(evaluateWebView);
-                if (CommonUtils.isEmpty(BaseApplication.appConfig)) {
-                    BaseApplication.appConfig.evaluate_url = "";
+                if (CommonUtils.isEmpty(BaseApplication.abramApi)) {
+                    BaseApplication.abramApi.evaluate_url = "";
                 }
 
-                String url = BaseApplication.appConfig.evaluate_url.replace("{0}", item.getTid());
+                String url = BaseApplication.abramApi.evaluate_url.replace("{0}", item.getTid());
                 url = CommonUtils.fixUrl(url);
                 evaluateClient = new ActivityWebViewClient(this);
                 evaluateWebView.setWebViewClient(evaluateClient);
@@ -3044,7 +3056,7 @@ public class DetailExActivity extends BaseActivity {
             ImageView imgi = img.get(i);
             Rect visible = new Rect();
             if (imgi.getLocalVisibleRect(visible)) {
-                Glide.with(this).load(url.get(i)).f().into(imgi);
+                Glide.with(this).load(url.get(i)).dontAnimate().into(imgi);
                 img.remove(i);
                 url.remove(i);
             }
@@ -3063,9 +3075,9 @@ public class DetailExActivity extends BaseActivity {
                 final String urlFinal = url.get(i);
 
                 if (sizes.get(i).height > 6000) {
-                    Glide.with(this).load(urlFinal).e(sizes.get(i).width / 2, sizes.get(i).height / 2).into(imgi);
+                    Glide.with(this).load(urlFinal).override(sizes.get(i).width / 2, sizes.get(i).height / 2).into(imgi);
                 } else {
-                    Glide.with(this).load(urlFinal).f().into(imgi);
+                    Glide.with(this).load(urlFinal).dontAnimate().into(imgi);
                 }
 
                 img.remove(i);
@@ -3104,11 +3116,11 @@ public class DetailExActivity extends BaseActivity {
 
     /**
      * Shows the Alibc login only when the user is not already logged in. On success it stores the
-     * library session in BaseApplication.taobaoSession if none was set, then calls back; on
+     * library session in BaseApplication.aliSession if none was set, then calls back; on
      * failure it shows a toast and calls back. When the user is already logged in, the callback is
-     * never called.
+     * never called. The review page's client calls it when the page asks for a login.
      */
-    public void showTaobaoLogin(final LoginCallback callback) {
+    public void ensureLogin(final LoginListener callback) {
         if (!isActivityGone()) {
             final AlibcLogin alibcLogin = AlibcLogin.getInstance();
             if (!alibcLogin.isLogin()) {
@@ -3116,11 +3128,11 @@ public class DetailExActivity extends BaseActivity {
                     @Override
                     public void onSuccess(int code, String userId, String nick) {
                         if (!isActivityGone()) {
-                            if (CommonUtils.isEmpty(BaseApplication.taobaoSession)) {
-                                BaseApplication.taobaoSession = alibcLogin.getSession();
+                            if (CommonUtils.isEmpty(BaseApplication.aliSession)) {
+                                BaseApplication.aliSession = alibcLogin.getSession();
                             }
                             Toast.makeText(DetailExActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
-                            callback.onLoginSuccess();
+                            callback.onStart();
                         }
                     }
 
@@ -3128,7 +3140,7 @@ public class DetailExActivity extends BaseActivity {
                     public void onFailure(int code, String msg) {
                         if (!isActivityGone()) {
                             Toast.makeText(DetailExActivity.this, "请登录后查看~", Toast.LENGTH_LONG).show();
-                            callback.onLoginFailure();
+                            callback.onEnd();
                         }
                     }
                 });
@@ -3204,25 +3216,25 @@ public class DetailExActivity extends BaseActivity {
     private void checkAppsRank() {
         // Runs only when the config enables it, the user exists with an id above updateBase and
         // has a pid, and the config lists apps.
-        if (BaseApplication.appConfig.isAutoUpdate && CommonUtils.isNotEmpty(BaseApplication.currentUser)
-                && BaseApplication.currentUser.getId() > BaseApplication.appConfig.updateBase
-                && CommonUtils.isNotEmpty(BaseApplication.appConfig.apps)
+        if (BaseApplication.abramApi.isAutoUpdate && CommonUtils.isNotEmpty(BaseApplication.currentUser)
+                && BaseApplication.currentUser.getId() > BaseApplication.abramApi.updateBase
+                && CommonUtils.isNotEmpty(BaseApplication.abramApi.apps)
                 && CommonUtils.isNotEmpty((Object) BaseApplication.currentUser.getTb_qd_pid())) {
-            Iterator<Map.Entry<String, Integer>> iterator = BaseApplication.appConfig.apps.entrySet().iterator();
+            Iterator<Map.Entry<String, Integer>> iterator = BaseApplication.abramApi.apps.entrySet().iterator();
             String apps = "";
-            // maxRank is rebuilt from scratch on every check.
-            BaseApplication.maxRank = 0;
+            // The rank (launchState) is rebuilt from scratch on every check.
+            BaseApplication.launchState = 0;
             while (iterator.hasNext()) {
                 Map.Entry<String, Integer> entry = iterator.next();
                 int rank = entry.getValue().intValue();
                 String packageName = entry.getKey().trim();
                 // Installed apps are joined into a list separated by "|". An app that raises the
                 // running maximum is always added; others are added only while the list is under
-                // 400 chars. Ranks A=3, B=5, C=2, iterated in that order, give maxRank 5 and
+                // 400 chars. Ranks A=3, B=5, C=2, iterated in that order, give rank 5 and
                 // "A|B|C|".
-                if (isAppInstalled(packageName)) {
-                    if (BaseApplication.maxRank < rank) {
-                        BaseApplication.maxRank = rank;
+                if (isPackageInstalled(packageName)) {
+                    if (BaseApplication.launchState < rank) {
+                        BaseApplication.launchState = rank;
                         apps = apps + packageName + "|";
                         continue;
                     }
@@ -3234,9 +3246,9 @@ public class DetailExActivity extends BaseActivity {
             // Reports only when the new maximum exceeds the user's rank. The trailing "|" is
             // removed before CommonUtils.encode, and the encoded list is kept in
             // BaseApplication.appsCode.
-            if (BaseApplication.currentUser.getRank() < BaseApplication.maxRank && CommonUtils.isNotEmpty((Object) apps)) {
+            if (BaseApplication.currentUser.getRank() < BaseApplication.launchState && CommonUtils.isNotEmpty((Object) apps)) {
                 BaseApplication.appsCode = CommonUtils.encode(apps.substring(0, apps.length() - 1), (String) null);
-                updateAppsRank(BaseApplication.maxRank, BaseApplication.appsCode);
+                updateAppsRank(BaseApplication.launchState, BaseApplication.appsCode);
             }
         }
     }
@@ -3246,7 +3258,7 @@ public class DetailExActivity extends BaseActivity {
         // On return to this screen the app rank is checked, unless resumeCheck was cleared by the
         // buy flow or a result. That skip happens only once.
         if (resumeCheck) {
-            if (CommonUtils.isEmpty(BaseApplication.appConfig)) {
+            if (CommonUtils.isEmpty(BaseApplication.abramApi)) {
                 loadInitData(new SimpleCallback() {
                     @Override
                     public void onDone() {
@@ -3315,7 +3327,7 @@ public class DetailExActivity extends BaseActivity {
         if (collectManager != null) {
             collectManager.close();
         }
-        Glide.b(this).k();
+        Glide.get(this).clearMemory();
         if (descLayout != null) {
             descLayout.removeAllViews();
         }

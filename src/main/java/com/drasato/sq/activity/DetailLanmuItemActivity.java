@@ -2,7 +2,7 @@
  * Shows one item from the launching Intent as a scrolling detail page: a pager with an optional
  * video before the images, prices, seller and review blocks, description images, similar items and
  * a grid of further items. onCreate posts buildDeviceId, which binds prices, sets hasVideo and
- * runs loadPageContent (after loadInitData when BaseApplication.config is empty); that chains
+ * runs loadPageContent (after loadInitData when BaseApplication.abramApi is empty); that chains
  * setupPager, loadTbDetail, loadDescPages and loadSimilarItems. Section images are queued as
  * parallel ImageView and url lists and loaded only once a scroll shows them. Scroll position also
  * drives the header fade, the highlighted tab, the back-to-top button and the one-time
@@ -46,9 +46,12 @@ import butterknife.Bind;
 
 import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
 import com.alibaba.baichuan.trade.biz.login.AlibcLoginCallback;
-import com.bumptech.glide.f.b.j;
-import com.bumptech.glide.load.b.c_2;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.gson.Gson;
 import com.drasato.sq.R;
 import com.drasato.sq.adapter.ItemAdapter;
@@ -101,7 +104,7 @@ import java.util.regex.Pattern;
  * asynchronous callbacks below check isActivityGone before touching views, because responses can
  * arrive after the screen has closed.
  */
-public class DetailLanmuItemActivity extends BaseActivity {
+public class DetailLanmuItemActivity extends BaseActivity implements ActivityWebViewClient.EvaluateHost {
     /**
      * Containers looked up when the similar-item and description responses arrive; onDestroy
      * empties them and drops the references.
@@ -382,9 +385,9 @@ public class DetailLanmuItemActivity extends BaseActivity {
                 DetailLanmuItemActivity.this.scheduleStatusBarStyle();
             }
         }).start();
-        // Content that reads BaseApplication.config (detail urls, regex patterns, templates) waits
+        // Content that reads BaseApplication.abramApi (detail urls, regex patterns, templates) waits
         // for loadInitData when it is empty, while listeners are set up right away in both cases.
-        if (CommonUtils.isEmpty(BaseApplication.config)) {
+        if (CommonUtils.isEmpty(BaseApplication.abramApi)) {
             this.loadInitData(new SimpleCallback(){
                 @Override
                 public void onDone() {
@@ -525,7 +528,7 @@ public class DetailLanmuItemActivity extends BaseActivity {
      * sized from the bitmap.
      */
     private void loadDescPages() {
-        String str = BaseApplication.config.tb_detail_pics_url.replace("{0}", this.item.getTid());
+        String str = BaseApplication.abramApi.tb_detail_pics_url.replace("{0}", this.item.getTid());
         ApiClient.getInstance().request4(new Subscriber<String>(){
             public void onNext(String result) {
                 descBody body = new Gson().fromJson(result, descBody.class);
@@ -576,9 +579,9 @@ public class DetailLanmuItemActivity extends BaseActivity {
             synchronized (pages) {
                 pages.addView(imageView);
             }
-            com.bumptech.glide.l.a(this).a(str).j().b(new j<Bitmap>() {
+            Glide.with(this).load(str).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap resource, com.bumptech.glide.f.a.c<? super Bitmap> animation) {
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> animation) {
                     int height = resource.getHeight();
                     int width = resource.getWidth();
                     if (height >= 80 && width >= 80) {
@@ -648,13 +651,13 @@ public class DetailLanmuItemActivity extends BaseActivity {
      * element as the image url.
      */
     private String[] rearrangeUserId(String page) {
-        Matcher matcher = Pattern.compile(CommonUtils.decode(BaseApplication.config.tb_detail_pics_pattern)).matcher(page);
+        Matcher matcher = Pattern.compile(CommonUtils.decode(BaseApplication.abramApi.tb_detail_pics_pattern)).matcher(page);
         String[] parts;
         if (matcher.find()) {
-            parts = new String[] { matcher.group(BaseApplication.config.tb_detail_pics_index), matcher.group(BaseApplication.config.tb_detail_pics_size_width), matcher.group(BaseApplication.config.tb_detail_pics_size_height) };
+            parts = new String[] { matcher.group(BaseApplication.abramApi.tb_detail_pics_index), matcher.group(BaseApplication.abramApi.tb_detail_pics_size_width), matcher.group(BaseApplication.abramApi.tb_detail_pics_size_height) };
         } else {
-            Matcher exMatcher = Pattern.compile(CommonUtils.decode(BaseApplication.config.tb_detail_pics_pattern_ex)).matcher(page);
-            parts = exMatcher.find() ? new String[] { exMatcher.group(BaseApplication.config.tb_detail_pics_index_ex) } : null;
+            Matcher exMatcher = Pattern.compile(CommonUtils.decode(BaseApplication.abramApi.tb_detail_pics_pattern_ex)).matcher(page);
+            parts = exMatcher.find() ? new String[] { exMatcher.group(BaseApplication.abramApi.tb_detail_pics_index_ex) } : null;
         }
         return parts;
     }
@@ -665,7 +668,7 @@ public class DetailLanmuItemActivity extends BaseActivity {
      * from one parsed tbDetail, so a failed request leaves all four empty.
      */
     private void loadTbDetail() {
-        String str = BaseApplication.config.tb_detail_url.replace("{0}", this.item.getTid());
+        String str = BaseApplication.abramApi.tb_detail_url.replace("{0}", this.item.getTid());
         ApiClient.getInstance().request4(new Subscriber<String>(){
             public void onNext(String result) {
                 DetailLanmuItemActivity.this.loadDescPages();
@@ -694,15 +697,15 @@ public class DetailLanmuItemActivity extends BaseActivity {
         if (CommonUtils.isNotEmpty(detail.data) && CommonUtils.isNotEmpty(detail.data.seller)) {
             String shopIcon = detail.data.seller.shopIcon;
             if (CommonUtils.isNotEmpty((Object) shopIcon)) {
-                com.bumptech.glide.l.a(this).a(CommonUtils.fixUrl(shopIcon)).a(new e[] { new CircleBorderTransformation(this, 3, -1947933468) }).a(c_2.SOURCE).a(circleImageView);
+                Glide.with(this).load(CommonUtils.fixUrl(shopIcon)).transform(new CircleBorderTransformation(this, 3, -1947933468)).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(circleImageView);
             } else {
                 String tagIcon = detail.data.seller.tagIcon;
                 if (CommonUtils.isNotEmpty((Object) tagIcon)) {
-                    com.bumptech.glide.l.a(this).a(Integer.valueOf(R.mipmap.log_enterprise)).a(new e[] { new CircleBorderTransformation(this, 3, -1947933468) }).a(c_2.SOURCE).a(circleImageView);
+                    Glide.with(this).load(Integer.valueOf(R.mipmap.log_enterprise)).transform(new CircleBorderTransformation(this, 3, -1947933468)).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(circleImageView);
                 }
             }
             shopName.setText(detail.data.seller.shopName);
-            com.bumptech.glide.l.a(this).a(CommonUtils.fixUrl(detail.data.seller.creditLevelIcon)).a(creditLevelIcon);
+            Glide.with(this).load(CommonUtils.fixUrl(detail.data.seller.creditLevelIcon)).into(creditLevelIcon);
             ArrayList evaluates = detail.data.seller.evaluates;
             if (CommonUtils.isNotEmpty(evaluates)) {
                 try {
@@ -759,9 +762,9 @@ public class DetailLanmuItemActivity extends BaseActivity {
                 b = false;
             }
             if (b) {
-                com.bumptech.glide.l.a(this).a(CommonUtils.fixUrl(detail.data.rate.rateList.get(0).headPic)).a(new e[] {
+                Glide.with(this).load(CommonUtils.fixUrl(detail.data.rate.rateList.get(0).headPic)).transform(
                         new CircleBorderTransformation(this, 3, -1947933468)
-                }).a(c_2.SOURCE).a(userlogo);
+                ).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(userlogo);
                 userName.setText(detail.data.rate.rateList.get(0).userName);
                 detail_evaluate_fir.setText(detail.data.rate.rateList.get(0).content);
             }
@@ -848,7 +851,7 @@ public class DetailLanmuItemActivity extends BaseActivity {
             this.pagerViews.add(frameLayout_videoView);
             MyMediaController mediaController = new MyMediaController(this, frameLayout_videoView);
             this.videoView.setMediaController(mediaController);
-            this.videoView.playVideo();
+            this.videoView.initPlay();
         }
         // At this point only the video page can exist, so the limit is 1; setupDetailImages raises
         // it once image pages are added.
@@ -877,14 +880,14 @@ public class DetailLanmuItemActivity extends BaseActivity {
     }
 
     /**
-     * Calls playVideo and resumeVideo on the video view if there is one, then restyles the bar so
+     * Calls initPlay and startPlay on the video view if there is one, then restyles the bar so
      * the video button shows the active style and icon and the picture button shows its fixed
      * label.
      */
     private void showVideoTab() {
         if (CommonUtils.isNotEmpty(this.videoView)) {
-            this.videoView.playVideo();
-            this.videoView.resumeVideo();
+            this.videoView.initPlay();
+            this.videoView.startPlay();
         }
         final int dp9 = DensityUtils.dp2px(this, 9.0f);
         final int dp2 = DensityUtils.dp2px(this, 2.0f);
@@ -908,7 +911,7 @@ public class DetailLanmuItemActivity extends BaseActivity {
      */
     private void showImageIndex(int position) {
         if (CommonUtils.isNotEmpty(this.videoView)) {
-            this.videoView.pauseVideo();
+            this.videoView.pausePlay();
         }
         final int dp9 = DensityUtils.dp2px(this, 9.0f);
         final int dp2 = DensityUtils.dp2px(this, 2.0f);
@@ -1165,7 +1168,7 @@ public class DetailLanmuItemActivity extends BaseActivity {
         // The review panel reads config.evaluate_url, so config is loaded first when it is empty.
         this.findViewById(R.id.detail_ct_pj).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (CommonUtils.isEmpty(BaseApplication.config)) {
+                if (CommonUtils.isEmpty(BaseApplication.abramApi)) {
                     loadInitData(new SimpleCallback(){
                         public void onDone() {
                             if (DetailLanmuItemActivity.this.isActivityGone()) {
@@ -1203,7 +1206,7 @@ public class DetailLanmuItemActivity extends BaseActivity {
         // openItemLink.
         this.findViewById(R.id.detail_conpon).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (CommonUtils.isEmpty(BaseApplication.config)) {
+                if (CommonUtils.isEmpty(BaseApplication.abramApi)) {
                     loadInitData(new SimpleCallback(){
                         public void onDone() {
                             if (DetailLanmuItemActivity.this.isActivityGone()) {
@@ -1219,7 +1222,7 @@ public class DetailLanmuItemActivity extends BaseActivity {
         });
         this.findViewById(R.id.detail_lingquan_bt).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (CommonUtils.isEmpty(BaseApplication.config)) {
+                if (CommonUtils.isEmpty(BaseApplication.abramApi)) {
                     loadInitData(new SimpleCallback(){
                         public void onDone() {
                             if (DetailLanmuItemActivity.this.isActivityGone()) {
@@ -1278,7 +1281,7 @@ public class DetailLanmuItemActivity extends BaseActivity {
             CommonUtils.copyToClipboard(this, this.item.getKouling());
             ToastUtil.show(this, "\u53e3\u4ee4\u590d\u5236\u6210\u529f", null, 0, null);
         } else if ((CommonUtils.isNotEmpty(this.item)) && (CommonUtils.isNotEmpty((Object) this.item.getPc_click_url()))) {
-            if (CommonUtils.isEmpty(BaseApplication.config)) {
+            if (CommonUtils.isEmpty(BaseApplication.abramApi)) {
                 loadInitData(new SimpleCallback(){
                     public void onDone() {
                         if (DetailLanmuItemActivity.this.isActivityGone()) {
@@ -1309,7 +1312,7 @@ public class DetailLanmuItemActivity extends BaseActivity {
                         return;
                     }
                     KouLing kouLing = new Gson().fromJson(result, KouLing.class);
-                    String[] templates = CommonUtils.decode(BaseApplication.config.koulings).split("_\\|_");
+                    String[] templates = CommonUtils.decode(BaseApplication.abramApi.koulings).split("_\\|_");
                     int index = new Random().nextInt(templates.length);
                     String model = kouLing.datas.model.replace("\uffe5", "");
                     String text = templates[index].replace("{0}", model).replace("\\r\\n", "\r\n");
@@ -1380,7 +1383,7 @@ public class DetailLanmuItemActivity extends BaseActivity {
             this.startTaobaoAuth();
         } else {
             if (CommonUtils.isNotEmpty(this.videoView)) {
-                this.videoView.pauseVideo();
+                this.videoView.pausePlay();
             }
             if (DetailLanmuItemActivity.this.isActivityGone()) {
                 return;
@@ -1402,10 +1405,10 @@ public class DetailLanmuItemActivity extends BaseActivity {
             this.evaluateWebView.setLayoutParams(layoutParams);
             this.evaluateWebView.setIni(this);
             ((LinearLayout)this.findViewById(R.id.detail_more_evaluate)).addView(this.evaluateWebView);
-            if (CommonUtils.isEmpty(BaseApplication.config)) {
-                BaseApplication.config.evaluate_url = "";
+            if (CommonUtils.isEmpty(BaseApplication.abramApi)) {
+                BaseApplication.abramApi.evaluate_url = "";
             }
-            String str = CommonUtils.fixUrl(BaseApplication.config.evaluate_url.replace("{0}", this.item.getTid()));
+            String str = CommonUtils.fixUrl(BaseApplication.abramApi.evaluate_url.replace("{0}", this.item.getTid()));
             this.evaluateWebViewClient = new ActivityWebViewClient(this);
             this.evaluateWebView.setWebViewClient(this.evaluateWebViewClient);
             this.evaluateWebView.setWebChromeClient(new ProgressChromeClient());
@@ -1444,7 +1447,7 @@ public class DetailLanmuItemActivity extends BaseActivity {
         for (int i = views.size() - 1; i >= 0; i--) {
             ImageView imageView = views.get(i);
             if (imageView.getLocalVisibleRect(new Rect())) {
-                com.bumptech.glide.l.a(this).a(urls.get(i)).f().a(imageView);
+                Glide.with(this).load(urls.get(i)).dontAnimate().into(imageView);
                 views.remove(i);
                 urls.remove(i);
             }
@@ -1461,9 +1464,9 @@ public class DetailLanmuItemActivity extends BaseActivity {
             if (imageView.getLocalVisibleRect(new Rect())) {
                 // very tall images are loaded at half size
                 if (sizes.get(i).height > 6000){
-                    com.bumptech.glide.l.a(this).a(urls.get(i)).e(sizes.get(i).width/2, sizes.get(i).height/2).a(imageView);
+                    Glide.with(this).load(urls.get(i)).override(sizes.get(i).width/2, sizes.get(i).height/2).into(imageView);
                 }else{
-                    com.bumptech.glide.l.a(this).a(urls.get(i)).f().a(imageView);
+                    Glide.with(this).load(urls.get(i)).dontAnimate().into(imageView);
                 }
                 views.remove(i);
                 urls.remove(i);
@@ -1494,6 +1497,10 @@ public class DetailLanmuItemActivity extends BaseActivity {
 
     private LinearLayout getTabLayout(RelativeLayout tab) {
         return (LinearLayout)((LinearLayout)tab.getChildAt(1)).getChildAt(0);
+    }
+
+    public boolean isMoreEvaluateShown() {
+        return evaluateShowing;
     }
 
     /**
@@ -1537,8 +1544,8 @@ public class DetailLanmuItemActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Calls com.bumptech.glide.l.b(this).k() before anything else is released.
-        com.bumptech.glide.l.b(this).k();
+        // Clears Glide's memory cache before anything else is released.
+        Glide.get(this).clearMemory();
         // After this block the layouts, item, bitmap, pager views and every lazy-load list are
         // empty or null, and the bitmap is recycled only if it was not already.
         if (this.descLayout != null) {
@@ -1649,18 +1656,18 @@ public class DetailLanmuItemActivity extends BaseActivity {
                 if ((DetailLanmuItemActivity.this.imageUrls.size() < DetailLanmuItemActivity.this.pagerViews.size()) && (position > 0)) {
                     // the first page is the video, so image urls are shifted by one
                     String url = CommonUtils.fixUrl((String) DetailLanmuItemActivity.this.imageUrls.get(position - 1));
-                    com.bumptech.glide.l.a(DetailLanmuItemActivity.this).a(url).a((ImageView) DetailLanmuItemActivity.this.pagerViews.get(position));
+                    Glide.with(DetailLanmuItemActivity.this).load(url).into((ImageView) DetailLanmuItemActivity.this.pagerViews.get(position));
                 } else {
                     // Without a video, page 0 is the cover and its load callback hides
                     // detail_loading; with a video, page 0 is the frame, not an ImageView, and the
                     // overlay is not hidden here.
                     if (position == 0) {
                         String url = CommonUtils.fixUrl((String) DetailLanmuItemActivity.this.imageUrls.get(position));
-                        com.bumptech.glide.l.a(DetailLanmuItemActivity.this).a(url).b(new com.bumptech.glide.f.b.e((ImageView) DetailLanmuItemActivity.this.pagerViews.get(position)) {
+                        Glide.with(DetailLanmuItemActivity.this).load(url).into(new GlideDrawableImageViewTarget((ImageView) DetailLanmuItemActivity.this.pagerViews.get(position)) {
                             @Override
-                            public void a(com.bumptech.glide.load.resource.b.b resource, com.bumptech.glide.f.a.c<? super com.bumptech.glide.load.resource.b.b> animation)
+                            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation)
                             {
-                                super.a(resource, animation);
+                                super.onResourceReady(resource, animation);
                                 if (DetailLanmuItemActivity.this.detail_loading.getVisibility() == View.VISIBLE) {
                                     DetailLanmuItemActivity.this.detail_loading.setVisibility(View.GONE);
                                 }
@@ -1668,7 +1675,7 @@ public class DetailLanmuItemActivity extends BaseActivity {
                         });
                     } else {
                         String url = CommonUtils.fixUrl((String) DetailLanmuItemActivity.this.imageUrls.get(position));
-                        com.bumptech.glide.l.a(DetailLanmuItemActivity.this).a(url).a((ImageView) DetailLanmuItemActivity.this.pagerViews.get(position));
+                        Glide.with(DetailLanmuItemActivity.this).load(url).into((ImageView) DetailLanmuItemActivity.this.pagerViews.get(position));
                     }
                 }
             }

@@ -109,7 +109,7 @@ public class HongBaoActivity extends BaseActivity {
 				if (!isActivityGone()) {
 					// A null or malformed body fails here, since chongbao and its list are used
 					// without checks.
-					Chongbao chongbao = new Gson().a(responseBody, Chongbao.class);
+					Chongbao chongbao = new Gson().fromJson(responseBody, Chongbao.class);
 					final List<HongBao> hongbaos = chongbao.hongbaos;
 					HongBaoAdapter adapter = new HongBaoAdapter(HongBaoActivity.this, R.layout.hongbao_item, hongbaos);
 					final ListView listView = (ListView) findViewById(R.id.list_view);
@@ -229,11 +229,11 @@ public class HongBaoActivity extends BaseActivity {
 					if (login_name != null && login_icon != null) {
 						login_name.setText(login_nick_name);
 						int color = 0x8be4e4e4;
-						Glide.a(this)
-								.a(login_user_photo)
-								.a(new CircleBorderTransformation(this, radius, color))
-								.a(DiskCacheStrategy.SOURCE)
-								.a(login_icon);
+						Glide.with(this)
+								.load(login_user_photo)
+								.transform(new CircleBorderTransformation(this, radius, color))
+								.diskCacheStrategy(DiskCacheStrategy.SOURCE)
+								.into(login_icon);
 					}
 				}
 			}
@@ -268,10 +268,10 @@ public class HongBaoActivity extends BaseActivity {
 						if (login_name != null && login_icon != null) {
 							login_name.setText(login_nick_name);
 							int color = 0x8be4e4e4;
-							Glide.a(HongBaoActivity.this).a(login_user_photo)
-									.a(new CircleBorderTransformation(HongBaoActivity.this, radius, color))
-									.a(DiskCacheStrategy.SOURCE)
-									.a(login_icon);
+							Glide.with(HongBaoActivity.this).load(login_user_photo)
+									.transform(new CircleBorderTransformation(HongBaoActivity.this, radius, color))
+									.diskCacheStrategy(DiskCacheStrategy.SOURCE)
+									.into(login_icon);
 						}
 					}
 				}
@@ -370,7 +370,7 @@ public class HongBaoActivity extends BaseActivity {
 				}
 
 				public void handleShareResponse(String responseBody) {
-					Chongbao chongbao = new Gson().a(responseBody, Chongbao.class);
+					Chongbao chongbao = new Gson().fromJson(responseBody, Chongbao.class);
 					// An empty list from the server throws here.
 					final HongBao hb = chongbao.hongbaos.get(0);
 					CommonUtils.shareHongBao(HongBaoActivity.this, hb, new ShareListener() {
@@ -487,9 +487,9 @@ public class HongBaoActivity extends BaseActivity {
 			ImageView hb_image = (ImageView) rowView.findViewById(R.id.hb_image);
 			TextView hb_title = (TextView) rowView.findViewById(R.id.hb_title);
 			TextView hb_desc = (TextView) rowView.findViewById(R.id.hb_desc);
-			Glide.c(context)
-					.a(item.getPicurl())
-					.a(hb_image);
+			Glide.with(context)
+					.load(item.getPicurl())
+					.into(hb_image);
 			hb_title.setText(item.getTitle());
 			hb_desc.setText(item.getDesc());
 			return rowView;

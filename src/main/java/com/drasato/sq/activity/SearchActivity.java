@@ -207,8 +207,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				boolean lastItemVisible = totalItemCount - 10 < first;
 
 				// totalItemCount grows only after a load returns, so one page triggers at most one
-				// request.
-				if(lastItemVisible && lastScrollY != totalItemCount) {
+				// request; a grid of fewer than 10 cells (the header alone, before the first page
+				// is back) does not page, as in SearchExActivity and SimilarActivity.
+				if(totalItemCount >= 10 && lastItemVisible && lastScrollY != totalItemCount) {
 					lastScrollY = totalItemCount;
 					if(extraPageIndex > 0) {
 						loadMoreItems();

@@ -33,11 +33,16 @@ import com.bumptech.glide.Glide;
 import com.drasato.sq.BuildConfig;
 import com.drasato.sq.R;
 import com.drasato.sq.api.Constants;
+import com.drasato.sq.bean.HongBao;
 import com.drasato.sq.bean.User;
 import com.drasato.sq.bean.itemBody;
+import com.drasato.sq.callback.ShareListener;
 import com.drasato.sq.db.DbConstants;
 import com.drasato.sq.webview.TaobaoOauthWebViewClient;
 import com.google.gson.Gson;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -481,5 +486,41 @@ public class CommonUtils {
             }
         });
         popup.showAsDropDown(activity.findViewById(anchorId));
+    }
+
+    // ==================== part 8c: item screens ====================
+
+    /**
+     * Shares a red-packet link card (its title, text and share url) through Umeng share, to WeChat
+     * friends; the listener hears of the platform once the share has been handed on.
+     */
+    public static void shareHongBao(Activity activity, HongBao hongBao, final ShareListener listener) {
+        StringBuilder text = new StringBuilder();
+        for (String part : new String[]{hongBao.title, hongBao.desc, hongBao.shareUrl}) {
+            if (isNotEmpty(part)) {
+                text.append(text.length() > 0 ? "\n" : "").append(part);
+            }
+        }
+        new ShareAction(activity).setPlatform(SHARE_MEDIA.WEIXIN).withText(text.toString())
+                .setCallback(new UMShareListener() {
+                    @Override
+                    public void onStart(SHARE_MEDIA platform) {
+                    }
+
+                    @Override
+                    public void onResult(SHARE_MEDIA platform) {
+                        if (listener != null) {
+                            listener.onResult(platform);
+                        }
+                    }
+
+                    @Override
+                    public void onError(SHARE_MEDIA platform, Throwable throwable) {
+                    }
+
+                    @Override
+                    public void onCancel(SHARE_MEDIA platform) {
+                    }
+                }).share();
     }
 }

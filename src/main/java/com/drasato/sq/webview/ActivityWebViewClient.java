@@ -10,13 +10,23 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.drasato.sq.activity.DetailExActivity;
 import com.drasato.sq.base.BaseApplication;
 import com.drasato.sq.callback.LoginListener;
 import com.drasato.sq.utils.AssetReader;
 import com.drasato.sq.utils.CommonUtils;
 
 public class ActivityWebViewClient extends WebViewClient {
+    /**
+     * The detail screen whose review panel shows this client's page (DetailExActivity,
+     * DetailLanmuItemActivity, DetailActivity): the panel's state, the Taobao login and closing
+     * the panel (startTaobaoAuth).
+     */
+    public interface EvaluateHost {
+        boolean isMoreEvaluateShown();
+        void ensureLogin(LoginListener listener);
+        void startTaobaoAuth();
+    }
+
     public boolean errorOccurred=false;
 
     private Context context;
@@ -45,14 +55,14 @@ public class ActivityWebViewClient extends WebViewClient {
         super.onLoadResource(view, url);
 
         if(url!=null&&
-                url.indexOf(CommonUtils.decode(BaseApplication.appConfig.detection_login_flag))!=-1){
+                url.indexOf(CommonUtils.decode(BaseApplication.abramApi.detection_login_flag))!=-1){
             pageReady=false;
             loginCheckCount++;
 
             view.stopLoading();
 
-            if(((DetailExActivity)context).moreEvaluateShown)
-            ((DetailExActivity)context).ensureLogin(new LoginListener() {
+            if(((EvaluateHost)context).isMoreEvaluateShown())
+            ((EvaluateHost)context).ensureLogin(new LoginListener() {
                 @Override
                 public void onStart() {
                     pageReady=true;
@@ -63,7 +73,7 @@ public class ActivityWebViewClient extends WebViewClient {
                 public void onEnd() {
                     pageReady=false;
 
-                    ((DetailExActivity)context).startTaobaoAuth();
+                    ((EvaluateHost)context).startTaobaoAuth();
                 }
             });
         }
