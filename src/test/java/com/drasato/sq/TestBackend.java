@@ -6,8 +6,10 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.drasato.sq.base.BaseApplication;
+import com.drasato.sq.bean.ItemOne;
 import com.drasato.sq.bean.ResultData;
 import com.drasato.sq.bean.User;
+import com.drasato.sq.bean.itemBody;
 import com.drasato.sq.stubserver.Backend;
 import com.drasato.sq.stubserver.BackendServer;
 import com.drasato.sq.utils.ApiClient;
@@ -41,6 +43,19 @@ public final class TestBackend {
             String answer = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
             return new Gson().fromJson(answer, ResultData.class).result;
         }
+    }
+
+    /** A backend answer, read as the app reads it (e.g. "api/lanmu?cate=..." as LanMuBean). */
+    public static <T> T answer(String pathAndQuery, Class<T> type) throws IOException {
+        use();
+        try (InputStream in = new URL(ApiClient.BASE_URL + pathAndQuery).openStream()) {
+            return new Gson().fromJson(new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next(), type);
+        }
+    }
+
+    /** The backend's item of this tid, as its lists hand it to the detail screens. */
+    public static itemBody item(String tid) throws IOException {
+        return answer("api/item/info?tid=" + tid, ItemOne.class).datas;
     }
 
     /** Signs him in as the app keeps a user after login: saved in the prefs and in BaseApplication. */

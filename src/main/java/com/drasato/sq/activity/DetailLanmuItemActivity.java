@@ -1194,11 +1194,12 @@ public class DetailLanmuItemActivity extends BaseActivity implements ActivityWeb
                 startActivitySlide(intent);
             }
         });
-        // Opens SimilarActivity with the current item for a result under DETAIL_REQUEST_CODE.
+        // Opens SimilarActivity with the current item for a result under DETAIL_REQUEST_CODE; it
+        // reads an itemBody, so the column item goes over as one (the same fields by name).
         this.findViewById(R.id.detail_more_similar).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent intent = new Intent(DetailLanmuItemActivity.this, SimilarActivity.class);
-                intent.putExtra("item", item);
+                intent.putExtra("item", new Gson().fromJson(new Gson().toJson(item), itemBody.class));
                 startActivityForResult(intent, IntentKeys.DETAIL_REQUEST_CODE);
             }
         });

@@ -117,6 +117,15 @@ public class Backend {
         image = Files.readAllBytes(new File(dataDir, "placeholder.png").toPath());
         init = read(dataDir, "init.json").getAsJsonObject();
         items = list(dataDir, "items.json");
+        // the click url that the lists hand on (as the detail screens' high info gives it): the
+        // coupon link of an item with a coupon, else its page
+        for (JsonObject item : items) {
+            if (!item.has("pc_click_url")) {
+                item.addProperty("pc_click_url", num(item, "coupon_price") > 0
+                        ? "https://uland.taobao.com/coupon/edetail?itemId=" + str(item, "tid") + "&activityId=" + str(item, "coupon_id")
+                        : str(item, "item_url"));
+            }
+        }
         categories = list(dataDir, "categories.json");
         hongbaos = list(dataDir, "hongbaos.json");
         users = list(dataDir, "users.json");
@@ -508,11 +517,12 @@ public class Backend {
         return ok("hongbaos", list);
     }
 
+    /** The packets of a tag; a packet that is handed on after sharing answers with that one ("share"). */
     private JsonObject hongbaoByTag(Request r) {
         JsonArray list = new JsonArray();
         for (JsonObject hb : hongbaos) {
             if (str(hb, "url").equals(r.s("tag"))) {
-                list.add(hb.deepCopy());
+                list.add((hb.has("share") ? hb.getAsJsonObject("share") : hb).deepCopy());
             }
         }
         JsonObject answer = list.size() > 0 ? ok("hongbaos", list) : fail("红包不存在");
