@@ -53,17 +53,21 @@ public final class TestBackend {
         }
     }
 
-    /** The backend's item of this tid, as its lists hand it to the detail screens. */
-    public static itemBody item(String tid) throws IOException {
-        return answer("api/item/info?tid=" + tid, ItemOne.class).datas;
-    }
-
     /** Signs him in as the app keeps a user after login: saved in the prefs and in BaseApplication. */
     public static User signIn(Context context, String tbUserId) throws IOException {
         User user = user(tbUserId);
         CommonUtils.saveUser(context, user);
         BaseApplication.currentUser = user;
         return user;
+    }
+
+    /** An item as the backend lists it (what a list or search hands to the item screens). */
+    public static itemBody item(String tid) throws IOException {
+        use();
+        try (InputStream in = new URL(ApiClient.BASE_URL + "api/item/info?tid=" + tid).openStream()) {
+            String answer = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+            return new Gson().fromJson(answer, ItemOne.class).datas;
+        }
     }
 
     /**
