@@ -63,7 +63,7 @@ public class DetailExActivityTest {
         intent.putExtra("item", item);
         activity = Robolectric.buildActivity(DetailExActivity.class, intent).setup().get();
         ViewPager pager = activity.findViewById(R.id.viewPager);
-        waitFor(() -> pager.getAdapter().getCount() > 1
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 1
                 && activity.findViewById(R.id.detail_loading).getVisibility() == View.GONE);
     }
 
