@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.drasato.sq.R;
 import com.drasato.sq.TestBackend;
-import com.drasato.sq.bean.High;
 import com.drasato.sq.bean.itemBody;
 
 import org.junit.Test;
@@ -32,8 +31,6 @@ public class SimilarActivityTest {
     @Test
     public void listsSimilarItemsUnderTheItemAndOpensThem() throws Exception {
         itemBody item = TestBackend.item("600000007919");
-        // as the detail screen hands it on: with the coupon link of its high info
-        item.setPc_click_url(TestBackend.answer("api/item/high?tid=600000007919", High.class).getDatas().getCoupon_click_url());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimilarActivity.class).putExtra("item", item);
         SimilarActivity activity = Robolectric.buildActivity(SimilarActivity.class, intent).setup().get();
 

@@ -117,6 +117,15 @@ public class Backend {
         image = Files.readAllBytes(new File(dataDir, "placeholder.png").toPath());
         init = read(dataDir, "init.json").getAsJsonObject();
         items = list(dataDir, "items.json");
+        // the click url that the lists hand on (as the detail screens' high info gives it): the
+        // coupon link of an item with a coupon, else its page
+        for (JsonObject item : items) {
+            if (!item.has("pc_click_url")) {
+                item.addProperty("pc_click_url", num(item, "coupon_price") > 0
+                        ? "https://uland.taobao.com/coupon/edetail?itemId=" + str(item, "tid") + "&activityId=" + str(item, "coupon_id")
+                        : str(item, "item_url"));
+            }
+        }
         categories = list(dataDir, "categories.json");
         hongbaos = list(dataDir, "hongbaos.json");
         users = list(dataDir, "users.json");
