@@ -6,8 +6,10 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.drasato.sq.base.BaseApplication;
+import com.drasato.sq.bean.ItemOne;
 import com.drasato.sq.bean.ResultData;
 import com.drasato.sq.bean.User;
+import com.drasato.sq.bean.itemBody;
 import com.drasato.sq.stubserver.Backend;
 import com.drasato.sq.stubserver.BackendServer;
 import com.drasato.sq.utils.ApiClient;
@@ -43,12 +45,29 @@ public final class TestBackend {
         }
     }
 
+    /** A backend answer, read as the app reads it (e.g. "api/lanmu?cate=..." as LanMuBean). */
+    public static <T> T answer(String pathAndQuery, Class<T> type) throws IOException {
+        use();
+        try (InputStream in = new URL(ApiClient.BASE_URL + pathAndQuery).openStream()) {
+            return new Gson().fromJson(new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next(), type);
+        }
+    }
+
     /** Signs him in as the app keeps a user after login: saved in the prefs and in BaseApplication. */
     public static User signIn(Context context, String tbUserId) throws IOException {
         User user = user(tbUserId);
         CommonUtils.saveUser(context, user);
         BaseApplication.currentUser = user;
         return user;
+    }
+
+    /** An item as the backend lists it (what a list or search hands to the item screens). */
+    public static itemBody item(String tid) throws IOException {
+        use();
+        try (InputStream in = new URL(ApiClient.BASE_URL + "api/item/info?tid=" + tid).openStream()) {
+            String answer = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+            return new Gson().fromJson(answer, ItemOne.class).datas;
+        }
     }
 
     /**
