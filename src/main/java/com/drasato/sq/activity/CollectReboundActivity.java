@@ -3,8 +3,8 @@
  * to dismiss the screen. onCreate loads the first page at once, plays an entrance animation on the
  * content and registers this activity for the layout's drag callbacks. loadNextPage reads pages
  * from CollectDao, and after a short delay showItems appends them above a footer; the scroll
- * listener uses that footer to ask for more pages. onItemMoved places a hint tip while the user
- * drags, and onItemSwapped decides on release whether to close. Every close goes through the
+ * listener uses that footer to ask for more pages. onDistanceChange places a hint tip while the user
+ * drags, and onFingerUp decides on release whether to close. Every close goes through the
  * overridden finish, so the layout can animate out first.
  */
 package com.drasato.sq.activity;
@@ -32,7 +32,7 @@ import com.drasato.sq.R;
 import com.drasato.sq.adapter.WrapRecyclerAdapter;
 import com.drasato.sq.bean.itemBody;
 import com.drasato.sq.callback.SimpleCallback;
-import com.drasato.sq.callback2.OnItemMoveListener;
+import com.drasato.sq.inTF.OnBounceDistanceChangeListener;
 import com.drasato.sq.db.collect.CollectDao;
 import com.drasato.sq.db.helper.CollectDbHelper;
 import com.drasato.sq.layout.ReBoundLayout;
@@ -42,7 +42,7 @@ import com.youth.banner.WeakHandler;
 
 import java.util.ArrayList;
 
-public class CollectReboundActivity extends AppCompatActivity implements OnItemMoveListener {
+public class CollectReboundActivity extends AppCompatActivity implements OnBounceDistanceChangeListener {
 
     @Bind(R.id.topTip) TextView topTip;
     @Bind(R.id.leftTip) TextView leftTip;
@@ -262,7 +262,7 @@ public class CollectReboundActivity extends AppCompatActivity implements OnItemM
      * passes resetDistance.
      */
     @Override
-    public void onItemMoved(int distance, int direction) {
+    public void onDistanceChange(int distance, int direction) {
         if (isActivityGone()) {
             return;
         }
@@ -319,7 +319,7 @@ public class CollectReboundActivity extends AppCompatActivity implements OnItemM
      * distance is within resetDistance.
      */
     @Override
-    public void onItemSwapped(int distance, int direction) {
+    public void onFingerUp(int distance, int direction) {
         if (isActivityGone()) {
             return;
         }

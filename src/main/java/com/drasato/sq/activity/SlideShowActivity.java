@@ -171,7 +171,7 @@ public class SlideShowActivity extends AppCompatActivity {
                             Glide.with(SlideShowActivity.this).load(CommonUtils.fixUrl(imageUrls.get(0))).asBitmap().into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap glideBitmap, GlideAnimation<? super Bitmap> glideAnimation) {
-                                    Bitmap qrCodeBitmap = ShareImageBuilder.createQrCode(BaseApplication.appConfig.share_url_qd + "?" + codeStr, 240, 240, ShareImageBuilder.loadBitmap(SlideShowActivity.this, R.mipmap.ic_launcher_one), Color.BLACK, Color.WHITE);
+                                    Bitmap qrCodeBitmap = ShareImageBuilder.createQrCode(BaseApplication.abramApi.share_url_qd + "?" + codeStr, 240, 240, ShareImageBuilder.loadBitmap(SlideShowActivity.this, R.mipmap.ic_launcher_one), Color.BLACK, Color.WHITE);
                                     Bitmap bitmap = ShareImageBuilder.createItemPoster(SlideShowActivity.this, item, R.mipmap.bg_coupon, R.mipmap.cshare_lq_tishi, R.mipmap.bg_share_frame, glideBitmap, qrCodeBitmap);
                                     saveBitmap(bitmap);
                                     // Puts the composed result on page 0, which stays blank while

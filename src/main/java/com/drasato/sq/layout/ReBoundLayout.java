@@ -10,14 +10,13 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 import com.drasato.sq.callback.SimpleCallback;
-import com.drasato.sq.callback2.OnItemMoveListener;
 import com.drasato.sq.inTF.OnBounceDistanceChangeListener;
 
 /**
  * A frame whose content can be dragged down (when the list inside is at its top, see
  * {@link #reachedTop}) or sideways, with resistance. The listener hears the distance and
  * direction ({@link OnBounceDistanceChangeListener}'s DIRECTION_* codes) while dragging
- * (onItemMoved) and on release (onItemSwapped); the content then springs back unless the owner
+ * (onDistanceChange) and on release (onFingerUp); the content then springs back unless the owner
  * closed it with {@link #animateClose}.
  */
 public class ReBoundLayout extends FrameLayout {
@@ -30,7 +29,7 @@ public class ReBoundLayout extends FrameLayout {
     /** When the current drag began (ms), 0 between drags. */
     public long startTime;
 
-    private OnItemMoveListener listener;
+    private OnBounceDistanceChangeListener listener;
     private boolean needReset = true;
     private int resetDistance;
     private final int touchSlop;
@@ -60,7 +59,7 @@ public class ReBoundLayout extends FrameLayout {
         this.resetDistance = resetDistance;
     }
 
-    public void setOnBounceDistanceChangeListener(OnItemMoveListener listener) {
+    public void setOnBounceDistanceChangeListener(OnBounceDistanceChangeListener listener) {
         this.listener = listener;
     }
 
@@ -122,7 +121,7 @@ public class ReBoundLayout extends FrameLayout {
             case MotionEvent.ACTION_MOVE:
                 move(content, distance);
                 if (listener != null) {
-                    listener.onItemMoved(distance, direction);
+                    listener.onDistanceChange(distance, direction);
                 }
                 return true;
             case MotionEvent.ACTION_UP:
@@ -132,7 +131,7 @@ public class ReBoundLayout extends FrameLayout {
                 int released = direction;
                 direction = 0;
                 if (listener != null) {
-                    listener.onItemSwapped(distance, released);
+                    listener.onFingerUp(distance, released);
                 }
                 if (needReset) {
                     startTime = 0;
