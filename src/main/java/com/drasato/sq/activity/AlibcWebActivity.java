@@ -22,7 +22,7 @@ import com.alibaba.baichuan.android.trade.AlibcTradeSDK;
 import com.alibaba.baichuan.android.trade.model.AlibcShowParams;
 import com.alibaba.baichuan.android.trade.model.OpenType;
 import com.alibaba.baichuan.trade.biz.core.taoke.AlibcTaokeParams;
-import com.google.gson.f;
+import com.google.gson.Gson;
 import com.drasato.sq.R;
 import com.drasato.sq.callback.TradeCallback;
 import com.drasato.sq.base.BaseActivity;
@@ -47,7 +47,7 @@ public class AlibcWebActivity extends BaseActivity {
     /**
      * Declared but not used anywhere in this class.
      */
-    private f gson = new f();
+    private Gson gson = new Gson();
     private String currentUrl;
     private ProgressChromeClient webChromeClient = new ProgressChromeClient();
     private AlibcWebViewClient webViewClient = new AlibcWebViewClient();
@@ -169,9 +169,7 @@ public class AlibcWebActivity extends BaseActivity {
             showParams.setOpenType(OpenType.Native);
             showParams.setClientType("taobao");
             showParams.setBackUrl("alisdk://");
-            // Passes a null WebView with fresh default clients, so this activity's error handling
-            // and progress client do not apply to this page.
-            AlibcTrade.openByUrl(this, "", url, null, new WebViewClient(), new WebChromeClient(), showParams, taokeParams, trackParams, new TradeCallback());
+            AlibcTrade.openByUrl(this, "", url, mWebView, webViewClient, webChromeClient, showParams, taokeParams, trackParams, new TradeCallback());
         }else if(url.startsWith("couponid=")){
             // substring(9) drops the 9-character "couponid=" prefix, e.g. "couponid=abc" gives
             // "abc".
