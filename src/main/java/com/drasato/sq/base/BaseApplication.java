@@ -71,6 +71,8 @@ public class BaseApplication extends Application {
     public static boolean isTradeInitReady = false;
     public static boolean isPushInitReady = false;
     public static boolean appPush = false;
+    /** Whether the Meituan app is installed: MeiTuanActivity sets it when it opens and picks app or web links by it. */
+    public static boolean meituanInstalled = false;
 
     /** 第一次启动标记 Key */
     private static final String FIRST_LAUNCH_KEY = "first_launch";
