@@ -299,7 +299,7 @@ public class CreateShareActivity extends BaseActivity {
             public void parseKouLingResponse(String response) {
                 if (!isActivityGone()) {
                     KouLing koulings = new Gson().fromJson(response, KouLing.class);
-                    String koulingStr = CommonUtils.decode(BaseApplication.appConfig.koulings);
+                    String koulingStr = CommonUtils.decode(BaseApplication.abramApi.koulings);
                     // Config templates are separated by the literal "_|_"; the pipe is escaped
                     // because split takes a regex.
                     String[] koulingMode = koulingStr.split("_\\|_");
@@ -401,7 +401,7 @@ public class CreateShareActivity extends BaseActivity {
                 }
                 // shareBitmap is sent together with the selected images, so this relies on the
                 // poster already having been rendered.
-                CommonUtils.shareImages(CreateShareActivity.this, imgMap, item, shareBitmap, new ShareListener() {
+                ShareImageHelper.shareImages(CreateShareActivity.this, SHARE_MEDIA.WEIXIN, imgMap, item, shareBitmap, new ShareListener() {
                     @Override
                     public void onResult(SHARE_MEDIA platform) {
                         if (SHARE_MEDIA.WEIXIN_FAVORITE.equals(platform)) {
@@ -545,7 +545,7 @@ public class CreateShareActivity extends BaseActivity {
                 hongBao.shareUrl = shareLink;
 
             } else {
-                hongBao.shareUrl = BaseApplication.appConfig.share_url + item.getTid();
+                hongBao.shareUrl = BaseApplication.abramApi.share_url + item.getTid();
             }
             // The callback only shows a toast, with different text for the WeChat favourites
             // target.
@@ -573,14 +573,14 @@ public class CreateShareActivity extends BaseActivity {
     private void scheduleStatusBarStyle() {
         // Both branches do the same work; when appConfig is empty, loadInitData runs first and the
         // work happens in its callback once the activity is still alive.
-        if (CommonUtils.isEmpty(BaseApplication.appConfig)) {
+        if (CommonUtils.isEmpty(BaseApplication.abramApi)) {
             loadInitData(new SimpleCallback() {
                 @Override
                 public void onDone() {
                     if (!isActivityGone()) {
                         // Must be set before loadSharePanel below, or the link section is left out
                         // of the preview.
-                        xiaDanLinkText = "【下单连接】 " + BaseApplication.appConfig.share_url_qd + "?" + shareQuery;
+                        xiaDanLinkText = "【下单连接】 " + BaseApplication.abramApi.share_url_qd + "?" + shareQuery;
                         // The callback runs on the main thread. It stores the main image, renders
                         // the poster, hides the loading view, shows the main-image panel and
                         // finally starts the save flow.
@@ -611,7 +611,7 @@ public class CreateShareActivity extends BaseActivity {
                 }
             });
         } else {
-            xiaDanLinkText = "【下单连接】 " + BaseApplication.appConfig.share_url_qd + "?" + shareQuery;
+            xiaDanLinkText = "【下单连接】 " + BaseApplication.abramApi.share_url_qd + "?" + shareQuery;
             // Same sequence as the branch above, run right away because the config is already
             // loaded.
             Glide.with(this).load(imageList.get(0)).asBitmap().into(new SimpleTarget<Bitmap>() {
@@ -704,7 +704,7 @@ public class CreateShareActivity extends BaseActivity {
             bgFrame = R.mipmap.bg_share_frame_nologo;//使用不带 Logo 的分享框
         }
         // shareLink is rebuilt on every render, so it always matches the current shareQuery.
-        shareLink = BaseApplication.appConfig.share_url_qd + "?" + shareQuery;//构建分享链接
+        shareLink = BaseApplication.abramApi.share_url_qd + "?" + shareQuery;//构建分享链接
         // A 240×240 QR code of shareLink, black on white, with the launcher logo in the middle
         // only when showLogo is true.
         Bitmap itemImage = ShareImageBuilder.createQrCode(shareLink, 240, 240, logoIcon, Color.BLACK, Color.WHITE);//生成分享二维码Bitmap
@@ -904,7 +904,7 @@ public class CreateShareActivity extends BaseActivity {
             HashMap<String, Boolean> csharemainTags = new HashMap<>();// 新建主图配置
             // With appConfig.tiplog equal to 1 the default tishi is false; any other value, or no
             // config, gives true. showLogo always starts true.
-            if (CommonUtils.isNotEmpty(BaseApplication.appConfig) && BaseApplication.appConfig.tiplog == 1) {
+            if (CommonUtils.isNotEmpty(BaseApplication.abramApi) && BaseApplication.abramApi.tiplog == 1) {
                 csharemainTags.put("tishi", false);
             } else {
                 csharemainTags.put("tishi", true);

@@ -47,7 +47,7 @@ import com.drasato.sq.base.BaseWebActivity;
 import com.drasato.sq.bean.HongBao;
 import com.drasato.sq.bean.KouLing;
 import com.drasato.sq.bean.itemBody;
-import com.drasato.sq.callback.ConfigCallback;
+import com.drasato.sq.callback.SimpleCallback;
 import com.drasato.sq.callback.ShareListener;
 import com.drasato.sq.sys.RecyclerViewSpacesItemDecoration;
 import com.drasato.sq.sys.SquareFilletEdge;
@@ -299,10 +299,10 @@ public class CreateShareNofanliActivity extends BaseActivity {
 
         //邀请码
 
-        if (CommonUtils.isNotEmpty((Object) BaseApplication.userInfo.getCode())) {
+        if (CommonUtils.isNotEmpty((Object) BaseApplication.currentUser.getCode())) {
             // Uses the user's trimmed invite code, or a fixed placeholder line when there is none.
             // Both forms end in CRLF because sections are concatenated directly.
-            inviteText = "【邀请码】 " + BaseApplication.userInfo.getCode().trim() + "\r\n";
+            inviteText = "【邀请码】 " + BaseApplication.currentUser.getCode().trim() + "\r\n";
         } else {
             inviteText = "【省钱推荐】 ☆☆☆☆☆\r\n";
         }
@@ -335,7 +335,7 @@ public class CreateShareNofanliActivity extends BaseActivity {
             // Errors after the page is gone are dropped, so no toast is shown on a dead activity.
             @Override
                 public void onError(Throwable e) {
-                    if (isPageDestroyed()) {
+                    if (isActivityGone()) {
                         return;
                     }
                     ToastUtil.show(CreateShareNofanliActivity.this, "获取口令出错了", null, 0, null);
@@ -344,12 +344,12 @@ public class CreateShareNofanliActivity extends BaseActivity {
                 // Builds the share code and tracking parameters, then starts the image pipeline.
                 // Each step is skipped if the page has already been destroyed.
                 private void handleKouLing(String tkl) {
-                    if (isPageDestroyed()) {
+                    if (isActivityGone()) {
                         return;
                     }
 
                     KouLing btk = new Gson().fromJson(tkl, KouLing.class);
-                    String ss = CommonUtils.decode(BaseApplication.appConfig.koulings);
+                    String ss = CommonUtils.decode(BaseApplication.abramApi.koulings);
                     // Config templates are separated by the literal "_|_", which is escaped
                     // because split takes a regex. Example: "A {0}_|_B {0}" gives two templates.
                     String[] lines = ss.split("_\\|_");
@@ -366,7 +366,7 @@ public class CreateShareNofanliActivity extends BaseActivity {
                     // into a real CRLF here.
                     kouLing = kouLing.replace("\\r\\n", "\r\n");
                     kouLingText = kouLing + "\r\n";
-                    String params = "tid=" + item.getTid() + "&rld=" + BaseApplication.userInfo.getTb_qd_pid();
+                    String params = "tid=" + item.getTid() + "&rld=" + BaseApplication.currentUser.getTb_qd_pid();
                     // Example: tid 12, pid P, index 1 and model AbC give
                     // "tid=12&rld=P&tkl=1/(AbC)/:/".
                     trackingParams = params + "&tkl=" + index + "/" + kouLingModel + "/:/";
@@ -449,7 +449,7 @@ public class CreateShareNofanliActivity extends BaseActivity {
 
                   // shareBitmap is passed together with the URL map. The callback toasts
                   // differently when the result is a WeChat favourite rather than a share.
-                  CommonUtils.shareImages(CreateShareNofanliActivity.this, shareImageList, item, shareBitmap, result -> {
+                  ShareImageHelper.shareImages(CreateShareNofanliActivity.this, SHARE_MEDIA.WEIXIN, shareImageList, item, shareBitmap, result -> {
                       if (SHARE_MEDIA.WEIXIN_FAVORITE.equals(result)) {
                           ToastUtil.show(CreateShareNofanliActivity.this, "收藏成功");
                       } else {
@@ -590,10 +590,10 @@ public class CreateShareNofanliActivity extends BaseActivity {
             bao.desc = "省钱官方APP，购物拿返利，分享赚佣金。";
             // A user with a tb_qd_pid gets the tracked shareLink. Otherwise the config share_url
             // is followed by the product tid.
-            if (CommonUtils.isNotEmpty(BaseApplication.userInfo) && CommonUtils.isNotEmpty((Object) BaseApplication.userInfo.getTb_qd_pid())) {
+            if (CommonUtils.isNotEmpty(BaseApplication.currentUser) && CommonUtils.isNotEmpty((Object) BaseApplication.currentUser.getTb_qd_pid())) {
                 bao.shareUrl = shareLink;
             } else {
-                bao.shareUrl = BaseApplication.appConfig.share_url + item.getTid();
+                bao.shareUrl = BaseApplication.abramApi.share_url + item.getTid();
             }
             CommonUtils.shareHongBao(this, bao, new ShareListener() {
                 @Override
@@ -614,14 +614,14 @@ public class CreateShareNofanliActivity extends BaseActivity {
     private void prepareShareImage() {
         // When appConfig is absent, it is loaded first and the same steps run inside the callback,
         // guarded against a destroyed page. The else branch does them right away.
-        if (CommonUtils.isEmpty(BaseApplication.appConfig)) {
-            loadConfig(new ConfigCallback() {
+        if (CommonUtils.isEmpty(BaseApplication.abramApi)) {
+            loadInitData(new SimpleCallback() {
                 @Override
-                public void onLoaded() {
-                    if (!isPageDestroyed()) {
+                public void onDone() {
+                    if (!isActivityGone()) {
                         // Requires appConfig, which is why it is built only after the config is
                         // known to be present.
-                        xiaDanLinkText = "【下单连接】 " + BaseApplication.appConfig.share_url_qd + "?" + trackingParams;
+                        xiaDanLinkText = "【下单连接】 " + BaseApplication.abramApi.share_url_qd + "?" + trackingParams;
                         // Glide loads the first image as a Bitmap and delivers it on the main
                         // thread, so views can be changed directly in onResourceReady.
                         Glide.with(CreateShareNofanliActivity.this).load(imageList.get(0)).asBitmap()
@@ -654,7 +654,7 @@ public class CreateShareNofanliActivity extends BaseActivity {
             });
         } else {
             // Same sequence as the callback path above, without the destroyed-page check.
-            xiaDanLinkText = "【下单连接】 " + BaseApplication.appConfig.share_url_qd + "?" + trackingParams;
+            xiaDanLinkText = "【下单连接】 " + BaseApplication.abramApi.share_url_qd + "?" + trackingParams;
             Glide.with(this).load(imageList.get(0)).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
@@ -733,7 +733,7 @@ public class CreateShareNofanliActivity extends BaseActivity {
         }
         // Rebuilt on every call from config share_url_qd and trackingParams, so it always matches
         // the QR code drawn into the image.
-        shareLink = BaseApplication.appConfig.share_url_qd + "?" + trackingParams;
+        shareLink = BaseApplication.abramApi.share_url_qd + "?" + trackingParams;
         // A 240 by 240 QR code encoding shareLink, with the optional logo and the two colour
         // arguments.
         Bitmap qrCode = ShareImageBuilder.createQrCode(shareLink, 240, 240, logo, -16777216, -1);
@@ -920,7 +920,7 @@ public class CreateShareNofanliActivity extends BaseActivity {
         String saved = prefs.getString("csharemainimage", "");
         if (CommonUtils.isEmpty((Object) saved)) {
             HashMap<String, Boolean> map = new HashMap<>();
-            if (CommonUtils.isNotEmpty(BaseApplication.appConfig) && BaseApplication.appConfig.tiplog == 1) {
+            if (CommonUtils.isNotEmpty(BaseApplication.abramApi) && BaseApplication.abramApi.tiplog == 1) {
                 map.put("tishi", false);
             } else {
                 map.put("tishi", true);

@@ -4,7 +4,7 @@
  * review summaries, description pictures, similar and related items, and collect, share and buy
  * actions. onCreate posts buildDeviceId, which fills the fixed fields, starts a worker thread for
  * the video thumbnail, the collection lookup and cache trimming, and then runs loadData and
- * loadCoupon once BaseApplication.config exists. Each network result arrives in an anonymous n
+ * loadCoupon once BaseApplication.abramApi exists. Each network result arrives in an anonymous n
  * subclass whose onNext passes the string to an onSuccess method. That method parses the JSON with
  * Gson and updates the views and the shared item. Worker threads hand UI work back through handler
  * messages 1 and 2. Images below the fold are kept in parallel view and URL lists and fetched only
@@ -46,9 +46,14 @@ import android.widget.Toast;
 
 import butterknife.Bind;
 
-import com.bumptech.glide.f.b.j;
-import com.bumptech.glide.load.b.c_2;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
+import com.alibaba.baichuan.trade.biz.login.AlibcLoginCallback;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.gson.Gson;
 import com.drasato.sq.R;
 import com.drasato.sq.adapter.ItemAdapter;
@@ -61,6 +66,7 @@ import com.drasato.sq.bean.Samiler;
 import com.drasato.sq.bean.descBody;
 import com.drasato.sq.bean.itemBody;
 import com.drasato.sq.bean.tbDetail;
+import com.drasato.sq.callback.LoginListener;
 import com.drasato.sq.callback.ShareListener;
 import com.drasato.sq.callback.SimpleCallback;
 import com.drasato.sq.db.collect.CollectDao;
@@ -97,7 +103,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class DetailActivity extends BaseActivity {
+public class DetailActivity extends BaseActivity implements ActivityWebViewClient.EvaluateHost {
 
     // Views
     @Bind(R.id.detail_head_main)
@@ -399,7 +405,7 @@ public class DetailActivity extends BaseActivity {
         thread.start();
 
         // Load the app config first when it is missing
-        if (CommonUtils.isEmpty(BaseApplication.config)) {
+        if (CommonUtils.isEmpty(BaseApplication.abramApi)) {
             loadInitData(new SimpleCallback() {
                 @Override
                 public void onDone() {
@@ -445,7 +451,7 @@ public class DetailActivity extends BaseActivity {
         // empty or does not start with "http", when end_time is unset (0 or less), or when the
         // coupon has expired. For example, end_time 1000 at second 1001 counts as expired.
         // Otherwise the values that came with the item are kept.
-        boolean needsHigh = BaseApplication.config.is_realtime_high
+        boolean needsHigh = BaseApplication.abramApi.is_realtime_high
                 || !CommonUtils.isNotEmpty((Object) item.getPc_click_url())
                 || !item.getPc_click_url().startsWith("http")
                 || item.getEnd_time() <= 0
@@ -646,9 +652,9 @@ public class DetailActivity extends BaseActivity {
         String deviceType = CommonUtils.getApn(this);
         String nick = "";
         String userId = "";
-        if (CommonUtils.isNotEmpty(BaseApplication.user)) {
-            nick = BaseApplication.user.nick;
-            userId = BaseApplication.user.userid;
+        if (CommonUtils.isNotEmpty(BaseApplication.aliSession)) {
+            nick = BaseApplication.aliSession.nick;
+            userId = BaseApplication.aliSession.userid;
         }
         String deviceId = getAndroidId(this);
         String processName = getApplicationInfo().processName;
@@ -773,7 +779,7 @@ public class DetailActivity extends BaseActivity {
      * detail JSON has arrived. The config URL template has its "{0}" replaced by the item's tid.
      */
     private void loadDescPics() {
-        String descUrl = BaseApplication.config.tb_detail_pics_url
+        String descUrl = BaseApplication.abramApi.tb_detail_pics_url
                 .replace("{0}", item.getTid());
 
         ApiClient.getInstance().request4(new Subscriber() {
@@ -845,11 +851,11 @@ public class DetailActivity extends BaseActivity {
                     parent.addView(descPic);
                 }
 
-                com.bumptech.glide.l.a(this).a(imgUrl).j()
-                        .b(new j<Bitmap>() {
+                Glide.with(this).load(imgUrl).asBitmap()
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap resource,
-                                          com.bumptech.glide.f.a.c<? super Bitmap> glideAnimation) {
+                            public void onResourceReady(Bitmap resource,
+                                          GlideAnimation<? super Bitmap> glideAnimation) {
                                 // Bitmaps smaller than 80 px in either direction are not shown,
                                 // and their view keeps its original layout parameters.
                                 int height = resource.getHeight();
@@ -937,20 +943,20 @@ public class DetailActivity extends BaseActivity {
         // The pattern comes from CommonUtils.decode applied to the config value, and the
         // group numbers come from config too, so a config that does not fit the page text makes
         // group() throw, which loadDescPics catches.
-        String pattern = CommonUtils.decode(BaseApplication.config.tb_detail_pics_pattern);
+        String pattern = CommonUtils.decode(BaseApplication.abramApi.tb_detail_pics_pattern);
         Matcher matcher = Pattern.compile(pattern).matcher(content);
 
         if (matcher.find()) {
             result = new String[3];
-            result[0] = matcher.group(BaseApplication.config.tb_detail_pics_index);
-            result[1] = matcher.group(BaseApplication.config.tb_detail_pics_size_width);
-            result[2] = matcher.group(BaseApplication.config.tb_detail_pics_size_height);
+            result[0] = matcher.group(BaseApplication.abramApi.tb_detail_pics_index);
+            result[1] = matcher.group(BaseApplication.abramApi.tb_detail_pics_size_width);
+            result[2] = matcher.group(BaseApplication.abramApi.tb_detail_pics_size_height);
         } else {
-            pattern = CommonUtils.decode(BaseApplication.config.tb_detail_pics_pattern_ex);
+            pattern = CommonUtils.decode(BaseApplication.abramApi.tb_detail_pics_pattern_ex);
             matcher = Pattern.compile(pattern).matcher(content);
             if (matcher.find()) {
                 result = new String[1];
-                result[0] = matcher.group(BaseApplication.config.tb_detail_pics_index_ex);
+                result[0] = matcher.group(BaseApplication.abramApi.tb_detail_pics_index_ex);
             }
         }
 
@@ -962,7 +968,7 @@ public class DetailActivity extends BaseActivity {
      * description request and then fills gallery, reviews and seller from the same JSON.
      */
     private void loadDetail() {
-        String detailUrl = BaseApplication.config.tb_detail_url
+        String detailUrl = BaseApplication.abramApi.tb_detail_url
                 .replace("{0}", item.getTid());
 
         ApiClient.getInstance().request4(new Subscriber() {
@@ -1004,19 +1010,19 @@ public class DetailActivity extends BaseActivity {
         if (CommonUtils.isNotEmpty(detail.data) && CommonUtils.isNotEmpty(detail.data.seller)) {
             String shopIcon = detail.data.seller.shopIcon;
             if (CommonUtils.isNotEmpty((Object) shopIcon)) {
-                com.bumptech.glide.l.a(this).a(CommonUtils.fixUrl(shopIcon))
-                        .a(new e[]{new CircleBorderTransformation(this, 3, 0x8BE4E4E4)})
-                        .a(c_2.SOURCE)
-                        .a(sellerIcon);
+                Glide.with(this).load(CommonUtils.fixUrl(shopIcon))
+                        .transform(new CircleBorderTransformation(this, 3, 0x8BE4E4E4))
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .into(sellerIcon);
             } else if (CommonUtils.isNotEmpty((Object) detail.data.seller.tagIcon)) {
-                com.bumptech.glide.l.a(this).a(R.mipmap.log_enterprise)
-                        .a(new e[]{new CircleBorderTransformation(this, 3, 0x8BE4E4E4)})
-                        .a(c_2.SOURCE)
-                        .a(sellerIcon);
+                Glide.with(this).load(R.mipmap.log_enterprise)
+                        .transform(new CircleBorderTransformation(this, 3, 0x8BE4E4E4))
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .into(sellerIcon);
             }
 
             shopName.setText(detail.data.seller.shopName);
-            com.bumptech.glide.l.a(this).a(CommonUtils.fixUrl(detail.data.seller.creditLevelIcon)).a(creditIcon);
+            Glide.with(this).load(CommonUtils.fixUrl(detail.data.seller.creditLevelIcon)).into(creditIcon);
 
             ArrayList<tbDetail.Evaluate> evaluates = detail.data.seller.evaluates;
             if (CommonUtils.isNotEmpty(evaluates)) {
@@ -1072,10 +1078,10 @@ public class DetailActivity extends BaseActivity {
                 && CommonUtils.isNotEmpty(detail.data.rate.rateList)) {
             // Only the first entry of rateList is shown; the full list is in the evaluation web
             // view.
-            com.bumptech.glide.l.a(this).a(CommonUtils.fixUrl(detail.data.rate.rateList.get(0).headPic))
-                    .a(new e[]{new CircleBorderTransformation(this, 3, 0x8BE4E4E4)})
-                    .a(c_2.SOURCE)
-                    .a(userLogo);
+            Glide.with(this).load(CommonUtils.fixUrl(detail.data.rate.rateList.get(0).headPic))
+                    .transform(new CircleBorderTransformation(this, 3, 0x8BE4E4E4))
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .into(userLogo);
             userName.setText(detail.data.rate.rateList.get(0).userName);
             evaluate.setText(detail.data.rate.rateList.get(0).content);
         }
@@ -1181,7 +1187,7 @@ public class DetailActivity extends BaseActivity {
             MyMediaController mediaController = new MyMediaController(this, videoContainer);
             videoView.setMediaController(mediaController);
             // Playback starts at once, without a tap.
-            videoView.startVideo();
+            videoView.initPlay();
         }
 
         // This first limit counts only the video page; bindGallery sets it again once the images
@@ -1219,8 +1225,8 @@ public class DetailActivity extends BaseActivity {
      */
     private void showVideoTab() {
         if (CommonUtils.isNotEmpty(videoView)) {
-            videoView.startVideo();
-            videoView.showVideo();
+            videoView.initPlay();
+            videoView.startPlay();
         }
 
         // Both paddings are converted from dp so the two buttons keep the same size on every
@@ -1252,7 +1258,7 @@ public class DetailActivity extends BaseActivity {
      */
     private void showPicTab(int position) {
         if (CommonUtils.isNotEmpty(videoView)) {
-            videoView.pauseVideo();
+            videoView.pausePlay();
         }
 
         int padding9 = DensityUtils.dp2px(this, 9.0f);
@@ -1558,11 +1564,11 @@ public class DetailActivity extends BaseActivity {
         });
 
         // The coupon area and the button below run the same buy flow, loading config first when it
-        // is missing, because onBuyClick reads BaseApplication.config.
+        // is missing, because onBuyClick reads BaseApplication.abramApi.
         findViewById(R.id.detail_conpon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CommonUtils.isEmpty(BaseApplication.config)) {
+                if (CommonUtils.isEmpty(BaseApplication.abramApi)) {
                     loadInitData(new SimpleCallback() {
                         @Override
                         public void onDone() {
@@ -1580,7 +1586,7 @@ public class DetailActivity extends BaseActivity {
         findViewById(R.id.detail_lingquan_bt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CommonUtils.isEmpty(BaseApplication.config)) {
+                if (CommonUtils.isEmpty(BaseApplication.abramApi)) {
                     loadInitData(new SimpleCallback() {
                         @Override
                         public void onDone() {
@@ -1633,7 +1639,7 @@ public class DetailActivity extends BaseActivity {
      * doShare reads config.share_url, so config is loaded first when missing.
      */
     private void share() {
-        if (CommonUtils.isEmpty(BaseApplication.config)) {
+        if (CommonUtils.isEmpty(BaseApplication.abramApi)) {
             loadInitData(new SimpleCallback() {
                 @Override
                 public void onDone() {
@@ -1653,7 +1659,7 @@ public class DetailActivity extends BaseActivity {
         hongBao.title = item.getTitle();
         hongBao.desc = "购物前送红包，抢完即止，购物自动减";
         // The share URL is config.share_url with the item's tid appended.
-        hongBao.shareUrl = BaseApplication.config.share_url + item.getTid();
+        hongBao.shareUrl = BaseApplication.abramApi.share_url + item.getTid();
 
         CommonUtils.shareHongBao(this, hongBao, new ShareListener() {
             @Override
@@ -1729,7 +1735,7 @@ public class DetailActivity extends BaseActivity {
      * failed fetch never calls back, so nothing opens.
      */
     private void onBuyClick() {
-        if (BaseApplication.config.is_realtime_high) {
+        if (BaseApplication.abramApi.is_realtime_high) {
             if (highLoaded) {
                 openItem(item);
             } else {
@@ -1799,6 +1805,45 @@ public class DetailActivity extends BaseActivity {
         }
     }
 
+    /** For the evaluation page's client: whether the panel is on screen. */
+    public boolean isMoreEvaluateShown() {
+        return evaluateShown;
+    }
+
+    /**
+     * For the evaluation page's client, when the page asks for a Taobao login: shows the login
+     * when not logged in; success keeps the session and calls onStart (the page reloads), failure
+     * calls onEnd (the panel closes). When already logged in, nothing is called.
+     */
+    public void ensureLogin(final LoginListener listener) {
+        if (isActivityGone()) {
+            return;
+        }
+        final AlibcLogin login = AlibcLogin.getInstance();
+        if (!login.isLogin()) {
+            login.showLogin(new AlibcLoginCallback() {
+                @Override
+                public void onSuccess(int code, String userId, String nick) {
+                    if (!isActivityGone()) {
+                        if (CommonUtils.isEmpty(BaseApplication.aliSession)) {
+                            BaseApplication.aliSession = login.getSession();
+                        }
+                        Toast.makeText(DetailActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
+                        listener.onStart();
+                    }
+                }
+
+                @Override
+                public void onFailure(int code, String msg) {
+                    if (!isActivityGone()) {
+                        Toast.makeText(DetailActivity.this, "请登录后查看~", Toast.LENGTH_LONG).show();
+                        listener.onEnd();
+                    }
+                }
+            });
+        }
+    }
+
     /**
      * Back first closes the evaluation panel; only a second press pauses the video and finishes
      * the activity.
@@ -1808,7 +1853,7 @@ public class DetailActivity extends BaseActivity {
             startTaobaoAuth();
         } else {
             if (CommonUtils.isNotEmpty(videoView)) {
-                videoView.pauseVideo();
+                videoView.pausePlay();
             }
             if (!isActivityGone()) {
                 finish();
@@ -1832,7 +1877,7 @@ public class DetailActivity extends BaseActivity {
             LinearLayout container = (LinearLayout) findViewById(R.id.detail_more_evaluate);
             container.addView(webView);
 
-            String evaluateUrl = CommonUtils.fixUrl(BaseApplication.config.evaluate_url
+            String evaluateUrl = CommonUtils.fixUrl(BaseApplication.abramApi.evaluate_url
                     .replace("{0}", item.getTid()));
 
             webClient = new ActivityWebViewClient(this);
@@ -1882,9 +1927,9 @@ public class DetailActivity extends BaseActivity {
             Rect rect = new Rect();
             boolean local = iv.getLocalVisibleRect(rect);
             if (local) {
-                com.bumptech.glide.l.a(DetailActivity.this)
-                        .a(urls.get(i))
-                        .f().a(iv);
+                Glide.with(DetailActivity.this)
+                        .load(urls.get(i))
+                        .dontAnimate().into(iv);
                 images.remove(i);
                 urls.remove(i);
             }
@@ -1901,14 +1946,14 @@ public class DetailActivity extends BaseActivity {
                 // Images recorded as taller than 6000 px are requested with half their recorded
                 // size. For example, 750x8000 is passed as 375x4000.
                 if (sizes.get(i).height > 6000) {
-                    com.bumptech.glide.l.a(DetailActivity.this)
-                            .a(urls.get(i))
-                            .e(sizes.get(i).width / 2, sizes.get(i).height / 2)
-                            .a(iv);
+                    Glide.with(DetailActivity.this)
+                            .load(urls.get(i))
+                            .override(sizes.get(i).width / 2, sizes.get(i).height / 2)
+                            .into(iv);
                 } else {
-                    com.bumptech.glide.l.a(DetailActivity.this)
-                            .a(urls.get(i))
-                            .f().a(iv);
+                    Glide.with(DetailActivity.this)
+                            .load(urls.get(i))
+                            .dontAnimate().into(iv);
                 }
                 // All three lists lose the same index, keeping them aligned for the next scroll.
                 images.remove(i);
@@ -1954,7 +1999,7 @@ public class DetailActivity extends BaseActivity {
         if (collectDao != null) {
             collectDao.close();
         }
-        com.bumptech.glide.l.b(this).k();
+        Glide.get(this).clearMemory();
         if (descLayout != null) {
             descLayout.removeAllViews();
         }
@@ -2016,20 +2061,20 @@ public class DetailActivity extends BaseActivity {
             if (ImageView.class.isInstance(pagerViews.get(position))) {
                 if (picUrls.size() < pagerViews.size() && position > 0) {
                     String originUrl = CommonUtils.fixUrl(picUrls.get(position - 1));
-                    com.bumptech.glide.l.a(DetailActivity.this)
-                            .a(originUrl)
-                            .a((ImageView) pagerViews.get(position));
+                    Glide.with(DetailActivity.this)
+                            .load(originUrl)
+                            .into((ImageView) pagerViews.get(position));
                 } else {
                     // Without video, the first image's result callback also hides detail_loading.
                     if (position == 0) {
                         String originUrl = CommonUtils.fixUrl(picUrls.get(position));
-                        com.bumptech.glide.l.a(DetailActivity.this)
-                                .a(originUrl)
-                                .b(new com.bumptech.glide.f.b.e((ImageView) pagerViews.get(position)) {
+                        Glide.with(DetailActivity.this)
+                                .load(originUrl)
+                                .into(new GlideDrawableImageViewTarget((ImageView) pagerViews.get(position)) {
                                     @Override
-                                    public void a(com.bumptech.glide.load.resource.b.b resource,
-                                                  com.bumptech.glide.f.a.c<? super com.bumptech.glide.load.resource.b.b> animation) {
-                                        super.a(resource, animation);
+                                    public void onResourceReady(GlideDrawable resource,
+                                                  GlideAnimation<? super GlideDrawable> animation) {
+                                        super.onResourceReady(resource, animation);
                                         if (detail_loading.getVisibility() == View.VISIBLE) {
                                             detail_loading.setVisibility(View.GONE);
                                         }
@@ -2037,9 +2082,9 @@ public class DetailActivity extends BaseActivity {
                                 });
                     } else {
                         String originUrl = CommonUtils.fixUrl(picUrls.get(position));
-                        com.bumptech.glide.l.a(DetailActivity.this)
-                                .a(originUrl)
-                                .a((ImageView) pagerViews.get(position));
+                        Glide.with(DetailActivity.this)
+                                .load(originUrl)
+                                .into((ImageView) pagerViews.get(position));
                     }
                 }
             }

@@ -16,7 +16,7 @@ import butterknife.Bind;
 
 import com.google.gson.Gson;
 import com.drasato.sq.R;
-import com.drasato.sq.callback.SaveCallback;
+import com.drasato.sq.callback.SimpleCallback;
 import com.drasato.sq.base.BaseActivity;
 import com.drasato.sq.base.BaseApplication;
 import com.drasato.sq.base.BaseWebActivity;
@@ -92,6 +92,7 @@ public class MeiTuanActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        BaseApplication.meituanInstalled = isPackageInstalled("com.sankuai.meituan");
         // The type codes used throughout are 4 for the shangchao offer and anything else, passed
         // here as 2, for the hongbao offer.
         wm_mt_share_hb.setOnClickListener(new View.OnClickListener() {
@@ -118,24 +119,24 @@ public class MeiTuanActivity extends BaseActivity {
                 MeiTuanActivity.this.fetchMeituanBean(wm_mt_hongbao, 2, mtHongbaoUrl);
             }
         });
-        // BaseApplication.user is read when the button is tapped, not at setup, so it must be
+        // BaseApplication.currentUser is read when the button is tapped, not at setup, so it must be
         // non-null by then.
         wm_elm_hongbao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MeiTuanActivity.this.openElmRedPacket(wm_elm_hongbao, "20150318020002597", BaseApplication.user.getTb_qd_pid());
+                MeiTuanActivity.this.openElmRedPacket(wm_elm_hongbao, "20150318020002597", BaseApplication.currentUser.getTb_qd_pid());
             }
         });
         wm_elm_shuguo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MeiTuanActivity.this.openElmRedPacket(wm_elm_shuguo, "20150318020004284", BaseApplication.user.getTb_qd_pid());
+                MeiTuanActivity.this.openElmRedPacket(wm_elm_shuguo, "20150318020004284", BaseApplication.currentUser.getTb_qd_pid());
             }
         });
         wm_elm_hb_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MeiTuanActivity.this.shareElmRedPacket(wm_elm_hb_share, "20150318020002597", BaseApplication.user.getTb_qd_pid());
+                MeiTuanActivity.this.shareElmRedPacket(wm_elm_hb_share, "20150318020002597", BaseApplication.currentUser.getTb_qd_pid());
             }
         });
         // The first argument is wm_elm_hb_share, not wm_elm_gs_share. This makes no difference
@@ -143,15 +144,15 @@ public class MeiTuanActivity extends BaseActivity {
         wm_elm_gs_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MeiTuanActivity.this.shareElmRedPacket(wm_elm_hb_share, "20150318020004284", BaseApplication.user.getTb_qd_pid());
+                MeiTuanActivity.this.shareElmRedPacket(wm_elm_hb_share, "20150318020004284", BaseApplication.currentUser.getTb_qd_pid());
             }
         });
         head_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The isPageClosed check means a second back tap during closing does not call
+                // The isActivityGone check means a second back tap during closing does not call
                 // finish again.
-                if (!MeiTuanActivity.this.isPageClosed()) {
+                if (!MeiTuanActivity.this.isActivityGone()) {
                     MeiTuanActivity.this.finish();
                 }
             }
@@ -204,10 +205,10 @@ public class MeiTuanActivity extends BaseActivity {
      */
     private void shareMeituan(final TextView tv, final int type, final String url) {
         String sid = null;
-        if (CommonUtils.isNull((Object) BaseApplication.user.getIdtkn())) {
+        if (CommonUtils.isNull((Object) BaseApplication.currentUser.getIdtkn())) {
             sid = "3o8bo";
         } else {
-            sid = BaseApplication.user.getIdtkn();
+            sid = BaseApplication.currentUser.getIdtkn();
         }
 
         if (type == 4) {
@@ -257,7 +258,7 @@ public class MeiTuanActivity extends BaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
-                            if (!MeiTuanActivity.this.isPageClosed()) {
+                            if (!MeiTuanActivity.this.isActivityGone()) {
                                 Toast.makeText(MeiTuanActivity.this, "网络挤爆了~", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -270,7 +271,7 @@ public class MeiTuanActivity extends BaseActivity {
                         }
 
                         public void handleResponse(String response) {
-                            if (MeiTuanActivity.this.isPageClosed())
+                            if (MeiTuanActivity.this.isActivityGone())
                                 return;
                             Gson gson = new Gson();
                             // If mrb is null, for example because the response body is empty,
@@ -300,7 +301,7 @@ public class MeiTuanActivity extends BaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
-                            if (!MeiTuanActivity.this.isPageClosed()) {
+                            if (!MeiTuanActivity.this.isActivityGone()) {
                                 Toast.makeText(MeiTuanActivity.this, "网络挤爆了~", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -311,7 +312,7 @@ public class MeiTuanActivity extends BaseActivity {
                         }
 
                         public void handleResponse(String response) {
-                            if (MeiTuanActivity.this.isPageClosed())
+                            if (MeiTuanActivity.this.isActivityGone())
                                 return;
                             Gson gson = new Gson();
                             MeituanBean mrb = gson.fromJson(response, MeituanBean.class);
@@ -363,7 +364,7 @@ public class MeiTuanActivity extends BaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
-                            if (!MeiTuanActivity.this.isPageClosed()) {
+                            if (!MeiTuanActivity.this.isActivityGone()) {
                                 Toast.makeText(MeiTuanActivity.this, "网络挤爆了~", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -374,7 +375,7 @@ public class MeiTuanActivity extends BaseActivity {
                         }
 
                         public void handleResponse(String response) {
-                            if (MeiTuanActivity.this.isPageClosed())
+                            if (MeiTuanActivity.this.isActivityGone())
                                 return;
                             Gson gson = new Gson();
                             MeituanBean mrb = gson.fromJson(response, MeituanBean.class);
@@ -402,7 +403,7 @@ public class MeiTuanActivity extends BaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
-                            if (!MeiTuanActivity.this.isPageClosed()) {
+                            if (!MeiTuanActivity.this.isActivityGone()) {
                                 Toast.makeText(MeiTuanActivity.this, "网络挤爆了~", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -413,7 +414,7 @@ public class MeiTuanActivity extends BaseActivity {
                         }
 
                         public void handleResponse(String response) {
-                            if (MeiTuanActivity.this.isPageClosed())
+                            if (MeiTuanActivity.this.isActivityGone())
                                 return;
                             Gson gson = new Gson();
                             MeituanBean mrb = gson.fromJson(response, MeituanBean.class);
@@ -464,7 +465,7 @@ public class MeiTuanActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-                if (!MeiTuanActivity.this.isPageClosed()) {
+                if (!MeiTuanActivity.this.isActivityGone()) {
                     Toast.makeText(MeiTuanActivity.this, "~网络挤爆了~", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -475,7 +476,7 @@ public class MeiTuanActivity extends BaseActivity {
             }
 
             public void handleResponse(String response) {
-                if (MeiTuanActivity.this.isPageClosed())
+                if (MeiTuanActivity.this.isActivityGone())
                     return;
                 Gson gson = new Gson();
                 MeituanBean mtps = gson.fromJson(response, MeituanBean.class);
@@ -524,9 +525,9 @@ public class MeiTuanActivity extends BaseActivity {
                 }
                 this.waitDialog.show();
 
-                fetchElmBean(type, id, new SaveCallback() {
+                fetchElmBean(type, id, new SimpleCallback() {
                     @Override
-                    public void onSaved() {
+                    public void onDone() {
                         // This runs after fetchElmBean stores the bean. If the response had no
                         // data field, data is null and this line throws.
                         MeiTuanActivity.this.openShareActivity(2, "分享饿了么红包", MeiTuanActivity.this.elmHongbaoBean.data.click_url, MeiTuanActivity.this.elmHongbaoBean.data.wx_qrcode_url);
@@ -546,9 +547,9 @@ public class MeiTuanActivity extends BaseActivity {
                 }
                 this.waitDialog.show();
 
-                fetchElmBean(type, id, new SaveCallback() {
+                fetchElmBean(type, id, new SimpleCallback() {
                     @Override
-                    public void onSaved() {
+                    public void onDone() {
                         MeiTuanActivity.this.openShareActivity(2, "分享饿了么红包", MeiTuanActivity.this.elmFruitBean.data.click_url, MeiTuanActivity.this.elmFruitBean.data.wx_qrcode_url);
                     }
                 });
@@ -566,9 +567,9 @@ public class MeiTuanActivity extends BaseActivity {
                 }
                 this.waitDialog.show();
 
-                fetchElmBean(type, id, new SaveCallback() {
+                fetchElmBean(type, id, new SimpleCallback() {
                     @Override
-                    public void onSaved() {
+                    public void onDone() {
                         MeiTuanActivity.this.openShareActivity(2, "分享饿了么红包", MeiTuanActivity.this.elmHongbaoBean.data.click_url, MeiTuanActivity.this.elmHongbaoBean.data.wx_qrcode_url);
                     }
                 });
@@ -602,7 +603,7 @@ public class MeiTuanActivity extends BaseActivity {
         if ("20150318020002597".equals(type)) {
 
             if ((CommonUtils.isNotNull(this.elmHongbaoBean)) && (CommonUtils.isNotNull(this.elmHongbaoBean.data))) {
-                openUrl(this.elmHongbaoBean.data.short_click_url);
+                openLink(this.elmHongbaoBean.data.short_click_url);
             } else {
                 if (this.progressDialog == null) {
                     this.progressDialog = new LoadingDialog.Builder(this).create();
@@ -614,16 +615,16 @@ public class MeiTuanActivity extends BaseActivity {
 
                 this.progressDialog.show();
 
-                fetchElmBean(type, pid, new SaveCallback() {
+                fetchElmBean(type, pid, new SimpleCallback() {
                     @Override
-                    public void onSaved() {
-                        MeiTuanActivity.this.openUrl(MeiTuanActivity.this.elmHongbaoBean.data.short_click_url);
+                    public void onDone() {
+                        MeiTuanActivity.this.openLink(MeiTuanActivity.this.elmHongbaoBean.data.short_click_url);
                     }
                 });
             }
         } else if ("20150318020004284".equals(type)) {
             if ((CommonUtils.isNotNull(this.elmFruitBean)) && (CommonUtils.isNotNull(this.elmFruitBean.data))) {
-                openUrl(this.elmFruitBean.data.short_click_url);
+                openLink(this.elmFruitBean.data.short_click_url);
             } else {
 
                 if (this.progressDialog == null) {
@@ -635,16 +636,16 @@ public class MeiTuanActivity extends BaseActivity {
                 }
 
                 this.progressDialog.show();
-                fetchElmBean(type, pid, new SaveCallback() {
+                fetchElmBean(type, pid, new SimpleCallback() {
                     @Override
-                    public void onSaved() {
-                        MeiTuanActivity.this.openUrl(MeiTuanActivity.this.elmFruitBean.data.short_click_url);
+                    public void onDone() {
+                        MeiTuanActivity.this.openLink(MeiTuanActivity.this.elmFruitBean.data.short_click_url);
                     }
                 });
             }
         } else {
             if ((CommonUtils.isNotNull(this.elmHongbaoBean)) && (CommonUtils.isNotNull(this.elmHongbaoBean.data))) {
-                openUrl(this.elmHongbaoBean.data.short_click_url);
+                openLink(this.elmHongbaoBean.data.short_click_url);
             } else {
                 if (this.progressDialog == null) {
                     this.progressDialog = new LoadingDialog.Builder(this).create();
@@ -657,10 +658,10 @@ public class MeiTuanActivity extends BaseActivity {
                 this.progressDialog.show();
 
 
-                fetchElmBean(type, pid, new SaveCallback() {
+                fetchElmBean(type, pid, new SimpleCallback() {
                     @Override
-                    public void onSaved() {
-                        MeiTuanActivity.this.openUrl(MeiTuanActivity.this.elmHongbaoBean.data.short_click_url);
+                    public void onDone() {
+                        MeiTuanActivity.this.openLink(MeiTuanActivity.this.elmHongbaoBean.data.short_click_url);
                     }
                 });
             }
@@ -671,7 +672,7 @@ public class MeiTuanActivity extends BaseActivity {
      * Stores the parsed response in the field chosen by key, then calls the callback. On error it
      * closes every dialog and shows a toast, and the callback is not called.
      */
-    private void fetchElmBean(final String key, String pid, final SaveCallback callback) {
+    private void fetchElmBean(final String key, String pid, final SimpleCallback callback) {
         ApiClient.getInstance().request4(new ResultSubscriber() {
             @Override
             public void onCompleted() {
@@ -680,7 +681,7 @@ public class MeiTuanActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-                if (!MeiTuanActivity.this.isPageClosed()) {
+                if (!MeiTuanActivity.this.isActivityGone()) {
                     if (MeiTuanActivity.this.loadingDialog != null) {
                         if (MeiTuanActivity.this.loadingDialog.isShowing()) {
                             MeiTuanActivity.this.loadingDialog.dismiss();
@@ -707,7 +708,7 @@ public class MeiTuanActivity extends BaseActivity {
 
             public void handleResponse(String response) {
                 // When the page has closed, the response is dropped without being cached.
-                if (MeiTuanActivity.this.isPageClosed())
+                if (MeiTuanActivity.this.isActivityGone())
                     return;
                 Gson gson = new Gson();
                 ElmBean elmBean = gson.fromJson(response, ElmBean.class);
@@ -719,7 +720,7 @@ public class MeiTuanActivity extends BaseActivity {
                     MeiTuanActivity.this.elmHongbaoBean = elmBean;
                 }
                 if (callback != null)
-                    callback.onSaved();
+                    callback.onDone();
             }
         }, key, pid);
     }
@@ -743,10 +744,10 @@ public class MeiTuanActivity extends BaseActivity {
             @Override
             public void run() {
                 final String sid;
-                if (CommonUtils.isNull((Object) BaseApplication.user.getIdtkn())) {
+                if (CommonUtils.isNull((Object) BaseApplication.currentUser.getIdtkn())) {
                     sid = "3o8bo";
                 } else {
-                    sid = BaseApplication.user.getIdtkn();
+                    sid = BaseApplication.currentUser.getIdtkn();
                 }
 
                 // An appType of 2 asks for an app link when Meituan is installed, and 1 asks for a
@@ -763,7 +764,7 @@ public class MeiTuanActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        if (!MeiTuanActivity.this.isPageClosed()) {
+                        if (!MeiTuanActivity.this.isActivityGone()) {
                             Toast.makeText(MeiTuanActivity.this, "网络挤爆了~", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -774,7 +775,7 @@ public class MeiTuanActivity extends BaseActivity {
                     }
 
                     public void handleResponse(String response) {
-                        if (MeiTuanActivity.this.isPageClosed())
+                        if (MeiTuanActivity.this.isActivityGone())
                             return;
                         Gson gson = new Gson();
                         MeituanBean mrb = gson.fromJson(response, MeituanBean.class);

@@ -159,5 +159,10 @@ public class User implements Serializable {
         return rank;
     }
 
+    /** The user's Meituan sid, as the server's user record carries it (MeiTuanActivity's links). */
+    private String idtkn;
 
+    public String getIdtkn() {
+        return idtkn;
+    }
 }

@@ -1,0 +1,90 @@
+package com.drasato.sq.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.drasato.sq.R;
+import com.drasato.sq.base.BaseApplication;
+import com.drasato.sq.bean.AbramApi;
+import com.drasato.sq.bean.itemBody;
+import com.drasato.sq.stubserver.BackendServer;
+import com.drasato.sq.utils.CommonUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The slide show, started as the share editor starts it (item, imagelist, imgIndex, mCodeStr). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SlideShowActivityTest {
+
+    private static Intent intent(int index) throws Exception {
+        String base = BackendServer.shared().baseUrl();
+        itemBody item = new com.google.gson.Gson().fromJson(new java.io.InputStreamReader(new java.net.URL(base + "api/item/info?tid=600000007919").openStream(), "UTF-8"), com.drasato.sq.bean.ItemOne.class).datas;
+        ArrayList<String> images = new ArrayList<>();
+        images.add(base + "img/6101_1.png");
+        images.add(base + "img/6101_2.png");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SlideShowActivity.class);
+        intent.putExtra("item", item);
+        intent.putStringArrayListExtra("imagelist", images);
+        intent.putExtra("imgIndex", index);
+        intent.putExtra("mCodeStr", "tid%3D6101%26rld%3Dmm_1%26tkl%3D%28AbC%29");
+        return intent;
+    }
+
+    private static boolean idleUntil(File file) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!file.exists() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return file.exists();
+    }
+
+    @Test
+    public void pagesThePosterAndImagesAndSavesTheShownOne() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        BaseApplication.abramApi = new AbramApi();
+        BaseApplication.abramApi.share_url_qd = "https://uland.taobao.com/coupon/edetail";
+        SlideShowActivity activity = Robolectric.buildActivity(SlideShowActivity.class, intent(2)).setup().get();
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        // the poster page, then one page per image; it opens on the image asked for
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(2, pager.getCurrentItem());
+
+        itemBody item = activity.getIntent().getParcelableExtra("item");
+        activity.findViewById(R.id.dialog_load_bt).performClick();
+        assertTrue(idleUntil(new File(CommonUtils.getImagePath(item, 2))));
+
+        pager.setCurrentItem(0, false);
+        activity.findViewById(R.id.dialog_load_bt).performClick();
+        assertTrue(idleUntil(new File(CommonUtils.getImagePath(item, 0))));
+    }
+
+    @Test
+    public void withoutStorageItAsksThenCloses() throws Exception {
+        SlideShowActivity activity = Robolectric.buildActivity(SlideShowActivity.class, intent(0)).setup().get();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(activity.isFinishing());
+        dialog.findViewById(R.id.bt_right).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}
