@@ -270,7 +270,7 @@ public class DetailActivity extends BaseActivity implements ActivityWebViewClien
     /**
      * collected is what the collect button currently shows. collectedRemote is what the database
      * said when checked. The add-to-collection click compares the two to set
-     * BaseApplication.collectChanged.
+     * BaseApplication.pushInitDone (the favourites-changed flag that the favourites tabs read).
      */
     private boolean collected = false;
     private boolean collectedRemote = false;
@@ -1604,7 +1604,7 @@ public class DetailActivity extends BaseActivity implements ActivityWebViewClien
         findViewById(R.id.detail_addcart).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Toggles the saved state on the main thread. collectChanged ends up true only
+                // Toggles the saved state on the main thread. pushInitDone ends up true only
                 // when the new state differs from what the database held at load: a collected item
                 // that is removed sets it true, and adding it back sets it false.
                 if (collected) {
@@ -1613,9 +1613,9 @@ public class DetailActivity extends BaseActivity implements ActivityWebViewClien
                     addCollect();
                 }
                 if (collectedRemote != collected) {
-                    BaseApplication.collectChanged = true;
+                    BaseApplication.pushInitDone = true;
                 } else {
-                    BaseApplication.collectChanged = false;
+                    BaseApplication.pushInitDone = false;
                 }
             }
         });

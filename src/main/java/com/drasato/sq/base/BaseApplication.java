@@ -75,8 +75,6 @@ public class BaseApplication extends Application {
     public static boolean appPush = false;
     /** Whether the Meituan app is installed: MeiTuanActivity sets it when it opens and picks app or web links by it. */
     public static boolean meituanInstalled = false;
-    /** Set by DetailActivity when its collect button leaves the item saved otherwise than it was at load. */
-    public static boolean collectChanged = false;
 
     /** 第一次启动标记 Key */
     private static final String FIRST_LAUNCH_KEY = "first_launch";
