@@ -6,8 +6,10 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.drasato.sq.base.BaseApplication;
+import com.drasato.sq.bean.ItemOne;
 import com.drasato.sq.bean.ResultData;
 import com.drasato.sq.bean.User;
+import com.drasato.sq.bean.itemBody;
 import com.drasato.sq.stubserver.Backend;
 import com.drasato.sq.stubserver.BackendServer;
 import com.drasato.sq.utils.ApiClient;
@@ -49,6 +51,15 @@ public final class TestBackend {
         CommonUtils.saveUser(context, user);
         BaseApplication.currentUser = user;
         return user;
+    }
+
+    /** An item as the backend lists it (what a list or search hands to the item screens). */
+    public static itemBody item(String tid) throws IOException {
+        use();
+        try (InputStream in = new URL(ApiClient.BASE_URL + "api/item/info?tid=" + tid).openStream()) {
+            String answer = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+            return new Gson().fromJson(answer, ItemOne.class).datas;
+        }
     }
 
     /**

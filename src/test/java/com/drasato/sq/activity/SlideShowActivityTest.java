@@ -8,15 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.drasato.sq.R;
+import com.drasato.sq.TestBackend;
 import com.drasato.sq.base.BaseApplication;
 import com.drasato.sq.bean.AbramApi;
 import com.drasato.sq.bean.itemBody;
-import com.drasato.sq.stubserver.BackendServer;
+import com.drasato.sq.utils.ApiClient;
 import com.drasato.sq.utils.CommonUtils;
 
 import java.io.File;
@@ -36,8 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class SlideShowActivityTest {
 
     private static Intent intent(int index) throws Exception {
-        String base = BackendServer.shared().baseUrl();
-        itemBody item = new com.google.gson.Gson().fromJson(new java.io.InputStreamReader(new java.net.URL(base + "api/item/info?tid=600000007919").openStream(), "UTF-8"), com.drasato.sq.bean.ItemOne.class).datas;
+        itemBody item = TestBackend.item("600000007919");
+        String base = ApiClient.BASE_URL;
         ArrayList<String> images = new ArrayList<>();
         images.add(base + "img/6101_1.png");
         images.add(base + "img/6101_2.png");
@@ -47,15 +47,6 @@ public class SlideShowActivityTest {
         intent.putExtra("imgIndex", index);
         intent.putExtra("mCodeStr", "tid%3D6101%26rld%3Dmm_1%26tkl%3D%28AbC%29");
         return intent;
-    }
-
-    private static boolean idleUntil(File file) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!file.exists() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return file.exists();
     }
 
     @Test
@@ -71,11 +62,11 @@ public class SlideShowActivityTest {
 
         itemBody item = activity.getIntent().getParcelableExtra("item");
         activity.findViewById(R.id.dialog_load_bt).performClick();
-        assertTrue(idleUntil(new File(CommonUtils.getImagePath(item, 2))));
+        TestBackend.waitFor(() -> new File(CommonUtils.getImagePath(item, 2)).exists());
 
         pager.setCurrentItem(0, false);
         activity.findViewById(R.id.dialog_load_bt).performClick();
-        assertTrue(idleUntil(new File(CommonUtils.getImagePath(item, 0))));
+        TestBackend.waitFor(() -> new File(CommonUtils.getImagePath(item, 0)).exists());
     }
 
     @Test
