@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.DecodeFormat;
 import com.drasato.sq.base.BaseApplication;
 import com.drasato.sq.bean.ItemOne;
 import com.drasato.sq.bean.ResultData;
 import com.drasato.sq.bean.User;
+import com.drasato.sq.bean.initDatas;
 import com.drasato.sq.bean.itemBody;
 import com.drasato.sq.stubserver.Backend;
 import com.drasato.sq.stubserver.BackendServer;
@@ -23,6 +27,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.util.ReflectionHelpers;
 
 /** The shared stand-in backend for screen tests, and the two things every such test does with it. */
 public final class TestBackend {
@@ -60,6 +66,25 @@ public final class TestBackend {
             String answer = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
             return new Gson().fromJson(answer, ItemOne.class).datas;
         }
+    }
+
+    /** The init config as the start (MainActivity) loads it into BaseApplication.abramApi. */
+    public static void loadConfig() throws IOException {
+        use();
+        try (InputStream in = new URL(ApiClient.BASE_URL + "api/init").openStream()) {
+            String answer = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+            BaseApplication.abramApi = new Gson().fromJson(answer, initDatas.class).abramapi;
+        }
+    }
+
+    /**
+     * A new Glide for this test that decodes to ARGB_8888 (Glide prefers RGB_565, e.g. for what it
+     * cached): the share poster draws the picture into a bitmap of its kind, and Robolectric's
+     * legacy bitmaps cannot draw into an RGB_565 one.
+     */
+    public static void glideArgb(Context context) {
+        ReflectionHelpers.setStaticField(Glide.class, "glide", null);
+        Glide.setup(new GlideBuilder(context).setDecodeFormat(DecodeFormat.PREFER_ARGB_8888));
     }
 
     /**

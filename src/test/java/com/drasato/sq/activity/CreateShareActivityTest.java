@@ -18,7 +18,6 @@ import com.drasato.sq.TestBackend;
 import com.drasato.sq.base.BaseApplication;
 import com.drasato.sq.bean.KouLing;
 import com.drasato.sq.bean.User;
-import com.drasato.sq.bean.initDatas;
 import com.drasato.sq.bean.itemBody;
 import com.drasato.sq.utils.ApiClient;
 import com.drasato.sq.utils.CommonUtils;
@@ -62,12 +61,12 @@ public class CreateShareActivityTest {
         user.setMobile("13800000000");
         user.setCode("AB12");
         BaseApplication.currentUser = user;
-        // the init config, as the start (MainActivity) loaded it
-        BaseApplication.abramApi = new Gson().fromJson(get("api/init"), initDatas.class).abramapi;
+        TestBackend.loadConfig();
         item = TestBackend.item("600000015838");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // the panel choices of an earlier test (the prefs helper outlives the test's app)
         PrefsHelper.getInstance("share", app).putString("csharepanel", "");
+        TestBackend.glideArgb(app);
     }
 
     private CreateShareActivity open() throws Exception {

@@ -13,8 +13,6 @@ import android.view.View;
 
 import com.drasato.sq.R;
 import com.drasato.sq.TestBackend;
-import com.drasato.sq.base.BaseApplication;
-import com.drasato.sq.bean.AbramApi;
 import com.drasato.sq.bean.itemBody;
 import com.drasato.sq.utils.ApiClient;
 import com.drasato.sq.utils.CommonUtils;
@@ -52,8 +50,8 @@ public class SlideShowActivityTest {
     @Test
     public void pagesThePosterAndImagesAndSavesTheShownOne() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        BaseApplication.abramApi = new AbramApi();
-        BaseApplication.abramApi.share_url_qd = "https://uland.taobao.com/coupon/edetail";
+        TestBackend.loadConfig();
+        TestBackend.glideArgb(RuntimeEnvironment.getApplication());
         SlideShowActivity activity = Robolectric.buildActivity(SlideShowActivity.class, intent(2)).setup().get();
         ViewPager pager = activity.findViewById(R.id.viewPager);
         // the poster page, then one page per image; it opens on the image asked for
