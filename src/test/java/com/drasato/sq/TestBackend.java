@@ -51,6 +51,14 @@ public final class TestBackend {
         }
     }
 
+    /** A backend answer, read as the app reads it (e.g. "api/lanmu?cate=..." as LanMuBean). */
+    public static <T> T answer(String pathAndQuery, Class<T> type) throws IOException {
+        use();
+        try (InputStream in = new URL(ApiClient.BASE_URL + pathAndQuery).openStream()) {
+            return new Gson().fromJson(new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next(), type);
+        }
+    }
+
     /** Signs him in as the app keeps a user after login: saved in the prefs and in BaseApplication. */
     public static User signIn(Context context, String tbUserId) throws IOException {
         User user = user(tbUserId);
@@ -70,11 +78,7 @@ public final class TestBackend {
 
     /** The init config as the start (MainActivity) loads it into BaseApplication.abramApi. */
     public static void loadConfig() throws IOException {
-        use();
-        try (InputStream in = new URL(ApiClient.BASE_URL + "api/init").openStream()) {
-            String answer = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
-            BaseApplication.abramApi = new Gson().fromJson(answer, initDatas.class).abramapi;
-        }
+        BaseApplication.abramApi = answer("api/init", initDatas.class).abramapi;
     }
 
     /**

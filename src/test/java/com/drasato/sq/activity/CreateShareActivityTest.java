@@ -22,11 +22,8 @@ import com.drasato.sq.bean.itemBody;
 import com.drasato.sq.utils.ApiClient;
 import com.drasato.sq.utils.CommonUtils;
 import com.drasato.sq.utils.PrefsHelper;
-import com.google.gson.Gson;
 
 import java.io.File;
-import java.net.URL;
-import java.util.Scanner;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -83,16 +80,10 @@ public class CreateShareActivityTest {
         return activity;
     }
 
-    private static String get(String path) throws Exception {
-        try (Scanner in = new Scanner(new URL(ApiClient.BASE_URL + path).openStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
-    }
-
     /** The backend's kouling for a title and link, asked directly. */
     private static String kouling(String title, String url) throws Exception {
-        return new Gson().fromJson(get("api/item/kouling?source=sq&title=" + URLEncoder.encode(title, "utf-8")
-                + "&url=" + URLEncoder.encode(url, "utf-8")), KouLing.class).datas.model;
+        return TestBackend.answer("api/item/kouling?source=sq&title=" + URLEncoder.encode(title, "utf-8")
+                + "&url=" + URLEncoder.encode(url, "utf-8"), KouLing.class).datas.model;
     }
 
     private String clip() {

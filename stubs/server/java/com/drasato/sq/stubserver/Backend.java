@@ -508,11 +508,12 @@ public class Backend {
         return ok("hongbaos", list);
     }
 
+    /** The packets of a tag; a packet that is handed on after sharing answers with that one ("share"). */
     private JsonObject hongbaoByTag(Request r) {
         JsonArray list = new JsonArray();
         for (JsonObject hb : hongbaos) {
             if (str(hb, "url").equals(r.s("tag"))) {
-                list.add(hb.deepCopy());
+                list.add((hb.has("share") ? hb.getAsJsonObject("share") : hb).deepCopy());
             }
         }
         JsonObject answer = list.size() > 0 ? ok("hongbaos", list) : fail("红包不存在");
