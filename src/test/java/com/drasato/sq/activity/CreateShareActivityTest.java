@@ -100,8 +100,8 @@ public class CreateShareActivityTest {
         Matcher m = Pattern.compile("^https://uland\\.taobao\\.com/coupon/edetail\\?tid=600000015838&rld=mm_10_20_30&tkl=\\((\\w{11})\\)$").matcher(link);
         assertTrue(link, m.matches());
         String code = m.group(1);
-        // the backend's kouling for this item, without its ￥ marks
-        assertEquals("￥" + code + "￥", kouling(item.getTitle(), item.getItem_url()));
+        // the backend's kouling for the item's click link, without its ￥ marks
+        assertEquals("￥" + code + "￥", kouling(item.getTitle(), item.getPc_click_url()));
 
         activity.findViewById(R.id.cshare_copy_wenan).performClick();
         String text = clip();
