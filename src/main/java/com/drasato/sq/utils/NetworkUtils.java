@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.drasato.sq.service.NetWorkStateExServie;
 import com.drasato.sq.callback.PairListener;
 
 public class NetworkUtils {
@@ -187,5 +188,7 @@ public class NetworkUtils {
         };
         context.getApplicationContext().registerReceiver(stateReceiver,
                 new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        // the proxy warning (DialogActivity) comes from this service
+        NetWorkStateExServie.enqueue(context, new Intent());
     }
 }

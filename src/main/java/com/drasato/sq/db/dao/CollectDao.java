@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.drasato.sq.bean.itemBody;
 import com.drasato.sq.db.TableContanst;
-import com.drasato.sq.db.helper.CollectDBHelper;
-import com.drasato.sq.utils.CommonTool;
+import com.drasato.sq.db.helper.CollectDbHelper;
+import com.drasato.sq.utils.CommonUtils;
 
 import java.util.ArrayList;
 
@@ -15,10 +15,10 @@ import java.util.ArrayList;
  * Opens the writable database lazily on first use and keeps it until colse.
  */
 public class CollectDao {
-	private CollectDBHelper helper;
+	private CollectDbHelper helper;
 	private SQLiteDatabase db;
 	
-	public CollectDao(CollectDBHelper helper){
+	public CollectDao(CollectDbHelper helper){
 		this.helper = helper;
 	}
 
@@ -32,7 +32,7 @@ public class CollectDao {
 		int re = 0;
 		if( find) {
 			ContentValues values = new ContentValues();
-			if(CommonTool.isEmpty(db)) {
+			if(CommonUtils.isDatabaseClosed(db)) {
 				db = helper.getWritableDatabase();
 			}
 			values.put(TableContanst.CollectColumns.COUPON_PRICE, itemBody.getCoupon_price());
@@ -61,7 +61,7 @@ public class CollectDao {
 					+ "=?", new String[] { itemBody.getTid() });
 		} else {
 			ContentValues values = new ContentValues();
-			if(CommonTool.isEmpty(db)) {
+			if(CommonUtils.isDatabaseClosed(db)) {
 				db = helper.getWritableDatabase();
 			}
 			values.put(TableContanst.CollectColumns.COUPON_PRICE, itemBody.getCoupon_price());
@@ -97,7 +97,7 @@ public class CollectDao {
 	 * @return
 	 */
    public boolean findByTid(String tid){
-	   if(CommonTool.isEmpty(db)) {
+	   if(CommonUtils.isDatabaseClosed(db)) {
 		   db =helper.getWritableDatabase();
 	   }
 	   // The cursor is not closed here; the return value only tells whether any row has this tid.
@@ -111,7 +111,7 @@ public class CollectDao {
     * @return
     */
    public int deleteByTid(String tid) {
-	   if(CommonTool.isEmpty(db)) {
+	   if(CommonUtils.isDatabaseClosed(db)) {
 		   db = helper.getWritableDatabase();
 	   }
 	   int num = db.delete(TableContanst.COLLECT_TABLE, "tid=?", new String[] { tid });
@@ -124,7 +124,7 @@ public class CollectDao {
     */
    public int deleteAll() {
 	   int num;
-	   if(CommonTool.isEmpty(db)) {
+	   if(CommonUtils.isDatabaseClosed(db)) {
 		   db = helper.getWritableDatabase();
 	   }
 	   num = db.delete(TableContanst.COLLECT_TABLE, null, null);
@@ -132,7 +132,7 @@ public class CollectDao {
    }
 
 	public int deleteExpire(String nowTime) {
-		if(CommonTool.isEmpty(db)) {
+		if(CommonUtils.isDatabaseClosed(db)) {
 			db = helper.getWritableDatabase();
 		}
 		// Removes rows whose end time is at or before nowTime, compared as strings.
@@ -147,7 +147,7 @@ public class CollectDao {
 	 * @return
 	 */
    public ArrayList<itemBody> getItems_page(int currentPage,int pageSize){
-	   if(CommonTool.isEmpty(db)) {
+	   if(CommonUtils.isDatabaseClosed(db)) {
 		   db =helper.getWritableDatabase();
 	   }
 	   // currentPage starts at 1; for example page 3 with size 10 gives "20,10", skipping 20 rows
@@ -159,7 +159,7 @@ public class CollectDao {
 	   while (cursor.moveToNext()) {
 		   itemBody ItemBody = new itemBody();
 		   // Fills the bean's fields from the cursor columns.
-		   CommonTool.setClassValueBycursor(ItemBody, cursor);
+		   CommonUtils.fillItemFromCursor(ItemBody, cursor);
 		   itemsList.add(ItemBody);
 	   }
 	   return itemsList;
@@ -169,7 +169,7 @@ public class CollectDao {
     * 释放资源
     */
    public void colse() {
-	   if(CommonTool.isNotEmpty(db)) {
+	   if(CommonUtils.isDatabaseOpen(db)) {
 		   db.close();
 	   }
 	   // After this the DAO cannot reopen the database, because helper is null.
