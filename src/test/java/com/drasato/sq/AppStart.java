@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,10 +43,11 @@ import org.robolectric.util.ReflectionHelpers;
  * agreement to the main tabs, and writes a screenshot of each screen and tab and the texts on
  * screen to target/app-start/. An example that does the host's part, not a test: surefire does
  * not pick this class up unless asked for it by name
- * (mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false).
+ * (mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false); the screenshots
+ * need Robolectric's native graphics (-Drobolectric.graphicsMode=NATIVE), which it ships for
+ * Linux x86_64, macOS and Windows.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class AppStart {
 
