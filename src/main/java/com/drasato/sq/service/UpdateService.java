@@ -81,6 +81,7 @@ public class UpdateService extends IntentService {
         boolean broadcast = intent.getBooleanExtra(EXTRA_SEND_BROADCAST, true) && action != null;
         File apk = new File(getExternalFilesDir(null) == null ? getFilesDir() : getExternalFilesDir(null), "update.apk");
         HttpURLConnection conn = null;
+        int lastPercent = -1;
         try {
             conn = (HttpURLConnection) new URL(intent.getStringExtra(EXTRA_URL)).openConnection();
             conn.setConnectTimeout(15000);
@@ -91,7 +92,6 @@ public class UpdateService extends IntentService {
             try {
                 byte[] buffer = new byte[8192];
                 long done = 0;
-                int lastPercent = -1;
                 int n;
                 while ((n = in.read(buffer)) != -1) {
                     out.write(buffer, 0, n);
@@ -106,7 +106,7 @@ public class UpdateService extends IntentService {
                 out.close();
                 in.close();
             }
-            if (broadcast) {
+            if (broadcast && lastPercent != 100) {
                 send(action, 100);
             }
         } catch (Exception e) {
