@@ -1181,7 +1181,7 @@ public class DetailActivity extends BaseActivity {
             MyMediaController mediaController = new MyMediaController(this, videoContainer);
             videoView.setMediaController(mediaController);
             // Playback starts at once, without a tap.
-            videoView.startVideo();
+            videoView.initPlay();
         }
 
         // This first limit counts only the video page; bindGallery sets it again once the images
@@ -1219,8 +1219,8 @@ public class DetailActivity extends BaseActivity {
      */
     private void showVideoTab() {
         if (CommonUtils.isNotEmpty(videoView)) {
-            videoView.startVideo();
-            videoView.showVideo();
+            videoView.initPlay();
+            videoView.startPlay();
         }
 
         // Both paddings are converted from dp so the two buttons keep the same size on every
@@ -1252,7 +1252,7 @@ public class DetailActivity extends BaseActivity {
      */
     private void showPicTab(int position) {
         if (CommonUtils.isNotEmpty(videoView)) {
-            videoView.pauseVideo();
+            videoView.pausePlay();
         }
 
         int padding9 = DensityUtils.dp2px(this, 9.0f);
@@ -1808,7 +1808,7 @@ public class DetailActivity extends BaseActivity {
             startTaobaoAuth();
         } else {
             if (CommonUtils.isNotEmpty(videoView)) {
-                videoView.pauseVideo();
+                videoView.pausePlay();
             }
             if (!isActivityGone()) {
                 finish();

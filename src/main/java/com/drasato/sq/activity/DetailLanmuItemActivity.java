@@ -848,7 +848,7 @@ public class DetailLanmuItemActivity extends BaseActivity {
             this.pagerViews.add(frameLayout_videoView);
             MyMediaController mediaController = new MyMediaController(this, frameLayout_videoView);
             this.videoView.setMediaController(mediaController);
-            this.videoView.playVideo();
+            this.videoView.initPlay();
         }
         // At this point only the video page can exist, so the limit is 1; setupDetailImages raises
         // it once image pages are added.
@@ -877,14 +877,14 @@ public class DetailLanmuItemActivity extends BaseActivity {
     }
 
     /**
-     * Calls playVideo and resumeVideo on the video view if there is one, then restyles the bar so
+     * Calls initPlay and startPlay on the video view if there is one, then restyles the bar so
      * the video button shows the active style and icon and the picture button shows its fixed
      * label.
      */
     private void showVideoTab() {
         if (CommonUtils.isNotEmpty(this.videoView)) {
-            this.videoView.playVideo();
-            this.videoView.resumeVideo();
+            this.videoView.initPlay();
+            this.videoView.startPlay();
         }
         final int dp9 = DensityUtils.dp2px(this, 9.0f);
         final int dp2 = DensityUtils.dp2px(this, 2.0f);
@@ -908,7 +908,7 @@ public class DetailLanmuItemActivity extends BaseActivity {
      */
     private void showImageIndex(int position) {
         if (CommonUtils.isNotEmpty(this.videoView)) {
-            this.videoView.pauseVideo();
+            this.videoView.pausePlay();
         }
         final int dp9 = DensityUtils.dp2px(this, 9.0f);
         final int dp2 = DensityUtils.dp2px(this, 2.0f);
@@ -1380,7 +1380,7 @@ public class DetailLanmuItemActivity extends BaseActivity {
             this.startTaobaoAuth();
         } else {
             if (CommonUtils.isNotEmpty(this.videoView)) {
-                this.videoView.pauseVideo();
+                this.videoView.pausePlay();
             }
             if (DetailLanmuItemActivity.this.isActivityGone()) {
                 return;
