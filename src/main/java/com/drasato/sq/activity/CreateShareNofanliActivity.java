@@ -4,7 +4,7 @@
  * after that waits for the code to arrive. The code produces trackingParams, after which the first
  * image is loaded with Glide and combined with a QR code into shareBitmap, which is shown and then
  * saved once storage permission is checked. Toggle flags are kept as JSON maps under "csharepanel"
- * and "csharemainimage" in the "share" PrefsStore, and they decide the displayed text, the copied
+ * and "csharemainimage" in the "share" PrefsHelper, and they decide the displayed text, the copied
  * text and the composed image. selectStates marks which images are shared: slot 0 is the composed
  * image and slot i is imageList entry i-1.
  */

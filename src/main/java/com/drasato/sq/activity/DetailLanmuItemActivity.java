@@ -402,7 +402,7 @@ public class DetailLanmuItemActivity extends BaseActivity {
 
     /**
      * Measures the app cache directory in whole megabytes (integer division by 1024 twice) and
-     * calls CacheUtils.cleanCache with 720 only above 88: exactly 92274688 bytes is 88 and does
+     * calls CacheUtils.clearCache with 720 only above 88: exactly 92274688 bytes is 88 and does
      * nothing, 89 megabytes triggers it; exceptions here are ignored.
      */
     private void scheduleStatusBarStyle() {

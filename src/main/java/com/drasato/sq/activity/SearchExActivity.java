@@ -157,7 +157,7 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
     private int lastScrollPos = 0;
 
     /**
-     * The one list behind the adapter, handed over through setData in onCreate, so clearing or
+     * The one list behind the adapter, handed over through setItems in onCreate, so clearing or
      * appending here changes the grid once notifyDataSetChanged is called.
      */
     private ArrayList<itemBody> items = new ArrayList<>();

@@ -273,7 +273,7 @@ public class ItemsAdapter extends BaseAdapter
                                 .into(viewHoder.sppic);
                     }
                 }
-                 // SPUtils is looked up once and cached in the public field sp.
+                 // PrefsHelper is looked up once and cached in the public field sp.
                  if(sp == null)
                  sp = PrefsHelper.getInstance("share",context);
                   // The rebate badge is hidden when the "isCutFanLi" flag is set; visibility is

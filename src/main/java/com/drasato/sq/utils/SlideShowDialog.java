@@ -202,7 +202,7 @@ public class SlideShowDialog extends Dialog {
                 if (position == 0) {
                     imageView.setImageBitmap(firstImage);
                 } else {
-                    // Each URL goes through toImageUrl before the image is loaded.
+                    // Each URL goes through fixUrl before the image is loaded.
                     com.bumptech.glide.Glide.with(context).load(CommonUtils.fixUrl(imageUrls.get(position))).into(imageView);
                 }
                 container.addView(imageView);
