@@ -34,6 +34,13 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(application = Application.class)
 public class NetWorkStateExServieTest {
 
+    /** A loopback port that nothing listens on: the proxy is only read, never contacted. */
+    private static String freePort() throws java.io.IOException {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            return String.valueOf(socket.getLocalPort());
+        }
+    }
+
     @After
     public void noProxy() {
         System.clearProperty("http.proxyHost");
@@ -41,7 +48,7 @@ public class NetWorkStateExServieTest {
     }
 
     @Test
-    public void networkChangeBehindAProxyWarnsAndOffersTheSettings() {
+    public void networkChangeBehindAProxyWarnsAndOffersTheSettings() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
@@ -54,8 +61,8 @@ public class NetWorkStateExServieTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        System.setProperty("http.proxyHost", "proxy.lan");
-        System.setProperty("http.proxyPort", "8888");
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", freePort());
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         Intent warning = shadowOf(app).getNextStartedActivity();

@@ -39,6 +39,13 @@ public class NetworkUtilsTest {
         shadowOf(cm).setActiveNetworkInfo(info);
     }
 
+    /** A loopback port that nothing listens on: the proxy is only read, never contacted. */
+    private static String freePort() throws java.io.IOException {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            return String.valueOf(socket.getLocalPort());
+        }
+    }
+
     @After
     public void clearProxy() {
         System.clearProperty("http.proxyHost");
@@ -46,7 +53,7 @@ public class NetworkUtilsTest {
     }
 
     @Test
-    public void startReadsTheConnectionAndTheProxy() {
+    public void startReadsTheConnectionAndTheProxy() throws Exception {
         setNetwork(ConnectivityManager.TYPE_WIFI, true);
         NetworkUtils.prepare(app);
         assertTrue(NetworkUtils.connected);
@@ -54,15 +61,15 @@ public class NetworkUtilsTest {
         assertEquals("wifi", NetworkUtils.getNetworkType());
 
         setNetwork(ConnectivityManager.TYPE_MOBILE, false);
-        System.setProperty("http.proxyHost", "10.0.2.2");
-        System.setProperty("http.proxyPort", "8888");
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", freePort());
         NetworkUtils.prepare(app);
         assertFalse(NetworkUtils.connected);
         assertTrue(NetworkUtils.proxyEnabled);
     }
 
     @Test
-    public void stateFollowsConnectivityChanges() {
+    public void stateFollowsConnectivityChanges() throws Exception {
         setNetwork(ConnectivityManager.TYPE_MOBILE, true);
         NetworkUtils.prepare(app);
         NetworkUtils.init(app);
@@ -70,8 +77,8 @@ public class NetworkUtilsTest {
         assertEquals("cell", NetworkUtils.getNetworkType());
 
         setNetwork(ConnectivityManager.TYPE_MOBILE, false);
-        System.setProperty("http.proxyHost", "10.0.2.2");
-        System.setProperty("http.proxyPort", "8888");
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", freePort());
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(NetworkUtils.connected);
