@@ -7,6 +7,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,6 +33,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
+import javax.imageio.ImageIO;
 
 /**
  * The stand-in backend's answers (part of the stand-in for the app's own backend, see
@@ -179,6 +186,30 @@ public class Backend {
 
     public byte[] image() {
         return image;
+    }
+
+    /** img/qrcode.png: a QR code (PNG) of the link that its query names (meituan type and sid, or ele.me key). */
+    public synchronized byte[] qrcode(Request r) throws IOException {
+        JsonObject page = waimai.getAsJsonObject("elm").getAsJsonObject(r.s("key"));
+        JsonObject type = waimai.getAsJsonObject("meituan").getAsJsonObject(String.valueOf(r.i("type", 0)));
+        if (page == null && type == null) {
+            return image;
+        }
+        try {
+            BitMatrix m = new QRCodeWriter().encode(page != null ? str(page, "click_url")
+                    : str(type, "url") + "?sid=" + r.s("sid"), BarcodeFormat.QR_CODE, 240, 240);
+            BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < m.getWidth(); x++) {
+                for (int y = 0; y < m.getHeight(); y++) {
+                    img.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", out);
+            return out.toByteArray();
+        } catch (WriterException e) {
+            throw new IOException(e);
+        }
     }
 
     /** The code last "sent" by SMS to this mobile (the server also prints it). */

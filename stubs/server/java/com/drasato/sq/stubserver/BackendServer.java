@@ -103,7 +103,7 @@ public class BackendServer {
             Backend.Request request = new Backend.Request(query(exchange.getRequestURI().getRawQuery()),
                     exchange.getRequestHeaders().getFirst("Cookie"));
             if (path.startsWith("img/")) {
-                send(exchange, 200, "image/png", backend.image());
+                send(exchange, 200, "image/png", "img/qrcode.png".equals(path) ? backend.qrcode(request) : backend.image());
                 return;
             }
             Backend.Answer answer = backend.answer(path, request);
