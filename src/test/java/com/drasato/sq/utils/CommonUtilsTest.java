@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 
 import android.app.Application;
 
+import com.drasato.sq.bean.User;
+
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.HashMap;
@@ -14,6 +16,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +57,30 @@ public class CommonUtilsTest {
         params.put("time", "1");
         params.put("utoken", null);
         assertEquals(md5Upper("time=1&utoken=&key=" + CommonUtils.SIGN_KEY), CommonUtils.getSign(params));
+    }
+
+    /** Saved after login, read back at the next start the way BaseApplication reads it. */
+    @Test
+    public void savedUserComesBackFromPrefs() {
+        Application app = RuntimeEnvironment.getApplication();
+        User user = new User(CommonUtils.getChannel(app));
+        user.token = "t-123";
+        user.setMobile("13800000000");
+        user.setAlipayno("pay@example.com");
+        user.setMoney(12.5f);
+        CommonUtils.saveUser(app, user);
+
+        String saved = PrefsHelper.getInstance("share", app).getString("abram_user", "");
+        User read = CommonUtils.fromJson(saved, User.class);
+        assertEquals("t-123", read.token);
+        assertEquals("13800000000", read.getMobile());
+        assertEquals("pay@example.com", read.getAlipayno());
+        assertEquals(12.5f, read.getMoney(), 0f);
+        assertEquals(CommonUtils.getChannel(app), read.channel);
+
+        // logging out saves a fresh user over it
+        CommonUtils.saveUser(app, new User(CommonUtils.getChannel(app)));
+        read = CommonUtils.fromJson(PrefsHelper.getInstance("share", app).getString("abram_user", ""), User.class);
+        assertEquals(null, read.token);
     }
 }
