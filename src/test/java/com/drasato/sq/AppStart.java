@@ -1,5 +1,6 @@
 package com.drasato.sq;
 
+import static com.drasato.sq.TestBackend.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -137,21 +138,6 @@ public class AppStart {
             view = (View) view.getParent();
         }
         view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void collect(View view, List<String> into) {
