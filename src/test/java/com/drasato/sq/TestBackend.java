@@ -65,8 +65,8 @@ public final class TestBackend {
     /** Signs him in as the app keeps a user after login: saved in the prefs and in BaseApplication. */
     public static User signIn(Context context, String tbUserId) throws IOException {
         User user = user(tbUserId);
-        CommonUtils.saveUser(context, user);
         BaseApplication.currentUser = user;
+        CommonUtils.saveUser(context);
         return user;
     }
 

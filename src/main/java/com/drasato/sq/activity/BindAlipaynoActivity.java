@@ -622,7 +622,7 @@ public class BindAlipaynoActivity extends BaseActivity {
               if (CommonUtils.isNotEmpty((Object) rd.result.getAlipayno())) {
                 BaseApplication.currentUser.setAlipayno(rd.result.getAlipayno());
               }
-              CommonUtils.saveUser(BindAlipaynoActivity.this, BaseApplication.currentUser);
+              CommonUtils.saveUser(BindAlipaynoActivity.this);
             }
             BindAlipaynoActivity.this.login_regist_vrifct_msg.setText(rd.msg);
             BindAlipaynoActivity.this.bt_login_regist_up.setText("将在(3s)后关闭");

@@ -92,7 +92,6 @@ public class MeiTuanActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        BaseApplication.meituanInstalled = isPackageInstalled("com.sankuai.meituan");
         // The type codes used throughout are 4 for the shangchao offer and anything else, passed
         // here as 2, for the hongbao offer.
         wm_mt_share_hb.setOnClickListener(new View.OnClickListener() {
@@ -457,7 +456,7 @@ public class MeiTuanActivity extends BaseActivity {
      * the http link and the qrcode are now cached; otherwise an error toast is shown.
      */
     private void showMeituanLink(final int type, final String sid) {
-        ApiClient.getInstance().request(new ResultSubscriber() {
+        ApiClient.getInstance().requestMeituanQrcode(new ResultSubscriber() {
             @Override
             public void onCompleted() {
 
@@ -673,7 +672,7 @@ public class MeiTuanActivity extends BaseActivity {
      * closes every dialog and shows a toast, and the callback is not called.
      */
     private void fetchElmBean(final String key, String pid, final SimpleCallback callback) {
-        ApiClient.getInstance().request4(new ResultSubscriber() {
+        ApiClient.getInstance().requestElmHongbao(new ResultSubscriber() {
             @Override
             public void onCompleted() {
 

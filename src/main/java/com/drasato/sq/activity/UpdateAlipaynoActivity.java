@@ -631,7 +631,7 @@ public class UpdateAlipaynoActivity extends BaseActivity {
                         if (CommonUtils.isNotEmpty((Object) resultData.result.getAlipayno())) {
                             BaseApplication.currentUser.setAlipayno(resultData.result.getAlipayno());
                         }
-                        CommonUtils.saveUser(UpdateAlipaynoActivity.this, BaseApplication.currentUser);
+                        CommonUtils.saveUser(UpdateAlipaynoActivity.this);
                     }
                     UpdateAlipaynoActivity.this.login_regist_vrifct_msg.setText("支付宝"+modifyText+"成功");
                     UpdateAlipaynoActivity.this.bt_login_regist_up.setText("将在(3s)后关闭");

@@ -49,8 +49,8 @@ import rx.Observable;
  * InviteDialog(DialogInvite): inviter by code or mobile    request6(S)                 api/user/inviter           ResultData
  * InviteDialog(DialogInvite): bind inviter                 request(S,S,S,int,S)        api/user/bindinvite        ResultData
  * MeiTuanActivity: meituan link                            request(int,S,int)          api/meituan/link           MeituanBean
- * MeiTuanActivity: meituan qrcode                          request(int,S)              api/meituan/qrcode         MeituanBean
- * MeiTuanActivity: ele.me red packet                       request4(S,S)               api/elm/hongbao            ElmBean
+ * MeiTuanActivity: meituan qrcode                          requestMeituanQrcode(int,S) api/meituan/qrcode         MeituanBean
+ * MeiTuanActivity: ele.me red packet                       requestElmHongbao(S,S)      api/elm/hongbao            ElmBean
  * Detail*, DetailLanmu, BindMobile, BindAlipayno,
  *   UpdateAlipayno: absolute url (cregister/... pages)     request4(S)                 (the url)                  descBody, tbDetail, ResultData
  * </pre>
@@ -60,89 +60,89 @@ import rx.Observable;
 public interface ApiService {
 
     @GET("api/items/relevant")
-    Observable<String> getRelevantItems(@Query("tool") String tool, @Query("plat") String plat, @Query("network") String network,
+    Observable<String> searchGoods(@Query("tool") String tool, @Query("plat") String plat, @Query("network") String network,
                                         @Query("ip") String ip, @Query("nick") String nick, @Query("userid") String userid,
                                         @Query("udid") String udid, @Query("package_name") String packageName,
                                         @Query("device") String device, @Query("personal") int personal, @Query("size") int size);
 
     @GET("api/items/similar")
-    Observable<String> getSimilarItems(@Query("tid") String tid, @Query("cid") int cid, @Query("seo_keys") String seoKeys,
+    Observable<String> searchCoupons(@Query("tid") String tid, @Query("cid") int cid, @Query("seo_keys") String seoKeys,
                                        @Query("id") String id, @Query("title") String title, @Query("page") int page,
                                        @Query("size") int size);
 
     @GET("api/items/category")
-    Observable<String> getCategoryPage(@Query("page") int page, @Query("cate") String cate, @Query("sort") String sort);
+    Observable<String> getBizop(@Query("page") int page, @Query("cate") String cate, @Query("sort") String sort);
 
     @GET("api/search/suggest")
     Observable<String> getSearchSuggest(@Query("keyword") String keyword);
 
     @GET("api/items/search/more")
-    Observable<String> searchMore(@Query("page") int page, @Query("keyword") String keyword, @Query("platform") String platform);
+    Observable<String> postBizop(@Query("page") int page, @Query("keyword") String keyword, @Query("platform") String platform);
 
     @GET("api/user/menu")
-    Observable<String> getUserMenu();
+    Observable<String> getHomeData();
 
     @GET("api/user/center")
-    Observable<String> getUserCenter(@Query("utoken") String utoken, @Query("rank") int rank);
+    Observable<String> getCategoryGoods(@Query("utoken") String utoken, @Query("rank") int rank);
 
     @GET("api/item/kouling")
-    Observable<String> createKouling(@Query("title") String title, @Query("url") String url, @Query("source") String source);
+    Observable<String> getUserAction(@Query("title") String title, @Query("url") String url, @Query("source") String source);
 
     @GET("api/user/channel")
-    Observable<String> updateChannel(@Query("utoken") String utoken, @Query("time") String time, @Query("sign") String sign,
+    Observable<String> getItemHistory(@Query("utoken") String utoken, @Query("time") String time, @Query("sign") String sign,
                                      @Query("channel") String channel);
 
     @GET("api/user/apps")
-    Observable<String> updateApps(@Query("utoken") String utoken, @Query("time") String time, @Query("rank") int rank,
+    Observable<String> submitItemAction(@Query("utoken") String utoken, @Query("time") String time, @Query("rank") int rank,
                                   @Query("apps") String apps, @Query("sign") String sign);
 
     @GET("api/user/withdraw")
-    Observable<String> withdraw(@Query("utoken") String utoken, @Query("time") String time, @Query("sign") String sign,
+    Observable<String> convertGoodsLink(@Query("utoken") String utoken, @Query("time") String time, @Query("sign") String sign,
                                 @Query("money") String money, @Query("alipayno") String alipayno);
 
     @GET("api/user/orders")
-    Observable<String> getRebateOrders(@Query("utoken") String utoken, @Query("page") int page, @Query("size") int size,
+    Observable<String> getSortedGoods(@Query("utoken") String utoken, @Query("page") int page, @Query("size") int size,
                                        @Query("type") int type, @Query("time") String time, @Query("sign") String sign);
 
     @GET("api/user/fansorders")
-    Observable<String> getFansOrders(@Query("utoken") String utoken, @Query("page") int page, @Query("size") int size,
+    Observable<String> getSortedHotGoods(@Query("utoken") String utoken, @Query("page") int page, @Query("size") int size,
                                      @Query("type") int type, @Query("time") String time, @Query("sign") String sign);
 
     @GET("api/user/fans")
-    Observable<String> getFans(@Query("utoken") String utoken, @Query("page") int page, @Query("size") int size,
+    Observable<String> getCatGoods(@Query("utoken") String utoken, @Query("page") int page, @Query("size") int size,
                                @Query("time") String time, @Query("sign") String sign);
 
     @GET("api/user/withdrawals")
-    Observable<String> getWithdrawals(@Query("utoken") String utoken, @Query("page") int page, @Query("size") int size,
+    Observable<String> getCatHotGoods(@Query("utoken") String utoken, @Query("page") int page, @Query("size") int size,
                                       @Query("time") String time, @Query("sign") String sign);
 
     @GET("api/user/moneylogs")
-    Observable<String> getFundLogs(@Query("utoken") String utoken, @Query("page") int page, @Query("size") int size,
+    Observable<String> getCatNewGoods(@Query("utoken") String utoken, @Query("page") int page, @Query("size") int size,
                                    @Query("time") String time, @Query("sign") String sign);
 
     @GET("api/classify")
-    Observable<String> getClassify();
+    Observable<String> getCategories();
 
     @GET("api/hongbao/list")
-    Observable<String> getHongbaos();
+    Observable<String> getBanners();
 
     @GET("api/hongbao/share")
-    Observable<String> getHongbao(@Query("tag") String tag);
+    Observable<String> getPidInfo(@Query("tag") String tag);
 
     @GET("api/user/relation")
-    Observable<String> bindRelation(@Query("access_token") String accessToken);
+    Observable<String> parseTkl(@Query("access_token") String accessToken);
 
     @GET("api/init")
-    Observable<String> getInitConfig();
+    Observable<String> getAppConfig();
 
     @GET("api/user/tabs")
-    Observable<String> getUserTabs(@Query("utoken") String utoken, @Query("time") String time, @Query("sign") String sign);
+    Observable<String> checkVersion(@Query("utoken") String utoken, @Query("time") String time, @Query("sign") String sign);
 
     @GET
     Observable<String> getUrl(@Url String url);
 
     @GET("cregister/bindmobile")
-    Observable<String> bindMobile(@Query("mb") String mobile, @Query("verify") String verify, @Query("token") String token,
+    Observable<String> searchRushGoods(@Query("mb") String mobile, @Query("verify") String verify, @Query("token") String token,
                                   @Query("channel") String channel, @Query("tuid") String tuid, @Query("pid") String pid,
                                   @Query("tord") String tord, @Query("nick") String nick, @Query("time") String time,
                                   @Query("rank") int rank, @Query("sign") String sign, @Query("apps") String apps,
@@ -152,42 +152,42 @@ public interface ApiService {
     Observable<String> postUrl(@Url String url);
 
     @GET("api/user/inviter")
-    Observable<String> getInviter(@Query("code") String code);
+    Observable<String> getMeta(@Query("code") String code);
 
     @GET("api/user/bindinvite")
-    Observable<String> bindInviter(@Query("time") String time, @Query("utoken") String utoken, @Query("code") String code,
+    Observable<String> setRushReminder(@Query("time") String time, @Query("utoken") String utoken, @Query("code") String code,
                                    @Query("uid") int uid, @Query("sign") String sign);
 
     @GET("api/items/search")
-    Observable<String> searchItems(@Query("page") int page, @Query("sort") String sort, @Query("keyword") String keyword,
+    Observable<String> getShopsByProvince(@Query("page") int page, @Query("sort") String sort, @Query("keyword") String keyword,
                                    @Query("cate") String cate);
 
     @GET("api/items/same")
-    Observable<String> getSameItems(@Query("tid") String tid, @Query("sort") String sort);
+    Observable<String> getTrade(@Query("tid") String tid, @Query("sort") String sort);
 
     @GET("api/items/search/platform")
-    Observable<String> searchPlatform(@Query("page") int page, @Query("keyword") String keyword, @Query("platform") String platform);
+    Observable<String> getShopsByCountry(@Query("page") int page, @Query("keyword") String keyword, @Query("platform") String platform);
 
     @GET("api/item/high")
-    Observable<String> getHighInfo(@Query("tid") String tid, @Query("couponid") String couponId);
+    Observable<String> bindTrade(@Query("tid") String tid, @Query("couponid") String couponId);
 
     @GET("api/item/high")
-    Observable<String> getHighCommission(@Query("tid") String tid, @Query("couponid") String couponId, @Query("pid") String pid);
+    Observable<String> bindTradeMobile(@Query("tid") String tid, @Query("couponid") String couponId, @Query("pid") String pid);
 
     @GET("api/item/info")
-    Observable<String> getItemInfo(@Query("source") String source, @Query("tid") String tid);
+    Observable<String> bindMobile(@Query("source") String source, @Query("tid") String tid);
 
     @GET("api/lanmu")
-    Observable<String> getLanMu(@Query("cate") String cate);
+    Observable<String> getByType(@Query("cate") String cate);
 
     @GET("api/search/hot")
-    Observable<String> getHotSearches();
+    Observable<String> getNotices();
 
     @GET("api/user/login")
-    Observable<String> loginByTaobao(@Query("tuid") String tuid);
+    Observable<String> checkTkl(@Query("tuid") String tuid);
 
     @GET("api/meituan/link")
-    Observable<String> getMeituanLink(@Query("type") int type, @Query("sid") String sid, @Query("app") int app);
+    Observable<String> getTradeByUser(@Query("type") int type, @Query("sid") String sid, @Query("app") int app);
 
     @GET("api/meituan/qrcode")
     Observable<String> getMeituanQrcode(@Query("type") int type, @Query("sid") String sid);

@@ -236,7 +236,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         if (CommonUtils.isNotEmpty(user.getRank())) {
             BaseApplication.currentUser.setRank(user.getRank());
         }
-        CommonUtils.saveUser(BaseActivity.this, BaseApplication.currentUser);
+        CommonUtils.saveUser(BaseActivity.this);
     }
 
     /**
@@ -853,7 +853,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
                 BaseApplication.currentUser.setTb_avatar_url(BaseApplication.aliSession.avatarUrl);/*设置头像url*/
                 BaseApplication.currentUser.setTb_nick(BaseApplication.aliSession.nick);/*设置nick*/
                 BaseApplication.currentUser.setTb_or_id(rearrangeUserId(BaseApplication.aliSession.userid));
-                CommonUtils.saveUser(BaseActivity.this, BaseApplication.currentUser);/*存入本地*/
+                CommonUtils.saveUser(BaseActivity.this);/*存入本地*/
                 startTaobaoAuth();
 
             }

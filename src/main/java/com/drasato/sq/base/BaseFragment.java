@@ -749,7 +749,7 @@ public abstract class BaseFragment extends Fragment {
 				BaseApplication.currentUser.setTb_avatar_url(BaseApplication.aliSession.avatarUrl);
 				BaseApplication.currentUser.setTb_nick(BaseApplication.aliSession.nick);
 				BaseApplication.currentUser.setTb_or_id(buildOrIdFromUserId(BaseApplication.aliSession.userid));
-				CommonUtils.saveUser(getActivity(), BaseApplication.currentUser);
+				CommonUtils.saveUser(getActivity());
 				
 				authorizeTaobao();
 			}

@@ -442,7 +442,7 @@ public class AuserFragment extends BaseFragment{
                                 && !tabsBean.alipayno.equals(BaseApplication.currentUser.getAlipayno())){
                             BaseApplication.currentUser.setAlipayno(tabsBean.alipayno.trim());
                         }
-                        CommonUtils.saveUser(getActivity(), BaseApplication.currentUser);
+                        CommonUtils.saveUser(getActivity());
                         //刷新邀请码和等级显示
                         registerUpdateReceiver();
                     }
@@ -941,7 +941,7 @@ public class AuserFragment extends BaseFragment{
                 BaseApplication.currentUser = new User(userData);
                 BaseApplication.aliSession = null;
 
-                CommonUtils.saveUser(getActivity(), BaseApplication.currentUser);
+                CommonUtils.saveUser(getActivity());
 
                 refreshLoginState();
 

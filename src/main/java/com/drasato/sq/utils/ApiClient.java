@@ -147,7 +147,7 @@ public class ApiClient {
      * String produced by StringConverterFactory.
      */
     public void request(Subscriber<String> observer, String plat,String key, String page, String size,String keyword,String mSort, String bizoid,  String type,String typeId, int istmall, int isCoupon) {
-        apiService.getRelevantItems(plat, key,page,size, keyword,mSort,bizoid,type,typeId, istmall, isCoupon)
+        apiService.searchGoods(plat, key,page,size, keyword,mSort,bizoid,type,typeId, istmall, isCoupon)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -155,7 +155,7 @@ public class ApiClient {
     }
 
     public void request(Subscriber<String> observer, String key, int super_coupon, String is_txk,String coupon_bucket,String size, int deliver_type, int page) {
-        apiService.getSimilarItems(key,super_coupon,is_txk,coupon_bucket,size, deliver_type, page)
+        apiService.searchCoupons(key,super_coupon,is_txk,coupon_bucket,size, deliver_type, page)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -163,7 +163,7 @@ public class ApiClient {
     }
 
     public void request(Subscriber<String> observer,int type, String bizop, String form) {
-        apiService.getCategoryPage(type,bizop,form)
+        apiService.getBizop(type,bizop,form)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -183,7 +183,7 @@ public class ApiClient {
      * postBizop here.
      */
     public void request2(Subscriber<String> observer, int type, String bizop, String form) {
-        apiService.searchMore(type,bizop,form)
+        apiService.postBizop(type,bizop,form)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -191,14 +191,14 @@ public class ApiClient {
     }
 
     public void request(Subscriber<String> observer) {
-        apiService.getUserMenu()
+        apiService.getHomeData()
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
     public void request(Subscriber<String> observer, String catid, int type) {
-        apiService.getUserCenter(catid,type)
+        apiService.getCategoryGoods(catid,type)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -207,7 +207,7 @@ public class ApiClient {
 
 
     public void request(Subscriber<String> observer, String action,String finxkey, String uname) {
-        apiService.createKouling(action,finxkey,uname)
+        apiService.getUserAction(action,finxkey,uname)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -215,7 +215,7 @@ public class ApiClient {
     }
 
     public void request(Subscriber<String> observer, String action,String numiid, String date,String style) {
-        apiService.updateChannel(action,numiid,date,style)
+        apiService.getItemHistory(action,numiid,date,style)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -223,7 +223,7 @@ public class ApiClient {
     }
 
     public void request(Subscriber<String> observer, String action, String key, int type, String value, String extra) {
-        apiService.updateApps(action, key, type, value, extra)
+        apiService.submitItemAction(action, key, type, value, extra)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -239,7 +239,7 @@ public class ApiClient {
     }
 
     public void request(Subscriber<String> observer, String action,String finxkey, String uname,String goods_link, String token) {
-        apiService.withdraw(action,finxkey,uname, goods_link, token)
+        apiService.convertGoodsLink(action,finxkey,uname, goods_link, token)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -247,7 +247,7 @@ public class ApiClient {
     }
 
     public void request(Subscriber<String> observer, String action,int sort, int page, int cat,String show_buy,String smallpic) {
-        apiService.getRebateOrders(action, sort, page, cat, show_buy,smallpic)
+        apiService.getSortedGoods(action, sort, page, cat, show_buy,smallpic)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -255,7 +255,7 @@ public class ApiClient {
     }
 
     public void request2(Subscriber<String> observer, String action,int sort, int page, int cat,String show_buy,String smallpic) {
-        apiService.getFansOrders(action, sort, page, cat, show_buy,smallpic)
+        apiService.getSortedHotGoods(action, sort, page, cat, show_buy,smallpic)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -263,7 +263,7 @@ public class ApiClient {
     }
 
     public void request(Subscriber<String> observer, String action, int page, int cat,String show_buy,String smallpic) {
-        apiService.getFans(action, page, cat, show_buy,smallpic)
+        apiService.getCatGoods(action, page, cat, show_buy,smallpic)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -271,7 +271,7 @@ public class ApiClient {
     }
 
     public void request2(Subscriber<String> observer, String action, int page, int cat,String show_buy,String smallpic) {
-        apiService.getWithdrawals(action, page, cat, show_buy,smallpic)
+        apiService.getCatHotGoods(action, page, cat, show_buy,smallpic)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -279,7 +279,7 @@ public class ApiClient {
     }
 
     public void request3(Subscriber<String> observer, String action, int page, int cat,String show_buy,String smallpic) {
-        apiService.getFundLogs(action, page, cat, show_buy,smallpic)
+        apiService.getCatNewGoods(action, page, cat, show_buy,smallpic)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -287,7 +287,7 @@ public class ApiClient {
     }
 
     public void request2(Subscriber<String> observer) {
-        apiService.getClassify()
+        apiService.getCategories()
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -295,7 +295,7 @@ public class ApiClient {
     }
 
     public void request3(Subscriber<String> observer) {
-        apiService.getHongbaos()
+        apiService.getBanners()
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -303,7 +303,7 @@ public class ApiClient {
     }
 
     public void request2(Subscriber<String> observer, String pid) {
-        apiService.getHongbao(pid)
+        apiService.getPidInfo(pid)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -311,7 +311,7 @@ public class ApiClient {
     }
 
     public void request3(Subscriber<String> observer, String tkl) {
-        apiService.bindRelation(tkl)
+        apiService.parseTkl(tkl)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -319,7 +319,7 @@ public class ApiClient {
     }
 
     public void request4(Subscriber<String> observer) {
-        apiService.getInitConfig()
+        apiService.getAppConfig()
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -327,7 +327,7 @@ public class ApiClient {
     }
 
     public void request2(Subscriber<String> observer, String action, String platform, String version) {
-        apiService.getUserTabs(action, platform, version)
+        apiService.checkVersion(action, platform, version)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -346,7 +346,7 @@ public class ApiClient {
     }
 
     public void request(Subscriber<String> observer, String plat, String key, String page, String size, String source, String order, String upid, String isstart, String isbuy,int isrush, String goodstype, String itemtype, String startitem) {
-        apiService.bindMobile(plat, key,page,size, source,order,upid, isstart,isbuy, isrush, goodstype, itemtype, startitem)
+        apiService.searchRushGoods(plat, key,page,size, source,order,upid, isstart,isbuy, isrush, goodstype, itemtype, startitem)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -362,7 +362,7 @@ public class ApiClient {
     }
 
     public void request6(Subscriber<String> observer, String meta) {
-        apiService.getInviter(meta)
+        apiService.getMeta(meta)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -370,7 +370,7 @@ public class ApiClient {
     }
 
     public void request(Subscriber<String> observer, String changci, String huodong_id, String title, int rush_status, String rush_reminded) {
-        apiService.bindInviter(changci, huodong_id,title,rush_status, rush_reminded)
+        apiService.setRushReminder(changci, huodong_id,title,rush_status, rush_reminded)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -378,7 +378,7 @@ public class ApiClient {
     }
 
     public void request(Subscriber<String> observer, int type, String shopname, String country, String province) {
-        apiService.searchItems(type, shopname,country, province)
+        apiService.getShopsByProvince(type, shopname,country, province)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -386,7 +386,7 @@ public class ApiClient {
     }
 
     public void request(Subscriber<String> observer, String type, String trade_id) {
-        apiService.getSameItems(type, trade_id)
+        apiService.getTrade(type, trade_id)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -394,7 +394,7 @@ public class ApiClient {
     }
 
     public void request3(Subscriber<String> observer, int type, String shopname, String country) {
-        apiService.searchPlatform(type, shopname,country)
+        apiService.getShopsByCountry(type, shopname,country)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -409,7 +409,7 @@ public class ApiClient {
                 .subscribe(observer);
     }
     public void request2(Subscriber<String> observer, String uid, String trade_id) {
-        apiService.getHighInfo(uid,trade_id)
+        apiService.bindTrade(uid,trade_id)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -417,7 +417,7 @@ public class ApiClient {
     }
 
     public void request3(Subscriber<String> observer, String trade_id, String mobile, String type) {
-        apiService.getHighCommission(trade_id, mobile,type)
+        apiService.bindTradeMobile(trade_id, mobile,type)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -425,14 +425,14 @@ public class ApiClient {
     }
 
     public void request3(Subscriber<String> observer, String uid, String mobile) {
-        apiService.getItemInfo(uid, mobile)
+        apiService.bindMobile(uid, mobile)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
     public void request7(Subscriber<String> observer, String type) {
-        apiService.getLanMu(type)
+        apiService.getByType(type)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -440,7 +440,7 @@ public class ApiClient {
     }
 
     public void request5(Subscriber<String> observer) {
-        apiService.getHotSearches()
+        apiService.getNotices()
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -459,7 +459,7 @@ public class ApiClient {
     }
 
     public void request8(Subscriber<String> observer, String tkl) {
-        apiService.loginByTaobao(tkl)
+        apiService.checkTkl(tkl)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -525,7 +525,7 @@ public class ApiClient {
     }
 
     public void request(Subscriber<String> observer, int uid, String trade_id, int type) {
-        apiService.getMeituanLink(uid, trade_id,type)
+        apiService.getTradeByUser(uid, trade_id,type)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -572,7 +572,7 @@ public class ApiClient {
                 .subscribe(observer);
     }
 
-    public void request(Subscriber<String> observer, int type, String sid) {
+    public void requestMeituanQrcode(Subscriber<String> observer, int type, String sid) {
         apiService.getMeituanQrcode(type, sid)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -580,7 +580,7 @@ public class ApiClient {
                 .subscribe(observer);
     }
 
-    public void request4(Subscriber<String> observer, String key, String pid) {
+    public void requestElmHongbao(Subscriber<String> observer, String key, String pid) {
         apiService.getElmHongbao(key, pid)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())

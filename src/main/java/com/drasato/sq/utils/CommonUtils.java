@@ -34,6 +34,7 @@ import com.drasato.sq.BuildConfig;
 import com.drasato.sq.R;
 import com.drasato.sq.api.Constants;
 import com.drasato.sq.bean.HongBao;
+import com.drasato.sq.base.BaseApplication;
 import com.drasato.sq.bean.User;
 import com.drasato.sq.bean.itemBody;
 import com.drasato.sq.callback.ShareListener;
@@ -133,10 +134,6 @@ public class CommonUtils {
     /** Key of the request signature; the backend checks the sign with the same key. */
     public static final String SIGN_KEY = "YOUR_SIGN_KEY";
 
-    /** The prefs file and key of the saved user (BaseApplication reads them at start). */
-    public static final String PREFS_USER = "share";
-    public static final String KEY_USER = "abram_user";
-
     private static final Gson GSON = new Gson();
 
     /** Called once at the app's start. Nothing to prepare: the helpers take their context as an argument. */
@@ -177,9 +174,10 @@ public class CommonUtils {
         return BuildConfig.FLAVOR;
     }
 
-    /** Stores the user as JSON in prefs {@link #PREFS_USER}/{@link #KEY_USER}. */
-    public static void saveUser(Context context, User user) {
-        PrefsHelper.getInstance(PREFS_USER, context).putString(KEY_USER, user == null ? "" : toJson(user));
+    /** Stores BaseApplication.currentUser as JSON in prefs "share"/"abram_user", where BaseApplication reads it at start. */
+    public static void saveUser(Context context) {
+        User user = BaseApplication.currentUser;
+        PrefsHelper.getInstance("share", context).putString("abram_user", user == null ? "" : toJson(user));
     }
 
     /**

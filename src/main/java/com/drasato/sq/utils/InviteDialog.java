@@ -235,7 +235,7 @@ public class InviteDialog extends Dialog {
                             }
                             // Persists the changed yq_id and rank so they outlast the current
                             // session.
-                            CommonUtils.saveUser(context, BaseApplication.currentUser);
+                            CommonUtils.saveUser(context);
                             // Exact class match, so a subclass of AuserFragment does not get the
                             // receiver registered.
                             if (fragment.getClass().equals(AuserFragment.class)) {

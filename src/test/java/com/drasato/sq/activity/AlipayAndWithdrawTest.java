@@ -69,7 +69,7 @@ public class AlipayAndWithdrawTest {
         sendCodeAndSubmit(screen, backend, "13800000005", "赵六", "zhaoliu@example.com");
         assertEquals(IntentKeys.RESULT_CODE, shadowOf(screen).getResultCode());
         assertEquals("zhaoliu@example.com", BaseApplication.currentUser.getAlipayno());
-        String saved = PrefsHelper.getInstance(CommonUtils.PREFS_USER, APP).getString(CommonUtils.KEY_USER, "");
+        String saved = PrefsHelper.getInstance("share", APP).getString("abram_user", "");
         assertEquals("赵六", CommonUtils.fromJson(saved, User.class).getRealname());
         assertEquals("zhaoliu@example.com", TestBackend.user("tb1005").getAlipayno());
     }

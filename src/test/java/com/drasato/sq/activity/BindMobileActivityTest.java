@@ -72,7 +72,7 @@ public class BindMobileActivityTest {
         CommonBean back = shadowOf(bound).getResultIntent().getParcelableExtra(IntentKeys.EXTRA_COMMON_BEAN);
         assertEquals(bean.url, back.url);
         assertEquals("tk-1001", BaseApplication.currentUser.token);
-        String saved = PrefsHelper.getInstance(CommonUtils.PREFS_USER, app).getString(CommonUtils.KEY_USER, "");
+        String saved = PrefsHelper.getInstance("share", app).getString("abram_user", "");
         assertEquals("13800000001", CommonUtils.fromJson(saved, User.class).getMobile());
         AlibcLogin.getInstance().logout(null);
         BaseApplication.aliSession = null;

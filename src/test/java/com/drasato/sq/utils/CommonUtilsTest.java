@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 
 import android.app.Application;
 
+import com.drasato.sq.base.BaseApplication;
 import com.drasato.sq.bean.User;
 
 import java.math.BigInteger;
@@ -68,7 +69,8 @@ public class CommonUtilsTest {
         user.setMobile("13800000000");
         user.setAlipayno("pay@example.com");
         user.setMoney(12.5f);
-        CommonUtils.saveUser(app, user);
+        BaseApplication.currentUser = user;
+        CommonUtils.saveUser(app);
 
         String saved = PrefsHelper.getInstance("share", app).getString("abram_user", "");
         User read = CommonUtils.fromJson(saved, User.class);
@@ -79,7 +81,8 @@ public class CommonUtilsTest {
         assertEquals(CommonUtils.getChannel(app), read.channel);
 
         // logging out saves a fresh user over it
-        CommonUtils.saveUser(app, new User(CommonUtils.getChannel(app)));
+        BaseApplication.currentUser = new User(CommonUtils.getChannel(app));
+        CommonUtils.saveUser(app);
         read = CommonUtils.fromJson(PrefsHelper.getInstance("share", app).getString("abram_user", ""), User.class);
         assertEquals(null, read.token);
     }
