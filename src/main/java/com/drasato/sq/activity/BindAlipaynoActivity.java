@@ -193,9 +193,9 @@ public class BindAlipaynoActivity extends BaseActivity {
     commonBean = getIntent().getParcelableExtra(IntentKeys.COMMON_BEAN);
     //首先从内存去检测，BaseApplication.currentUser
     if (CommonUtils.isEmpty(BaseApplication.currentUser)) {
-      //若内存中currentUser被回收，则从本地检测，存储的currentUser字符串
+      //若内存中currentUser被回收，则新建一个当前渠道的用户
       String user = CommonUtils.getChannel(this);
-      // Rebuilds the user from the locally stored JSON when the in-memory user is empty.
+      // Builds a new user of the app's channel when the in-memory user is empty.
       BaseApplication.currentUser = new User(user);
     }
     //若没有登录，则currentUser中的token为空

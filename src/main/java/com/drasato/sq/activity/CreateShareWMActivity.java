@@ -16,8 +16,8 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 /**
  * Share screen of a Meituan or Ele.me red packet, started by MeiTuanActivity's share buttons with
- * the extras "type" (1 Meituan, 2 Ele.me), "title", "url" (the red packet's link) and "qrurl" (its
- * QR code picture). It shows the QR code and the link; the link is copied, or shared as a card.
+ * the extras "title", "url" (the red packet's link) and "qrurl" (its QR code picture). It shows
+ * the QR code and the link; the link is copied, or shared as a card.
  */
 public class CreateShareWMActivity extends BaseActivity {
 
@@ -32,7 +32,6 @@ public class CreateShareWMActivity extends BaseActivity {
         final String title = getIntent().getStringExtra("title");
         final String url = getIntent().getStringExtra("url");
         final String qrUrl = getIntent().getStringExtra("qrurl");
-        final boolean meituan = getIntent().getIntExtra("type", 1) == 1;
         ((TextView) findViewById(R.id.wm_share_title)).setText(title);
         ((TextView) findViewById(R.id.wm_share_link)).setText(url);
         if (CommonUtils.isNotEmpty(qrUrl)) {
@@ -64,7 +63,6 @@ public class CreateShareWMActivity extends BaseActivity {
                 }
                 HongBao hongBao = new HongBao();
                 hongBao.title = title;
-                hongBao.desc = meituan ? "美团外卖红包，天天领，点外卖更省钱。" : "饿了么红包，天天领，点外卖更省钱。";
                 hongBao.shareUrl = url;
                 hongBao.picurl = qrUrl;
                 CommonUtils.shareHongBao(CreateShareWMActivity.this, hongBao, new ShareListener() {

@@ -1,7 +1,7 @@
 /*
  * Screen that lists the current user's 返利 orders page by page in a RecyclerView, with a header
- * layout and a text footer. onCreate restores the user from stored JSON if needed. It then either
- * shows a blocking login dialog, or builds an empty adapter and requests the first page through
+ * layout and a text footer. onCreate builds a user of the app's channel if none is in memory. It
+ * then either shows a blocking login dialog, or builds an empty adapter and requests the first page through
  * startTaobaoAuth. Every request sends the shared page counter and advances it, and
  * scroll-to-bottom, pull-to-refresh (after watchNetwork resets paging) and the reload button all
  * go through that method. The response handler appends rows via showOrders and sets noMoreData to
@@ -89,7 +89,7 @@ public class FanliOrderActivity extends BaseActivity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		StatusBarUtils.setHeaderPadding(FanliOrderActivity.this, findViewById(R.id.include_header));
-		// Restores the user from the saved JSON when none is in memory, so the token reads below
+		// Builds a new user of the app's channel when none is in memory, so the token reads below
 		// and in startTaobaoAuth have a non-null currentUser.
 		if(CommonUtils.isNull(BaseApplication.currentUser)){
 			String json = CommonUtils.getChannel(FanliOrderActivity.this);

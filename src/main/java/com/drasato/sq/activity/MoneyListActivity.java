@@ -95,7 +95,7 @@ public class MoneyListActivity extends BaseActivity {
 
         // 判断APP里Application 类中的user是否为空，即是为了判断是否登录
         if(CommonUtils.isEmpty(BaseApplication.currentUser)){
-            // Rebuilds the user from the cached JSON so the token check below has an object to
+            // Builds a new user of the app's channel so the token check below has an object to
             // read.
             String userJsonStr = CommonUtils.getChannel(this);
             BaseApplication.currentUser = new User(userJsonStr);

@@ -82,7 +82,7 @@ public class MoneyLogsActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         // 处理状态栏
         StatusBarUtils.setHeaderPadding(this, findViewById(R.id.include_header));
-        // Restores the shared user from stored JSON when none is in memory, so the token and
+        // Builds a new user of the app's channel when none is in memory, so the token and
         // mobile reads below have a user object to read from.
         if (CommonUtils.isEmpty(BaseApplication.currentUser)) {
             String json = CommonUtils.getChannel(this);

@@ -103,11 +103,11 @@ public class MyfansActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarUtils.setHeaderPadding(this, findViewById(R.id.include_header));
-        //无用户信息,从sp中获取
+        //无用户信息,新建一个当前渠道的用户
         if (CommonUtils.isEmpty(BaseApplication.currentUser)) {
             String userJson = CommonUtils.getChannel(MyfansActivity.this);
-            // Rebuilds the shared user from the stored JSON so the token checks below have an
-            // object to read.
+            // Builds a new user of the app's channel so the token checks below have an object to
+            // read.
             BaseApplication.currentUser = new User(userJson);
         }
         //无登陆or授权

@@ -21,13 +21,12 @@ import com.drasato.sq.constant.IntentKeys;
 import com.drasato.sq.utils.CacheUtils;
 import com.drasato.sq.utils.CommonUtils;
 import com.drasato.sq.utils.StatusBarUtils;
-import com.drasato.sq.utils.VersionUtils;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * 设置页（我的 → "upv=seting"，startActivityForResult）：清除缓存、当前版本、退出登录。
+ * 设置页（我的 → "upv=seting"，startActivityForResult）：清除缓存、退出登录。
  * 退出登录以 RESULT_WEB_FINISH 返回，EXTRA_WEB_RESULT 的 url 含 "success"，我的页据此退出登录。
  */
 public class SetingActivity extends AppCompatActivity {
@@ -47,7 +46,6 @@ public class SetingActivity extends AppCompatActivity {
             }
         });
         rows.add(new setingBean("清除缓存", null, 0, "cache", cacheSize()));
-        rows.add(new setingBean("当前版本", null, 0, "version", VersionUtils.getVersionName(this)));
         rows.add(new setingBean("退出登录", null, 0, "logout", ""));
         adapter = new BaseAdapter() {
             @Override

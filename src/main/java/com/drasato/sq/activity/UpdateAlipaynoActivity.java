@@ -230,7 +230,7 @@ public class UpdateAlipaynoActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         commonBean = getIntent().getParcelableExtra(IntentKeys.KEY_COMMON_BEAN);
-        // Restores the user from stored JSON when the in-memory user is empty, so the reads below
+        // Builds a new user of the app's channel when the in-memory user is empty, so the reads below
         // see a currentUser.
         if(CommonUtils.isEmpty(BaseApplication.currentUser)) {
             String userJson = CommonUtils.getChannel(UpdateAlipaynoActivity.this);

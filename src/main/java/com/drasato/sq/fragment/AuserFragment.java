@@ -389,7 +389,7 @@ public class AuserFragment extends BaseFragment{
      */
     private void showManualPermissionGuide() {
         if(CommonUtils.isEmpty(BaseApplication.currentUser)){
-            // Rebuilds the user from the saved JSON if the in-memory one is empty, so the token
+            // Builds a new user of the app's channel if the in-memory one is empty, so the token
             // lookup below has something to read.
             String userJson = CommonUtils.getChannel(getActivity());
             BaseApplication.currentUser = new User(userJson);
@@ -906,8 +906,8 @@ public class AuserFragment extends BaseFragment{
     }
 
     /**
-     * Logs out of Taobao, clears the cashback prefs, resets the user from saved JSON and resets
-     * the view to the guest state. Refuses with a toast when there is neither a Taobao session nor
+     * Logs out of Taobao, clears the cashback prefs, resets the user to a new one of the app's
+     * channel and resets the view to the guest state. Refuses with a toast when there is neither a Taobao session nor
      * a token.
      */
     private void logout2() {

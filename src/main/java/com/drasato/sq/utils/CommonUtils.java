@@ -67,9 +67,6 @@ import java.util.TreeMap;
 
 /**
  * Helpers shared by the whole app.
- * <p>
- * Rule: one method per purpose. A caller that uses another name for the same purpose is pointed at
- * the method here instead of getting a second name.
  */
 public class CommonUtils {
 
@@ -128,8 +125,6 @@ public class CommonUtils {
         item.setSeo_keys(cursor.getString(cursor.getColumnIndex(DbConstants.CollectColumns.SEO_KEYS)));
         item.setItem_url(cursor.getString(cursor.getColumnIndex(DbConstants.CollectColumns.ITEM_URL)));
     }
-
-    // ==================== part 5: shared helpers ====================
 
     /** Key of the request signature; the backend checks the sign with the same key. */
     public static final String SIGN_KEY = "YOUR_SIGN_KEY";
@@ -252,7 +247,8 @@ public class CommonUtils {
 
     /**
      * The one helper for the server's config values (patterns, kouling templates, flags, app
-     * names): the server sends them plain, so the value is handed on as it is.
+     * names): the stand-in backend (stubs/server) sends them plain, so the value is handed on as it is;
+     * no decoder is written.
      */
     public static String decode(String value) {
         return value;
@@ -485,8 +481,6 @@ public class CommonUtils {
         });
         popup.showAsDropDown(activity.findViewById(anchorId));
     }
-
-    // ==================== part 8c: item screens ====================
 
     /**
      * Shares a red-packet link card (its title, text and share url) through Umeng share, to WeChat

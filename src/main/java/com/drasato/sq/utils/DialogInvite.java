@@ -264,7 +264,7 @@ public class DialogInvite extends Dialog {
                     // yqcode. Adding, removing or renaming a key here without the request changing
                     // to match alters the signature.
                     String sign = CommonTool.ffxiamd7(map);
-                    ApiClient.getInstance().request(new Subscriber<String>() {
+                    HttpMethods.getInstance().binInvite(new Subscriber<String>() {
                         @Override
                         public void onCompleted() {
 
@@ -358,7 +358,7 @@ public class DialogInvite extends Dialog {
          */
         private void getSuperiorWithInviteCode(String code, final CallBack callBack) {
 
-            ApiClient.getInstance().request6(new Subscriber<String>() {
+            HttpMethods.getInstance().getSuperiorWithInviteCode(new Subscriber<String>() {
                 @Override
                 public void onCompleted() {
 

@@ -27,13 +27,13 @@ public class InviteUtils {
         return sb.toString();
     }
 
-    /** The text with every occurrence of keyword in the given colour. */
+    /** The text with every match of keyword, already escaped by {@link #convert}, in the given colour. */
     public static CharSequence highlightKeyword(int color, String text, String keyword) {
         SpannableString s = new SpannableString(text);
         if (CommonUtils.isEmpty(keyword)) {
             return s;
         }
-        Matcher m = Pattern.compile(convert(keyword)).matcher(s);
+        Matcher m = Pattern.compile(keyword).matcher(s);
         while (m.find()) {
             s.setSpan(new ForegroundColorSpan(color), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }

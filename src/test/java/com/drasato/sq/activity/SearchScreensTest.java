@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -64,10 +66,17 @@ public class SearchScreensTest {
         waitFor(() -> hot.getChildCount() > 0);
 
         EditText edit = activity.findViewById(R.id.search_edit);
-        edit.setText("连衣");
         ListView words = activity.findViewById(R.id.words_list);
-        assertEquals(View.VISIBLE, words.getVisibility());
+        // the typed word is highlighted in each suggestion, special characters too
+        edit.setText("伞(晴");
         waitFor(() -> words.getAdapter().getCount() > 0);
+        Spanned marked = (Spanned) words.getAdapter().getItem(0);
+        ForegroundColorSpan span = marked.getSpans(0, marked.length(), ForegroundColorSpan.class)[0];
+        assertEquals("伞(晴", marked.subSequence(marked.getSpanStart(span), marked.getSpanEnd(span)).toString());
+
+        edit.setText("连衣");
+        assertEquals(View.VISIBLE, words.getVisibility());
+        waitFor(() -> words.getAdapter().getCount() > 0 && words.getAdapter().getItem(0).toString().contains("连衣"));
         String picked = words.getAdapter().getItem(0).toString();
         assertTrue(picked, picked.contains("连衣"));
         words.performItemClick(words.getAdapter().getView(0, null, words), 0, 0);

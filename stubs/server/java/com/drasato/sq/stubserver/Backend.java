@@ -33,6 +33,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
+import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 /**
@@ -348,20 +349,20 @@ public class Backend {
         return ok("datas", datas);
     }
 
-    /** Suggestion: category words and item titles that hold the input. */
+    /** Suggestion: category words and item titles that match the input (a pattern: the app escapes the typed text). */
     private JsonObject suggest(Request r) {
-        String input = r.s("keyword").toLowerCase(Locale.ROOT);
+        Pattern input = Pattern.compile(r.s("keyword"), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
         Set<String> found = new LinkedHashSet<>();
-        if (!input.isEmpty()) {
+        if (!r.s("keyword").isEmpty()) {
             for (JsonObject c : categories) {
                 for (JsonElement w : c.getAsJsonArray("words")) {
-                    if (w.getAsString().toLowerCase(Locale.ROOT).contains(input)) {
+                    if (input.matcher(w.getAsString()).find()) {
                         found.add(w.getAsString());
                     }
                 }
             }
             for (JsonObject item : items) {
-                if (str(item, "title").toLowerCase(Locale.ROOT).contains(input)) {
+                if (input.matcher(str(item, "title")).find()) {
                     found.add(str(item, "title"));
                 }
             }
