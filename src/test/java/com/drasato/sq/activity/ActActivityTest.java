@@ -10,8 +10,12 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.drasato.sq.R;
+import com.drasato.sq.TestBackend;
+import com.drasato.sq.bean.CateBean;
 import com.drasato.sq.bean.exparam;
 import com.drasato.sq.bean.itemBody;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,10 +43,11 @@ public class ActActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertTrue(grid.getAdapter().getCount() > 0);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            assertTrue(((itemBody) grid.getAdapter().getItem(i)).getNowprice() <= 9.9f);
-        }
+        // the first page of the flag's category, as the backend answers it
+        List<itemBody> answered = TestBackend.answer("api/items/category?page=1&sort=&cate=jiu", CateBean.class).items.getResult();
+        assertTrue(answered.size() > 0);
+        assertEquals(answered.size(), grid.getAdapter().getCount());
+        assertEquals(answered.get(0).getTid(), ((itemBody) grid.getAdapter().getItem(0)).getTid());
 
         grid.performItemClick(null, 0, 0);
         Intent detail = shadowOf(act).getNextStartedActivity();

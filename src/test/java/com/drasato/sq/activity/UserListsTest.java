@@ -18,7 +18,9 @@ import com.drasato.sq.adapter.FansOrderAdapter;
 import com.drasato.sq.adapter.MoneyListAdapter;
 import com.drasato.sq.adapter.MoneyLogsAdapter;
 import com.drasato.sq.adapter.MyfansAdapter;
+import com.drasato.sq.base.BaseApplication;
 import com.drasato.sq.bean.OrderInfo;
+import com.drasato.sq.bean.OrderList;
 import com.drasato.sq.utils.ApiClient;
 
 import org.junit.Before;
@@ -31,6 +33,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
+import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * The user-centre lists, each started as BaseFragment.handleUrlClick starts it (no extras) for a
@@ -77,21 +81,25 @@ public class UserListsTest {
         TestBackend.waitFor(() -> !refresh.isRefreshing() && adapter.orders.size() == 10);
     }
 
-    /** Each of the five tabs lists the orders of its status. */
+    private static List<String> tradeIds(List<OrderInfo> orders) {
+        return orders.stream().map(o -> o.trade_id).collect(Collectors.toList());
+    }
+
+    /** Each of the five tabs asks for the first page of its type code and lists what comes back. */
     @Test
     public void orderTypeSwitch() throws Exception {
         final FanliOrderActivity screen = start(FanliOrderActivity.class);
         final FanliOrderAdapter adapter = rebateOrders(screen);
         TestBackend.waitFor(() -> adapter.orders.size() == 10);
-        // tab, the statuses that it lists (-1 invalid, 0 paid, 1 settled, 2 settling, 3 violating), their count
-        Object[][] tabs = {{R.id.fanliorder_payed, "0", 2}, {R.id.fanliorder_unsettled, "2", 3},
-                {R.id.fanliorder_settled, "1", 6}, {R.id.fanliorder_invalid, "-1 3", 3}, {R.id.fanliorder_all, "-1 0 1 2 3", 10}};
-        for (final Object[] tab : tabs) {
-            screen.findViewById((Integer) tab[0]).performClick();
-            TestBackend.waitFor(() -> adapter.orders.size() == (Integer) tab[2]);
-            for (OrderInfo order : adapter.orders) {
-                assertTrue((" " + tab[1] + " ").contains(" " + order.status + " "));
-            }
+        // tab, the type code that it sends
+        int[][] tabs = {{R.id.fanliorder_payed, 5}, {R.id.fanliorder_unsettled, 2}, {R.id.fanliorder_settled, 3},
+                {R.id.fanliorder_invalid, 4}, {R.id.fanliorder_all, 1}};
+        for (int[] tab : tabs) {
+            screen.findViewById(tab[0]).performClick();
+            assertEquals(tab[1], (int) ReflectionHelpers.getField(screen, "orderType"));
+            final List<String> answered = tradeIds(TestBackend.answer("api/user/orders?page=1&size=10&type=" + tab[1]
+                    + "&utoken=" + BaseApplication.currentUser.token, OrderList.class).result);
+            TestBackend.waitFor(() -> tradeIds(adapter.orders).equals(answered));
         }
     }
 

@@ -52,29 +52,15 @@ public class NetworkUtilsTest {
         System.clearProperty("http.proxyPort");
     }
 
-    @Test
-    public void startReadsTheConnectionAndTheProxy() throws Exception {
-        setNetwork(ConnectivityManager.TYPE_WIFI, true);
-        NetworkUtils.prepare(app);
-        assertTrue(NetworkUtils.connected);
-        assertFalse(NetworkUtils.proxyEnabled);
-        assertEquals("wifi", NetworkUtils.getNetworkType());
-
-        setNetwork(ConnectivityManager.TYPE_MOBILE, false);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", freePort());
-        NetworkUtils.prepare(app);
-        assertFalse(NetworkUtils.connected);
-        assertTrue(NetworkUtils.proxyEnabled);
-    }
-
+    /** Read at the start, then kept current by the connectivity broadcast. */
     @Test
     public void stateFollowsConnectivityChanges() throws Exception {
-        setNetwork(ConnectivityManager.TYPE_MOBILE, true);
+        setNetwork(ConnectivityManager.TYPE_WIFI, true);
         NetworkUtils.prepare(app);
         NetworkUtils.init(app);
         assertTrue(NetworkUtils.connected);
-        assertEquals("cell", NetworkUtils.getNetworkType());
+        assertFalse(NetworkUtils.proxyEnabled);
+        assertEquals("wifi", NetworkUtils.getNetworkType());
 
         setNetwork(ConnectivityManager.TYPE_MOBILE, false);
         System.setProperty("http.proxyHost", "127.0.0.1");
