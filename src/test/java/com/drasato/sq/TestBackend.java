@@ -22,12 +22,18 @@ import com.drasato.sq.stubserver.BackendServer;
 import com.drasato.sq.utils.ApiClient;
 import com.drasato.sq.utils.CommonUtils;
 import com.google.gson.Gson;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -77,6 +83,12 @@ public final class TestBackend {
             String answer = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
             return new Gson().fromJson(answer, ItemOne.class).datas;
         }
+    }
+
+    /** The text of the QR code in a picture (ARGB pixels, row by row). */
+    public static String qrText(int[] argb, int width, int height) throws Exception {
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, argb)));
+        return new QRCodeReader().decode(image, Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE)).getText();
     }
 
     /** The init config as the start (MainActivity) loads it into BaseApplication.abramApi. */

@@ -3,31 +3,28 @@ package com.drasato.sq.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.alibaba.baichuan.android.trade.AlibcTradeSDK;
 import com.drasato.sq.R;
+import com.drasato.sq.base.BaseApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The cart screen as the detail screens' cart action opens it (extra action=cart). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AlibcCartActivityTest {
 
     @Test
     public void opensTheTaobaoCartInItsPageOnceTheSdkIsReady() {
-        Application app = RuntimeEnvironment.getApplication();
-        AlibcTradeSDK.asyncInit(app, null);
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        app.initAliSdk();
         shadowOf(Looper.getMainLooper()).idle();
         AlibcCartActivity activity = Robolectric.buildActivity(AlibcCartActivity.class,
                 new Intent(app, AlibcCartActivity.class).putExtra("action", "cart")).setup().get();

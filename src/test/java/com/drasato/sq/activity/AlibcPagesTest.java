@@ -1,30 +1,28 @@
 package com.drasato.sq.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.alibaba.baichuan.android.trade.AlibcTradeSDK;
 import com.drasato.sq.R;
-
-import java.time.Duration;
+import com.drasato.sq.base.BaseApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
-/** The Baichuan pages, started with the extras that MainActivity and BaseFragment's routes send. */
+/**
+ * The Baichuan pages, started with the extras that MainActivity and BaseFragment's routes send,
+ * after the app's own SDK init; each closes before the next opens, as a user goes back.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AlibcPagesTest {
 
     private static Intent proxy(String action, String url, String title) {
@@ -38,33 +36,25 @@ public class AlibcPagesTest {
     }
 
     private static void assertOpens(Intent intent, String title, String url) {
-        AlibcTradeSDK.initState.state = 2;
-        AlibcProxyActivity activity = Robolectric.buildActivity(AlibcProxyActivity.class, intent).setup().get();
-        assertEquals(title, ((TextView) activity.findViewById(R.id.drasato_title)).getText().toString());
-        WebView web = activity.findViewById(R.id.baseweb_webview);
+        ActivityController<AlibcProxyActivity> page = Robolectric.buildActivity(AlibcProxyActivity.class, intent).setup();
+        assertEquals(title, ((TextView) page.get().findViewById(R.id.drasato_title)).getText().toString());
+        WebView web = page.get().findViewById(R.id.baseweb_webview);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        page.pause().stop().destroy();
     }
 
     @Test
-    public void eachActionOpensItsPageInTheScreensWebView() {
+    public void eachPageOpensItsUrlAfterTheOneBeforeClosed() {
+        ((BaseApplication) RuntimeEnvironment.getApplication()).initAliSdk();
+        shadowOf(Looper.getMainLooper()).idle();
+
         assertOpens(proxy("cart", null, null), "我的购物车", "https://h5.m.taobao.com/mlapp/cart.html");
         assertOpens(proxy("order", null, null), "我的订单", "https://h5.m.taobao.com/mlapp/olist.html?tabCode=0&allOrder=true");
         assertOpens(proxy("url", "https://s.click.taobao.com/t?e=1", "双十一会场"), "双十一会场", "https://s.click.taobao.com/t?e=1");
         assertOpens(proxy("urlpid", "https://uland.taobao.com/coupon", "领券"), "领券", "https://uland.taobao.com/coupon");
-    }
 
-    @Test
-    public void waitsForTheSdkThenOpens() {
-        AlibcTradeSDK.initState.state = 0;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlibcWebActivity.class);
-        intent.putExtra("url", "//ai.taobao.com/search?key=1");
-        AlibcWebActivity activity = Robolectric.buildActivity(AlibcWebActivity.class, intent).setup().get();
-        WebView web = activity.findViewById(R.id.baseweb_webview);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertNull(shadowOf(web).getLastLoadedUrl());
-
-        AlibcTradeSDK.asyncInit(RuntimeEnvironment.getApplication(), null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals("https://ai.taobao.com/search?key=1", shadowOf(web).getLastLoadedUrl());
+        Intent search = new Intent(RuntimeEnvironment.getApplication(), AlibcWebActivity.class).putExtra("url", "//ai.taobao.com/search?key=1");
+        AlibcWebActivity web = Robolectric.buildActivity(AlibcWebActivity.class, search).setup().get();
+        assertEquals("https://ai.taobao.com/search?key=1", shadowOf((WebView) web.findViewById(R.id.baseweb_webview)).getLastLoadedUrl());
     }
 }

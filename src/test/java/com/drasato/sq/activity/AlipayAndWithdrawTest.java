@@ -129,5 +129,12 @@ public class AlipayAndWithdrawTest {
         assertEquals(left, String.format("%.2f", TestBackend.user("tb1002").getMoney()));
         assertEquals(IntentKeys.RESULT_TIXIAN_SUCCESS, shadowOf(screen).getResultCode());
         assertTrue(BaseApplication.currentUser.getMoney() < before);
+
+        // at the same time, newest first, in the withdrawal records and in the fund log
+        MoneyListActivity records = Robolectric.buildActivity(MoneyListActivity.class, new Intent(APP, MoneyListActivity.class)).setup().get();
+        TestBackend.waitFor(() -> records.findViewById(R.id.moneylist_applytime) != null);
+        MoneyLogsActivity log = Robolectric.buildActivity(MoneyLogsActivity.class, new Intent(APP, MoneyLogsActivity.class)).setup().get();
+        TestBackend.waitFor(() -> log.findViewById(R.id.moneylogs_addtime) != null);
+        assertEquals(text(records, R.id.moneylist_applytime), "申请时间 " + text(log, R.id.moneylogs_addtime).replace('\n', ' '));
     }
 }

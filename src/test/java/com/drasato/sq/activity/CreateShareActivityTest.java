@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.TextView;
 
 import com.drasato.sq.R;
@@ -36,7 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The share editors: CreateShareActivity started as DetailExActivity.createShare starts it (item,
@@ -90,7 +93,9 @@ public class CreateShareActivityTest {
         return ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
     }
 
+    /** Native graphics: the poster is drawn for real, so its QR code can be read. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void shareTextPosterLinkAndShare() throws Exception {
         CreateShareActivity activity = open();
         assertEquals("分享预估收益： ￥1.20", ((TextView) activity.findViewById(R.id.cshare_yugu)).getText().toString());
@@ -102,6 +107,11 @@ public class CreateShareActivityTest {
         String code = m.group(1);
         // the backend's kouling for the item's click link, without its ￥ marks
         assertEquals("￥" + code + "￥", kouling(item.getTitle(), item.getPc_click_url()));
+        // the poster's QR code reads as that link
+        Bitmap poster = ReflectionHelpers.getField(activity, "shareBitmap");
+        int[] argb = new int[poster.getWidth() * poster.getHeight()];
+        poster.getPixels(argb, 0, poster.getWidth(), 0, 0, poster.getWidth(), poster.getHeight());
+        assertEquals(link, TestBackend.qrText(argb, poster.getWidth(), poster.getHeight()));
 
         activity.findViewById(R.id.cshare_copy_wenan).performClick();
         String text = clip();

@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
@@ -150,6 +151,19 @@ public class DetailExActivityTest {
         Intent similar = shadowOf(activity).getNextStartedActivity();
         assertEquals(SimilarActivity.class.getName(), similar.getComponent().getClassName());
         assertNotNull(similar.getParcelableExtra("item"));
+    }
+
+    /** An item without a coupon is bought plain, here and on top of its similar items. */
+    @Test
+    public void itemWithoutCouponIsBoughtPlain() throws Exception {
+        item = TestBackend.item("600000039595");
+        open();
+        waitFor(() -> text(R.id.detail_linquan).startsWith("立即购买"));
+        activity.findViewById(R.id.detail_more_similar).performClick();
+        Intent similar = shadowOf(activity).getNextStartedActivity();
+        GridView grid = Robolectric.buildActivity(SimilarActivity.class, similar).setup().get().pullRefreshGrid.getRefreshableView();
+        View top = grid.getAdapter().getView(0, null, grid);
+        assertEquals("立即购买", ((TextView) top.findViewById(R.id.cart_quan)).getText().toString());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.drasato.sq.R;
 import com.drasato.sq.base.BaseApplication;
+import com.drasato.sq.base.BaseWebActivity;
 import com.drasato.sq.bean.AbramApi;
 import com.drasato.sq.service.UpdateService;
 import com.drasato.sq.stubserver.BackendServer;
@@ -51,11 +52,21 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
     }
 
+    /** The start popup's picture opens the red-packet page that the config links to. */
+    @Test
+    public void startPopupOpensTheRedPacketPage() throws Exception {
+        MainActivity main = startMain();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.hongbao_tag).performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(BaseWebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(BaseApplication.hongbaoConfig.data.url, page.getStringExtra("url"));
+    }
+
     @Test
     public void newerVersionOffersTheUpdateAndDownloadsIt() throws Exception {
         AbramApi config = BaseApplication.abramApi;
         config.autoVerUpdate = true;
-        config.apkUrl = BackendServer.shared().baseUrl() + "img/placeholder.png";
         config.updateApkMsg = "1.新功能\\r\\n2.修复";
         BaseApplication.hongbaoConfig.isopen = false;
 

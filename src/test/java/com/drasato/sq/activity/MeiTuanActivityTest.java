@@ -16,6 +16,10 @@ import com.drasato.sq.base.BaseApplication;
 import com.drasato.sq.base.BaseWebActivity;
 import com.drasato.sq.bean.User;
 
+import java.awt.image.BufferedImage;
+import java.net.URL;
+import javax.imageio.ImageIO;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +93,8 @@ public class MeiTuanActivityTest {
         share = next();
         assertEquals(2, share.getIntExtra("type", 0));
         assertEquals("https://h5.ele.me/hongbao/?e=2597&pid=mm_70_80_90", share.getStringExtra("url"));
-        assertTrue(share.getStringExtra("qrurl").endsWith("img/qrcode.png?key=20150318020002597"));
+        BufferedImage qr = ImageIO.read(new URL(share.getStringExtra("qrurl")));
+        int[] argb = qr.getRGB(0, 0, qr.getWidth(), qr.getHeight(), null, 0, qr.getWidth());
+        assertEquals(share.getStringExtra("url"), TestBackend.qrText(argb, qr.getWidth(), qr.getHeight()));
     }
 }

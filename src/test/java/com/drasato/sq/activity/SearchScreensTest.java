@@ -24,6 +24,9 @@ import com.drasato.sq.TestBackend;
 import com.drasato.sq.bean.itemBody;
 import com.drasato.sq.layout.FlowLayout;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,15 +103,28 @@ public class SearchScreensTest {
         assertEquals(View.GONE, activity.findViewById(R.id.his_sou_layout).getVisibility());
     }
 
+    private void search(String word) {
+        ((EditText) activity.findViewById(R.id.search_edit)).setText(word);
+        activity.findViewById(R.id.sou_click).performClick();
+    }
+
     @Test
     public void searchSortsPagesAndOpensTheDetail() throws Exception {
+        // one item holds 连衣裙: after it, the supplement lists the other three of its category, each once
+        search("连衣裙");
+        waitFor(() -> results() == 4);
+        Set<String> tids = new HashSet<>();
+        for (int i = firstItem(); i < grid().getAdapter().getCount(); i++) {
+            tids.add(((itemBody) grid().getAdapter().getItem(i)).getTid());
+        }
+        assertEquals(4, tids.size());
+
         // every item's title holds the word (48): a full first page (41); scrolled to its end, the
-        // short second page (7) and then the supplement source
-        ((EditText) activity.findViewById(R.id.search_edit)).setText("精选");
-        activity.findViewById(R.id.sou_click).performClick();
+        // short second page (7)
+        search("精选");
         waitFor(() -> results() == 41);
         grid().setSelection(grid().getAdapter().getCount() - 1);
-        waitFor(() -> results() > 48);
+        waitFor(() -> results() == 48);
 
         activity.findViewById(R.id.tv_jiage).performClick();
         waitFor(() -> results() > 1);

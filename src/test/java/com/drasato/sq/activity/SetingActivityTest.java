@@ -27,8 +27,8 @@ public class SetingActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetingActivity.class);
         SetingActivity seting = Robolectric.buildActivity(SetingActivity.class, intent).setup().get();
         ListView list = (ListView) seting.findViewById(R.id.seting_list);
-        assertEquals(3, list.getChildCount());
-        list.performItemClick(list.getChildAt(2), 2, 2);
+        assertEquals(2, list.getChildCount());
+        list.performItemClick(list.getChildAt(1), 1, 1);
 
         assertTrue(seting.isFinishing());
         assertEquals(IntentKeys.RESULT_WEB_FINISH, shadowOf(seting).getResultCode());

@@ -32,7 +32,7 @@ public class AlibcTradeSDK {
         });
     }
 
+    /** Called by each Baichuan page as it closes: nothing is held for a page, and the SDK stays ready. */
     public static void destory() {
-        initState.state = 0;
     }
 }

@@ -26,12 +26,14 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.function.Predicate;
 import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
@@ -189,7 +191,7 @@ public class Backend {
         return image;
     }
 
-    /** img/qrcode.png: a QR code (PNG) of the link that its query names (meituan type and sid, or ele.me key). */
+    /** img/qrcode.png: a QR code (PNG) of the link that its query names (meituan type and sid, or ele.me key and pid). */
     public synchronized byte[] qrcode(Request r) throws IOException {
         JsonObject page = waimai.getAsJsonObject("elm").getAsJsonObject(r.s("key"));
         JsonObject type = waimai.getAsJsonObject("meituan").getAsJsonObject(String.valueOf(r.i("type", 0)));
@@ -197,7 +199,7 @@ public class Backend {
             return image;
         }
         try {
-            BitMatrix m = new QRCodeWriter().encode(page != null ? str(page, "click_url")
+            BitMatrix m = new QRCodeWriter().encode(page != null ? elmClick(page, r.s("pid"))
                     : str(type, "url") + "?sid=" + r.s("sid"), BarcodeFormat.QR_CODE, 240, 240);
             BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
             for (int x = 0; x < m.getWidth(); x++) {
@@ -308,10 +310,18 @@ public class Backend {
         return itemPage(sorted(found, r.s("sort")), r.i("page", 1), SEARCH_PAGE);
     }
 
-    /** Supplement: items that hold any word of the keyword (also in their category's title). */
+    /**
+     * Supplement: the other items of the categories that the keyword's own search matched (none
+     * that it returns), so none when it matched every item of its categories.
+     */
     private JsonObject searchMore(Request r) {
         String[] words = words(r.s("keyword"));
-        List<JsonObject> found = filter(onPlatform(r.s("platform")).and(i -> matches(i, words, false)));
+        Set<String> cates = new HashSet<>();
+        for (JsonObject item : filter(i -> matches(i, words, true))) {
+            cates.add(str(item, "cate"));
+        }
+        List<JsonObject> found = filter(onPlatform(r.s("platform"))
+                .and(i -> cates.contains(str(i, "cate")) && !matches(i, words, true)));
         return itemPage(sorted(found, "hot"), r.i("page", 1), PAGE);
     }
 
@@ -432,12 +442,13 @@ public class Backend {
         JsonObject info = new JsonObject();
         info.addProperty("isbijia", false);
         info.addProperty("coupon_type", coupon > 0 ? 1 : 0);
-        info.addProperty("coupon_click_url", "https://uland.taobao.com/coupon/edetail?itemId=" + str(item, "tid")
+        // an item without a coupon has no coupon link and no coupon dates
+        info.addProperty("coupon_click_url", coupon <= 0 ? "" : "https://uland.taobao.com/coupon/edetail?itemId=" + str(item, "tid")
                 + "&activityId=" + activity + (r.s("pid").isEmpty() ? "" : "&pid=" + r.s("pid")));
         info.addProperty("max_commission_rate", money(num(item, "rate")));
         info.addProperty("min_commission_rate", money(num(item, "rate") * 0.6));
-        info.addProperty("coupon_start_time", day((long) num(item, "start_time")));
-        info.addProperty("coupon_end_time", day((long) num(item, "end_time")));
+        info.addProperty("coupon_start_time", coupon <= 0 ? "" : day((long) num(item, "start_time")));
+        info.addProperty("coupon_end_time", coupon <= 0 ? "" : day((long) num(item, "end_time")));
         info.addProperty("coupon_total_count", (int) num(item, "coupon_total"));
         info.addProperty("coupon_remain_count", (int) num(item, "coupon_remain"));
         info.addProperty("coupon_info", coupon > 0
@@ -547,6 +558,15 @@ public class Backend {
             }
         }
         return ok("hongbaos", list);
+    }
+
+    /** hongbao.html, the red-packet page that the start popup links to: today's packets. */
+    public synchronized String hongbaoPage() {
+        StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>天天领红包</title></head><body><h1>天天领红包</h1>");
+        for (JsonElement hb : hongbaoList().getAsJsonArray("hongbaos")) {
+            html.append("<p>").append(str(hb.getAsJsonObject(), "title")).append(": ").append(str(hb.getAsJsonObject(), "desc")).append("</p>");
+        }
+        return html.append("</body></html>").toString();
     }
 
     /** The packets of a tag; a packet that is handed on after sharing answers with that one ("share"). */
@@ -782,7 +802,8 @@ public class Backend {
             return fail("余额不足，可提现 " + balance.toPlainString() + " 元");
         }
         user.addProperty("money", balance.subtract(amount));
-        String now = now();
+        long at = System.currentTimeMillis() / 1000;
+        String now = format("yyyy-MM-dd HH:mm:ss", new Date(at * 1000));
         JsonObject apply = new JsonObject();
         apply.addProperty("id", withdrawals.size() + 1);
         apply.addProperty("uid", (int) num(user, "id"));
@@ -796,7 +817,7 @@ public class Backend {
         log.addProperty("id", moneyLogs.size() + 1);
         log.addProperty("uid", (int) num(user, "id"));
         log.addProperty("money", amount);
-        log.addProperty("addtime", String.valueOf(System.currentTimeMillis() / 1000));
+        log.addProperty("addtime", String.valueOf(at));
         log.addProperty("action", "mapply");
         moneyLogs.add(log);
         return done("提现申请已提交，1-3个工作日到账");
@@ -864,12 +885,16 @@ public class Backend {
             return fail("活动不存在");
         }
         JsonObject data = page.deepCopy();
-        String click = str(page, "click_url") + "&pid=" + encode(r.s("pid"));
+        String click = elmClick(page, r.s("pid"));
         data.addProperty("click_url", click);
         data.addProperty("short_click_url", click);
         data.addProperty("material_oss_url", "{base}img/placeholder.png");
-        data.addProperty("wx_qrcode_url", "{base}img/qrcode.png?key=" + r.s("key"));
+        data.addProperty("wx_qrcode_url", "{base}img/qrcode.png?key=" + r.s("key") + "&pid=" + encode(r.s("pid")));
         return ok("data", data);
+    }
+
+    private static String elmClick(JsonObject page, String pid) {
+        return str(page, "click_url") + "&pid=" + encode(pid);
     }
 
     // ---- cregister pages: SMS code, bind mobile, bind Alipay ----
@@ -1199,11 +1224,18 @@ public class Backend {
     }
 
     private static String day(long seconds) {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date(seconds * 1000));
+        return format("yyyy-MM-dd", new Date(seconds * 1000));
     }
 
     private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
+        return format("yyyy-MM-dd HH:mm:ss", new Date());
+    }
+
+    /** Time strings are written in GMT+8, the zone in which the app reads them (CommonUtils). */
+    private static String format(String pattern, Date date) {
+        SimpleDateFormat f = new SimpleDateFormat(pattern, Locale.ROOT);
+        f.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        return f.format(date);
     }
 
     private static String encode(String s) {

@@ -106,6 +106,10 @@ public class BackendServer {
                 send(exchange, 200, "image/png", "img/qrcode.png".equals(path) ? backend.qrcode(request) : backend.image());
                 return;
             }
+            if (path.equals("hongbao.html")) {
+                send(exchange, 200, "text/html; charset=utf-8", backend.hongbaoPage().getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             Backend.Answer answer = backend.answer(path, request);
             for (String cookie : request.setCookies) {
                 exchange.getResponseHeaders().add("Set-Cookie", cookie);
