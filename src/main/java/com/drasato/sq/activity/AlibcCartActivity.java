@@ -176,6 +176,7 @@ public class AlibcCartActivity extends BaseActivity {
                                 return;
                             }
                             if(cart.ret.get(0).indexOf("调用成功")!=-1){
+                                ArrayList<itemBody> fetchedItems = new ArrayList<>(cartItems);
                                 Iterator<Map.Entry<String, Cart.Item>> it = cart.data.data.entrySet().iterator();
                                 while(it.hasNext()){
                                     Map.Entry<String, Cart.Item> entry = it.next();
@@ -198,9 +199,15 @@ public class AlibcCartActivity extends BaseActivity {
                                 // A product can appear several times in the cart; without this
                                 // each tid would also be fetched and counted several times.
                                 cartItems = dedupeByTid(cartItems);
-                                // Two requests go out per item, and the list is rendered only
-                                // after both reply counts reach the item count.
+                                if(cartItems.isEmpty()){
+                                    notifyLoaded();
+                                }
+                                // Two requests go out per item not fetched before, and the list is
+                                // rendered only after both reply counts reach the item count.
                                 for(int i=0 ;i<cartItems.size();i++){
+                                   if(fetchedItems.contains(cartItems.get(i))){
+                                       continue;
+                                   }
                                    fetchCouponInfo(cartItems.get(i).getTid(),"",cartItems.get(i));
                                    fetchItemInfo("sq",cartItems.get(i).getTid(),cartItems.get(i));
                                 }
@@ -241,7 +248,7 @@ public class AlibcCartActivity extends BaseActivity {
         @Override
         @TargetApi(Build.VERSION_CODES.M)
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            if(error.getErrorCode()==-2||error.getErrorCode()==-8){
+            if(request.isForMainFrame()&&(error.getErrorCode()==-2||error.getErrorCode()==-8)){
                 loadFailed = true;
                 view.loadDataWithBaseURL("about:blank",AssetReader.readAssetText(AlibcCartActivity.this, "error.html"), "text/html", "utf-8", null);
             }else{
@@ -273,6 +280,8 @@ public class AlibcCartActivity extends BaseActivity {
                 }else{
                     if(retryCount<15){
                         buildDeviceId();
+                    }else{
+                        Toast.makeText(AlibcCartActivity.this, "初始化错误了..", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -350,6 +359,8 @@ public class AlibcCartActivity extends BaseActivity {
 
         ((LinearLayout)(findViewById(R.id.cart_show_text_parent))).setBackgroundColor(ContextCompat.getColor(AlibcCartActivity.this,R.color.colorWhite));
         textView.setTextColor(ContextCompat.getColor(AlibcCartActivity.this,R.color.colorBlack));
+        textView.setText("未检测到购物车商品优惠券");
+        ((LinearLayout)(findViewById(R.id.cart_itemList_content))).removeAllViews();
         buildCouponList();
         loadView.setVisibility(View.GONE);//关闭loading
     }
@@ -378,13 +389,16 @@ public class AlibcCartActivity extends BaseActivity {
      */
     private void buildCouponList() {
         // Orders by coupon end time, soonest first, with items that have no end time (0) put last.
-        // Equal nonzero times return 1 in both orders.
+        // Equal times compare as equal.
         Collections.sort(cartItems, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
                 return compareByEndTime((itemBody) o1, (itemBody) o2);
             }
             public int compareByEndTime(itemBody body1, itemBody body2) {
+                if (body1.getEnd_time() == body2.getEnd_time()) {
+                    return 0;
+                }
                 if (body1.getEnd_time() < body2.getEnd_time()) {
                     if(body1.getEnd_time()!=0){
                         return -1;
