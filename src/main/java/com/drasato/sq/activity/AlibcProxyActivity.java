@@ -50,7 +50,7 @@ public class AlibcProxyActivity extends BaseActivity {
      */
     private boolean loadFailed = false;
     /**
-     * Never assigned in this class, so a refresh after a failure always takes the reload branch.
+     * Set to the failing URL by the error handlers, so a refresh after a failure loads that URL again.
      */
     private String currentUrl;
     private ProgressChromeClient webChromeClient = new ProgressChromeClient();
@@ -106,6 +106,7 @@ public class AlibcProxyActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (loadFailed) {
+                    loadFailed = false;
                     // Null and empty both mean no URL was remembered; fall back to reloading
                     // whatever the WebView shows.
                     if ("".equals(currentUrl) || currentUrl == null) {
@@ -145,6 +146,9 @@ public class AlibcProxyActivity extends BaseActivity {
                     if(AlibcTradeSDK.initState.state != 2) {
                         if (retryCount < 8) {
                             buildDeviceId();
+                        } else {
+                            mWebView.progressBar.setVisibility(View.GONE);
+                            Toast.makeText(AlibcProxyActivity.this, "初始化错误了..", Toast.LENGTH_SHORT).show();
                         }
                     }else {
                         scheduleStatusBarStyle();
@@ -263,6 +267,7 @@ public class AlibcProxyActivity extends BaseActivity {
         public void onReceivedError(WebView webView, int i, String s, String s1) {
             if (i == ERROR_HOST_LOOKUP || i == ERROR_TIMEOUT) {
                 loadFailed = true;
+                currentUrl = s1;
                 String error = AssetReader.readAssetText(AlibcProxyActivity.this, "error.html");
                 // The about:blank base URL keeps the error page off the original site's origin.
                 webView.loadDataWithBaseURL("about:blank", error, "text/html", "utf-8", null);
@@ -278,8 +283,9 @@ public class AlibcProxyActivity extends BaseActivity {
         @TargetApi(23)
         @Override
         public void onReceivedError(WebView webview, WebResourceRequest request, WebResourceError error) {
-            if (error.getErrorCode() == ERROR_HOST_LOOKUP || error.getErrorCode() == ERROR_TIMEOUT) {
+            if (request.isForMainFrame() && (error.getErrorCode() == ERROR_HOST_LOOKUP || error.getErrorCode() == ERROR_TIMEOUT)) {
                 loadFailed = true;
+                currentUrl = request.getUrl().toString();
                 String error2 = AssetReader.readAssetText(AlibcProxyActivity.this, "error.html");
                 webview.loadDataWithBaseURL("about:blank", error2, "text/html", "utf-8", null);
             } else {
