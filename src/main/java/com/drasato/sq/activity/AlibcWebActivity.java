@@ -97,6 +97,7 @@ public class AlibcWebActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (loadFailed) {
+                    loadFailed = false;
                     if ("".equals(currentUrl) || currentUrl == null) {
                         mWebView.reload();
                     } else {
@@ -138,6 +139,9 @@ public class AlibcWebActivity extends BaseActivity {
                         if(AlibcTradeSDK.initState.state != 2) {
                             if (retryCount < 8) {
                                 watchNetwork();
+                            } else {
+                                mWebView.progressBar.setVisibility(View.GONE);
+                                Toast.makeText(AlibcWebActivity.this, "初始化错误了..", Toast.LENGTH_SHORT).show();
                             }
                         }else {
                             startTaobaoAuth();
@@ -179,7 +183,7 @@ public class AlibcWebActivity extends BaseActivity {
 
     private void requestCoupon(String tid, String couponid) {
         mWebView.progressBar.setProgress(10);
-        // Completion and errors are ignored, and the result handler does nothing, so the progress
+        // Completion is ignored, and the result handler does nothing, so on success the progress
         // bar stays at 10.
         ApiClient.getInstance().request2(new Subscriber() {
             @Override
@@ -187,6 +191,10 @@ public class AlibcWebActivity extends BaseActivity {
             }
             @Override
             public void onError(Throwable e) {
+                if (!isActivityGone()) {
+                    mWebView.progressBar.setVisibility(View.GONE);
+                    Toast.makeText(AlibcWebActivity.this, "网络不给力哦..", Toast.LENGTH_SHORT).show();
+                }
             }
             @Override
             public void onNext(Object o) {
@@ -248,7 +256,7 @@ public class AlibcWebActivity extends BaseActivity {
         @TargetApi(23)
         @Override
         public void onReceivedError(WebView webview, WebResourceRequest request, WebResourceError error) {
-            if (error.getErrorCode() == ERROR_HOST_LOOKUP || error.getErrorCode() == ERROR_TIMEOUT) {
+            if (request.isForMainFrame() && (error.getErrorCode() == ERROR_HOST_LOOKUP || error.getErrorCode() == ERROR_TIMEOUT)) {
                 loadFailed = true;
                 String error2 = AssetReader.readAssetText(AlibcWebActivity.this, "error.html");
                 webview.loadDataWithBaseURL("about:blank", error2, "text/html", "utf-8", null);
