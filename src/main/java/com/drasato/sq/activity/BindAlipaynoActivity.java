@@ -412,6 +412,7 @@ public class BindAlipaynoActivity extends BaseActivity {
                   login_input_phonecode.setEnabled(true);
                   login_input_phonecode.setTextColor(
                       ContextCompat.getColor(BindAlipaynoActivity.this, R.color.colorNormal));
+                  bt_login_send_code.setText("发送");
                   login_regist_msg.setText("发送验证码网络错误");
                 }
 
@@ -421,7 +422,8 @@ public class BindAlipaynoActivity extends BaseActivity {
                   Gson gson = new Gson();
 
                   // The reply is kept in a field. submitBinding treats a non-empty resultData as
-                  // "a code was requested" and reads its token.
+                  // "a code was requested" and reads its token; a refused send keeps the earlier one.
+                  ResultData previousData = resultData;
                   resultData = gson.fromJson(response, ResultData.class);
 
                   // Code 0 means the send was refused: sending is re-enabled and the server
@@ -434,6 +436,7 @@ public class BindAlipaynoActivity extends BaseActivity {
                     bt_login_send_code.setBackgroundResource(R.drawable.bg_bind_send);
                     bt_login_send_code.setText("发送");
                     login_regist_msg.setText(resultData.msg);
+                    resultData = previousData;
                   } else if (BindAlipaynoActivity.this.resultData.code == 1) {
                     BindAlipaynoActivity.this.mobile = finalMobile;
                     login_regist_phonecode.clearInput();
@@ -531,7 +534,7 @@ public class BindAlipaynoActivity extends BaseActivity {
   }
 
   /**
-   * Validates the name, the account and that a code was requested, then submits the bind. Only the
+   * Validates the name, the account and that a code was requested and entered, then submits the bind. Only the
    * first failing check shows a message.
    */
   private void submitBinding() {
@@ -550,6 +553,8 @@ public class BindAlipaynoActivity extends BaseActivity {
       bindalipay_zhifubao_msg.setText("请输入支付宝帐号");
     } else if (CommonUtils.isEmpty(resultData)) {
       login_regist_vrifct_msg.setText("请先发送验证码");
+    } else if (CommonUtils.isEmpty((Object) verifyCode)) {
+      login_regist_vrifct_msg.setText("请输入验证码");
     } else {
       submitting = true;
       bt_login_regist_up.setText("正在绑定中..");
@@ -563,8 +568,7 @@ public class BindAlipaynoActivity extends BaseActivity {
       } catch (UnsupportedEncodingException e) {
         //UTF-8 始终受支持
       }
-      // mobile and verifyCode are concatenated unencoded. verifyCode is "null" if the code input
-      // was cleared or never completed.
+      // mobile and verifyCode are concatenated unencoded.
       String url = ApiClient.BASE_URL + "cregister/bindalipayno?mb="
           + mobile
           + "&verify="
@@ -633,6 +637,9 @@ public class BindAlipaynoActivity extends BaseActivity {
 
                   }
                 });
+            if (BindAlipaynoActivity.this.successTimer != null) {
+              BindAlipaynoActivity.this.successTimer.cancel();
+            }
             BindAlipaynoActivity.this.successTimer = new Timer();
             BindAlipaynoActivity.this.successTimerTask = new TimerTask() {
               @Override
@@ -659,6 +666,16 @@ public class BindAlipaynoActivity extends BaseActivity {
         }
       }, url);
     }
+  }
+
+  @Override protected void onDestroy() {
+    if (sendTimer != null) {
+      sendTimer.cancel();
+    }
+    if (successTimer != null) {
+      successTimer.cancel();
+    }
+    super.onDestroy();
   }
 
   /**
