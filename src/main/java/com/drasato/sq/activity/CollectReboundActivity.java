@@ -270,7 +270,7 @@ public class CollectReboundActivity extends AppCompatActivity implements OnBounc
             case 4:
                 if (distance > tipThreshold) {
                     topTip.setVisibility(View.VISIBLE);
-                    topTip.setTranslationY(distance);
+                    topTip.setTranslationY(distance - tipThreshold);
                     if (distance > resetDistance) {
                         topTip.setText("松手关闭");
                     } else {
