@@ -272,13 +272,13 @@ public class DetailActivity extends BaseActivity implements ActivityWebViewClien
      * said when checked. The add-to-collection click compares the two to set
      * BaseApplication.pushInitDone (the favourites-changed flag that the favourites tabs read).
      */
-    private boolean collected = false;
-    private boolean collectedRemote = false;
+    private volatile boolean collected = false;
+    private volatile boolean collectedRemote = false;
     /**
      * Set at the end of checkCollected, after collectedRemote has been written, so a true value
      * means collectedRemote can be read as is.
      */
-    private boolean collectLoaded = false;
+    private volatile boolean collectLoaded = false;
     /**
      * True while the detail_more_evaluate panel is on screen. handleBack and the header tab clicks
      * close the panel first, through startTaobaoAuth.
@@ -486,9 +486,7 @@ public class DetailActivity extends BaseActivity implements ActivityWebViewClien
                         collectDao.saveItem(item);
                     }
                 } else {
-                    if (collectDao == null) {
-                        collectDao = new CollectDao(new CollectDbHelper(DetailActivity.this));
-                    }
+                    getCollectDao();
                     collectedRemote = collectDao.isCollected(item.getTid());
                     if (collectedRemote) {
                         collectDao.saveItem(item);
@@ -1675,24 +1673,25 @@ public class DetailActivity extends BaseActivity implements ActivityWebViewClien
         });
     }
 
+    private synchronized CollectDao getCollectDao() {
+        if (collectDao == null) {
+            collectDao = new CollectDao(new CollectDbHelper(this));
+        }
+        return collectDao;
+    }
+
     /**
      * Writes to the database on the main thread. collectedRemote is left as it was, so the collect
      * click can still compare against the loaded state.
      */
     private void addCollect() {
-        if (collectDao == null) {
-            collectDao = new CollectDao(new CollectDbHelper(this));
-        }
-        collectDao.saveItem(item);
+        getCollectDao().saveItem(item);
         collected = true;
         showCollected();
     }
 
     private void removeCollect() {
-        if (collectDao == null) {
-            collectDao = new CollectDao(new CollectDbHelper(this));
-        }
-        collectDao.deleteByTid(item.getTid());
+        getCollectDao().deleteByTid(item.getTid());
         collected = false;
         showNotCollected();
     }
@@ -1715,10 +1714,7 @@ public class DetailActivity extends BaseActivity implements ActivityWebViewClien
      * updates the button only when the item is found.
      */
     private void checkCollected() {
-        if (collectDao == null) {
-            collectDao = new CollectDao(new CollectDbHelper(this));
-        }
-        collectedRemote = collectDao.isCollected(item.getTid());
+        collectedRemote = getCollectDao().isCollected(item.getTid());
         if (collectedRemote) {
             collected = true;
             Message msg = Message.obtain();
