@@ -482,6 +482,9 @@ public class DetailLanmuItemActivity extends BaseActivity implements ActivityWeb
     private void loadSimilarItems() {
         ApiClient.getInstance().request(new Subscriber<String>(){
             public void onNext(String result) {
+                if (DetailLanmuItemActivity.this.isActivityGone()) {
+                    return;
+                }
                 ArrayList<itemBody> items = new Gson().fromJson(result, Samiler.class).getResult();
                 // Looked up on each response; cards already in the container are kept and new ones
                 // are appended.
@@ -671,6 +674,9 @@ public class DetailLanmuItemActivity extends BaseActivity implements ActivityWeb
         String str = BaseApplication.abramApi.tb_detail_url.replace("{0}", this.item.getTid());
         ApiClient.getInstance().request4(new Subscriber<String>(){
             public void onNext(String result) {
+                if (DetailLanmuItemActivity.this.isActivityGone()) {
+                    return;
+                }
                 DetailLanmuItemActivity.this.loadDescPages();
                 tbDetail detail = new Gson().fromJson(result, tbDetail.class);
                 DetailLanmuItemActivity.this.setupDetailImages(detail);
