@@ -79,6 +79,14 @@ public class FanliOrderActivity extends BaseActivity {
 	 * blocks scroll paging and makes handleResponse ignore any further responses.
 	 */
 	private boolean noMoreData = false;
+	/**
+	 * True while the latest request sent by startTaobaoAuth has not yet answered; blocks scroll paging.
+	 */
+	private boolean requesting = false;
+	/**
+	 * Number of the latest request sent; only its response or error is applied.
+	 */
+	private int requestSeq = 0;
 
 	@Override
 	protected int getLayoutId() {
@@ -193,11 +201,11 @@ public class FanliOrderActivity extends BaseActivity {
 			mRecycler.setLayoutManager(new LinearLayoutManager(this));
 			adapter.addHeaderLayout(R.layout.fanliorder_item_first);
 			// Requests the next page when the list cannot scroll further down, already has rows,
-			// the footer exists and paging has not ended.
+			// the footer exists, paging has not ended and no request is pending.
 			mRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
 				@Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 					super.onScrolled(recyclerView, dx, dy);
-					if (!mRecycler.canScrollVertically(1) && adapter.orders.size() > 0 && footerView != null && !noMoreData) {
+					if (!mRecycler.canScrollVertically(1) && adapter.orders.size() > 0 && footerView != null && !noMoreData && !requesting) {
 						footerView.setText("正在加载..");
 						startTaobaoAuth();
 					}
@@ -251,10 +259,14 @@ public class FanliOrderActivity extends BaseActivity {
 		// The sign covers time, utoken, page, size and type; the values passed to request below
 		// must equal those put into params.
 		String sign = CommonUtils.getSign(params);
+		final int gen = ++requestSeq;
+		requesting = true;
 		ApiClient.getInstance().request(new ResultSubscriber(){
-			@Override public void onNext(Object o) {handleResponse((String)o);}
+			@Override public void onNext(Object o) {if (gen == requestSeq) {requesting = false; handleResponse((String)o);}}
 			@Override public void onCompleted() {}
 			@Override public void onError(Throwable e) {
+				if (gen != requestSeq) return;
+				requesting = false;
 				if (!isActivityGone()) {
 					if (order_swipe_refresh.isRefreshing()) order_swipe_refresh.setRefreshing(false);
 					scheduleStatusBarStyle();
