@@ -92,6 +92,14 @@ public class FansOrderActivity extends BaseActivity {
      * discards later responses until watchNetwork clears it.
      */
     private boolean noMoreData = false;
+    /**
+     * Number of the latest request sent; only its response or error is applied.
+     */
+    private int requestSeq = 0;
+    /**
+     * True while the latest request has not yet answered; it blocks further scroll loads.
+     */
+    private boolean isLoading = false;
     @Bind(R.id.progressBar2)
     ProgressBar progressBar2;
     @Bind(R.id.no_net)
@@ -227,7 +235,7 @@ public class FansOrderActivity extends BaseActivity {
                     // canScrollVertically(1) is false once the list cannot scroll further down; a
                     // load starts only if rows exist and noMoreData is unset.
                     if (!mRecycler.canScrollVertically(1)) {
-                        if (adapter.orders.size() > 0 && footerText != null && !noMoreData) {
+                        if (adapter.orders.size() > 0 && footerText != null && !noMoreData && !isLoading) {
                             footerText.setText("正在加载..");
                             startTaobaoAuth();
                         }
@@ -274,6 +282,8 @@ public class FansOrderActivity extends BaseActivity {
         } else {
             // Unix time in seconds; the same value goes into the signed map and into the request.
             String time = System.currentTimeMillis() / 1000 + "";
+            final int gen = ++requestSeq;
+            isLoading = true;
             Map<String, Object> parMap = new HashMap<>();
             parMap.put("time", time);
             parMap.put("utoken", token);
@@ -292,7 +302,8 @@ public class FansOrderActivity extends BaseActivity {
                 public void onError(Throwable e) {
                     // On failure the refresh spinner is stopped and the overlay switches to the
                     // network-error state with the reload button; page stays incremented.
-                    if (!isActivityGone()) {
+                    if (!isActivityGone() && gen == requestSeq) {
+                        isLoading = false;
                         if (order_swipe_refresh.isRefreshing()) {
                             order_swipe_refresh.setRefreshing(false);
                         }
@@ -307,7 +318,8 @@ public class FansOrderActivity extends BaseActivity {
 
 
                 public void handleResponse(String result) {
-                    if (!isActivityGone()) {
+                    if (!isActivityGone() && gen == requestSeq) {
+                        isLoading = false;
                         // Responses arriving after noMoreData is set are ignored entirely,
                         // including the spinner handling below.
                         if (!noMoreData) {
