@@ -107,9 +107,11 @@ public class HongBaoActivity extends BaseActivity {
 
 			public void showHongBaos(String responseBody) {
 				if (!isActivityGone()) {
-					// A null or malformed body fails here, since chongbao and its list are used
-					// without checks.
+					// An empty body or one without the list shows nothing.
 					Chongbao chongbao = new Gson().fromJson(responseBody, Chongbao.class);
+					if (chongbao == null || chongbao.hongbaos == null) {
+						return;
+					}
 					final List<HongBao> hongbaos = chongbao.hongbaos;
 					HongBaoAdapter adapter = new HongBaoAdapter(HongBaoActivity.this, R.layout.hongbao_item, hongbaos);
 					final ListView listView = (ListView) findViewById(R.id.list_view);
@@ -223,9 +225,8 @@ public class HongBaoActivity extends BaseActivity {
 				if (login_icon == null) {
 					login_icon = (CircleImageView) findViewById(R.id.login_icon);
 				}
-				// These are reference comparisons with "", so an empty string from another source
-				// still passes. Only null is reliably rejected.
-				if (login_nick_name != null && login_nick_name != "" && login_user_photo != null && login_user_photo != "") {
+				// Both null and empty strings are rejected.
+				if (login_nick_name != null && !login_nick_name.isEmpty() && login_user_photo != null && !login_user_photo.isEmpty()) {
 					if (login_name != null && login_icon != null) {
 						login_name.setText(login_nick_name);
 						int color = 0x8be4e4e4;
@@ -264,7 +265,7 @@ public class HongBaoActivity extends BaseActivity {
 
 					String login_user_photo = alibcLogin.getSession().avatarUrl;
 					String login_nick_name = alibcLogin.getSession().nick;
-					if (login_nick_name != null && login_nick_name != "" && login_user_photo != null && login_user_photo != "") {
+					if (login_nick_name != null && !login_nick_name.isEmpty() && login_user_photo != null && !login_user_photo.isEmpty()) {
 						if (login_name != null && login_icon != null) {
 							login_name.setText(login_nick_name);
 							int color = 0x8be4e4e4;
@@ -370,14 +371,17 @@ public class HongBaoActivity extends BaseActivity {
 				}
 
 				public void handleShareResponse(String responseBody) {
+					if (isActivityGone()) {
+						return;
+					}
 					Chongbao chongbao = new Gson().fromJson(responseBody, Chongbao.class);
 					// An empty list from the server throws here.
 					final HongBao hb = chongbao.hongbaos.get(0);
 					CommonUtils.shareHongBao(HongBaoActivity.this, hb, new ShareListener() {
 						@Override
 						public void onResult(SHARE_MEDIA share_media) {
-							// A null shareMedia throws on trim before the empty check can run.
-							String shareMedia = hb.shareMedia.trim();
+							// A null shareMedia is treated as empty.
+							String shareMedia = hb.shareMedia == null ? "" : hb.shareMedia.trim();
 							if (CommonUtils.isEmpty((Object) shareMedia)) {
 								shareMedia = "";
 							}
@@ -487,6 +491,8 @@ public class HongBaoActivity extends BaseActivity {
 			ImageView hb_image = (ImageView) rowView.findViewById(R.id.hb_image);
 			TextView hb_title = (TextView) rowView.findViewById(R.id.hb_title);
 			TextView hb_desc = (TextView) rowView.findViewById(R.id.hb_desc);
+			ImageView hb_arrow = (ImageView) rowView.findViewById(R.id.hb_arrow);
+			hb_arrow.setImageResource(position == selectedPosition ? R.mipmap.hb_right_arrow_orage : R.mipmap.hb_right_arrow_gray);
 			Glide.with(context)
 					.load(item.getPicurl())
 					.into(hb_image);
