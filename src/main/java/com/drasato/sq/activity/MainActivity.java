@@ -459,6 +459,7 @@ public class MainActivity extends BaseFragmentActivity {
 		}
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("drasato.version.update");
+		localBroadcastManager.unregisterReceiver(updateReceiver);
 		localBroadcastManager.registerReceiver(updateReceiver, intentFilter);
 	}
 
@@ -618,7 +619,7 @@ public class MainActivity extends BaseFragmentActivity {
 	}
 
 	private void checkPopupOrUpdate(){
-		if (BaseApplication.hongbaoConfig.isopen) {
+		if (BaseApplication.hongbaoConfig != null && BaseApplication.hongbaoConfig.isopen) {
 			if(BaseApplication.hongbaoConfig.ispopevery)
 				showHongbaoPopup();
 			else if(isTodayFirst())
