@@ -235,8 +235,8 @@ public class MeiTuanActivity extends BaseActivity {
                 this.waitDialog.setCancelable(true);
             }
 
-            // Nothing in this file dismisses waitDialog on success. Only onPause and
-            // fetchElmBean.onError close it.
+            // waitDialog is closed by onPause, fetchElmBean.onError and showMeituanLink once
+            // its qrcode request has answered.
             this.waitDialog.show();
 
             if (CommonUtils.isNull(this.mtShangchaoBean)) {
@@ -465,6 +465,7 @@ public class MeiTuanActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 if (!MeiTuanActivity.this.isActivityGone()) {
+                    if (MeiTuanActivity.this.waitDialog != null && MeiTuanActivity.this.waitDialog.isShowing()) MeiTuanActivity.this.waitDialog.dismiss();
                     Toast.makeText(MeiTuanActivity.this, "~网络挤爆了~", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -479,6 +480,7 @@ public class MeiTuanActivity extends BaseActivity {
                     return;
                 Gson gson = new Gson();
                 MeituanBean mtps = gson.fromJson(response, MeituanBean.class);
+                if (MeiTuanActivity.this.waitDialog != null && MeiTuanActivity.this.waitDialog.isShowing()) MeiTuanActivity.this.waitDialog.dismiss();
                 if (type == 4) {
                     // The qrcode is written only if none is cached yet, so a stale qrcode is kept.
                     MeiTuanActivity.this.cacheMtShangchaoLinks(null, null, mtps.data);
@@ -549,7 +551,7 @@ public class MeiTuanActivity extends BaseActivity {
                 fetchElmBean(type, id, new SimpleCallback() {
                     @Override
                     public void onDone() {
-                        MeiTuanActivity.this.openShareActivity(2, "分享饿了么红包", MeiTuanActivity.this.elmFruitBean.data.click_url, MeiTuanActivity.this.elmFruitBean.data.wx_qrcode_url);
+                        MeiTuanActivity.this.openShareActivity(2, "分享饿了么果蔬红包", MeiTuanActivity.this.elmFruitBean.data.click_url, MeiTuanActivity.this.elmFruitBean.data.wx_qrcode_url);
                     }
                 });
             }
@@ -764,6 +766,7 @@ public class MeiTuanActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         if (!MeiTuanActivity.this.isActivityGone()) {
+                            if (MeiTuanActivity.this.loadingDialog != null && MeiTuanActivity.this.loadingDialog.isShowing()) MeiTuanActivity.this.loadingDialog.dismiss();
                             Toast.makeText(MeiTuanActivity.this, "网络挤爆了~", Toast.LENGTH_SHORT).show();
                         }
                     }
