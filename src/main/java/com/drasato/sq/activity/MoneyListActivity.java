@@ -79,6 +79,11 @@ public class MoneyListActivity extends BaseActivity {
      * responses are dropped. Only watchNetwork clears it.
      */
     private boolean reachedEnd = false;//标识是否到底了的
+    private boolean loadingMore = false;
+    /**
+     * Raised by watchNetwork so that responses to requests sent before a refresh are dropped.
+     */
+    private int requestGen = 0;
     private TextView footerView;
 
     public  CustomDialog dialog;
@@ -173,6 +178,8 @@ public class MoneyListActivity extends BaseActivity {
         // then replaces the list instead of appending to it.
         page = 1;
         reachedEnd = false;
+        requestGen++;
+        loadingMore = false;
         if (CommonUtils.isNotEmpty(adapter) && CommonUtils.isNotEmpty(adapter.applyInfos)) {
             adapter.applyInfos.clear();
             adapter.notifyDataSetChanged();
@@ -210,7 +217,7 @@ public class MoneyListActivity extends BaseActivity {
                                        int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
                     // 当TRUE的时候 表示还可以继续下滑 当FALSE的时候表示不能在下拉了－－到底了
-                    if (!mRecycler.canScrollVertically(1) && adapter.applyInfos.size() > 0 && footerView != null && !reachedEnd) {
+                    if (!mRecycler.canScrollVertically(1) && adapter.applyInfos.size() > 0 && footerView != null && !reachedEnd && !loadingMore) {
                         //可以继续加载数据．
                         footerView.setText("正在加载..");
                         startTaobaoAuth();
@@ -264,6 +271,8 @@ public class MoneyListActivity extends BaseActivity {
             params.put("page", page);
             params.put("size", pageSize);
             String sign = CommonUtils.getSign(params);
+            loadingMore = true;
+            final int gen = requestGen;
             ApiClient.getInstance().request2(new ResultSubscriber() {
                 @Override
                 public void onCompleted() {
@@ -273,6 +282,8 @@ public class MoneyListActivity extends BaseActivity {
                 public void onError(Throwable e) {
                     // A failure shows the "no network" view. Its reload button retries the page
                     // that failed.
+                    if (gen != requestGen) return;
+                    loadingMore = false;
                     if (!isActivityGone()) {
                         if (order_swipe_refresh.isRefreshing()) {
                             order_swipe_refresh.setRefreshing(false);
@@ -283,6 +294,8 @@ public class MoneyListActivity extends BaseActivity {
 
                 @Override
                 public void onNext(Object result) {
+                    if (gen != requestGen) return;
+                    loadingMore = false;
                     handleResponse((String) result);
                 }
 
@@ -333,8 +346,8 @@ public class MoneyListActivity extends BaseActivity {
                 }
 
             }, userToken, page, pageSize, timestamp, sign);
-            // The page is raised as soon as the request is sent, so the next scroll asks for the
-            // following page even before this one returns.
+            // The page is raised as soon as the request is sent, so the next request asks for
+            // the following page.
             page++;
         }
     }
