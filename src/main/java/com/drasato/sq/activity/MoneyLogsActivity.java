@@ -72,6 +72,14 @@ public class MoneyLogsActivity extends BaseActivity{
      * parseResponse until watchNetwork clears it.
      */
     private boolean noMore = false;
+    /**
+     * True while a page request is in flight; the bottom-scroll loading waits until it clears.
+     */
+    private boolean requesting = false;
+    /**
+     * Bumped by watchNetwork so that responses to requests sent before a refresh are dropped.
+     */
+    private int requestGen = 0;
     private MoneyLogsAdapter adapter;
     public CustomDialog dialog;
     @Override protected int getLayoutId() {
@@ -147,6 +155,8 @@ public class MoneyLogsActivity extends BaseActivity{
         // must then call startTaobaoAuth to fetch again.
         page = 1;
         noMore = false;
+        requestGen++;
+        requesting = false;
         if (CommonUtils.isNotEmpty(adapter) && CommonUtils.isNotEmpty(adapter.logs)) {
             adapter.logs.clear();
             adapter.notifyDataSetChanged();
@@ -184,7 +194,7 @@ public class MoneyLogsActivity extends BaseActivity{
                     // keeps an empty list from asking for more.
                     if (!mRecycler.canScrollVertically(1) && adapter.logs.size() > 0) {
                         //滑到底部
-                        if (footerView != null && !noMore) {
+                        if (footerView != null && !noMore && !requesting) {
                             footerView.setText("正在加载..");
                             startTaobaoAuth();
                         }
@@ -239,6 +249,8 @@ public class MoneyLogsActivity extends BaseActivity{
             // The signature covers time, utoken, page and size, the same values that are passed to
             // request3 below.
             String sign = CommonUtils.getSign(tmap);
+            requesting = true;
+            final int gen = requestGen;
             ApiClient.getInstance().request3(new ResultSubscriber() {
                 @Override public void onNext(Object value) {
                     parseResponse((String) value);
@@ -250,6 +262,7 @@ public class MoneyLogsActivity extends BaseActivity{
                 // On a failed request, stops the spinner and shows the network error state with
                 // the reload button.
                 @Override public void onError(Throwable e) {
+                    if (gen == requestGen) { requesting = false; }
                     if (!isActivityGone()) {
                         if (order_swipe_refresh.isRefreshing()) {
                             order_swipe_refresh.setRefreshing(false);
@@ -259,9 +272,10 @@ public class MoneyLogsActivity extends BaseActivity{
                 }
 
                 public void parseResponse(String response) {
-                    // Responses that arrive after the activity is gone or after the last page was
-                    // seen are dropped.
-                    if (isActivityGone() || noMore) { return; }
+                    // Responses that arrive after the activity is gone, after the last page was
+                    // seen or from before a refresh are dropped.
+                    if (gen == requestGen) { requesting = false; }
+                    if (isActivityGone() || noMore || gen != requestGen) { return; }
                     MoneyLogs orders = new Gson().fromJson(response, MoneyLogs.class);
                     if (order_swipe_refresh.isRefreshing()) {
                         order_swipe_refresh.setRefreshing(false);
