@@ -89,6 +89,14 @@ public class MyfansActivity extends BaseActivity {
      */
     private boolean noMoreData = false;
     /**
+     * True while a page request is awaiting its reply; scroll-triggered loads wait until it clears.
+     */
+    private boolean isLoadingPage = false;
+    /**
+     * Raised by watchNetwork so that replies to requests sent before a refresh are dropped.
+     */
+    private int requestGen = 0;
+    /**
      * Created by the first showResult that builds the adapter and null until then, so every use
      * checks for null.
      */
@@ -171,6 +179,8 @@ public class MyfansActivity extends BaseActivity {
         // loading and the footer text work again.
         page = 1;
         noMoreData = false;//应对下拉刷新时footerview进行修改
+        requestGen++;
+        isLoadingPage = false;
         // Clearing the adapter's own list keeps later pages from being appended after stale rows.
         if (CommonUtils.isNotEmpty(adapter) && CommonUtils.isNotEmpty(adapter.users)) {
             adapter.users.clear();
@@ -212,7 +222,7 @@ public class MyfansActivity extends BaseActivity {
                     // canScrollVertically(1) returns false when the list is at its bottom; if rows
                     // are shown and more pages may exist, the next page is fetched.
                     if (!mRecycler.canScrollVertically(1) && adapter.users.size() > 0
-                            && footerView != null && !noMoreData) {
+                            && footerView != null && !noMoreData && !isLoadingPage) {
                         footerView.setText("正在加载..");
                         startTaobaoAuth();
                     }
@@ -261,6 +271,7 @@ public class MyfansActivity extends BaseActivity {
             map.put("page", page);
             map.put("size", pageSize);
             sign = CommonUtils.getSign(map);
+            final int gen = requestGen;
             ApiClient.getInstance().request(new Subscriber() {
                 @Override
                 public void onCompleted() {
@@ -269,6 +280,8 @@ public class MyfansActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable e) {
+                    if (gen != requestGen) return;
+                    isLoadingPage = false;
                     // A failed request leaves page already advanced; the reload button shown by
                     // scheduleStatusBarStyle steps it back.
                     if (isActivityGone()) return;
@@ -280,6 +293,8 @@ public class MyfansActivity extends BaseActivity {
 
                 @Override
                 public void onNext(Object o) {
+                    if (gen != requestGen) return;
+                    isLoadingPage = false;
                     String response = (String) o;
                     if (isActivityGone()) return;
                     // Once the end is reached, late replies are dropped so rows are not appended
@@ -332,9 +347,10 @@ public class MyfansActivity extends BaseActivity {
                     }
                 }
             }, utoken, page, pageSize, time, sign);
-            // Advanced right after sending and before any reply, so repeated scroll events ask for
-            // successive pages.
+            // Advanced right after sending and before any reply, so the next request asks for the
+            // following page.
             page++;
+            isLoadingPage = true;
         }
 
     }
