@@ -248,6 +248,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				// overlay; with none, the full reset shows the loading view.
 				if(items.size() > 0) {
 					items.clear();
+					itemAdapter.notifyDataSetChanged();
 					pageIndex = 0;
 					lastScrollY = 0;
 					extraPageIndex = 0;
@@ -661,7 +662,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			@Override public void onError(Throwable e) {
 				if(!isActivityGone()) {
 					// Only a failed first page shows the error screen and resets pageIndex to 0,
-					// so a retry asks for page 1 again.
+					// so a retry asks for page 1 again. A failed later page steps pageIndex back
+					// and clears lastScrollY, so the next scroll asks for it again.
 					if (pageIndex == 1) {
 						if (prgBarLayout.getVisibility() == View.VISIBLE) {
 							showNetError();
@@ -671,6 +673,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 						pageIndex = 0;
 						pullRefreshGrid.onRefreshComplete();
 					} else {
+						pageIndex--;
+						lastScrollY = 0;
 						Toast.makeText(SearchActivity.this, "网络不给力哦..", Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -714,6 +718,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 			@Override public void onError(Throwable e) {
 				if(!isActivityGone()) {
+					extraPageIndex--;
+					lastScrollY = 0;
 					if (pullRefreshGrid.isRefreshing()) {
 						pullRefreshGrid.onRefreshComplete();
 						Toast.makeText(SearchActivity.this, "网络不好哦，请重新刷新..", Toast.LENGTH_SHORT).show();
