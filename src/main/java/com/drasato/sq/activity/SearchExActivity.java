@@ -157,6 +157,12 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
     private int lastScrollPos = 0;
 
     /**
+     * Raised by buildDeviceId and the pull-down refresh; responses to requests made before the
+     * last raise are ignored.
+     */
+    private int requestGen = 0;
+
+    /**
      * The one list behind the adapter, handed over through setItems in onCreate, so clearing or
      * appending here changes the grid once notifyDataSetChanged is called.
      */
@@ -329,9 +335,11 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
                 if (items.size() > 0) {
                     //已有数据时清空后从第一页重新加载
                     items.clear();
+                    adapter.notifyDataSetChanged();
                     page = 0;
                     lastScrollPos = 0;
                     fallbackPage = 0;
+                    requestGen++;
 
                     scheduleStatusBarStyle();
 
@@ -453,7 +461,7 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
                     openCoupon(tid, couponId);
                 }
             } else {
-                if (hasCoupon == 0) {
+                if (itemUrls.startsWith("//")) {
                     itemUrls = "https:" + itemUrls;
                 }
 
@@ -533,6 +541,7 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
         page = 0;
         fallbackPage = 0;
         lastScrollPos = 0;
+        requestGen++;
 
 
         if (sou_index.getVisibility() != View.VISIBLE) sou_index.setVisibility(View.VISIBLE);
@@ -544,6 +553,7 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
         // page is raised before the request, so it names the page being fetched; from 0, this asks
         // for page 1.
         ++page;
+        final int gen = requestGen;
 
         ApiClient.getInstance().request(new ResultSubscriber() {
             @Override
@@ -553,9 +563,10 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
             public void onError(Throwable e) {
                 // Callbacks arrive after the request finishes, so each one returns early when
                 // isActivityGone() is true, before it touches any view.
-                if(isActivityGone()) return;
+                if(isActivityGone() || gen != requestGen) return;
                 // A failed first page resets page to 0 so that a retry asks for page 1 again. A
-                // failure on a later page only shows a toast and leaves page as it is.
+                // failure on a later page steps page back and clears lastScrollPos, so the next
+                // scroll asks for it again.
                 if(page == 1){//第一次加载异常
                     // The error layout replaces the loading layout only while the loading layout
                     // is still showing; if results were already visible, a toast is shown instead.
@@ -568,6 +579,8 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
                     //停止刷新动画
                     pullRefreshGrid.onRefreshComplete();
                 }else{
+                    page--;
+                    lastScrollPos = 0;
                     Toast.makeText(SearchExActivity.this, "网络不给力哦..", Toast.LENGTH_SHORT).show();
                 }
 
@@ -578,7 +591,7 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
             }
 
             public void handleResult(String json){
-                if(isActivityGone()) return;
+                if(isActivityGone() || gen != requestGen) return;
 
                 // The response is parsed as an Item, and its result list is used directly.
                 ArrayList<itemBody> results = gson.fromJson(json, Item.class).getResult();
@@ -617,6 +630,7 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
         // Raising this from 0 also moves loads triggered by scrolling to this source, because
         // onScroll checks fallbackPage > 0.
         ++fallbackPage;
+        final int gen = requestGen;
 
         ApiClient.getInstance().request2(new ResultSubscriber() {
             @Override
@@ -625,9 +639,11 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onError(Throwable e) {
-                if(isActivityGone()) return;
-                // Branches on the grid's d(): when it is true, f is also called and the toast asks
-                // the user to refresh.
+                if(isActivityGone() || gen != requestGen) return;
+                fallbackPage--;
+                lastScrollPos = 0;
+                // Branches on the grid's isRefreshing(): when it is true, onRefreshComplete is
+                // also called and the toast asks the user to refresh.
                 if (pullRefreshGrid.isRefreshing()) {
                     pullRefreshGrid.onRefreshComplete();
                     Toast.makeText(SearchExActivity.this, "网络不好哦，请重新刷新..", Toast.LENGTH_SHORT).show();
@@ -643,7 +659,7 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
             }
 
             public void handleResult(String json) {
-                if(isActivityGone()) return;
+                if(isActivityGone() || gen != requestGen) return;
                 ArrayList<itemBody> results = gson.fromJson(json, Item.class).getResult();
 
                 if (results.size() > 0) {
