@@ -225,6 +225,7 @@ public class SimilarActivity extends BaseActivity{
                 // left as it is; with an empty list the full reset also shows the spinner.
                 if (items.size() > 0) {
                     items.clear();
+                    adapter.notifyDataSetChanged();
                     page=0;
                     listPage=0;
                     lastLoadPosition=0;
@@ -446,6 +447,9 @@ public class SimilarActivity extends BaseActivity{
                 // Callbacks can arrive after the activity is gone, so views are touched only while
                 // isActivityGone returns false.
                 if(!isActivityGone()) {
+                    // The failed page is asked for again by the next scroll.
+                    page--;
+                    lastLoadPosition = 0;
                     // A visible overlay means nothing is shown yet, so the error state replaces
                     // it; otherwise only a toast appears over the existing list.
                     if (prgBarLayout.getVisibility() == View.VISIBLE) {
@@ -509,9 +513,9 @@ public class SimilarActivity extends BaseActivity{
             @Override
             public void onError(Throwable e) {
                 if(!isActivityGone()) {
-                    // When page is 1 both counters are cleared and refreshing ends; any other
+                    // When listPage is 1 both counters are cleared and refreshing ends; any other
                     // value only shows a toast.
-                    if (page == 1) {
+                    if (listPage == 1) {
                         if (prgBarLayout.getVisibility() == View.VISIBLE) {
                             startTaobaoAuth();
                         } else {
