@@ -164,7 +164,7 @@ public class SlideShowActivity extends AppCompatActivity {
                         // regenerated and only success is reported.
                         if (CommonUtils.isNotEmpty((Object) firstImgUrl) && new File(firstImgUrl).exists()) {
                             Toast.makeText(SlideShowActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
-                        } else {
+                        } else if (!imageUrls.isEmpty()) {
                             // Otherwise the first URL is fetched as a bitmap and combined with a
                             // 240x240 QR code built from share_url_qd + "?" + codeStr, the
                             // launcher icon bitmap, and black and white colors.
@@ -184,17 +184,17 @@ public class SlideShowActivity extends AppCompatActivity {
                                     if (loading.getVisibility() != View.GONE && startIndex == 0) {
                                         loading.setVisibility(View.GONE);
                                     }
-                                    Toast.makeText(SlideShowActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
                     } else {
                         // Page p saves imageUrls[p-1]; for example, page 2 fetches the second URL
                         // and passes 2 as the image index.
-                        Glide.with(SlideShowActivity.this).load(CommonUtils.fixUrl(imageUrls.get(currentIndex - 1))).asBitmap().into(new SimpleTarget<Bitmap>() {
+                        final int pageIndex = currentIndex;
+                        Glide.with(SlideShowActivity.this).load(CommonUtils.fixUrl(imageUrls.get(pageIndex - 1))).asBitmap().into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                                saveBitmapAt(resource, currentIndex);
+                                saveBitmapAt(resource, pageIndex);
                             }
                         });
                     }
