@@ -359,8 +359,8 @@ public class TiXianActivity extends BaseActivity
                 public void handleResult(String response) {
                     if (!isActivityGone()) {
                         // Whatever the code, msg is shown. Code 0 only restores the button, and
-                        // code 1 also lowers the balance. Any other code clears submitting but
-                        // leaves the button reading "提现中...".
+                        // code 1 also lowers the balance. Any other code clears submitting and
+                        // restores the button as well.
                         ResultData resultData = new Gson().fromJson(response, ResultData.class);
                         tixian_msg.setText(resultData.msg);
                         if (resultData.code == 0) {
@@ -382,6 +382,7 @@ public class TiXianActivity extends BaseActivity
                             watchNetwork();
                         }
 
+                        tixian_bt.setText("提现");
                         submitting = false;
                     }
                 }
