@@ -449,6 +449,7 @@ public class UpdateAlipaynoActivity extends BaseActivity {
                     return;
                 }
                 UpdateAlipaynoActivity.this.canSendCode = true;
+                UpdateAlipaynoActivity.this.bt_login_send_code.setText("发送");
                 UpdateAlipaynoActivity.this.login_regist_msg.setText("发送验证码网络错误");
             }
 
@@ -462,8 +463,9 @@ public class UpdateAlipaynoActivity extends BaseActivity {
                     return;
                 }
                 Gson gson = new Gson();
-                // Stored in the field rather than a local because submit reads its token. Any
-                // parsed reply replaces it.
+                // Stored in the field rather than a local because submit reads its token. A
+                // refused send keeps the earlier reply.
+                ResultData previousData = resultData;
                 resultData = gson.fromJson(json, ResultData.class);
                 // Code 0 means the send failed. The button is restored and the server message is
                 // shown.
@@ -472,6 +474,7 @@ public class UpdateAlipaynoActivity extends BaseActivity {
                     UpdateAlipaynoActivity.this.bt_login_send_code.setBackgroundResource(R.drawable.bg_bind_send);
                     UpdateAlipaynoActivity.this.bt_login_send_code.setText("发送");
                     UpdateAlipaynoActivity.this.login_regist_msg.setText(resultData.msg);
+                    resultData = previousData;
                 } else if (resultData.code == 1) {
                     UpdateAlipaynoActivity.this.mobileNo = mobile;
                     UpdateAlipaynoActivity.this.login_regist_phonecode.clearInput();
@@ -484,6 +487,8 @@ public class UpdateAlipaynoActivity extends BaseActivity {
                         @Override
                         public void run() {
                             if (isActivityGone()) {
+                                cancel();
+                                UpdateAlipaynoActivity.this.sendTimer.cancel();
                                 return;
                             }
                             Message message = Message.obtain();
@@ -571,6 +576,10 @@ public class UpdateAlipaynoActivity extends BaseActivity {
             login_regist_vrifct_msg.setText("请先发送验证码");
             return;
         }
+        if (CommonUtils.isEmpty((Object) verifyCode)) {
+            login_regist_vrifct_msg.setText("请输入验证码");
+            return;
+        }
         // Set before the request. It is cleared in onError and at the end of handleResponse.
         submitting = true;
         bt_login_regist_up.setText("正在" + modifyText + "中..");
@@ -650,6 +659,8 @@ public class UpdateAlipaynoActivity extends BaseActivity {
                         @Override
                         public void run() {
                             if (isActivityGone()) {
+                                cancel();
+                                UpdateAlipaynoActivity.this.successTimer.cancel();
                                 return;
                             }
                             Message message = Message.obtain();
