@@ -224,6 +224,15 @@ public class FanliOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private boolean hasLayoutType(int viewType){return this.headerLayouts.indexOfKey(viewType) >= 0;}
 
+    private int indexOfHeaderLayout(int layout) {
+        for (int i = 0; i < this.headerLayouts.size(); i++) {
+            if (this.headerLayouts.valueAt(i) == layout) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /**
      * 添加Header 布局
      *
@@ -232,7 +241,7 @@ public class FanliOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void addHeaderLayout(int layout) {
         // A layout that is already added is not added again. notifyDataSetChanged still runs
         // either way.
-        if(this.headerLayouts.indexOfValue(layout) < 0 ){
+        if(indexOfHeaderLayout(layout) < 0 ){
             this.headerLayouts.put(nextLayoutKey++, layout);
         }
         notifyDataSetChanged();
@@ -257,7 +266,7 @@ public class FanliOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * @param layout layout
      */
     public void removeHeaderLayout(int layout) {
-        int index = this.headerLayouts.indexOfValue(layout);
+        int index = indexOfHeaderLayout(layout);
         if (index >= 0) {
             // Removing shifts every later header position down by one, so the whole list is
             // refreshed.
