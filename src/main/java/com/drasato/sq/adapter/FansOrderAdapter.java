@@ -199,6 +199,15 @@ public class FansOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private boolean hasLayoutType(int viewType){return this.headerLayouts.indexOfKey(viewType) >= 0;}
 
+    private int indexOfHeaderLayout(int layout) {
+        for (int i = 0; i < this.headerLayouts.size(); i++) {
+            if (this.headerLayouts.valueAt(i) == layout) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /**
      * 添加Header 布局
      *
@@ -206,7 +215,7 @@ public class FansOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public void addHeaderLayout(int layout) {
         // A layout that is already present is not added again, but the list is refreshed anyway.
-        if(this.headerLayouts.indexOfValue(layout) < 0 ){
+        if(indexOfHeaderLayout(layout) < 0 ){
             this.headerLayouts.put(nextLayoutKey++, layout);
         }
         notifyDataSetChanged();
@@ -231,7 +240,7 @@ public class FansOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * @param layout layout
      */
     public void removeHeaderLayout(int layout) {
-        int index = this.headerLayouts.indexOfValue(layout);
+        int index = indexOfHeaderLayout(layout);
         if (index >= 0) {
             // Removal shifts later positions, so the whole list is refreshed.
             this.headerLayouts.removeAt(index);
