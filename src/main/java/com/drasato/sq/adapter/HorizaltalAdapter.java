@@ -115,11 +115,11 @@ public class HorizaltalAdapter extends RecyclerView.Adapter {
 			itemView.setLayoutParams(cardParams);
 
 			// the tag remembers the row count the container height was last set for
-			Object tag = HorizaltalAdapter.this.container.getTag();
+			Object tag = HorizaltalAdapter.this.container == null ? null : HorizaltalAdapter.this.container.getTag();
 			// Only the first holder, or one created after rowCount changed, resizes the container;
 			// with rowCount 2 and a tile height of 232 the container becomes 464 px, and the tag
 			// then holds 2.
-			if (tag == null || (int) tag != rowCount) {
+			if (HorizaltalAdapter.this.container != null && (tag == null || (int) tag != rowCount)) {
 				ViewGroup.LayoutParams params = HorizaltalAdapter.this.container.getLayoutParams();
 				params.height = HorizaltalAdapter.this.rowCount * cardParams.height;
 				HorizaltalAdapter.this.container.setLayoutParams(params);
