@@ -35,7 +35,7 @@ public class ItemsAdapter extends BaseAdapter
     private ArrayList<ImageView> imagViews = new ArrayList<>();
 
     /**
-     * Both lists only grow and are filled in parallel, so index i of the URL list belongs to index
+     * Both lists are filled and pruned in parallel, so index i of the URL list belongs to index
      * i of the image view list.
      */
     public ArrayList<String> getUrlList() {
@@ -259,9 +259,17 @@ public class ItemsAdapter extends BaseAdapter
                             .into(viewHoder.sppic);
                 }else
                 {
+                    int oldIndex = imagViews.indexOf(viewHoder.sppic);
+                    if (oldIndex >= 0)
+                    {
+                        imagViews.remove(oldIndex);
+                        urlList.remove(oldIndex);
+                    }
                     // Images past the first loadingCout items are queued for deferred loading
                     if (position>=loadingCout)
                     {
+                        Glide.clear(viewHoder.sppic);
+                        viewHoder.sppic.setImageResource(R.mipmap.ic_loading_large_2);
                         urlList.add(PicUrl);
                         imagViews.add(viewHoder.sppic);
                     }else
