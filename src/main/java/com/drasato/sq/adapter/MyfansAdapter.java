@@ -108,6 +108,9 @@ public class MyfansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 					Glide.with(activity).load(user.getTb_avatar_url())
 						.transform(new BitmapTransformation[]{ new CircleBorderTransformation(activity, borderWidth, 0x8be4e4e4) })
 						.diskCacheStrategy(DiskCacheStrategy.SOURCE).into(hHolder.avatar);
+				} else {
+					Glide.clear(hHolder.avatar);
+					hHolder.avatar.setImageDrawable(null);
 				}
 
 				// 手机
