@@ -56,11 +56,14 @@ public class RVAdapter extends RecyclerView.Adapter {
         // Only items with an http click URL and both times nonzero are drawn; every other field on
         // the holder stays as the layout inflated it.
         if(CommonUtils.isNotEmpty((Object) target) && target.startsWith("http")&& item.getEnd_time() != 0 && item.getStart_time() != 0){
+            holder.layout.setVisibility(View.VISIBLE);
             Glide.with(context).load(item.getImg_url()).into(holder.image);
-            // Visibility is only ever set to VISIBLE here, so a recycled holder that showed the
-            // badge keeps it for a later non-video item.
+            // Visibility is set for every item, so a recycled holder that showed the
+            // badge hides it for a later non-video item.
             if(item.getIsvideo() == 1){
                 holder.videoBadge.setVisibility(View.VISIBLE);
+            }else{
+                holder.videoBadge.setVisibility(View.GONE);
             }
             holder.titleView.setText(item.getTitle());
             String timeLimit = "使用期限：" + CommonUtils.formatDate(item.getStart_time() + "",
