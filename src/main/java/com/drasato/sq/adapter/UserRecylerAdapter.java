@@ -318,9 +318,9 @@ public class UserRecylerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         scrolling = true;
         Message msg = scrollHandler.obtainMessage(1);
-        // The first message's what is scrollIndex, not scrollMessageWhat, so while it is still
-        // queued clearItems cannot remove it.
-        msg.what = scrollIndex;
+        // The first message also uses scrollMessageWhat, so clearItems can remove it while it is
+        // still queued.
+        msg.what = scrollMessageWhat;
         scrollHandler.sendMessage(msg);
     }
 
