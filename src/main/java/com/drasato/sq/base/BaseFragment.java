@@ -170,6 +170,9 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         ButterKnife.unbind(this);
+        if (localBroadcast != null && updateReceiver != null) {
+            localBroadcast.unregisterReceiver(updateReceiver);
+        }
         super.onDestroy();
     }
 
@@ -474,6 +477,7 @@ public abstract class BaseFragment extends Fragment {
 
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("drasato.version.update");
+		localBroadcast.unregisterReceiver(updateReceiver);
 		localBroadcast.registerReceiver(updateReceiver, intentFilter);
 	}
 
@@ -1015,7 +1019,7 @@ public abstract class BaseFragment extends Fragment {
 			loadAppConfig(new SimpleCallback() {
 				@Override
 				public void onDone() {
-					if (!isActivityGone() && callback != null) {
+					if (!isActivityGone() && callback != null && CommonUtils.isNotEmpty(BaseApplication.abramApi)) {
 						callback.onDone();
 					}
 				}
@@ -1038,6 +1042,9 @@ public abstract class BaseFragment extends Fragment {
 
 			@Override
 			public void onError(Throwable e) {
+				if (!isActivityGone()) {
+					Toast.makeText(getActivity(), "网络挤爆了...", Toast.LENGTH_SHORT).show();
+				}
 			}
 
 			@Override
