@@ -50,6 +50,10 @@ public class BaseWebActivity extends BaseActivity {
     private String url;
     private boolean hasError = false;
     /**
+     * The page whose load failed; a refresh loads it again instead of the error page.
+     */
+    private String failedUrl;
+    /**
      * Incremented once per finished page load, so it stays one less than the size of pageHistory.
      */
     private int historyIndex = -1;
@@ -100,6 +104,7 @@ public class BaseWebActivity extends BaseActivity {
                     startActivity(intent);
                     return true;
                 } catch (Exception e) {
+                    return true;
                 }
             }
             return super.shouldOverrideUrlLoading(webView, url);
@@ -111,6 +116,7 @@ public class BaseWebActivity extends BaseActivity {
             // finish the activity rather than navigate.
             if (errorCode == -2 || errorCode == -8) {
                 hasError = true;
+                failedUrl = failingUrl;
                 // The base URL is about:blank, so relative links in error.html do not resolve
                 // against the failed site.
                 view.loadDataWithBaseURL("about:blank", AssetReader.readAssetText(BaseWebActivity.this, "error.html"), "text/html", "utf-8", null);
@@ -126,8 +132,9 @@ public class BaseWebActivity extends BaseActivity {
         @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            if (error.getErrorCode() == -2 || error.getErrorCode() == -8) {
+            if (request.isForMainFrame() && (error.getErrorCode() == -2 || error.getErrorCode() == -8)) {
                 hasError = true;
+                failedUrl = request.getUrl().toString();
                 view.loadDataWithBaseURL("about:blank", AssetReader.readAssetText(BaseWebActivity.this, "error.html"), "text/html", "utf-8", null);
             } else {
                 super.onReceivedError(view, request, error);
@@ -165,6 +172,7 @@ public class BaseWebActivity extends BaseActivity {
                         // backSteps starts at the current index and is counted down while the walk
                         // looks for an earlier, different page.
                         backSteps = savedHistoryIndex = webForward.getCurrentIndex();
+                        sameUrlCount = 0;
                         goBackSkippingRedirects(webForward);
                     } else {
                         finish();
@@ -177,7 +185,8 @@ public class BaseWebActivity extends BaseActivity {
             public void onClick(View view) {
                 if (mWebView != null) {
                     // Refresh is refused with a toast when a proxy is detected; reload happens
-                    // only on the secondary callback.
+                    // only on the secondary callback, and after a failed load it loads that page
+                    // again.
                     NetworkUtils.runWithProxyCheck(BaseWebActivity.this, new PairListener() {
                         @Override
                         public void onPrimary() {
@@ -186,7 +195,12 @@ public class BaseWebActivity extends BaseActivity {
 
                         @Override
                         public void onSecondary() {
-                            mWebView.reload();
+                            if (hasError) {
+                                hasError = false;
+                                mWebView.loadUrl(failedUrl);
+                            } else {
+                                mWebView.reload();
+                            }
                         }
                     });
                 }
@@ -240,7 +254,7 @@ public class BaseWebActivity extends BaseActivity {
             backSteps--;
             String url = webForward.getItemAtIndex(backSteps).getUrl();
             // Skipped entries are not checked against backSteps == 0. If every earlier entry is
-            // skipped, the next call takes the else branch and jumps to the first item.
+            // skipped, the next call takes the else branch and closes the activity.
             if (url.contains("login.m.taobao.com") || url.contains("passport.taobao.com") || url.contains("reg.taobao.com")) {
                 sameUrlCount++;
                 goBackSkippingRedirects(webForward);
@@ -265,10 +279,14 @@ public class BaseWebActivity extends BaseActivity {
                 }
             } catch (UnsupportedEncodingException io) {
                 ;
+            } catch (IllegalArgumentException e) {
+                mWebView.goBackOrForward(-(sameUrlCount + 1));
+                sameUrlCount = 0;
             }
         } else {
-            // Jumps back to the first history entry: size 4 gives -3.
-            mWebView.goBackOrForward(-(webForward.getSize() - 1));
+            // Every earlier entry was skipped, so nothing distinct remains and the activity closes.
+            sameUrlCount = 0;
+            finish();
         }
     }
 
