@@ -96,11 +96,13 @@ public class CollectDao {
     public boolean isCollected(String tid) {
         if (CommonUtils.isDatabaseClosed(database))
             database = helper.getWritableDatabase();
-        // The cursor is only probed for a first row and is never closed.
+        // The cursor is only probed for a first row.
         Cursor cursor = database.query(DbConstants.TABLE_NAME, null, DbConstants.CollectColumns.TID + "=?",
                 new String[]{tid}, null, null, null);
         // True if at least one row has this tid.
-        return cursor.moveToNext();
+        boolean found = cursor.moveToNext();
+        cursor.close();
+        return found;
     }
 
     /**
@@ -152,6 +154,7 @@ public class CollectDao {
             CommonUtils.fillItemFromCursor(address, cursor);
             list.add(address);
         }
+        cursor.close();
         return list;
     }
 
