@@ -100,9 +100,13 @@ public class CollectDao {
 	   if(CommonUtils.isDatabaseClosed(db)) {
 		   db =helper.getWritableDatabase();
 	   }
-	   // The cursor is not closed here; the return value only tells whether any row has this tid.
+	   // The return value only tells whether any row has this tid.
 	   Cursor cursor = db.query(TableContanst.COLLECT_TABLE, null, "tid=?", new String[]{tid}, null,null,null);
-	   return cursor.moveToNext();
+	   try {
+		   return cursor.moveToNext();
+	   } finally {
+		   cursor.close();
+	   }
    }
    
    /**
@@ -162,6 +166,7 @@ public class CollectDao {
 		   CommonUtils.fillItemFromCursor(ItemBody, cursor);
 		   itemsList.add(ItemBody);
 	   }
+	   cursor.close();
 	   return itemsList;
    }
 
