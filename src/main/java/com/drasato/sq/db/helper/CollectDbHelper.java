@@ -46,10 +46,11 @@ public class CollectDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // The table is dropped and not recreated here, so after a version bump the table will not
-        // exist until onCreate runs again.
+        // The table is dropped and recreated here, so after a version bump the table exists again
+        // with the current schema.
         if (newVersion != oldVersion){
             db.execSQL("DROP TABLE IF EXISTS " + DbConstants.TABLE_NAME);
+            onCreate(db);
         }
 
     }
