@@ -532,7 +532,7 @@ public class AuserFragment extends BaseFragment{
      * user has a token.
      */
     public void registerUpdateReceiver() {
-        if(CommonUtils.isNotEmpty(BaseApplication.currentUser)
+        if(user_invite != null && CommonUtils.isNotEmpty(BaseApplication.currentUser)
                 && CommonUtils.isNotEmpty(BaseApplication.currentUser.token)){
             TextView user_invite_text = (TextView) user_invite.findViewById(R.id.user_invite_text);
             user_invite_text.setText("邀请码："+BaseApplication.currentUser.getCode());
@@ -968,7 +968,7 @@ public class AuserFragment extends BaseFragment{
 
     /**
      * Confirm dialog: the positive button keeps the user logged in, and the negative one logs out.
-     * The Taobao logout runs first, then logout2 logs out again and resets the view.
+     * logout2 then logs out of Taobao and resets the view.
      */
     @Override
     protected void onTaobaoLogout() {
@@ -998,20 +998,7 @@ public class AuserFragment extends BaseFragment{
                         Toast.makeText(getActivity(), "您还未登录哦~", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    alibcLogin.logout(new AlibcLoginCallback() {
-                        @Override
-                        public void onSuccess(int loginResult, String openId, String userNick) {
-                            logout2();
-                        }
-                        @Override
-
-                        public void onFailure(int code, String msg) {
-
-                            Toast.makeText(getActivity(), "登录失败", Toast.LENGTH_SHORT).show();
-
-                        }
-
-                    });
+                    logout2();
                 }
             });
             logoutDialog = builder.create();
