@@ -75,14 +75,10 @@ public class AuserFragment_f extends BaseFragment {
 
     @Override
     protected void initViews(View view) {
-        // The views are looked up only while the fields are still null, so a later initViews call
-        // keeps the existing references.
-        if (null == loginNameView) {
-            loginNameView = (TextView) view.findViewById(R.id.login_name);
-        }
-        if (null == loginIconView) {
-            loginIconView = (CircleImageView) view.findViewById(R.id.login_icon);
-        }
+        // The views are looked up on every initViews call, so a recreated view replaces the
+        // existing references.
+        loginNameView = (TextView) view.findViewById(R.id.login_name);
+        loginIconView = (CircleImageView) view.findViewById(R.id.login_icon);
 
         showParams2 = new AlibcShowParams();
         showParams2.setOpenType(OpenType.Native);
@@ -350,23 +346,28 @@ public class AuserFragment_f extends BaseFragment {
     protected void onTaobaoLogout() {
         super.onTaobaoLogout();
         AlibcLogin alibcLogin = AlibcLogin.getInstance();
-        // Unlike login, neither callback checks isActivityGone, so they assume the fragment is
-        // still attached.
+        // Like login, both callbacks check isActivityGone before touching the fragment.
         alibcLogin.logout(new AlibcLoginCallback() {
             @Override
             public void onSuccess(int loginResult, String openId, String userNick) {
-                loginNameView.setText("淘宝登录");
-                loginIconView.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.mipmap.person));
+                if (!isActivityGone()) {
+                    loginNameView.setText("淘宝登录");
+                    loginIconView.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.mipmap.person));
+                }
                 // Cleared after the views are reset. checkAutoUpdate then treats the session as
                 // empty and copies the SDK's session again.
                 BaseApplication.aliSession = null;
-                Toast.makeText(getActivity(), "登出成功 ", Toast.LENGTH_SHORT).show();
+                if (!isActivityGone()) {
+                    Toast.makeText(getActivity(), "登出成功 ", Toast.LENGTH_SHORT).show();
+                }
 
             }
 
             @Override
             public void onFailure(int code, String msg) {
-                Toast.makeText(getActivity(), "登录失败 ", Toast.LENGTH_SHORT).show();
+                if (!isActivityGone()) {
+                    Toast.makeText(getActivity(), "登录失败 ", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
