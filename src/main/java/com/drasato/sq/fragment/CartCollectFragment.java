@@ -251,6 +251,10 @@ public class CartCollectFragment extends BaseFragment {
         pageIndex = 1;
         reachedEnd = false;
         dispatchType = getArguments().getString("dispatch");
+        if (pendingRefresh && getUserVisibleHint()) {
+        	pendingRefresh = false;
+        	setUserVisibleHint(true);
+        }
     }
     
     /**
@@ -659,9 +663,9 @@ public class CartCollectFragment extends BaseFragment {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
 			if (dispatchType != null) {
-				// With an empty list, needReload is forced false so that the branch below always
-				// reloads.
-				if(itemList.size() == 0){
+				// With an empty list whose loading has finished, needReload is forced false so that
+				// the branch below reloads.
+				if(itemList.size() == 0 && (cart_dots_anim == null || !cart_dots_anim.isPlaying())){
 					needReload = false;
 				}
 				
@@ -811,6 +815,7 @@ public class CartCollectFragment extends BaseFragment {
 									notifyEmpty(); //通知空提示
 								}
 							}
+							else notifyError(null, null);
 						}
 						
 						@Override
@@ -856,7 +861,7 @@ public class CartCollectFragment extends BaseFragment {
         @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            switch (error.getErrorCode()) {
+            switch (request.isForMainFrame() ? error.getErrorCode() : 0) {
                 case ERROR_TIMEOUT:
                 case ERROR_HOST_LOOKUP:
                     view.loadDataWithBaseURL(
@@ -1111,19 +1116,16 @@ public class CartCollectFragment extends BaseFragment {
 				 @Override
 				 public int compare(itemBody lhs, itemBody rhs) {
 					 // Items with an end time come first, ordered by ascending end time, and items
-					 // with end time 0 come after them. The comparator never returns 0, not even
-					 // for equal elements, so it is not a consistent ordering and Collections.sort
-					 // may throw on some inputs.
+					 // with end time 0 come after them. Items with equal end times compare as
+					 // equal.
 					 int order = 1;
 					 
-					 if(lhs.getEnd_time() < rhs.getEnd_time()){
-						 if(lhs.getEnd_time() != 0){
-							 order = -1;
-						 }
-					 }else{
-						 if(rhs.getEnd_time() == 0){
-							 order = -1;
-						 }	
+					 if(lhs.getEnd_time() == rhs.getEnd_time()){
+						 order = 0;
+					 }else if(lhs.getEnd_time() == 0){
+						 order = 1;
+					 }else if(rhs.getEnd_time() == 0 || lhs.getEnd_time() < rhs.getEnd_time()){
+						 order = -1;
 					 }
 					 return order;
 				 }
