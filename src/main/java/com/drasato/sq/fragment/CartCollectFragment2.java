@@ -459,9 +459,9 @@ public class CartCollectFragment2 extends BaseFragment{
         boolean isVisible = isVisibleToUser;
         if (isVisible) {
             if(dispatch != null) {
-                // An empty item list always counts as not loaded, so returning to the tab retries
-                // it.
-                if(cartItems.size() == 0) dataLoaded = false;
+                // An empty cart list counts as not loaded once its loading has finished, so
+                // returning to the cart tab retries it.
+                if(TextUtils.equals("cart", dispatch) && cartItems.size() == 0 && (cart_dots_anim == null || !cart_dots_anim.isPlaying())) dataLoaded = false;
                 // The tab reloads either when it has nothing loaded or when its application-wide
                 // flag is set. The flag is cleared before the reload, so the forced reload happens
                 // only once.
@@ -507,8 +507,7 @@ public class CartCollectFragment2 extends BaseFragment{
                         if(isActivityGone()) return;
                         Cart cart = new Gson().fromJson(result, Cart.class);
                         // A response counts as usable only if its first ret entry contains the
-                        // success text. Any other response is ignored without a message, so the
-                        // loading state stays on screen.
+                        // success text. Any other response shows the error screen.
                         if (CommonUtils.isNotEmpty(cart.ret) && cart.ret.get(0).indexOf("调用成功") != -1) {
                             for(Map.Entry<String, Cart.Item> item : cart.data.data.entrySet())
                             {
@@ -535,6 +534,7 @@ public class CartCollectFragment2 extends BaseFragment{
                             }
                             else sendEmptyMessage();
                         }
+                        else sendErrorMessage(null, null);
                     }
                     @Override
                     public void onError(Exception e) {
@@ -559,7 +559,7 @@ public class CartCollectFragment2 extends BaseFragment{
          * older versions.
          */
         @Override @TargetApi(23) public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            if(error.getErrorCode() == ERROR_HOST_LOOKUP || error.getErrorCode() == ERROR_TIMEOUT) view.loadDataWithBaseURL("about:blank", AssetReader.readAssetText(getActivity(), "error.html"), "text/html", "utf-8", null);
+            if(request.isForMainFrame() && (error.getErrorCode() == ERROR_HOST_LOOKUP || error.getErrorCode() == ERROR_TIMEOUT)) view.loadDataWithBaseURL("about:blank", AssetReader.readAssetText(getActivity(), "error.html"), "text/html", "utf-8", null);
             else super.onReceivedError(view, request, error);
         }
     }
