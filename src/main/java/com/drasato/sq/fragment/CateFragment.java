@@ -93,8 +93,8 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
     public String sortType;
     /**
      * Page number sent with each category request. A first-page or preload request sets it to 1,
-     * loadMoreCategory adds 1 before each request, a sort change resets it to 0, and a failed
-     * first load puts it back to 0.
+     * loadMoreCategory adds 1 before each request and takes it back when that request fails, a
+     * sort change resets it to 0, and a failed first load puts it back to 0.
      */
     public int pageIndex;
     /**
@@ -169,8 +169,8 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
     private TextView priceSortView; 		// 价格排序
     /**
      * A new timer is created each time the fragment becomes visible with preloaded but not yet
-     * drawn data. The old one is only cancelled on hide, on success or on timeout, never replaced
-     * first.
+     * drawn data. The old one is only cancelled on hide, on success, on timeout or once the
+     * activity is gone, never replaced first.
      */
     private Timer refreshTimer;
     private TimerTask refreshTask;
@@ -187,6 +187,12 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
         @Override
         public boolean handleMessage(Message msg) {
             if (isActivityGone()) {
+                if (refreshTask != null) {
+                    refreshTask.cancel();
+                }
+                if (refreshTimer != null) {
+                    refreshTimer.cancel();
+                }
                 return false;
             }
 
@@ -611,11 +617,10 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
 
         if (null != clickUrl && !"".equals(clickUrl.trim()) && null != itemId &&
                 !"".equals(itemId)) {
-            // couponfg is 1 for links starting with "http" or "//". Inside the non-zero branch it
-            // can never be 0, so no "https:" prefix is ever added here.
+            // couponfg is 1 for links starting with "http" or "//"; the latter get "https:".
             int couponfg = clickUrl.startsWith("http") || clickUrl.startsWith("//") ? 1 : 0;
             if (couponfg != 0) {
-                if (couponfg == 0) {
+                if (clickUrl.startsWith("//")) {
                     clickUrl = "https:" + clickUrl;
                 }
 
@@ -750,6 +755,9 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
     protected void reloadDelayed(long delayed) {
         pageIndex = 0;
         items.clear();
+        if (null != itemAdapter) {
+            itemAdapter.notifyDataSetChanged();
+        }
         final String cate = getArguments().getString("cate");
         handler.postDelayed(new Runnable() {
             @Override
@@ -1002,6 +1010,8 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
                 // still hidden, which leaves a blank grid.
                 if (items.size() > 0) {
                     showItems(items);
+                } else {
+                    pullRefreshGrid.onRefreshComplete();
                 }
                 showLoading();
                 prgBarLayout.setVisibility(View.GONE);
@@ -1011,8 +1021,8 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
 
 
     /**
-     * pageIndex goes up before the request and does not go back on failure. A later trigger asks
-     * for the next page, so a failed page is skipped.
+     * pageIndex goes up before the request and goes back on failure. The page trigger is cleared
+     * then, so a later scroll asks for the same page again.
      */
     protected void loadMoreCategory(String cate) {
         pageIndex = pageIndex + 1;
@@ -1035,6 +1045,9 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
                 if (isActivityGone()) {
                     return;
                 }
+
+                pageIndex = pageIndex - 1;
+                lastScrollPosition = 0;
 
                 // d() is taken as "a refresh is in progress". That refresh is closed with its own
                 // message.
@@ -1409,6 +1422,9 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
                 }
 
                 exparam param = gson.fromJson(object.exparam, exparam.class);
+                if (param == null) {
+                    param = new exparam();
+                }
                 int columnWidth = param.column;
                 activeListView.setColumnWidth(columnWidth);// 每个列的宽度
 
@@ -1839,7 +1855,7 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
                     .findViewById(R.id.head_horizaltal_list);
             final View redNav = horizalList.findViewById(R.id.red_nav1);
             if (0 != horizontalOffset) {
-                redNav.setTranslationX(-horizontalOffset);
+                redNav.setTranslationX(0);
                 horizontalOffset = 0;
             }
             final View whiteNav = horizalList.findViewById(R.id.white_nav1);
