@@ -82,6 +82,7 @@ public class ClassifyFragment extends BaseFragment {
      * onNavScroll skips the image pass entirely.
      */
     private int loadedImageCount = 0;
+    private boolean requesting = false;
 
     @Override
     protected int getLayoutId() {
@@ -144,9 +145,9 @@ public class ClassifyFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            // Requests data only while nothing is loaded, so becoming visible again does not
-            // rebuild the lists.
-            if (classifyResults.size() == 0) {
+            // Requests data only while nothing is loaded and no request is pending, so becoming
+            // visible again does not rebuild the lists.
+            if (classifyResults.size() == 0 && !requesting) {
                 registerUpdateReceiver();
             }
             MainActivity activity = (MainActivity)getActivity();
@@ -189,9 +190,9 @@ public class ClassifyFragment extends BaseFragment {
         // Sections are not reselected during a tap-driven scroll or before content exists.
         if (touchState != 0 || childViews.size() <= 0)
             return;
-        // childViews.get(1) needs at least two categories. With exactly one, this throws. Near the
-        // top, within 400px of the second section, the first item is selected.
-        if (t + 400 < childViews.get(1).getY()) {
+        // childViews.get(1) needs at least two categories. With exactly one, the first item is
+        // selected. Near the top, within 400px of the second section, the first item is selected.
+        if (childViews.size() < 2 || t + 400 < childViews.get(1).getY()) {
             if (!selectedView.equals(navViews.get(0))) {
                 deselectNavItem(selectedView);
                 selectNavItem(navViews.get(0), 0);
@@ -282,6 +283,7 @@ public class ClassifyFragment extends BaseFragment {
 
     protected void registerUpdateReceiver() {
         // onNext receives the raw JSON string. Errors after the fragment is detached are ignored.
+        requesting = true;
         ApiClient.getInstance().request2(new ResultSubscriber() {
             @Override
             public void onCompleted() {
@@ -290,12 +292,14 @@ public class ClassifyFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable e) {
+                requesting = false;
                 if (!isActivityGone())
                     checkAutoUpdate();
             }
 
             @Override
             public void onNext(Object o) {
+                requesting = false;
                 parseClassify((String) o);
             }
 
