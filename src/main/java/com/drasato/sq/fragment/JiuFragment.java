@@ -481,6 +481,9 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
     protected void reloadFromStart(long delay){
         page=0;
         items.clear();
+        if (itemAdapter != null) {
+            itemAdapter.notifyDataSetChanged();
+        }
         final String section = getArguments().getString("section");
         handler.postDelayed(new Runnable() {
             @Override
@@ -560,6 +563,8 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
                     }
                     if (items.size() > 0) {
                         showItems(items);
+                    } else {
+                        pullRefreshGrid.onRefreshComplete();
                     }
                     // Resets the overlay views before hiding them, so a later show starts in the
                     // loading state.
@@ -609,8 +614,8 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Appends the next page. page is incremented before the request and is not rolled back on
-     * error, so a failed page is skipped on the next trigger.
+     * Appends the next page. page is incremented before the request and goes back on error;
+     * scrollPosition is cleared then, so a later scroll asks for the same page again.
      */
     protected void rateApp(String section){
         page++;
@@ -621,6 +626,8 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onError(Throwable e) {
                 if (!isActivityGone()) {
+                    page = page - 1;
+                    scrollPosition = 0;
                     if (pullRefreshGrid.isRefreshing()) {
                         pullRefreshGrid.onRefreshComplete();
                         Toast.makeText(getActivity(), "网络不好哦，请重新刷新..", Toast.LENGTH_SHORT).show();
