@@ -70,11 +70,10 @@ public class AgreementDialog extends Dialog {
         }
 
         /**
-         * The cast to String throws ClassCastException for a styled resource, even though the
-         * field can hold styled text.
+         * The resource is kept as a CharSequence, so styled text survives in the field.
          */
         public AgreementDialogBuilder setMessage(int message) {
-            this.message = (String) context.getText(message);
+            this.message = context.getText(message);
             return this;
         }
 
