@@ -172,11 +172,11 @@ public class CustomDialogSlideShow extends Dialog {
 
                 view.setScaleType(ImageView.ScaleType.FIT_XY);
                 view.setAdjustViewBounds(true);
-                if (position == 0) {
+                if (position == 0 && mShareImage != null) {
                     view.setImageBitmap(mShareImage);
                 } else {
-                    // Position 0 always shows mShareImage, so the first URL in imageList is never
-                    // loaded.
+                    // When mShareImage is set, position 0 shows it, so the first URL in imageList is
+                    // not loaded.
                     Glide.with((Context) context).load(CommonUtils.fixUrl(imageList.get(position))).into(view);
                 }
                 container.addView(view);
