@@ -247,6 +247,7 @@ public class DialogInvite extends Dialog {
                 //判断推荐人不能是本人
                 if (CommonTool.isNotEmpty(mSuperior) && mSuperior.getCode().trim().equals(BaseApplication.abram_user.getCode().trim())) {
                     login_invite_msg.setText("推荐人不能是本人!");
+                    login_invite_msg.setVisibility(View.VISIBLE);
                 } else if (!isBinding) {
                     isBinding = true;
                     setPositiveButtonText("绑定中..");
@@ -279,7 +280,7 @@ public class DialogInvite extends Dialog {
                             // runs.
                             if (!mBaseFragment.fragmentIsNull()) {
                                 isBinding = false;
-                                setPositiveButtonText("确定");
+                                setPositiveButtonText(positiveButtonText);
                                 login_invite_msg.setText("数据出错了OX018");
                                 if (login_invite_msg.getVisibility() != View.VISIBLE) {
                                     login_invite_msg.setVisibility(View.VISIBLE);
@@ -296,7 +297,7 @@ public class DialogInvite extends Dialog {
 
                             if (!mBaseFragment.fragmentIsNull()) {
                                 isBinding = false;
-                                setPositiveButtonText("确定");
+                                setPositiveButtonText(positiveButtonText);
                                 Gson gson = new Gson();
                                 ResultData result = gson.fromJson(s, ResultData.class);
                                 login_invite_msg.setText(result.msg);
@@ -356,7 +357,7 @@ public class DialogInvite extends Dialog {
          *
          * @param code
          */
-        private void getSuperiorWithInviteCode(String code, final CallBack callBack) {
+        private void getSuperiorWithInviteCode(final String code, final CallBack callBack) {
 
             HttpMethods.getInstance().getSuperiorWithInviteCode(new Subscriber<String>() {
                 @Override
@@ -367,7 +368,7 @@ public class DialogInvite extends Dialog {
                 @Override
                 public void onError(Throwable e) {
 
-                    if (!mBaseFragment.fragmentIsNull()) {
+                    if (!mBaseFragment.fragmentIsNull() && code.equals(KeywordUtil.escapeExprSpecialWord(login_input_inviteOrphone.getText().toString().trim()))) {
                         if (login_invite_logo.getVisibility() != View.GONE) {
                             login_invite_logo.setVisibility(View.GONE);
                         }
@@ -382,7 +383,7 @@ public class DialogInvite extends Dialog {
                 @Override
                 public void onNext(String s) {
 
-                        if (!mBaseFragment.fragmentIsNull()) {
+                        if (!mBaseFragment.fragmentIsNull() && code.equals(KeywordUtil.escapeExprSpecialWord(login_input_inviteOrphone.getText().toString().trim()))) {
                             showInfo(s);
                             if (null != callBack) {
                                 callBack.callback();
@@ -429,11 +430,13 @@ public class DialogInvite extends Dialog {
                 login_inviter_info.setText("推荐人：" + mSuperior.getMobile());
 
                 CircleImageView login_icon = (CircleImageView) login_invite_logo.findViewById(R.id.login_icon);
-                // The avatar is loaded only for URLs starting with "http". Otherwise the image
-                // view keeps whatever it showed before.
+                // The avatar is loaded only for URLs starting with "http". Otherwise any earlier
+                // load is cleared from the image view.
                 if (CommonTool.isNotEmpty(mSuperior.getTb_avatar_url()) && mSuperior.getTb_avatar_url().startsWith("http")) {
                     Glide.with(context).load(mSuperior.getTb_avatar_url())
                             .transform(new GlideCircleTransform(context, circleEdgeWith, 0x8BE4E4E4)).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(login_icon);
+                } else {
+                    Glide.clear(login_icon);
                 }
 
                 // The keyboard is closed only after a successful lookup, so the user sees the
@@ -497,10 +500,10 @@ public class DialogInvite extends Dialog {
                     }
 
                     // Only lengths 6 to 10 trigger a lookup, so every keystroke inside that range
-                    // sends its own request and responses may arrive in any order; the last one to
-                    // land decides mSuperior and what the dialog shows. Shorter or longer input
-                    // clears and hides the message but leaves the avatar row and mSuperior as they
-                    // were.
+                    // sends its own request and responses may arrive in any order; only a response
+                    // for the code still in the input decides mSuperior and what the dialog shows.
+                    // Shorter or longer input clears and hides the message and clears mSuperior,
+                    // but leaves the avatar row as it was.
                     if (s.length() >= 6 && s.length() < 11) {
 
                         // Special characters are escaped with KeywordUtil before the lookup, and
@@ -509,6 +512,7 @@ public class DialogInvite extends Dialog {
                         String inviteCode = KeywordUtil.escapeExprSpecialWord(s.toString().trim());
                         getSuperiorWithInviteCode(inviteCode, null);
                     } else {
+                        mSuperior = null;
                         login_invite_msg.setText("");
                         if (login_invite_msg.getVisibility() != View.GONE) {
                             login_invite_msg.setVisibility(View.GONE);
