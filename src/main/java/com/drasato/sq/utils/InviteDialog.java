@@ -167,9 +167,11 @@ public class InviteDialog extends Dialog {
                 return;
             }
             // Compares trimmed codes, so a self-referral is refused even when one side has stray
-            // spaces; inviter is null until a lookup has returned.
+            // spaces; inviter is null until a lookup has returned, and again once the input
+            // leaves the code length.
             if (CommonUtils.isNotEmpty(inviter) && inviter.getCode().trim().equals(BaseApplication.currentUser.getCode().trim())) {
                 messageView.setText("推荐人不能是本人!");
+                if (messageView.getVisibility() != View.VISIBLE) {messageView.setVisibility(View.VISIBLE);}
                 return;
             }
             // The guard sits after validation, so an invalid input still shows its message while a
@@ -203,7 +205,7 @@ public class InviteDialog extends Dialog {
                     // submitting set.
                     if (!fragment.isActivityGone()) {
                         submitting = false;
-                        updatePositiveButton("确定");
+                        updatePositiveButton(positiveText);
                         messageView.setText("数据出错了OX018");
                         if (messageView.getVisibility() != View.VISIBLE) {messageView.setVisibility(View.VISIBLE);}
                         if (fail != null) {fail.onDone();}
@@ -215,7 +217,7 @@ public class InviteDialog extends Dialog {
                         // Clears the guard before parsing, so a reply with a non-1 code lets the
                         // user retry at once.
                         submitting = false;
-                        updatePositiveButton("确定");
+                        updatePositiveButton(positiveText);
                         Gson gg = new Gson();
                         ResultData resultInfo = gg.fromJson(string, ResultData.class);
                         messageView.setText(resultInfo.msg);
@@ -250,9 +252,10 @@ public class InviteDialog extends Dialog {
 
         /**
          * Fetches the user behind a typed code or phone number and shows it; ok runs after
-         * showInviter whatever code the server returned.
+         * showInviter whatever code the server returned. An answer for a code that is no longer
+         * in the input is dropped.
          */
-        private void loadInviter(String inviteOrPhone, SimpleCallback ok) {
+        private void loadInviter(final String inviteOrPhone, SimpleCallback ok) {
             ApiClient.getInstance().request6(new ResultSubscriber(){
                 @Override
                 public void onNext(Object o) {
@@ -264,7 +267,7 @@ public class InviteDialog extends Dialog {
 
                 @Override
                 public void onError(Throwable e1) {
-                    if (!fragment.isActivityGone()) {
+                    if (!fragment.isActivityGone() && isCurrentInput(inviteOrPhone)) {
                         if (logoView.getVisibility() != View.GONE) {logoView.setVisibility(View.GONE);}
                         messageView.setText("服务器出错了~");
                         if (messageView.getVisibility() != View.VISIBLE) {messageView.setVisibility(View.VISIBLE);}
@@ -272,12 +275,16 @@ public class InviteDialog extends Dialog {
                 }
 
                 public void handleResponse(String string) {
-                    if (!fragment.isActivityGone()) {
+                    if (!fragment.isActivityGone() && isCurrentInput(inviteOrPhone)) {
                         showInviter(string);
                         if (ok != null) {ok.onDone();}
                     }
                 }
             }, inviteOrPhone);
+        }
+
+        private boolean isCurrentInput(String inviteOrPhone) {
+            return inviteOrPhone.equals(InviteUtils.convert(inviteInput.getText().toString().trim()));
         }
 
         private void showInviter(String string) {
@@ -303,14 +310,16 @@ public class InviteDialog extends Dialog {
                 TextView inviterInfo = logoView.findViewById(R.id.login_inviter_info);
                 inviterInfo.setText("推荐人：" + inviter.getMobile());
                 CircleImageView logo = logoView.findViewById(R.id.login_icon);
-                // The avatar is loaded only for an http or https address; otherwise the logo keeps
-                // whatever it showed before.
+                // The avatar is loaded only for an http or https address; otherwise any earlier
+                // load is cleared from the logo.
                 if (CommonUtils.isNotEmpty((Object) inviter.getTb_avatar_url()) && inviter.getTb_avatar_url().startsWith("http")) {
                     Glide.with(context)
                             .load(inviter.getTb_avatar_url())
                             .transform(new CircleBorderTransformation(context, avatarRadius, 0x8be4e4e4))
                             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                             .into(logo);
+                } else {
+                    Glide.clear(logo);
                 }
                 logoView.setVisibility(View.VISIBLE);
                 // Hides the keyboard once an inviter is found so the inviter card and buttons are
@@ -372,6 +381,7 @@ public class InviteDialog extends Dialog {
                         inviteOrPhone = InviteUtils.convert(inviteOrPhone);
                         loadInviter(inviteOrPhone, null);
                     } else {
+                        inviter = null;
                         messageView.setText("");
                         if (messageView.getVisibility() != View.GONE) {
                             messageView.setVisibility(View.GONE);
