@@ -292,7 +292,10 @@ public class ShareImageBuilder {
                 if (logo != null) result = overlayCenter(result, logo, 0.2f);
 
                 // 将生成的位图通过文件流写入到文件
-                return null != result && result.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(targetPath));
+                if (null == result) return false;
+                try (FileOutputStream out = new FileOutputStream(targetPath)) {
+                    return result.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                }
             }
         } catch (WriterException | IOException e) {
             e.printStackTrace();
@@ -394,12 +397,12 @@ public class ShareImageBuilder {
         // scale is (80 + 5) / 160 ≈ 0.53 and the logo scale is 0.5.
         canvas.scale((bgWidth * ratio + 5) / fgWidth, (bgHeight * ratio + 5) / fgHeight, bgWidth / 2, bgHeight / 2);
 
-        Bitmap rec = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);//根据宽高新建画布
+        Bitmap rec = Bitmap.createBitmap(fgWidth + 10, fgHeight + 10, Bitmap.Config.ARGB_8888);//根据宽高新建画布
         Canvas canvas3 = new Canvas(rec);
         Paint paint4 = new Paint();
         paint4.setColor(Color.WHITE);
         paint4.setAntiAlias(true);
-        canvas3.drawRect(0, 0, 200, 200, paint4);
+        canvas3.drawRect(0, 0, fgWidth + 10, fgHeight + 10, paint4);
         canvas.drawBitmap(rec, bgWidth / 2 - fgWidth / 2 - 5, bgHeight / 2 - fgHeight / 2 - 5, null);
 
         // Restoring here keeps the logo's scale from stacking on top of the pad's scale.
