@@ -53,8 +53,11 @@ public class ShareImageHelper {
                     Integer index = item.getKey();
                     String url = item.getValue();
                     url = CommonUtils.fixUrl(url);
-                    downloadAndSaveImage(activity, url, content, index, bitmap);
-                    ToastUtil.show(activity, "保存成功");
+                    if (downloadAndSaveImage(activity, url, content, index, bitmap) != null) {
+                        ToastUtil.show(activity, "保存成功");
+                    } else {
+                        ToastUtil.show(activity, "保存失败");
+                    }
                 }
             }
         }).start();
@@ -79,6 +82,10 @@ public class ShareImageHelper {
                             String url = item.getValue();
                             url = CommonUtils.fixUrl(url);
                             File imageFile = downloadAndSaveImage(activity, url, content, index, bitmap);
+                            if (imageFile == null) {
+                                ToastUtil.show(activity, "分享错了，请重新试试！");
+                                return;
+                            }
                             umImages[i] = new UMImage(activity, imageFile);
                             i++;
                         }
@@ -114,6 +121,10 @@ public class ShareImageHelper {
                             String url = item.getValue();
                             url = CommonUtils.fixUrl(url);
                             imageShare = downloadAndSaveImage(activity, url, content, index, bitmap);
+                        }
+                        if (imageShare == null && !imageMap.isEmpty()) {
+                            ToastUtil.show(activity, "分享错了，请重新试试！");
+                            return;
                         }
                         UMImage umImage = new UMImage(activity, imageShare);
                         umImage.setThumb(umImage);
@@ -270,24 +281,39 @@ public class ShareImageHelper {
             if (index != 0) {
                 URL url = new URL(imageURL);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
-                InputStream input = urlConnection.getInputStream();
-                bitmap = BitmapFactory.decodeStream(input);
+                try {
+                    InputStream input = urlConnection.getInputStream();
+                    try {
+                        bitmap = BitmapFactory.decodeStream(input);
+                    } finally {
+                        input.close();
+                    }
+                } finally {
+                    urlConnection.disconnect();
+                }
                 bitmap = CommonUtils.scaleBitmap(bitmap, 0.75f);
             }
 
             FileOutputStream fos = new FileOutputStream(tmpFile);
-            FileLock lock = fos.getChannel().lock();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-            fos.flush();
-            if (index != 0) {
-                bitmap.recycle();
+            try {
+                FileLock lock = fos.getChannel().lock();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+                    fos.flush();
+                    if (index != 0) {
+                        bitmap.recycle();
+                    }
+                } finally {
+                    lock.release();
+                }
+            } finally {
+                fos.close();
             }
-            lock.release();
-            fos.close();
 
             // 添加到媒体中心
             MediaScannerConnection.scanFile(context, new String[]{tmpFile.getAbsolutePath()}, null, null);
         } catch (Exception e) {
+            return null;
         }
         return tmpFile;
     }
@@ -304,12 +330,24 @@ public class ShareImageHelper {
             tmpFile = createCacheFile(context);
             URL url = new URL(imageURL);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
-            InputStream input = urlConnection.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(input);
+            Bitmap bitmap;
+            try {
+                InputStream input = urlConnection.getInputStream();
+                try {
+                    bitmap = BitmapFactory.decodeStream(input);
+                } finally {
+                    input.close();
+                }
+            } finally {
+                urlConnection.disconnect();
+            }
             FileOutputStream fos = new FileOutputStream(tmpFile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             createOK = true;
         } catch (Exception e) {
             Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -347,10 +385,13 @@ public class ShareImageHelper {
             }
             FileOutputStream fos = new FileOutputStream(imageFileUrl);
 
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
-            fos.flush();
-            fos.close();
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             MediaScannerConnection.scanFile(context, new String[]{saveFile.getAbsolutePath()}, null, null);
             return true;
         } catch (Exception e) {
