@@ -197,9 +197,9 @@ public class SlideShowDialog extends Dialog {
                         .MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 imageView.setAdjustViewBounds(true);
-                // Page 0 always shows firstImage, which is null when the one-argument constructor
-                // was used. Only later pages load from the URLs.
-                if (position == 0) {
+                // Page 0 shows firstImage when one was supplied; otherwise every page, page 0
+                // included, loads from the URLs.
+                if (position == 0 && firstImage != null) {
                     imageView.setImageBitmap(firstImage);
                 } else {
                     // Each URL goes through fixUrl before the image is loaded.
