@@ -16,6 +16,8 @@ public class UrlUtils {
         }
         if (!url.contains("?")) {
             url += "?";
+        } else if (!url.endsWith("?") && !url.endsWith("&")) {
+            url += "&";
         }
         return url + contentBuilder.toString();
     }
