@@ -88,6 +88,7 @@ public class DrawableTextView extends AppCompatTextView{
 					break;
 			}
 		}
+		array.recycle();
 		
 		// A drawable with zero width or height keeps unset bounds, which normally draws nothing,
 		// since setCompoundDrawables does not size it.
