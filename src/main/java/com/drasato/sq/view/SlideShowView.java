@@ -65,6 +65,7 @@ public class SlideShowView extends FrameLayout {
         TypedArray array = context.getTheme ( ).obtainStyledAttributes ( attrs, R.styleable.SlideShowView, defStyle, 0 );
         // Index 0 is the first attribute in R.styleable.SlideShowView.
         autoPlay = array.getBoolean ( 0, true );
+        array.recycle ( );
 
         setup ( );
         inflateLayout ( context );
