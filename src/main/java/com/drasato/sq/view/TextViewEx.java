@@ -46,6 +46,7 @@ public class TextViewEx extends AppCompatTextView{
 		// Thickness defaults to 1dp, converted to pixels and truncated, for example 3 px at a
 		// density of 3.0.
 		lineThickness = (int) array.getDimension (1, TypedValue.applyDimension ( TypedValue.COMPLEX_UNIT_DIP, 1, getResources ().getDisplayMetrics ()));
+		array.recycle ();
 	}
 	
 	protected void onDraw (Canvas canvas)
