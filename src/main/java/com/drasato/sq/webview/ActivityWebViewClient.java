@@ -96,7 +96,9 @@ public class ActivityWebViewClient extends WebViewClient {
                 intent.setData(uri);
                 context.startActivity(intent);
                 return true;
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                return true;
+            }
         }
         return super.shouldOverrideUrlLoading(view, url);
 
@@ -117,7 +119,7 @@ public class ActivityWebViewClient extends WebViewClient {
     @TargetApi(android.os.Build.VERSION_CODES.M)
     @Override
     public void onReceivedError(WebView view,WebResourceRequest request,WebResourceError error){
-        if (error.getErrorCode() == ERROR_HOST_LOOKUP || error.getErrorCode() == ERROR_TIMEOUT) {
+        if (request.isForMainFrame() && (error.getErrorCode() == ERROR_HOST_LOOKUP || error.getErrorCode() == ERROR_TIMEOUT)) {
             errorOccurred = true;
             String error1 = AssetReader.readAssetText(context, "error.html");
             view.loadDataWithBaseURL( "about:blank", error1, "text/html", "utf-8", null);
