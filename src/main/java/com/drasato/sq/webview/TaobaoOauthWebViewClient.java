@@ -8,6 +8,7 @@ import android.webkit.WebViewClient;
 
 import com.drasato.sq.view.shapeloading.LoadingDialog;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -18,7 +19,7 @@ import java.util.WeakHashMap;
  */
 public class TaobaoOauthWebViewClient extends WebViewClient {
 
-    private static final Map<Context, LoadingDialog> loadings = new WeakHashMap<>();
+    private static final Map<Context, WeakReference<LoadingDialog>> loadings = new WeakHashMap<>();
 
     private final Context context;
 
@@ -32,10 +33,11 @@ public class TaobaoOauthWebViewClient extends WebViewClient {
         if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
             return;
         }
-        LoadingDialog dialog = loadings.get(context);
+        WeakReference<LoadingDialog> ref = loadings.get(context);
+        LoadingDialog dialog = ref == null ? null : ref.get();
         if (dialog == null) {
             dialog = new LoadingDialog.Builder(context).setLoadingText("正在开启返利...").create();
-            loadings.put(context, dialog);
+            loadings.put(context, new WeakReference<>(dialog));
         }
         if (!dialog.isShowing()) {
             dialog.show();
@@ -49,7 +51,8 @@ public class TaobaoOauthWebViewClient extends WebViewClient {
 
     /** Closes the loading dialog of this screen, if one is showing. */
     public static void dismissLoading(Context context) {
-        LoadingDialog dialog = loadings.remove(context);
+        WeakReference<LoadingDialog> ref = loadings.remove(context);
+        LoadingDialog dialog = ref == null ? null : ref.get();
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
