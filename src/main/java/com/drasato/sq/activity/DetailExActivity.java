@@ -318,9 +318,9 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
      * it was checked. collectChecked records that the check has run, so syncCollect does not
      * repeat the lookup.
      */
-    private boolean collected = false;
-    private boolean serverCollected = false;
-    private boolean collectChecked = false;
+    private volatile boolean collected = false;
+    private volatile boolean serverCollected = false;
+    private volatile boolean collectChecked = false;
     /**
      * True while the evaluate panel is slid in. Both back presses and header tab taps close the
      * panel before doing anything else.
@@ -661,10 +661,7 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
                                 collectManager.saveItem(item);
                             }
                         } else {
-                            if (collectManager == null) {
-                                collectManager = new CollectDao(new CollectDbHelper(DetailExActivity.this));
-                            }
-                            serverCollected = collectManager.isCollected(item.getTid());
+                            serverCollected = getCollectManager().isCollected(item.getTid());
                             if (serverCollected) {
                                 collectManager.saveItem(item);
                             }
@@ -2674,19 +2671,22 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
         });
     }
 
+    private synchronized CollectDao getCollectManager() {
+        if (collectManager == null) {
+            collectManager = new CollectDao(new CollectDbHelper(this));
+        }
+        return collectManager;
+    }
+
     /**
      * Appends fixed tracking parameters to the item url before saving. Because item is the shared
      * object, the url shown and opened later also carries them.
      */
     private void addToCollect() {
-        if (collectManager == null) {
-            collectManager = new CollectDao(new CollectDbHelper(
-                    this));
-        }
         if (CommonUtils.isNotEmpty((Object) item.getItem_url())) {
             item.setItem_url(item.getItem_url() + "&src=shiyue_shiyue&from=tool&sight=shiyue");
         }
-        collectManager.saveItem(item);
+        getCollectManager().saveItem(item);
         collected = true;
         showCollected();
     }
@@ -2695,11 +2695,7 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
      * Removes the entry by tid, then switches the button to the not-collected look.
      */
     private void removeFromCollect() {
-        if (collectManager == null) {
-            collectManager = new CollectDao(new CollectDbHelper(
-                    this));
-        }
-        collectManager.deleteByTid(item.getTid());
+        getCollectManager().deleteByTid(item.getTid());
         collected = false;
         showNotCollected();
     }
@@ -2733,13 +2729,8 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
      * handler.
      */
     private void checkCollected() {
-        if (collectManager == null) {
-            collectManager = new CollectDao(new CollectDbHelper(
-                    this));
-        }
-
         if (CommonUtils.isNotEmpty(item)) {
-            serverCollected = collectManager.isCollected(item.getTid());
+            serverCollected = getCollectManager().isCollected(item.getTid());
             if (serverCollected) {
                 collected = true;
                 Message msg = Message.obtain();
@@ -3714,12 +3705,13 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
         }
 
         /**
-         * Applies the same rule for the request-based error callback on newer API levels.
+         * Applies the same rule for the request-based error callback on newer API levels, to the
+         * main frame only.
          */
         @Override
         @TargetApi(23)
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            if (error.getErrorCode() == -2 || error.getErrorCode() == -8) {
+            if (request.isForMainFrame() && (error.getErrorCode() == -2 || error.getErrorCode() == -8)) {
                 String data = AssetReader.readAssetText(activity, "error.html");
                 view.loadDataWithBaseURL("about:blank", data, "text/html", "utf-8", null);
             } else {
