@@ -284,8 +284,14 @@ public class ItemAdapter extends BaseAdapter {
                         .error(R.mipmap.ic_loading_large_2)
                         .into(holder.proImage);
             } else {
-                // The image of a deferred row is left unloaded here; a recycled view may still
-                // show its previous image until the caller loads the queued URL.
+                // A rebound view drops its earlier queued pair. The image of a deferred row is left
+                // unloaded here; a recycled view may still show its previous image until the
+                // caller loads the queued URL.
+                int oldIndex = lazyImages.indexOf(holder.proImage);
+                if (oldIndex >= 0) {
+                    lazyImages.remove(oldIndex);
+                    lazyUrls.remove(oldIndex);
+                }
                 if (position >= lazyThreshold) {
                     lazyUrls.add(itemWebUrl);
                     lazyImages.add(holder.proImage);
