@@ -184,11 +184,20 @@ public class MoneyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		return headerLayouts.indexOfKey(viewType) >= 0;
 	}
 
+	private int indexOfHeaderLayout(int layout) {
+		for (int i = 0; i < headerLayouts.size(); i++) {
+			if (headerLayouts.valueAt(i) == layout) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	/**
 	 * notifyDataSetChanged runs on every call, even when nothing was put.
 	 */
 	public void addHeaderLayout(int layout) {
-		if (headerLayouts.indexOfValue(layout) < 0) {
+		if (indexOfHeaderLayout(layout) < 0) {
 			headerLayouts.put(nextHeaderKey++, layout);
 		}
 		notifyDataSetChanged();
@@ -207,7 +216,7 @@ public class MoneyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	 * removed.
 	 */
 	public void removeHeaderLayout(int layout) {
-		int index = headerLayouts.indexOfValue(layout);
+		int index = indexOfHeaderLayout(layout);
 		if (index >= 0) {
 			headerLayouts.removeAt(index);
 			notifyDataSetChanged();

@@ -181,11 +181,20 @@ public class MoneyLogsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		return headerLayouts.indexOfKey(viewType) >= 0;
 	}
 
+	private int indexOfHeaderLayout(int layout) {
+		for (int i = 0; i < headerLayouts.size(); i++) {
+			if (headerLayouts.valueAt(i) == layout) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	/**
 	 * notifyDataSetChanged runs even when nothing was put.
 	 */
 	public void addHeaderLayout(int layout) {
-		if (headerLayouts.indexOfValue(layout) < 0) {
+		if (indexOfHeaderLayout(layout) < 0) {
 			headerLayouts.put(nextHeaderKey++, layout);
 		}
 		notifyDataSetChanged();
@@ -203,7 +212,7 @@ public class MoneyLogsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	 * Removes only the first matching entry, and refreshes only when one was found.
 	 */
 	public void removeHeaderLayout(int layout) {
-		int index = headerLayouts.indexOfValue(layout);
+		int index = indexOfHeaderLayout(layout);
 		if (index >= 0) {
 			headerLayouts.removeAt(index);
 			notifyDataSetChanged();

@@ -179,11 +179,20 @@ public class MyfansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		return headerLayouts.indexOfKey(viewType) >= 0;
 	}
 
+	private int indexOfHeaderLayout(int layout) {
+		for (int i = 0; i < headerLayouts.size(); i++) {
+			if (headerLayouts.valueAt(i) == layout) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	/**
 	 * notifyDataSetChanged runs on every call, even when nothing new was put.
 	 */
 	public void addHeaderLayout(int layout) {
-		if (headerLayouts.indexOfValue(layout) < 0) {
+		if (indexOfHeaderLayout(layout) < 0) {
 			headerLayouts.put(nextHeaderKey++, layout);
 		}
 		notifyDataSetChanged();
@@ -202,7 +211,7 @@ public class MyfansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	 * Removes only the first match, and refreshes only when one was found.
 	 */
 	public void removeHeaderLayout(int layout) {
-		int index = headerLayouts.indexOfValue(layout);
+		int index = indexOfHeaderLayout(layout);
 		if (index >= 0) {
 			headerLayouts.removeAt(index);
 			notifyDataSetChanged();
