@@ -674,6 +674,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
             @Override
             public void onError(Throwable e) {
+                if (!isActivityGone()) {
+                    Toast.makeText(BaseActivity.this, "网络不给力哦..", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -692,7 +695,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
                     if (CommonUtils.isNotEmpty(initData.fanlirate)) {
                         BaseApplication.fanliRateConfig = initData.fanlirate;
                     }
-                    if (callback != null) {
+                    if (callback != null && CommonUtils.isNotEmpty(BaseApplication.abramApi)) {
                         callback.onDone();
                     }
                 }
