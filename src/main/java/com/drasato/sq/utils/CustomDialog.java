@@ -90,7 +90,7 @@ public class CustomDialog extends Dialog {
         public CustomDialogBuilder setMessage(int message) {
             // The cast assumes the resource has no styling; a styled resource returns a non-String
             // CharSequence and the cast throws ClassCastException.
-            this.message = (String) context.getText(message);
+            this.message = context.getText(message).toString();
             return this;
         }
 

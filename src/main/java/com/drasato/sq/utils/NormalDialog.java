@@ -47,7 +47,7 @@ public class NormalDialog extends Dialog {
         public NormalDialogBuilder setMessage(int message) {
             // The cast works only for unstyled string resources; a styled one throws
             // ClassCastException.
-            this.message = (String) context.getText(message);
+            this.message = context.getText(message).toString();
             return this;
         }
 

@@ -60,7 +60,7 @@ public class ToWeixinDialog extends Dialog {
          * @return
          */
         public Builder setMessage(int message) {
-            this.messageText = (String) context.getText(message);
+            this.messageText = context.getText(message).toString();
             return this;
         }
 
