@@ -51,6 +51,7 @@ public class RadioButtonDrawable extends AppCompatRadioButton
 					break;
 			}
 		}
+		array.recycle ( );
 		
 		// With no drawable attribute, the style's default button is kept.
 		if (buttonDrawable != null)
