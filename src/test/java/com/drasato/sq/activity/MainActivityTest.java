@@ -93,4 +93,14 @@ public class MainActivityTest {
         assertEquals("100%", positive.getText().toString());
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
+
+    /** A config without the red-packet section still offers the update. */
+    @Test
+    public void updateIsOfferedWithoutRedPacketConfig() throws Exception {
+        BaseApplication.abramApi.autoVerUpdate = true;
+        BaseApplication.abramApi.version = "7.6.0";
+        BaseApplication.hongbaoConfig = null;
+        startMain();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+    }
 }

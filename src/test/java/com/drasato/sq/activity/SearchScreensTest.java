@@ -23,6 +23,7 @@ import com.drasato.sq.R;
 import com.drasato.sq.TestBackend;
 import com.drasato.sq.bean.itemBody;
 import com.drasato.sq.layout.FlowLayout;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The search screens as the program starts them: SearchActivity (no extras), SearchExActivity (a tab's word). */
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +140,12 @@ public class SearchScreensTest {
         assertEquals(DetailExActivity.class.getName(), started.getComponent().getClassName());
         itemBody item = started.getParcelableExtra("item");
         assertEquals(((itemBody) grid().getAdapter().getItem(position)).getTid(), item.getTid());
+
+        // a pull down empties the shown grid at once, then shows page 1 again
+        ((PullToRefreshBase.OnRefreshListener2<GridView>) ReflectionHelpers.getField(activity.pullRefreshGrid,
+                "mOnRefreshListener2")).onPullDownToRefresh(activity.pullRefreshGrid);
+        assertEquals(grid().getAdapter().getCount(), grid().getCount());
+        waitFor(() -> results() == 41);
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The slide show, started as the share editor starts it (item, imagelist, imgIndex, mCodeStr). */
 @RunWith(RobolectricTestRunner.class)
@@ -59,12 +60,18 @@ public class SlideShowActivityTest {
         assertEquals(2, pager.getCurrentItem());
 
         itemBody item = activity.getIntent().getParcelableExtra("item");
+        // the page shown at the tap is saved, though the user swipes on before it is fetched
         activity.findViewById(R.id.dialog_load_bt).performClick();
+        pager.setCurrentItem(1, false);
         TestBackend.waitFor(() -> new File(CommonUtils.getImagePath(item, 2)).exists());
+        assertFalse(new File(CommonUtils.getImagePath(item, 1)).exists());
 
+        // the poster page: one toast tells how saving went
+        ShadowToast.reset();
         pager.setCurrentItem(0, false);
         activity.findViewById(R.id.dialog_load_bt).performClick();
         TestBackend.waitFor(() -> new File(CommonUtils.getImagePath(item, 0)).exists());
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -101,6 +101,15 @@ public class UserListsTest {
                     + "&utoken=" + BaseApplication.currentUser.token, OrderList.class).result);
             TestBackend.waitFor(() -> tradeIds(adapter.orders).equals(answered));
         }
+        // a tab tapped before the one before it has answered: the rows of the last tab alone
+        screen.findViewById(R.id.fanliorder_payed).performClick();
+        screen.findViewById(R.id.fanliorder_all).performClick();
+        final List<String> all = tradeIds(TestBackend.answer("api/user/orders?page=1&size=10&type=1&utoken="
+                + BaseApplication.currentUser.token, OrderList.class).result);
+        TestBackend.waitFor(() -> tradeIds(adapter.orders).equals(all));
+        Thread.sleep(500);
+        TestBackend.waitFor(() -> true);
+        assertEquals(all, tradeIds(adapter.orders));
     }
 
     /** The fans' orders of this user; a user without fans sees the empty panel. */

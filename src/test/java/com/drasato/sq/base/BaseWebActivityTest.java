@@ -45,12 +45,24 @@ public class BaseWebActivityTest {
 
         screen.findViewById(R.id.main_refresh).performClick();
         assertEquals(1, shadow.getReloadInvocations());
+        // after a failed load, refresh loads the failed page again instead of the error page
+        shadow.getWebViewClient().onReceivedError(web, -2, "", start);
+        screen.findViewById(R.id.main_refresh).performClick();
+        assertEquals(1, shadow.getReloadInvocations());
+        assertEquals(start, shadow.getLastLoadedUrl());
 
         // a link to an app goes to the system, an http one stays here
         assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "taobao://item.taobao.com/item.htm?id=1"));
         Intent view = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse("taobao://item.taobao.com/item.htm?id=1"), view.getData());
+
+        // back passes a page whose address holds a bare %
+        shadow.pushEntryToHistory(start);
+        shadow.pushEntryToHistory("https://wap.shop.example/jiaocheng/more?off=50%");
+        screen.findViewById(R.id.search_back).performClick();
+        assertEquals(start, web.copyBackForwardList().getCurrentItem().getUrl());
+        web.clearHistory();
 
         // back skips the login page between two pages, then leaves
         shadow.pushEntryToHistory(start);

@@ -61,6 +61,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The five main tabs, hosted by MainActivity as the program hosts them, switched by their tab
@@ -261,6 +262,31 @@ public class MainTabsTest {
     }
 
     /** Signs in through the Baichuan stand-in and the bind-mobile screen, as "开启返利" does. */
+    /** Signed in to Taobao, the mobile not yet bound: the logout tile still logs out. */
+    @Test
+    public void logoutBeforeTheMobileIsBound() throws Exception {
+        main.findViewById(R.id.rb_me).performClick();
+        AuserFragment me = (AuserFragment) main.fragments[4];
+        RecyclerView centre = (RecyclerView) me.getView().findViewById(R.id.recyclerview);
+        TestBackend.waitFor(() -> centre.getAdapter() != null && centre.getAdapter().getItemCount() == 5);
+        me.getView().findViewById(R.id.tb_login).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_right).performClick();
+        assertTrue(AlibcLogin.getInstance().isLogin());
+        for (int p = 0; p < centre.getAdapter().getItemCount(); p++) {
+            centre.scrollToPosition(p);
+            shadowOf(Looper.getMainLooper()).idle();
+            View title = TestBackend.find(centre.findViewHolderForAdapterPosition(p).itemView, "退出登录");
+            if (title != null) {
+                ((View) title.getParent()).performClick();
+                break;
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_left).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AlibcLogin.getInstance().isLogin());
+        assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
+    }
+
     private AuserFragment signIn() throws Exception {
         main.findViewById(R.id.rb_me).performClick();
         final AuserFragment me = (AuserFragment) main.fragments[4];
