@@ -44,46 +44,44 @@ public class DrawableTextView extends AppCompatTextView{
 		for (int i = 0; i < N; i++)
 		{
 			int attr = array.getIndex ( i );
-			// The case numbers are the styleable indices in R.styleable.DrawableTextView order, so
-			// adding or renaming an attribute shifts them and breaks this mapping.
 			switch (attr)
 			{
-				case 0:
+				case R.styleable.DrawableTextView_bottomDrawable:
 					bottomDrawable = array.getDrawable(attr);
 					break;
-				case 1:
+				case R.styleable.DrawableTextView_bottomHeight:
 					// An attribute that cannot be resolved reads as 0, which skips setBounds
 					// below.
 					bottomHeight = array.getDimensionPixelSize(attr, 0);
 					break;
-				case 2:
+				case R.styleable.DrawableTextView_bottomWidth:
 					bottomWidth = array.getDimensionPixelSize(attr, 0);
 					break;
-				case 3:
+				case R.styleable.DrawableTextView_leftDrawable:
 					leftDrawable = array.getDrawable(attr);
 					break;
-				case 4:
+				case R.styleable.DrawableTextView_leftHeight:
 					leftHeight = array.getDimensionPixelSize(attr, 0);
 					break;
-				case 5:
+				case R.styleable.DrawableTextView_leftWidth:
 					leftWidth = array.getDimensionPixelSize(attr, 0);
 					break;
-				case 6:
+				case R.styleable.DrawableTextView_rightDrawable:
 					rightDrawable = array.getDrawable(attr);
 					break;
-				case 7:
+				case R.styleable.DrawableTextView_rightHeight:
 					rightHeight = array.getDimensionPixelSize(attr, 0);
 					break;
-				case 8:
+				case R.styleable.DrawableTextView_rightWidth:
 					rightWidth = array.getDimensionPixelSize(attr, 0);
 					break;
-				case 9:
+				case R.styleable.DrawableTextView_topDrawable:
 					topDrawable = array.getDrawable(attr);
 					break;
-				case 10:
+				case R.styleable.DrawableTextView_topHeight:
 					topHeight = array.getDimensionPixelSize(attr, 0);
 					break;
-				case 11:
+				case R.styleable.DrawableTextView_topWidth:
 					topWidth = array.getDimensionPixelSize(attr, 0);
 					break;
 			}

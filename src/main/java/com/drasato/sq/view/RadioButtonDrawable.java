@@ -37,16 +37,15 @@ public class RadioButtonDrawable extends AppCompatRadioButton
 			int attr = array.getIndex ( i );
 			switch (attr)
 			{
-				// Cases follow the styleable index order of R.styleable.RadioButtonDrawable.
-				case 0:
+				case R.styleable.RadioButtonDrawable_rbDrawable:
 					buttonDrawable = array.getDrawable ( attr );
 					break;
-				case 1:
+				case R.styleable.RadioButtonDrawable_rbHeight:
 					// The default of 30 only applies when the value cannot be read; if the
 					// attribute is missing, the size stays 0.
 					buttonHeight = array.getDimensionPixelSize ( attr, 30 );
 					break;
-				case 2:
+				case R.styleable.RadioButtonDrawable_rbWidth:
 					buttonWidth = array.getDimensionPixelSize ( attr, 30 );
 					break;
 			}

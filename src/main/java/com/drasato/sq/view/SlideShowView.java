@@ -63,8 +63,7 @@ public class SlideShowView extends FrameLayout {
         super ( context, attrs, defStyle );
 
         TypedArray array = context.getTheme ( ).obtainStyledAttributes ( attrs, R.styleable.SlideShowView, defStyle, 0 );
-        // Index 0 is the first attribute in R.styleable.SlideShowView.
-        autoPlay = array.getBoolean ( 0, true );
+        autoPlay = array.getBoolean ( R.styleable.SlideShowView_autoPlay, true );
         array.recycle ( );
 
         setup ( );

@@ -39,13 +39,12 @@ public class TextViewEx extends AppCompatTextView{
 		
 		
 		TypedArray array = context.getTheme ().obtainStyledAttributes (attrs, R.styleable.TextViewEx, defStyle, 0);
-		// Styleable indices 3, 0 and 1 are style, color and thickness; the line color defaults to
-		// the text color.
-		lineStyle = array.getInt (3, 0);
-		lineColor = array.getColor (0, getTextColors().getDefaultColor ());
+		// The line color defaults to the text color.
+		lineStyle = array.getInt (R.styleable.TextViewEx_tvLineStyle, 0);
+		lineColor = array.getColor (R.styleable.TextViewEx_tvLineColor, getTextColors().getDefaultColor ());
 		// Thickness defaults to 1dp, converted to pixels and truncated, for example 3 px at a
 		// density of 3.0.
-		lineThickness = (int) array.getDimension (1, TypedValue.applyDimension ( TypedValue.COMPLEX_UNIT_DIP, 1, getResources ().getDisplayMetrics ()));
+		lineThickness = (int) array.getDimension (R.styleable.TextViewEx_tvLineHeight, TypedValue.applyDimension ( TypedValue.COMPLEX_UNIT_DIP, 1, getResources ().getDisplayMetrics ()));
 		array.recycle ();
 	}
 	
