@@ -1,7 +1,7 @@
 /*
  * Builds a shareable poster and copyable text for one product passed in the Intent, and opens only
  * when the current user has a tb_qd_pid and a mobile. An asynchronous request returns the kouling
- * text, which fills shareQuery. scheduleStatusBarStyle then loads the first image with Glide,
+ * text, which fills shareQuery. buildPoster then loads the first image with Glide,
  * renders the poster (renderShareImage builds shareLink and a QR code from it) and fills the text
  * preview. Which text sections appear, and whether the poster shows the logo or the tishi image,
  * are two Boolean maps stored as JSON in the "share" preferences and toggled by the panel buttons.
@@ -151,7 +151,7 @@ public class CreateShareActivity extends BaseActivity {
     private String koulingSection;
     private String inviteText;
     /**
-     * Stays null until scheduleStatusBarStyle runs, and the preview and copy skip the link section
+     * Stays null until buildPoster runs, and the preview and copy skip the link section
      * while it is empty.
      */
     private String xiaDanLinkText;
@@ -295,7 +295,7 @@ public class CreateShareActivity extends BaseActivity {
             }
 
             // Turns the response into koulingText, koulingSection, tklText and shareQuery, then
-            // hands off to scheduleStatusBarStyle, which needs shareQuery to be set.
+            // hands off to buildPoster, which needs shareQuery to be set.
             public void parseKouLingResponse(String response) {
                 if (!isActivityGone()) {
                     KouLing koulings = new Gson().fromJson(response, KouLing.class);
@@ -319,7 +319,7 @@ public class CreateShareActivity extends BaseActivity {
                     // For example, tid 123 and pid p9 give "tid=123&rld=p9&tkl=(AB12)".
                     shareQuery = "tid=" + item.getTid() + "&rld=" + BaseApplication.currentUser.getTb_qd_pid();
                     shareQuery = shareQuery + "&tkl=" + tklText;//添加淘口令信息
-                    scheduleStatusBarStyle();
+                    buildPoster();
                 }
             }
 
@@ -454,7 +454,7 @@ public class CreateShareActivity extends BaseActivity {
         findViewById(R.id.cshare_sharelink).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                buildDeviceId();
+                shareLinkCard();
             }
         });
 
@@ -533,7 +533,7 @@ public class CreateShareActivity extends BaseActivity {
     /**
      * 以红包卡片形式分享下单链接
      */
-    private void buildDeviceId() {
+    private void shareLinkCard() {
         // Shares a link card instead of images. The URL is shareLink when the user has a
         // tb_qd_pid, otherwise share_url followed by the tid.
         if (CommonUtils.isNotEmpty(shareLink)) {
@@ -570,7 +570,7 @@ public class CreateShareActivity extends BaseActivity {
     /**
      * 生成下单链接，加载主图并生成分享海报（配置未加载时先加载配置）
      */
-    private void scheduleStatusBarStyle() {
+    private void buildPoster() {
         // Both branches do the same work; when appConfig is empty, loadInitData runs first and the
         // work happens in its callback once the activity is still alive.
         if (CommonUtils.isEmpty(BaseApplication.abramApi)) {
@@ -965,7 +965,7 @@ public class CreateShareActivity extends BaseActivity {
     /**
      * 打开本应用的系统设置详情页
      */
-    public void watchNetwork() {
+    public void openAppSettings() {
         // Opens the system app-details settings page for this package, where the user can grant
         // permissions by hand.
         Intent intent = new Intent();
@@ -1130,13 +1130,13 @@ public class CreateShareActivity extends BaseActivity {
      * 显示手动开启权限的提示对话框（多次拒绝权限后）
      */
     private void showManualPermissionDialog() {
-        // Shown once the system will no longer prompt; its positive button calls watchNetwork to
+        // Shown once the system will no longer prompt; its positive button calls openAppSettings to
         // open the app's settings page.
         if (manualPermissionDialog == null) {
             manualPermissionDialog = new AppDialog.CustomDialogBuilder(this).setTitle("手动开启权限").setMessage("前往“权限”管理，手动开启『存储』权限，否则无法正常保存分享图片！").setPositiveButton("去开启", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface di, int which) {
-                    watchNetwork();
+                    openAppSettings();
                     di.dismiss();
                 }
             }).setNegativeButton("残忍拒绝", new DialogInterface.OnClickListener() {

@@ -2,7 +2,7 @@
  * Shows one product's detail page for the itemBody passed in the launching intent under "item":
  * price and coupon labels, a pager holding an optional video and the gallery images, seller and
  * review summaries, description pictures, similar and related items, and collect, share and buy
- * actions. onCreate posts buildDeviceId, which fills the fixed fields, starts a worker thread for
+ * actions. onCreate posts setupFromItem, which fills the fixed fields, starts a worker thread for
  * the video thumbnail, the collection lookup and cache trimming, and then runs loadData and
  * loadCoupon once BaseApplication.abramApi exists. Each network result arrives in an anonymous n
  * subclass whose onNext passes the string to an onSuccess method. That method parses the JSON with
@@ -144,7 +144,7 @@ public class DetailActivity extends BaseActivity implements ActivityWebViewClien
     @Bind(R.id.detail_slide_view)
     SlideShowView detail_slide_view;
     /**
-     * Picture/video switch, made visible in buildDeviceId only for items with a video.
+     * Picture/video switch, made visible in setupFromItem only for items with a video.
      */
     @Bind(R.id.detail_isshipin)
     LinearLayout detail_isshipin;
@@ -174,7 +174,7 @@ public class DetailActivity extends BaseActivity implements ActivityWebViewClien
 
     // Handler for thread-to-UI marshalling
     private WeakHandler handler = new WeakHandler(new Handler.Callback() {
-        // Receives the messages from the worker thread started in buildDeviceId. what 1 means
+        // Receives the messages from the worker thread started in setupFromItem. what 1 means
         // videoThumb is ready to go into the placeholder, and what 2 means checkCollected found
         // the item already saved. Both cases return false.
         @Override
@@ -310,14 +310,14 @@ public class DetailActivity extends BaseActivity implements ActivityWebViewClien
         // carry a parcelable itemBody under "item".
         item = getIntent().getParcelableExtra("item");
 
-        // The post makes buildDeviceId run on a later turn of the main loop, after onCreate has
+        // The post makes setupFromItem run on a later turn of the main loop, after onCreate has
         // returned; the isActivityGone check covers an activity that was finished before that
         // turn.
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (!isActivityGone()) {
-                    buildDeviceId();
+                    setupFromItem();
                 }
             }
         });
@@ -328,7 +328,7 @@ public class DetailActivity extends BaseActivity implements ActivityWebViewClien
      * thread, and then starts the network loading. It touches views and creates the pager adapter
      * (through loadData), so it must run on the main thread.
      */
-    private void buildDeviceId() {
+    private void setupFromItem() {
         TextView nowPrice = (TextView) findViewById(R.id.detail_now_price);
         // Prices are printed as the raw float through string concatenation, with no formatting.
         nowPrice.setText(item.getNowprice() + "");
@@ -399,7 +399,7 @@ public class DetailActivity extends BaseActivity implements ActivityWebViewClien
                 }
                 loadVideoThumb();
                 checkCollected();
-                scheduleStatusBarStyle();
+                trimCache();
             }
         });
         thread.start();
@@ -427,12 +427,12 @@ public class DetailActivity extends BaseActivity implements ActivityWebViewClien
     }
 
     /**
-     * Despite its name, measures the app cache directory and calls CacheUtils.clearCache with 720L
+     * Measures the app cache directory and calls CacheUtils.clearCache with 720L
      * when the size, in whole megabytes from integer division, is above 88. For example, 100 MB
      * triggers the clear and 88.9 MB (88 after division) does not. Any exception is swallowed so
      * the worker thread carries on.
      */
-    private void scheduleStatusBarStyle() {
+    private void trimCache() {
         try {
             long cacheSize = CacheUtils.getFolderSize(new File(getCacheDir().getPath()));
             if (cacheSize / 1024 / 1024 > 88) {
@@ -1767,7 +1767,7 @@ public class DetailActivity extends BaseActivity implements ActivityWebViewClien
     /**
      * Opens AlibcCartActivity with the extra "action" set to "cart".
      */
-    public void watchNetwork() {
+    public void openCart() {
         Intent intent = new Intent(this, AlibcCartActivity.class);
         intent.putExtra("action", "cart");
         startActivity(intent);

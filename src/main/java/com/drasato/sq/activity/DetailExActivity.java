@@ -371,7 +371,7 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
                 @Override
                 public void run() {
                     if (!isActivityGone()) {
-                        buildDeviceId();
+                        setupFromItem();
                     }
                 }
             });
@@ -383,7 +383,7 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
      * coupon period and media mode. It then starts the background cover, collect and cache work,
      * the detail requests and the listener binding. It is the single continuation of onCreate.
      */
-    private void buildDeviceId() {
+    private void setupFromItem() {
         // A positive getQuanMLink shows the deposit row, whose text gives the deposit and a
         // deduction equal to the deposit plus getHzQuanOver. The displayed price becomes now price
         // minus getHzQuanOver. Building the BigDecimal values from Float.toString keeps the
@@ -465,7 +465,7 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
                 if (!isActivityGone()) {
                     loadCover();
                     checkCollected();
-                    scheduleStatusBarStyle();
+                    trimCache();
                 }
             }
         }).start();
@@ -496,7 +496,7 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
      * Measures the app cache folder in whole megabytes (bytes / 1024 / 1024 with integer
      * division). Above 88 it calls CacheUtils.clearCache with 720. Any error is ignored.
      */
-    private void scheduleStatusBarStyle() {
+    private void trimCache() {
         try {
             long size = CacheUtils.getFolderSize(new File(getCacheDir().getPath())) / 1024 / 1024;
             if (size > 88) {

@@ -1,7 +1,7 @@
 /*
  * Shows one item from the launching Intent as a scrolling detail page: a pager with an optional
  * video before the images, prices, seller and review blocks, description images, similar items and
- * a grid of further items. onCreate posts buildDeviceId, which binds prices, sets hasVideo and
+ * a grid of further items. onCreate posts setupFromItem, which binds prices, sets hasVideo and
  * runs loadPageContent (after loadInitData when BaseApplication.abramApi is empty); that chains
  * setupPager, loadTbDetail, loadDescPages and loadSimilarItems. Section images are queued as
  * parallel ImageView and url lists and loaded only once a scroll shows them. Scroll position also
@@ -159,7 +159,7 @@ public class DetailLanmuItemActivity extends BaseActivity implements ActivityWeb
     RelativeLayout detail_hd_mid_tj;
 
     /**
-     * The ViewPager is looked up inside this view in buildDeviceId.
+     * The ViewPager is looked up inside this view in setupFromItem.
      */
     @Bind(R.id.detail_slide_view)
     SlideShowView detail_slide_view;
@@ -193,7 +193,7 @@ public class DetailLanmuItemActivity extends BaseActivity implements ActivityWeb
     private ImageView videoPlaceholder;
     private ViewPager viewPager;
     /**
-     * The three price views are looked up in onCreate and filled in buildDeviceId.
+     * The three price views are looked up in onCreate and filled in setupFromItem.
      */
     private TextView nowPriceText;
     private TextViewEx originalPriceText;
@@ -309,7 +309,7 @@ public class DetailLanmuItemActivity extends BaseActivity implements ActivityWeb
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The extra must be present, since the posted buildDeviceId reads it straight away.
+        // The extra must be present, since the posted setupFromItem reads it straight away.
         item = getIntent().getParcelableExtra("item");
         this.nowPriceText = (TextView) findViewById(R.id.detail_now_price);
         this.originalPriceText = (TextViewEx) findViewById(R.id.detail_quan_yprice);
@@ -320,7 +320,7 @@ public class DetailLanmuItemActivity extends BaseActivity implements ActivityWeb
             @Override
             public void run() {
                 if (!DetailLanmuItemActivity.this.isActivityGone()) {
-                    DetailLanmuItemActivity.this.buildDeviceId();
+                    DetailLanmuItemActivity.this.setupFromItem();
                 }
             }
         });
@@ -330,7 +330,7 @@ public class DetailLanmuItemActivity extends BaseActivity implements ActivityWeb
      * Binds the item's fixed fields, decides hasVideo, inflates the video frame, starts the poster
      * and cache thread, triggers the content loads and finally wires every listener.
      */
-    private void buildDeviceId() {
+    private void setupFromItem() {
         this.priceLabelText.setText("\u5230\u624b\u4ef7");
         // Prices go through Float.toString into BigDecimal so the subtraction works on the printed
         // decimal values: nowprice 19.9 and lijinPrice 5.0 give exactly 14.9 before being turned
@@ -382,7 +382,7 @@ public class DetailLanmuItemActivity extends BaseActivity implements ActivityWeb
                     return;
                 }
                 DetailLanmuItemActivity.this.loadVideoPoster();
-                DetailLanmuItemActivity.this.scheduleStatusBarStyle();
+                DetailLanmuItemActivity.this.trimCache();
             }
         }).start();
         // Content that reads BaseApplication.abramApi (detail urls, regex patterns, templates) waits
@@ -408,7 +408,7 @@ public class DetailLanmuItemActivity extends BaseActivity implements ActivityWeb
      * calls CacheUtils.clearCache with 720 only above 88: exactly 92274688 bytes is 88 and does
      * nothing, 89 megabytes triggers it; exceptions here are ignored.
      */
-    private void scheduleStatusBarStyle() {
+    private void trimCache() {
         try {
             File file = new File(getCacheDir().getPath());
             long cacheSize = CacheUtils.getFolderSize(file) / 1024L / 1024L;
@@ -872,7 +872,7 @@ public class DetailLanmuItemActivity extends BaseActivity implements ActivityWeb
     }
 
     /**
-     * Runs on the background thread from buildDeviceId: loads the cover with a _300x300.jpg suffix
+     * Runs on the background thread from setupFromItem: loads the cover with a _300x300.jpg suffix
      * into bitmap and hands it to the UI side with a what == 1 message instead of touching views
      * here.
      */
@@ -962,7 +962,7 @@ public class DetailLanmuItemActivity extends BaseActivity implements ActivityWeb
     }
 
     /**
-     * Called once, at the end of buildDeviceId; wires scroll handling, the header tabs, the media
+     * Called once, at the end of setupFromItem; wires scroll handling, the header tabs, the media
      * bar buttons and the action buttons.
      */
     private void setupListeners() {
@@ -1349,7 +1349,7 @@ public class DetailLanmuItemActivity extends BaseActivity implements ActivityWeb
         ToastUtil.show(this, "\u53e3\u4ee4\u590d\u5236\u6210\u529f", null, 0, null);
     }
 
-    public void watchNetwork() {
+    public void openCart() {
         Intent intent = new Intent(this, AlibcCartActivity.class);
         intent.putExtra("action", "cart");
         this.startActivityForResult(intent, IntentKeys.DETAIL_REQUEST_CODE);

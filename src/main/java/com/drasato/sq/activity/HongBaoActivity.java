@@ -63,7 +63,7 @@ public class HongBaoActivity extends BaseActivity {
 	private int selectedPosition = -1;
 	private WeakHandler handler = new WeakHandler();
 	/**
-	 * Counts delayed init checks in startTaobaoAuth; reset to 0 once the login header is built.
+	 * Counts delayed init checks in waitForTradeSdk; reset to 0 once the login header is built.
 	 */
 	private int retryCount = 0;
 	private int radius = 6;
@@ -83,7 +83,7 @@ public class HongBaoActivity extends BaseActivity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Must run after super.onCreate, which binds the views these listeners are set on.
-		scheduleStatusBarStyle();
+		bindHeaderButtons();
 
 		ApiClient.getInstance().request3(new ResultSubscriber() {
 
@@ -157,17 +157,17 @@ public class HongBaoActivity extends BaseActivity {
 		tb_login.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				watchNetwork();
+				showTaobaoLogin();
 			}
 		});
 
 
-		startTaobaoAuth();
+		waitForTradeSdk();
 
 	}
 
 	// retries up to five times, every two seconds, until the trade SDK is initialized
-	private void startTaobaoAuth() {
+	private void waitForTradeSdk() {
 		// Each attempt schedules at most one more, so after the first call there are at most five
 		// checks over about ten seconds. Nothing happens if init never reaches state 2.
 		if (this != null) {
@@ -182,10 +182,10 @@ public class HongBaoActivity extends BaseActivity {
 						// State 2 is the only value treated as ready; any other state schedules
 						// another check.
 						if (initState == 2) {
-							buildDeviceId();
+							showLoginHeader();
 						} else {
 							if (retryCount < 5) {
-								startTaobaoAuth();
+								waitForTradeSdk();
 							}
 						}
 					}
@@ -195,10 +195,10 @@ public class HongBaoActivity extends BaseActivity {
 	}
 
 	/**
-	 * Fills the header with the Taobao nick and avatar if a session already exists. Despite the
-	 * name, no device id is built here.
+	 * Fills the header with the Taobao nick and avatar if a session already exists.
+	 * No device id is built here.
 	 */
-	private void buildDeviceId() {
+	private void showLoginHeader() {
 		boolean isValid = false;
 		// isDestroyed exists only from API 17, so older devices fall back to isFinishing.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -244,7 +244,7 @@ public class HongBaoActivity extends BaseActivity {
 	/**
 	 * Opens the Taobao login screen and, on success, stores the session and shows nick and avatar.
 	 */
-	public void watchNetwork() {
+	public void showTaobaoLogin() {
 		final AlibcLogin alibcLogin = AlibcLogin.getInstance();
 		// 查找nickname和头像的显示位置
 		if (login_name == null) {
@@ -451,7 +451,7 @@ public class HongBaoActivity extends BaseActivity {
 	/**
 	 * Wires back and search buttons only; nothing here styles the status bar.
 	 */
-	private void scheduleStatusBarStyle() {
+	private void bindHeaderButtons() {
 		head_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -135,17 +135,17 @@ public class SimilarActivity extends BaseActivity{
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         headerGridView=(HeaderGridView) pullRefreshGrid.getRefreshableView();
-        // The item must be present: watchNetwork and both loaders dereference it without a null
+        // The item must be present: buildHeaderView and both loaders dereference it without a null
         // check.
         item=getIntent().getParcelableExtra("item");
-        View gView=watchNetwork();
+        View gView=buildHeaderView();
         headerGridView.addHeaderView(gView);
         search_title.setText("相似推荐");
         adapter.setItems(items);
         headerGridView.setAdapter(adapter);
         // A fresh start: spinner overlay, empty list and zeroed counters, then the first list
         // request.
-        scheduleStatusBarStyle();
+        resetList();
         loadItems();
         pullRefreshGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -231,7 +231,7 @@ public class SimilarActivity extends BaseActivity{
                     lastLoadPosition=0;
                     loadItems();
                 } else {
-                    scheduleStatusBarStyle();
+                    resetList();
                     loadItems();
                 }
             }
@@ -285,7 +285,7 @@ public class SimilarActivity extends BaseActivity{
             @Override
             public void onClick(View view) {
                 // Reload resets to the spinner state and empties the list before requesting again.
-                scheduleStatusBarStyle();
+                resetList();
                 loadItems();
             }
         });
@@ -296,7 +296,7 @@ public class SimilarActivity extends BaseActivity{
      * the layout differently. Any other item leaves the inflated view unfilled but still
      * clickable.
      */
-    private View  watchNetwork(){
+    private View  buildHeaderView(){
         View similarView = LayoutInflater.from(this).inflate(
                 R.layout.ist_item3, null);;
         if(CommonUtils.isNotEmpty(item.getPc_click_url())&&item.getPc_click_url().startsWith("http")&&item.getEnd_time()!=0&&item.getStart_time()!=0){
@@ -379,7 +379,7 @@ public class SimilarActivity extends BaseActivity{
      * Switches the overlay to the network-error state: overlay shown, spinner hidden, error image
      * and reload button shown. Each visibility is set only when it differs.
      */
-    private void startTaobaoAuth(){
+    private void showNetworkError(){
         if(prgBarLayout.getVisibility()!=View.VISIBLE){
             prgBarLayout.setVisibility(View.VISIBLE);
         }
@@ -395,10 +395,10 @@ public class SimilarActivity extends BaseActivity{
         load_text.setText("网络不给力");
     }
     /**
-     * Switches the overlay to the loading state, the inverse of startTaobaoAuth for the spinner,
+     * Switches the overlay to the loading state, the inverse of showNetworkError for the spinner,
      * error image and reload button.
      */
-    private void buildDeviceId(){
+    private void showLoading(){
         if(prgBarLayout.getVisibility()!=View.VISIBLE){
             prgBarLayout.setVisibility(View.VISIBLE);
         }
@@ -417,8 +417,8 @@ public class SimilarActivity extends BaseActivity{
      * Resets for a fresh load: loading overlay, no no-data view, empty list and all counters at
      * zero. Callers follow it with loadItems.
      */
-    private void scheduleStatusBarStyle(){
-        buildDeviceId();
+    private void resetList(){
+        showLoading();
         if(no_datas.getVisibility()!=View.GONE){
             no_datas.setVisibility(View.GONE);
         }
@@ -453,7 +453,7 @@ public class SimilarActivity extends BaseActivity{
                     // A visible overlay means nothing is shown yet, so the error state replaces
                     // it; otherwise only a toast appears over the existing list.
                     if (prgBarLayout.getVisibility() == View.VISIBLE) {
-                        startTaobaoAuth();
+                        showNetworkError();
                     } else {
                         Toast.makeText(SimilarActivity.this, "网络不给力哦..请重新刷新!", Toast.LENGTH_SHORT).show();
                     }
@@ -517,7 +517,7 @@ public class SimilarActivity extends BaseActivity{
                     // value only shows a toast.
                     if (listPage == 1) {
                         if (prgBarLayout.getVisibility() == View.VISIBLE) {
-                            startTaobaoAuth();
+                            showNetworkError();
                         } else {
                             Toast.makeText(SimilarActivity.this, "网络不给力哦..请重新刷新!", Toast.LENGTH_SHORT).show();
                         }
