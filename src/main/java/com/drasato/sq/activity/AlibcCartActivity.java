@@ -144,9 +144,9 @@ public class AlibcCartActivity extends BaseActivity {
         // State 2 is taken as SDK ready; until then the page waits and polls rather than opening
         // it.
         if(AlibcTradeSDK.initState.state!=2){
-            buildDeviceId();
+            waitForTradeSdk();
         }else{
-            scheduleStatusBarStyle();
+            openRequestedPage();
         }
     }
     private DefaultChromeClient callback = new DefaultChromeClient(this);
@@ -267,7 +267,7 @@ public class AlibcCartActivity extends BaseActivity {
      * Polls every 2 seconds, 14 times at most, about 28 seconds; if the SDK is still not ready
      * after that, nothing opens.
      */
-    private void buildDeviceId() {
+    private void waitForTradeSdk() {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -276,10 +276,10 @@ public class AlibcCartActivity extends BaseActivity {
                 }
                 retryCount++;
                 if(AlibcTradeSDK.initState.state==2){
-                    scheduleStatusBarStyle();
+                    openRequestedPage();
                 }else{
                     if(retryCount<15){
-                        buildDeviceId();
+                        waitForTradeSdk();
                     }else{
                         Toast.makeText(AlibcCartActivity.this, "初始化错误了..", Toast.LENGTH_SHORT).show();
                     }
@@ -288,7 +288,7 @@ public class AlibcCartActivity extends BaseActivity {
         },2000L);
     }
 
-    private void scheduleStatusBarStyle() {
+    private void openRequestedPage() {
         // retryCount is reset so a later wait starts counting from zero again.
         retryCount = 0;
         loadFailed = false;
@@ -303,9 +303,9 @@ public class AlibcCartActivity extends BaseActivity {
             Intent mIntent = getIntent();
             String action = mIntent.getStringExtra("action");
             if("cart".equals(action.trim())){
-                startTaobaoAuth();
+                openMyCart();
             }else if("order".equals(action.trim())){
-                watchNetwork();
+                openMyOrders();
             }else if("url".equals(action.trim())){
                 openUrl(mIntent.getStringExtra("url"),mIntent.getStringExtra("title"));
             }else if("urlpid".equals(action.trim())){
@@ -333,7 +333,7 @@ public class AlibcCartActivity extends BaseActivity {
                 loadView.setVisibility(View.VISIBLE);
                 ((LinearLayout)(findViewById(R.id.cart_itemList_content))).removeAllViews();
                 // Reloading the cart page starts the coupon lookup again through onLoadResource.
-                startTaobaoAuth();
+                openMyCart();
             }
         });
     }
@@ -538,13 +538,13 @@ public class AlibcCartActivity extends BaseActivity {
                 showParams, taokeParams, extraParams, new TradeCallback());
     }
     //我的订单
-    public void watchNetwork() {
+    public void openMyOrders() {
         drasato_title.setText("我的订单");
         AlibcTrade.openByBizCode(this, new AlibcMyOrdersPage(0, true), mWebView,webViewClient, callback,
                 "detail", showParams, taokeParams, extraParams, new TradeCallback());
     }
     //购物车
-    public void startTaobaoAuth() {
+    public void openMyCart() {
         drasato_title.setText("我的购物车");
         AlibcTrade.openByBizCode(this, new AlibcMyCartsPage(), mWebView,webViewClient, callback,
                 "detail", showParams, taokeParams, extraParams, new TradeCallback());

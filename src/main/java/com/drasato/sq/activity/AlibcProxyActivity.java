@@ -122,14 +122,14 @@ public class AlibcProxyActivity extends BaseActivity {
         // State 2 is the only value treated as ready; any other value starts polling before any
         // page is opened.
         if(AlibcTradeSDK.initState.state != 2){
-            buildDeviceId();
+            waitForTradeSdk();
         }else {
-            scheduleStatusBarStyle();
+            openRequestedPage();
         }
     }
 
     // Waits for the trade SDK to finish initializing, checking every 2 seconds up to 8 times.
-    private void buildDeviceId() {
+    private void waitForTradeSdk() {
         // Shows the progress bar at 10 so the wait is visible before the WebView has loaded
         // anything.
         if (mWebView.progressBar.getVisibility() != View.VISIBLE) {
@@ -145,13 +145,13 @@ public class AlibcProxyActivity extends BaseActivity {
                     retryCount++;
                     if(AlibcTradeSDK.initState.state != 2) {
                         if (retryCount < 8) {
-                            buildDeviceId();
+                            waitForTradeSdk();
                         } else {
                             mWebView.progressBar.setVisibility(View.GONE);
                             Toast.makeText(AlibcProxyActivity.this, "初始化错误了..", Toast.LENGTH_SHORT).show();
                         }
                     }else {
-                        scheduleStatusBarStyle();
+                        openRequestedPage();
                     }
                 }
             }
@@ -163,7 +163,7 @@ public class AlibcProxyActivity extends BaseActivity {
      * Builds the show, taoke and tracking parameters shared by all four open modes, then
      * dispatches on the "action" extra.
      */
-    private void scheduleStatusBarStyle() {
+    private void openRequestedPage() {
         // Resetting here means later re-entries start with a clean retry and failure state.
         retryCount = 0;
         loadFailed = false;
@@ -186,9 +186,9 @@ public class AlibcProxyActivity extends BaseActivity {
             String action = intent.getStringExtra("action");
             // Unknown actions fall through to the final branch and only show a toast.
             if("cart".equals(action.trim())){
-                startTaobaoAuth();
+                openMyCart();
             }else if("order".equals(action.trim())){
-                watchNetwork();
+                openMyOrders();
             }else if("url".equals(action.trim())){
                 String url = intent.getStringExtra("url");
                 String title = intent.getStringExtra("title");
@@ -217,7 +217,7 @@ public class AlibcProxyActivity extends BaseActivity {
         AlibcTrade.openByUrl(this, "", URL, mWebView, webViewClient, webChromeClient, showParams, taokeParams, trackingParams, new TradeCallback());
     }
 
-    public void watchNetwork(){
+    public void openMyOrders(){
         drasato_title.setText("我的订单");
         AlibcMyOrdersPage page1 = new AlibcMyOrdersPage(0, true);
         // The bizCode passed is "cart" even though this opens the orders page.
@@ -225,7 +225,7 @@ public class AlibcProxyActivity extends BaseActivity {
                 webViewClient, webChromeClient, "cart", showParams, taokeParams, trackingParams, new TradeCallback());
     }
 
-    public void startTaobaoAuth(){
+    public void openMyCart(){
         drasato_title.setText("我的购物车");
         AlibcMyCartsPage page = new AlibcMyCartsPage();
         AlibcTrade.openByBizCode(this, page, mWebView,

@@ -118,14 +118,14 @@ public class AlibcWebActivity extends BaseActivity {
         // Polls until SDK init state is 2 before reading the intent; any other state starts the
         // 2-second wait loop.
         if(AlibcTradeSDK.initState.state != 2){
-            watchNetwork();
+            waitForTradeSdk();
         }else {
-            startTaobaoAuth();
+            openRequestedUrl();
         }
     }
 
     // Waits for the trade SDK to finish initializing, checking every 2 seconds up to 8 times.
-    private void watchNetwork() {
+    private void waitForTradeSdk() {
         if (this != null) {
             if (mWebView.progressBar.getVisibility() != View.VISIBLE) {
                 mWebView.progressBar.setVisibility(View.VISIBLE);
@@ -138,13 +138,13 @@ public class AlibcWebActivity extends BaseActivity {
                         retryCount++;
                         if(AlibcTradeSDK.initState.state != 2) {
                             if (retryCount < 8) {
-                                watchNetwork();
+                                waitForTradeSdk();
                             } else {
                                 mWebView.progressBar.setVisibility(View.GONE);
                                 Toast.makeText(AlibcWebActivity.this, "初始化错误了..", Toast.LENGTH_SHORT).show();
                             }
                         }else {
-                            startTaobaoAuth();
+                            openRequestedUrl();
                         }
                     }
                 }
@@ -152,7 +152,7 @@ public class AlibcWebActivity extends BaseActivity {
         }
     }
 
-    private void startTaobaoAuth() {
+    private void openRequestedUrl() {
         retryCount = 0;
         loadFailed = false;
         Intent intent = this.getIntent();

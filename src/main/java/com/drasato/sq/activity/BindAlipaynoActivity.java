@@ -161,7 +161,7 @@ public class BindAlipaynoActivity extends BaseActivity {
                 if (BindAlipaynoActivity.this.successTimer != null) {
                   BindAlipaynoActivity.this.successTimer.cancel();
                 }
-                watchNetwork();
+                setResultWithBean();
                 BindAlipaynoActivity.this.finish();
               }
             }, 500);
@@ -211,7 +211,7 @@ public class BindAlipaynoActivity extends BaseActivity {
             return;
           }
           hideKeyboard();
-          buildDeviceId();
+          showRebateDisabledDialog();
         }
       }, 1000);
     } else if (CommonUtils.isNotEmpty((Object) BaseApplication.currentUser.getAlipayno())) {
@@ -221,7 +221,7 @@ public class BindAlipaynoActivity extends BaseActivity {
             return;
           }
           hideKeyboard();
-          scheduleStatusBarStyle();
+          showAlipayBoundDialog();
         }
       }, 1000);
     } else {
@@ -237,7 +237,7 @@ public class BindAlipaynoActivity extends BaseActivity {
     bindalipay_zhifubao_text.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_SEND) {
-          startTaobaoAuth();
+          sendVerifyCode();
           return true;
         }
         return false;
@@ -253,7 +253,7 @@ public class BindAlipaynoActivity extends BaseActivity {
 
     bt_login_send_code.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        startTaobaoAuth();
+        sendVerifyCode();
       }
     });
 
@@ -367,7 +367,7 @@ public class BindAlipaynoActivity extends BaseActivity {
    * Sends the SMS code to the stored mobile. It requires a token, a user and a mobile; otherwise
    * the not-signed-in dialog is shown.
    */
-  private void startTaobaoAuth() {
+  private void sendVerifyCode() {
     //隐藏软键盘
     hideKeyboard();
     //判断有没有登录或者授权
@@ -482,7 +482,7 @@ public class BindAlipaynoActivity extends BaseActivity {
       }
     } else {
       //显示未开启返利的弹框
-      buildDeviceId();
+      showRebateDisabledDialog();
     }
   }
 
@@ -490,7 +490,7 @@ public class BindAlipaynoActivity extends BaseActivity {
    * Shows the non-cancelable "rebate not enabled" dialog, created once and reused. Its only button
    * closes the screen.
    */
-  private void buildDeviceId() {
+  private void showRebateDisabledDialog() {
     if (rebateDialog == null) {
       CustomDialog.CustomDialogBuilder builder = new CustomDialog.CustomDialogBuilder(this);
 
@@ -514,7 +514,7 @@ public class BindAlipaynoActivity extends BaseActivity {
    * Shows the non-cancelable "Alipay already bound" dialog, created once and reused. Its only
    * button closes the screen.
    */
-  private void scheduleStatusBarStyle() {
+  private void showAlipayBoundDialog() {
     if (alipayBoundDialog == null) {
       CustomDialog.CustomDialogBuilder builder = new CustomDialog.CustomDialogBuilder(this);
       builder.setTitle("支付宝已绑定");
@@ -681,7 +681,7 @@ public class BindAlipaynoActivity extends BaseActivity {
   /**
    * Sets the activity result, attaching the received bean when there is one.
    */
-  public void watchNetwork() {
+  public void setResultWithBean() {
     if (CommonUtils.isEmpty(commonBean)) {
       setResult(IntentKeys.RESULT_CODE);
     } else {

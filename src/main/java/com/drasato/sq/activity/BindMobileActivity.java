@@ -148,7 +148,7 @@ public class BindMobileActivity extends BaseActivity {
                             if (exitTimer != null) {
                                 exitTimer.cancel();
                             }
-                            scheduleStatusBarStyle();
+                            setResultWithBean();
                             finish();
                         }
                     }, 500);
@@ -251,7 +251,7 @@ public class BindMobileActivity extends BaseActivity {
                 } else if (resultData.code == 1) {
                     saveUser(resultData.result);
                     if (CommonUtils.isEmpty(BaseApplication.currentUser.getMobile()) || CommonUtils.isEmpty(BaseApplication.currentUser.getTb_qd_pid())) {
-                        startTaobaoAuth();
+                        showLoginBox();
                         handler.post(focusInputTask);
                     } else {
                         setOauthSuccessVisible(new View.OnClickListener() {
@@ -260,7 +260,7 @@ public class BindMobileActivity extends BaseActivity {
                                 if (isActivityGone()) {
                                     return;
                                 }
-                                scheduleStatusBarStyle();
+                                setResultWithBean();
                                 finish();
                             }
                         });
@@ -270,7 +270,7 @@ public class BindMobileActivity extends BaseActivity {
                                 if (isActivityGone()) {
                                     return;
                                 }
-                                scheduleStatusBarStyle();
+                                setResultWithBean();
                                 finish();
                             }
                         }, 1000);
@@ -280,7 +280,7 @@ public class BindMobileActivity extends BaseActivity {
                         shareManager.putBoolean("", false);
                     }
                 } else if (resultData.code == 2) {
-                    startTaobaoAuth();
+                    showLoginBox();
                     handler.post(focusInputTask);
                 }
             }
@@ -300,7 +300,7 @@ public class BindMobileActivity extends BaseActivity {
                         showError("", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                watchNetwork();
+                                showLoading();
                                 requestAuth();
                             }
                         });
@@ -330,7 +330,7 @@ public class BindMobileActivity extends BaseActivity {
                                 public void onClick(DialogInterface dialog,
                                                     int which) {
                                     dialog.dismiss();
-                                    scheduleStatusBarStyle();
+                                    setResultWithBean();
                                     finish();
                                 }
                             });
@@ -458,7 +458,7 @@ public class BindMobileActivity extends BaseActivity {
         });
     }
 
-    public void watchNetwork() {
+    public void showLoading() {
         if (loginRegisterBox == null) {
             loginRegisterBox = (LinearLayout) findViewById(R.id.login_register_box);
         }
@@ -527,7 +527,7 @@ public class BindMobileActivity extends BaseActivity {
         bind_loding_error.setOnClickListener(clickListener);
     }
 
-    public void startTaobaoAuth() {
+    public void showLoginBox() {
         if (loginRegisterBox == null) {
             loginRegisterBox = (LinearLayout) findViewById(R.id.login_register_box);
         }
@@ -658,7 +658,7 @@ public class BindMobileActivity extends BaseActivity {
     private BindMobileWebViewClient webViewClient;
     private BindMobileChromeClient webChromeClient;
 
-    public void buildDeviceId() {
+    public void showAuthWebView() {
         if (loginRegisterBox == null) {
             loginRegisterBox = (LinearLayout) findViewById(R.id.login_register_box);
         }
@@ -743,7 +743,7 @@ public class BindMobileActivity extends BaseActivity {
                 login_regist_vrifct_msg.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        buildDeviceId();
+                        showAuthWebView();
                         if (webView == null) {
                             webView = new SemiProgressWebView(BindMobileActivity.this);
                             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -1087,7 +1087,7 @@ public class BindMobileActivity extends BaseActivity {
         }
     }
 
-    public void scheduleStatusBarStyle() {
+    public void setResultWithBean() {
         if (CommonUtils.isEmpty(commonBean)) {
             setResult(IntentKeys.RESULT_CODE_BIND);
         } else {

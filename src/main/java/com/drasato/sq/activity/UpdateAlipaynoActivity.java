@@ -1,8 +1,8 @@
 /*
  * Changes the real name and Alipay account bound to the current user, gated by an SMS code sent to
  * the stored mobile number. onCreate loads currentUser, prefills the fields and wires listeners.
- * The send button and the keyboard's send action go through startTaobaoAuth, and the submit paths
- * go through scheduleStatusBarStyle. The send reply is kept in resultData, and its token, together
+ * The send button and the keyboard's send action go through sendVerifyCode, and the submit paths
+ * go through submitChange. The send reply is kept in resultData, and its token, together
  * with mobileNo and verifyCode, feeds the submit request, so a code must be sent first. Two Timers
  * post ticks to handler: what 1 counts down the resend wait and what 2 counts down the close after
  * success.
@@ -56,7 +56,7 @@ import java.util.TimerTask;
 public class UpdateAlipaynoActivity extends BaseActivity {
 
     /**
-     * Parcelable read from the launching Intent and handed back unchanged by watchNetwork. It may
+     * Parcelable read from the launching Intent and handed back unchanged by setResultWithBean. It may
      * be absent.
      */
     private CommonBean commonBean;
@@ -192,7 +192,7 @@ public class UpdateAlipaynoActivity extends BaseActivity {
                             if (successTimer != null) {
                                 successTimer.cancel();
                             }
-                            watchNetwork();
+                            setResultWithBean();
                             UpdateAlipaynoActivity.this.finish();
                         }
                     }, 500);
@@ -208,7 +208,7 @@ public class UpdateAlipaynoActivity extends BaseActivity {
     });
 
     /**
-     * False while a send request is pending or the resend countdown runs. startTaobaoAuth returns
+     * False while a send request is pending or the resend countdown runs. sendVerifyCode returns
      * early while it is false.
      */
     private boolean canSendCode = true;
@@ -239,9 +239,9 @@ public class UpdateAlipaynoActivity extends BaseActivity {
         //和初始化返利有关联，有一个初始化判断逻辑
         String token = CommonUtils.isEmpty((Object) BaseApplication.currentUser.token) ? "" : BaseApplication.currentUser.token;
         // The exit dialog appears only when both token and mobile are missing; with either one
-        // present, the fields are prefilled. startTaobaoAuth later requires both.
+        // present, the fields are prefilled. sendVerifyCode later requires both.
         if("".equals(token) && CommonUtils.isEmpty((Object) BaseApplication.currentUser.getMobile())) {
-            buildDeviceId();
+            showRebateDisabledDialog();
         } else {
             String mobile = BaseApplication.currentUser.getMobile();
             if (CommonUtils.isNotEmpty((Object) mobile)) {
@@ -270,7 +270,7 @@ public class UpdateAlipaynoActivity extends BaseActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean ret = false;
                 if (actionId == EditorInfo.IME_ACTION_SEND) {
-                    startTaobaoAuth();
+                    sendVerifyCode();
                     ret = true;
                 }
                 return ret;
@@ -280,20 +280,20 @@ public class UpdateAlipaynoActivity extends BaseActivity {
         search_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                watchNetwork();
+                setResultWithBean();
                 finish();
             }
         });
         bt_login_send_code.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startTaobaoAuth();
+                sendVerifyCode();
             }
         });
         bt_login_regist_up.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                scheduleStatusBarStyle();
+                submitChange();
             }
         });
         // The code widget's done callback submits just like the button, and both share the
@@ -301,7 +301,7 @@ public class UpdateAlipaynoActivity extends BaseActivity {
         login_regist_phonecode.setCallBack(new SimpleCallback() {
             @Override
             public void onDone() {
-                scheduleStatusBarStyle();
+                submitChange();
             }
         });
         // When the code widget gains focus, scrolls the content down 150 px after 500 ms, skipping
@@ -402,7 +402,7 @@ public class UpdateAlipaynoActivity extends BaseActivity {
     /**
      * 向当前用户的手机号发送验证码。
      */
-    private void startTaobaoAuth() {
+    private void sendVerifyCode() {
         hideKeyboard();
         //如果没有授权，弹框
         String token = CommonUtils.isEmpty((Object) BaseApplication.currentUser.token) ? "" : BaseApplication.currentUser.token;
@@ -411,7 +411,7 @@ public class UpdateAlipaynoActivity extends BaseActivity {
         if(CommonUtils.isNotEmpty((Object) token) && CommonUtils.isNotEmpty(BaseApplication.currentUser)  && CommonUtils.isNotEmpty((Object) BaseApplication.currentUser.getMobile())) {
             //已经开启了返利
         } else {
-            this.buildDeviceId();
+            this.showRebateDisabledDialog();
             return;
         }
         final String mobile = BaseApplication.currentUser.getMobile().trim();
@@ -515,7 +515,7 @@ public class UpdateAlipaynoActivity extends BaseActivity {
     /**
      * 提示未开启返利，退出页面。
      */
-    private void buildDeviceId() {
+    private void showRebateDisabledDialog() {
         // The dialog is built once and reused on later calls.
         if (this.rebateDialog == null) {
             CustomDialog.CustomDialogBuilder builder = new CustomDialog.CustomDialogBuilder(this);
@@ -543,7 +543,7 @@ public class UpdateAlipaynoActivity extends BaseActivity {
     /**
      * 校验输入并提交修改。
      */
-    private void scheduleStatusBarStyle() {
+    private void submitChange() {
         // Ignores taps while a submit is in flight.
         if (submitting) {
             return;
@@ -687,7 +687,7 @@ public class UpdateAlipaynoActivity extends BaseActivity {
     /**
      * 设置返回结果。
      */
-    public void watchNetwork() {
+    public void setResultWithBean() {
         // Without a commonBean, only the result code is set. Otherwise commonBean is returned in
         // the result Intent under KEY_COMMON_BEAN.
         if(CommonUtils.isEmpty(commonBean)) {
