@@ -108,7 +108,7 @@ public class FanliOrderActivity extends BaseActivity {
 		// The dialog is shown only when both token and mobile are missing; a user with a mobile
 		// but no token still gets the list, and startTaobaoAuth then shows the 开启返利 toast.
 		if("".equals(token) && CommonUtils.isNull(BaseApplication.currentUser.getMobile())){
-			buildDeviceId();
+			showLoginDialog();
 		} else {
 			// An empty OrderList makes showOrders build the adapter, header, footer and scroll
 			// listener before the first request, so later non-empty responses take its append
@@ -269,7 +269,7 @@ public class FanliOrderActivity extends BaseActivity {
 				requesting = false;
 				if (!isActivityGone()) {
 					if (order_swipe_refresh.isRefreshing()) order_swipe_refresh.setRefreshing(false);
-					scheduleStatusBarStyle();
+					showNetworkError();
 				}
 			}
 
@@ -324,7 +324,7 @@ public class FanliOrderActivity extends BaseActivity {
 	 * Shows a non-cancelable dialog whose only button dismisses it and closes the screen; the
 	 * dialog is built once and reused on later calls.
 	 */
-	private void buildDeviceId(){
+	private void showLoginDialog(){
 		if (loginDialog == null) {
 			CustomDialog.CustomDialogBuilder builder = new CustomDialog.CustomDialogBuilder(this);
 			builder.setTitle("开启-登录提示");
@@ -344,7 +344,7 @@ public class FanliOrderActivity extends BaseActivity {
 	}
 
 	//加载动画显示控制
-	private void scheduleStatusBarStyle() {
+	private void showNetworkError() {
 		// Network-error state: the loading panel stays visible, but its spinner is hidden and the
 		// error image and reload button are shown; each visibility is changed only when it
 		// differs.
@@ -367,7 +367,7 @@ public class FanliOrderActivity extends BaseActivity {
 	}
 	/**
 	 * Loading state: the spinner is shown and the error image and reload button are hidden, the
-	 * reverse of scheduleStatusBarStyle.
+	 * reverse of showNetworkError.
 	 */
 	private void showLoading() {
 		if (no_datas.getVisibility() != View.GONE) {

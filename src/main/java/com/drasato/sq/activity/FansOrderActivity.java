@@ -1,12 +1,12 @@
 /*
  * Shows a paged list of fan orders for the current user, fetched through ApiClient and appended to
  * a FansOrderAdapter inside a pull-to-refresh RecyclerView. onCreate restores the user. It then
- * either shows a blocking login prompt through buildDeviceId, or installs an empty adapter through
+ * either shows a blocking login prompt through showLoginDialog, or installs an empty adapter through
  * showOrders and requests the first page through startTaobaoAuth. Each request sends the current
  * page and then increments page, and responses flow through handleResponse into showOrders. A
  * short or empty page sets noMoreData, which stops further scroll-triggered loads. Pull-to-refresh
  * calls watchNetwork to reset page and the list before loading again, while showLoading, showEmpty
- * and scheduleStatusBarStyle switch the overlay between loading, empty and network-error states.
+ * and showNetworkError switch the overlay between loading, empty and network-error states.
  */
 package com.drasato.sq.activity;
 
@@ -129,7 +129,7 @@ public class FansOrderActivity extends BaseActivity {
         // is shown first so the adapter and footer exist before the first response arrives.
         if("".equals(token) && CommonUtils.isEmpty((Object) BaseApplication.currentUser.getMobile())){
             // 登录
-            buildDeviceId();
+            showLoginDialog();
         }else{
             OrderList orderList = new OrderList();
             orderList.result = new ArrayList<>();
@@ -307,7 +307,7 @@ public class FansOrderActivity extends BaseActivity {
                         if (order_swipe_refresh.isRefreshing()) {
                             order_swipe_refresh.setRefreshing(false);
                         }
-                        scheduleStatusBarStyle();
+                        showNetworkError();
                     }
                 }
 
@@ -382,7 +382,7 @@ public class FansOrderActivity extends BaseActivity {
     }
 
     // 显示登录并开启返利的提示对话框
-    private void buildDeviceId(){
+    private void showLoginDialog(){
         // 构建对话框
         if (promptDialog == null) {
             // The dialog is built once and reused; its only button finishes the activity, and
@@ -410,7 +410,7 @@ public class FansOrderActivity extends BaseActivity {
 
     }
     // 显示网络异常状态
-    private void scheduleStatusBarStyle() {
+    private void showNetworkError() {
         // Keeps the loading container visible but swaps the spinner for no_net and btn_reloading,
         // the reverse of showLoading; each view changes only when its visibility differs.
         if (no_datas.getVisibility() != View.GONE) {

@@ -76,12 +76,12 @@ public class MoneyListActivity extends BaseActivity {
 
     /**
      * Set once a page comes back short or empty. While it is true, scroll loading stops and late
-     * responses are dropped. Only watchNetwork clears it.
+     * responses are dropped. Only resetPaging clears it.
      */
     private boolean reachedEnd = false;//标识是否到底了的
     private boolean loadingMore = false;
     /**
-     * Raised by watchNetwork so that responses to requests sent before a refresh are dropped.
+     * Raised by resetPaging so that responses to requests sent before a refresh are dropped.
      */
     private int requestGen = 0;
     private TextView footerView;
@@ -111,14 +111,14 @@ public class MoneyListActivity extends BaseActivity {
         // With no token and no mobile number, the login dialog is the only thing shown and no
         // request is made.
         if ("".equals(utoker) && CommonUtils.isEmpty(BaseApplication.currentUser.getMobile())) {
-            buildDeviceId();
+            showLoginDialog();
         } else {
             // Shows an empty list first so the adapter, header and footer exist before the first
             // page arrives.
             MoneyList demo = new MoneyList();
             demo.result = new ArrayList<>();
             showList(demo);
-            startTaobaoAuth();
+            loadNextPage();
         }
 
 
@@ -131,7 +131,7 @@ public class MoneyListActivity extends BaseActivity {
                 page -= 1;
                 page = page > 0 ? page : 1;
                 showLoading();
-                startTaobaoAuth();
+                loadNextPage();
             }
         });
 
@@ -146,9 +146,9 @@ public class MoneyListActivity extends BaseActivity {
                     @Override
                     public void run() {
                         if (!isActivityGone()) {
-                            watchNetwork();
+                            resetPaging();
                             showLoading();
-                            startTaobaoAuth();
+                            loadNextPage();
                         }
                     }
                 }, 500);
@@ -173,7 +173,7 @@ public class MoneyListActivity extends BaseActivity {
     /**
      * 重置分页与列表数据，并显示加载中页面
      */
-    public void watchNetwork() {
+    public void resetPaging() {
         // Resets to the first page and clears the end flag and the old rows. The next response
         // then replaces the list instead of appending to it.
         page = 1;
@@ -220,7 +220,7 @@ public class MoneyListActivity extends BaseActivity {
                     if (!mRecycler.canScrollVertically(1) && adapter.applyInfos.size() > 0 && footerView != null && !reachedEnd && !loadingMore) {
                         //可以继续加载数据．
                         footerView.setText("正在加载..");
-                        startTaobaoAuth();
+                        loadNextPage();
                     }
                 }
             });
@@ -243,7 +243,7 @@ public class MoneyListActivity extends BaseActivity {
     /**
      * 分页加载列表数据，未开启返利时给出提示
      */
-    public void startTaobaoAuth() {
+    public void loadNextPage() {
         // An empty token shows a toast, hides the loading view and stops the refresh spinner after
         // 1 s. It does not request anything.
         String userToken = CommonUtils.isEmpty(BaseApplication.currentUser.token) ? "" : BaseApplication.currentUser.token;
@@ -288,7 +288,7 @@ public class MoneyListActivity extends BaseActivity {
                         if (order_swipe_refresh.isRefreshing()) {
                             order_swipe_refresh.setRefreshing(false);
                         }
-                        scheduleStatusBarStyle();
+                        showNetworkError();
                     }
                 }
 
@@ -356,7 +356,7 @@ public class MoneyListActivity extends BaseActivity {
     /**
      * 提示登录对话框
      */
-    private void buildDeviceId() {
+    private void showLoginDialog() {
         // The dialog is built once and reused. It cannot be cancelled, so the only way out is the
         // button, which closes the activity.
         if (dialog == null) {
@@ -383,7 +383,7 @@ public class MoneyListActivity extends BaseActivity {
     /**
      * 显示网络不给力页面
      */
-    private void scheduleStatusBarStyle() {
+    private void showNetworkError() {
         // Shows the loading container in its network-error form: the spinner is hidden, the error
         // image and reload button are shown.
         if (no_datas.getVisibility() != View.GONE) {

@@ -2,10 +2,10 @@
  * Shows the current user's money log entries as a paged RecyclerView list with a header row,
  * pull-to-refresh, load-more at the bottom and a reload button. onCreate restores the user, then
  * either shows a blocking dialog or builds an empty adapter and requests the first page through
- * startTaobaoAuth. startTaobaoAuth signs and sends a page request and advances page right away.
+ * loadNextPage. loadNextPage signs and sends a page request and advances page right away.
  * Its subscriber passes the JSON to parseResponse, which appends rows through showLogs and sets
  * noMore when a page comes back short or empty. The page, noMore, adapter and footerView fields
- * are shared by all these paths, and watchNetwork resets them before a refresh.
+ * are shared by all these paths, and resetPaging resets them before a refresh.
  */
 package com.drasato.sq.activity;
 
@@ -62,14 +62,14 @@ public class MoneyLogsActivity extends BaseActivity{
      */
     private TextView footerView;
     /**
-     * Number of the next page to request, starting at 1; startTaobaoAuth increments it as soon as
+     * Number of the next page to request, starting at 1; loadNextPage increments it as soon as
      * a request is sent, not when the response arrives.
      */
     private int page = 1;
     private int pageSize = 20;
     /**
      * Set once a short or empty page arrives; stops both the bottom-scroll loading and
-     * parseResponse until watchNetwork clears it.
+     * parseResponse until resetPaging clears it.
      */
     private boolean noMore = false;
     /**
@@ -77,7 +77,7 @@ public class MoneyLogsActivity extends BaseActivity{
      */
     private boolean requesting = false;
     /**
-     * Bumped by watchNetwork so that responses to requests sent before a refresh are dropped.
+     * Bumped by resetPaging so that responses to requests sent before a refresh are dropped.
      */
     private int requestGen = 0;
     private MoneyLogsAdapter adapter;
@@ -99,16 +99,16 @@ public class MoneyLogsActivity extends BaseActivity{
         String a_token = "";
         a_token = (CommonUtils.isEmpty(BaseApplication.currentUser.token)) ? "" : BaseApplication.currentUser.token;
         // The dialog appears only when both token and mobile are empty; a user with a mobile but
-        // no token goes on to startTaobaoAuth, which stops with a toast.
+        // no token goes on to loadNextPage, which stops with a toast.
         if ("".equals(a_token) && CommonUtils.isEmpty(BaseApplication.currentUser.getMobile())) {
-            buildDeviceId();
+            showLoginDialog();
         } else {
             // An empty result makes showLogs take its build branch and create the adapter and
             // footer now, so later pages take the append branch.
             final MoneyLogs order = new MoneyLogs();
             order.result = new ArrayList<>();
             showLogs(order);
-            startTaobaoAuth();
+            loadNextPage();
         }
         btn_reloading.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
@@ -118,7 +118,7 @@ public class MoneyLogsActivity extends BaseActivity{
                 page -= 1;
                 page = (page > 0) ? page : 1;
                 showLoading();
-                startTaobaoAuth();
+                loadNextPage();
             }
         });
         order_swipe_refresh.setProgressViewOffset(true, 0, 220);
@@ -129,9 +129,9 @@ public class MoneyLogsActivity extends BaseActivity{
                 order_swipe_refresh.postDelayed(new Runnable() {
                     @Override public void run() {
                         if (!isActivityGone()) {
-                            watchNetwork();
+                            resetPaging();
                             showLoading();
-                            startTaobaoAuth();
+                            loadNextPage();
                         }
                     }
                 }, 500);
@@ -150,9 +150,9 @@ public class MoneyLogsActivity extends BaseActivity{
     /**
      * 重置加载数据
      */
-    public void watchNetwork() {
+    public void resetPaging() {
         // Resets paging to page 1, clears the loaded rows and shows the loading state; callers
-        // must then call startTaobaoAuth to fetch again.
+        // must then call loadNextPage to fetch again.
         page = 1;
         noMore = false;
         requestGen++;
@@ -196,7 +196,7 @@ public class MoneyLogsActivity extends BaseActivity{
                         //滑到底部
                         if (footerView != null && !noMore && !requesting) {
                             footerView.setText("正在加载..");
-                            startTaobaoAuth();
+                            loadNextPage();
                         }
                     }
                 }
@@ -215,7 +215,7 @@ public class MoneyLogsActivity extends BaseActivity{
     /**
      * 开始加载资金记录
      */
-    public void startTaobaoAuth() {
+    public void loadNextPage() {
         String token = "";
         token = (CommonUtils.isEmpty(BaseApplication.currentUser.token)) ? "" : BaseApplication.currentUser.token;
         // Without a token no request is sent: the loading view is hidden and the footer shows the
@@ -267,7 +267,7 @@ public class MoneyLogsActivity extends BaseActivity{
                         if (order_swipe_refresh.isRefreshing()) {
                             order_swipe_refresh.setRefreshing(false);
                         }
-                        scheduleStatusBarStyle();
+                        showNetworkError();
                     }
                 }
 
@@ -327,7 +327,7 @@ public class MoneyLogsActivity extends BaseActivity{
     /**
      * 需要登录一下
      */
-    private void buildDeviceId() {
+    private void showLoginDialog() {
         // The dialog is built once and reused on later calls.
         if (dialog == null) {
             CustomDialog.CustomDialogBuilder dialogBuilder = new CustomDialog.CustomDialogBuilder(this);
@@ -353,7 +353,7 @@ public class MoneyLogsActivity extends BaseActivity{
      * Shows the network error state: the loading container stays visible with the progress bar
      * hidden and the no-network icon and reload button shown.
      */
-    private void scheduleStatusBarStyle() {
+    private void showNetworkError() {
         if (no_datas.getVisibility() != View.GONE) {
             no_datas.setVisibility(View.GONE);
         }

@@ -1,10 +1,10 @@
 /*
  * Shows the signed-in user's fans as a paged list. onCreate restores the current user, then either
- * shows a blocking login dialog or builds an empty list and fetches page one. startTaobaoAuth
+ * shows a blocking login dialog or builds an empty list and fetches page one. loadNextPage
  * sends a signed request for the page held in page and advances it, and the reply feeds
  * showResult, which appends rows and keeps a text footer last. Pull-to-refresh resets paging
- * through watchNetwork, and scrolling to the bottom fetches the next page until noMoreData is set.
- * showLoading, scheduleStatusBarStyle and showEmpty switch between the loading, network-error and
+ * through resetPaging, and scrolling to the bottom fetches the next page until noMoreData is set.
+ * showLoading, showNetworkError and showEmpty switch between the loading, network-error and
  * empty panels.
  */
 package com.drasato.sq.activity;
@@ -50,7 +50,7 @@ import java.util.Map;
  */
 public class MyfansActivity extends BaseActivity {
     /**
-     * Created lazily by buildDeviceId and reused on later calls.
+     * Created lazily by showLoginDialog and reused on later calls.
      */
     public CustomDialog dialog;
     @Bind(R.id.order_swipe_refresh)
@@ -75,7 +75,7 @@ public class MyfansActivity extends BaseActivity {
     TextView load_text;
     private MyfansAdapter adapter;
     /**
-     * Next 1-based page to request; startTaobaoAuth increments it as soon as a request is sent, so
+     * Next 1-based page to request; loadNextPage increments it as soon as a request is sent, so
      * while a request is in flight it already points one past that page.
      */
     private int page = 1;
@@ -85,7 +85,7 @@ public class MyfansActivity extends BaseActivity {
     private int pageSize = 10;
     /**
      * Set once a short or empty page arrives; it blocks scroll-triggered loads and makes onNext
-     * ignore replies until watchNetwork clears it.
+     * ignore replies until resetPaging clears it.
      */
     private boolean noMoreData = false;
     /**
@@ -93,7 +93,7 @@ public class MyfansActivity extends BaseActivity {
      */
     private boolean isLoadingPage = false;
     /**
-     * Raised by watchNetwork so that replies to requests sent before a refresh are dropped.
+     * Raised by resetPaging so that replies to requests sent before a refresh are dropped.
      */
     private int requestGen = 0;
     /**
@@ -122,10 +122,10 @@ public class MyfansActivity extends BaseActivity {
         String utoken = CommonUtils.isEmpty((Object) BaseApplication.currentUser.token) ?
                 "" : BaseApplication.currentUser.token;
         // A user with neither token nor mobile gets only the blocking dialog and no request; one
-        // with a mobile but no token falls to the else branch, where startTaobaoAuth shows its
+        // with a mobile but no token falls to the else branch, where loadNextPage shows its
         // prompt instead.
         if ("".equals(utoken) && CommonUtils.isEmpty((Object) BaseApplication.currentUser.getMobile())) {
-            buildDeviceId();
+            showLoginDialog();
         } else {
             //先显示空框架
             Myfans myfans = new Myfans();
@@ -133,7 +133,7 @@ public class MyfansActivity extends BaseActivity {
             // header and footer exist before the first reply arrives.
             myfans.result = new ArrayList<>();
             showResult(myfans);
-            startTaobaoAuth();
+            loadNextPage();
         }
         btn_reloading.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -144,7 +144,7 @@ public class MyfansActivity extends BaseActivity {
                 page--;
                 page = page > 0 ? page : 1;
                 showLoading();
-                startTaobaoAuth();
+                loadNextPage();
             }
         });
         order_swipe_refresh.setProgressViewOffset(true, 0, 220);
@@ -158,9 +158,9 @@ public class MyfansActivity extends BaseActivity {
                     public void run() {
                         if (isActivityGone()) return;
                         // Resets paging and clears the rows so the request below fetches page one.
-                        watchNetwork();
+                        resetPaging();
                         showLoading();
-                        startTaobaoAuth();
+                        loadNextPage();
                     }
                 }, 500);
             }
@@ -174,7 +174,7 @@ public class MyfansActivity extends BaseActivity {
 
     }
 
-    public void watchNetwork() {
+    public void resetPaging() {
         // A fresh start: the next request is page 1, and the end-of-list flag is cleared so scroll
         // loading and the footer text work again.
         page = 1;
@@ -224,7 +224,7 @@ public class MyfansActivity extends BaseActivity {
                     if (!mRecycler.canScrollVertically(1) && adapter.users.size() > 0
                             && footerView != null && !noMoreData && !isLoadingPage) {
                         footerView.setText("正在加载..");
-                        startTaobaoAuth();
+                        loadNextPage();
                     }
                 }
             });
@@ -240,7 +240,7 @@ public class MyfansActivity extends BaseActivity {
         adapter.notifyDataSetChanged();
     }
 
-    public void startTaobaoAuth() {
+    public void loadNextPage() {
         String utoken = CommonUtils.isEmpty((Object) BaseApplication.currentUser.token) ?
                 "" : BaseApplication.currentUser.token;
         // Without a token no request is made and page is not advanced; a toast and the footer text
@@ -283,12 +283,12 @@ public class MyfansActivity extends BaseActivity {
                     if (gen != requestGen) return;
                     isLoadingPage = false;
                     // A failed request leaves page already advanced; the reload button shown by
-                    // scheduleStatusBarStyle steps it back.
+                    // showNetworkError steps it back.
                     if (isActivityGone()) return;
                     if (order_swipe_refresh.isRefreshing()) {
                         order_swipe_refresh.setRefreshing(false);
                     }
-                    scheduleStatusBarStyle();
+                    showNetworkError();
                 }
 
                 @Override
@@ -298,7 +298,7 @@ public class MyfansActivity extends BaseActivity {
                     String response = (String) o;
                     if (isActivityGone()) return;
                     // Once the end is reached, late replies are dropped so rows are not appended
-                    // again; watchNetwork clears the flag.
+                    // again; resetPaging clears the flag.
                     if (noMoreData) return;
                     Myfans myfans = new Gson().fromJson(response, Myfans.class);
                     if (order_swipe_refresh.isRefreshing()) {
@@ -356,7 +356,7 @@ public class MyfansActivity extends BaseActivity {
     }
 
     //创建登陆确认dialog
-    private void buildDeviceId() {
+    private void showLoginDialog() {
         // The dialog is built only once; later calls just show it again.
         if (dialog == null) {
             CustomDialog.CustomDialogBuilder builder = new CustomDialog.CustomDialogBuilder(this);
@@ -379,7 +379,7 @@ public class MyfansActivity extends BaseActivity {
         dialog.show();
     }
 
-    private void scheduleStatusBarStyle() {
+    private void showNetworkError() {
         // Network-error panel: the loading container stays visible but swaps its progress bar for
         // the no-network image and the reload button.
         if (no_datas.getVisibility() != View.GONE) {
@@ -401,7 +401,7 @@ public class MyfansActivity extends BaseActivity {
     }
 
     private void showLoading() {
-        // Loading panel, the reverse of scheduleStatusBarStyle: the progress bar is shown and the
+        // Loading panel, the reverse of showNetworkError: the progress bar is shown and the
         // error image and reload button are hidden; each view is changed only when its visibility
         // differs.
         if (no_datas.getVisibility() != View.GONE) {

@@ -159,7 +159,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			addTagViews(sou_his_tag, historyList);
 		}
 
-		watchNetwork();
+		loadHotTags();
 
 		gridView = (HeaderGridView) pullRefreshGrid.getRefreshableView();
 
@@ -315,7 +315,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		search_edit.setOnKeyListener(new View.OnKeyListener() {
 			@Override public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if ((keyCode == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_UP) {
-					buildDeviceId();
+					submitSearch();
 					return true;
 				}
 				return false;
@@ -324,7 +324,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 		sou_click.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View view) {
-				buildDeviceId();
+				submitSearch();
 			}
 		});
 
@@ -353,7 +353,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 		del_words.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
-				startTaobaoAuth();
+				clearSearchText();
 			}
 		});
 
@@ -362,7 +362,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				// While suggestions or results are showing, back clears the query and returns to
 				// the tag view instead of leaving the screen.
 				if(SearchActivity.this.words_list.getVisibility() == View.VISIBLE || SearchActivity.this.sou_index.getVisibility() == View.VISIBLE) {
-					startTaobaoAuth();
+					clearSearchText();
 					return;
 				} else {
 					hideKeyboard();
@@ -402,7 +402,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 		btn_reloading.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
-				buildDeviceId();
+				submitSearch();
 			}
 		});
 
@@ -410,15 +410,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		handler.postDelayed(showKeyboardTask, 500);
 	}
 
-	private void startTaobaoAuth() {
+	private void clearSearchText() {
 		search_edit.getText().clear();
-		scheduleStatusBarStyle();
+		showKeyboard();
 	}
 
 	/**
 	 * Runs a search for the typed text with the default sort; empty input only shows a toast.
 	 */
-	private void buildDeviceId() {
+	private void submitSearch() {
 		sortType = null;
 		updateSortColors();
 
@@ -488,11 +488,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private Runnable showKeyboardTask = new Runnable() {
 		@Override public void run() {
 			if(isActivityGone()) return;
-			scheduleStatusBarStyle();
+			showKeyboard();
 		}
 	};
 
-	private void scheduleStatusBarStyle() {
+	private void showKeyboard() {
 		search_edit.setFocusable(true);
 		search_edit.setFocusableInTouchMode(true);
 		search_edit.requestFocus();
@@ -512,7 +512,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	protected void watchNetwork() {
+	protected void loadHotTags() {
 		ApiClient.getInstance().request5(new ResultSubscriber() {
 			@Override public void onCompleted() {
 			}

@@ -5,7 +5,7 @@
  * request. After that, scroll position, pull gestures, the sort tabs and the reload button drive
  * every load. The items list is shared with the adapter, so each handler appends to it or clears
  * it and then calls notifyDataSetChanged. The counters page, fallbackPage and lastScrollPos are
- * reset together by buildDeviceId, which runs before scheduleStatusBarStyle whenever results must
+ * reset together by resetPaging, which runs before loadNextPage whenever results must
  * start again from page 1.
  */
 package com.drasato.sq.activity;
@@ -157,7 +157,7 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
     private int lastScrollPos = 0;
 
     /**
-     * Raised by buildDeviceId and the pull-down refresh; responses to requests made before the
+     * Raised by resetPaging and the pull-down refresh; responses to requests made before the
      * last raise are ignored.
      */
     private int requestGen = 0;
@@ -223,10 +223,10 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
 
         adapter.setItems(items);
         listView.setAdapter(adapter);
-        // buildDeviceId shows the loading layout and zeroes the counters, then
-        // scheduleStatusBarStyle requests primary page 1.
-        buildDeviceId();
-        scheduleStatusBarStyle();
+        // resetPaging shows the loading layout and zeroes the counters, then
+        // loadNextPage requests primary page 1.
+        resetPaging();
+        loadNextPage();
 
         // 点击跳转item详情页
         pullRefreshGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -303,7 +303,7 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
                             if(fallbackPage > 0){
                                 loadFallbackPage();
                             }else{
-                                scheduleStatusBarStyle();
+                                loadNextPage();
                             }
                         }
                     }
@@ -331,7 +331,7 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
             public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
                 // With items present, the list and counters are reset inline and page 1 is
                 // requested, and the loading layout stays hidden. The empty case goes through
-                // buildDeviceId, which shows it.
+                // resetPaging, which shows it.
                 if (items.size() > 0) {
                     //已有数据时清空后从第一页重新加载
                     items.clear();
@@ -341,11 +341,11 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
                     fallbackPage = 0;
                     requestGen++;
 
-                    scheduleStatusBarStyle();
+                    loadNextPage();
 
                 } else {
-                    buildDeviceId();
-                    scheduleStatusBarStyle();
+                    resetPaging();
+                    loadNextPage();
                 }
             }
 
@@ -417,8 +417,8 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
             public void onClick(View v) {
                 // Resets the list and counters and asks for primary page 1 again, the same
                 // sequence as the first load.
-                buildDeviceId();
-                scheduleStatusBarStyle();
+                resetPaging();
+                loadNextPage();
 
             }
         });
@@ -496,7 +496,7 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
      * Switches the loading layout into its network-error form: container and reload button
      * visible, spinner hidden, error text set. Each visibility is set only when it differs.
      */
-    private void watchNetwork() {
+    private void showNetworkError() {
         if (prgBarLayout.getVisibility() != View.VISIBLE)
             prgBarLayout.setVisibility(View.VISIBLE);
 
@@ -509,10 +509,10 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Puts the same layout into its loading form, the reverse of watchNetwork: spinner visible,
+     * Puts the same layout into its loading form, the reverse of showNetworkError: spinner visible,
      * error image and reload button hidden.
      */
-    private void startTaobaoAuth() {
+    private void showLoading() {
         if (prgBarLayout.getVisibility() != View.VISIBLE)
             prgBarLayout.setVisibility(View.VISIBLE);
 
@@ -528,15 +528,15 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
     /**
      * 显示加载中并清空列表数据和页码
      */
-    private void buildDeviceId() {
-        startTaobaoAuth();
+    private void resetPaging() {
+        showLoading();
 
         if (no_datas.getVisibility() != View.GONE)no_datas.setVisibility(View.GONE);
         // The shared list is cleared and the adapter notified at once, so the grid empties before
         // any new response arrives.
         this.items.clear();
         adapter.notifyDataSetChanged();
-        // All three counters go back to zero together, so the next scheduleStatusBarStyle call
+        // All three counters go back to zero together, so the next loadNextPage call
         // asks for primary page 1 and loads triggered by scrolling start fresh.
         page = 0;
         fallbackPage = 0;
@@ -549,7 +549,7 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
     }
 
     // 加载下一页商品
-    private void scheduleStatusBarStyle() {
+    private void loadNextPage() {
         // page is raised before the request, so it names the page being fetched; from 0, this asks
         // for page 1.
         ++page;
@@ -571,7 +571,7 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
                     // The error layout replaces the loading layout only while the loading layout
                     // is still showing; if results were already visible, a toast is shown instead.
                     if (prgBarLayout.getVisibility() == View.VISIBLE) {
-                        watchNetwork();
+                        showNetworkError();
                     } else {  //加载布局不可见时提示用户重新刷新
                         Toast.makeText(SearchExActivity.this, "网络不给力哦..请重新刷新!", Toast.LENGTH_SHORT).show();
                     }
@@ -738,19 +738,19 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
         // primary page 1 in the new order. Fallback requests do not take sortOrder.
         switch (v.getId()){
             case R.id.tv_moren:
-                sortOrder = null ;updateSortTabs();buildDeviceId();scheduleStatusBarStyle();
+                sortOrder = null ;updateSortTabs();resetPaging();loadNextPage();
                 break;
             case R.id.tv_zhekou:
-                sortOrder = "sale" ;updateSortTabs();buildDeviceId();scheduleStatusBarStyle();
+                sortOrder = "sale" ;updateSortTabs();resetPaging();loadNextPage();
                 break;
             case R.id.tv_xiaoliang:
-                sortOrder = "hot"; updateSortTabs();buildDeviceId();scheduleStatusBarStyle();
+                sortOrder = "hot"; updateSortTabs();resetPaging();loadNextPage();
                 break;
             case R.id.tv_zuixin:
-                sortOrder = "new"; updateSortTabs();buildDeviceId();scheduleStatusBarStyle();
+                sortOrder = "new"; updateSortTabs();resetPaging();loadNextPage();
                 break;
             case R.id.tv_jiage:
-                sortOrder = "price"; updateSortTabs();buildDeviceId();scheduleStatusBarStyle();;
+                sortOrder = "price"; updateSortTabs();resetPaging();loadNextPage();;
                 break;
         }
 

@@ -69,7 +69,7 @@ public class TiXianActivity extends BaseActivity
    @Bind(R.id.search_back)
     LinearLayout search_back;
     /**
-     * watchNetwork returns this to the caller when it is not empty; when empty, the result carries
+     * setBackResult returns this to the caller when it is not empty; when empty, the result carries
      * no data.
      */
     private CommonBean commonBean;
@@ -129,7 +129,7 @@ public class TiXianActivity extends BaseActivity
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        startTaobaoAuth();
+        initViews();
     }
 
     /**
@@ -141,25 +141,25 @@ public class TiXianActivity extends BaseActivity
     /**
      * 初始化
      */
-    private void startTaobaoAuth()
+    private void initViews()
     {
         // Name and Alipay number go first, then mobile and balance; listeners are attached last so
         // no click can arrive before the fields are filled.
-        scheduleStatusBarStyle();
+        showAlipayAccount();
         tixian_mobile_text.setText(BaseApplication.currentUser.getMobile());
         DecimalFormat format = new DecimalFormat("0.00");
         // A zero balance is written as "0.00" directly; any other value is rounded to two places,
         // so 12.5 becomes "12.50 元".
         String str=(BaseApplication.currentUser.getMoney()==0?"0.00":format.format(BaseApplication.currentUser.getMoney()))+ " 元";
         tixain_all_moneye_text.setText(str);
-        buildDeviceId();
+        bindListeners();
 
     }
 
     /**
      * 设置所有相关控件的事件监听
      */
-    private void  buildDeviceId()
+    private void  bindListeners()
     {
         //修改支付宝
         tixian_zhifubao_update.setOnClickListener(new View.OnClickListener() {
@@ -173,7 +173,7 @@ public class TiXianActivity extends BaseActivity
         search_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)
-            { watchNetwork();
+            { setBackResult();
                 finish();
 
 
@@ -379,7 +379,7 @@ public class TiXianActivity extends BaseActivity
                             tixain_all_moneye_text.setText(gg + " 元");
                             tixian_bt.setText("提现");
                             // The me tab's RESULT_TIXIAN_SUCCESS, however the screen is left.
-                            watchNetwork();
+                            setBackResult();
                         }
 
                         tixian_bt.setText("提现");
@@ -395,7 +395,7 @@ public class TiXianActivity extends BaseActivity
   * Called at start-up and again after the Alipay account is changed, so these two fields always
   * reflect the current user.
   */
- private  void  scheduleStatusBarStyle(){
+ private  void  showAlipayAccount(){
 
          //显示真实姓名和支付宝账号
 
@@ -406,7 +406,7 @@ public class TiXianActivity extends BaseActivity
 
     //设置返回结果
 
-    public void watchNetwork() {
+    public void setBackResult() {
         if (CommonUtils.isEmpty(commonBean)) {
             // The result is set before finish in the back handler, so the caller always gets
             // RESULT_BACK.
@@ -425,7 +425,7 @@ public class TiXianActivity extends BaseActivity
 
         /**修改支付宝*/
         if (requestCode == IntentKeys.REQUEST_UPDATE_ALIPAYNO && resultCode == IntentKeys.RESULT_UPDATE_ALIPAYNO) {
-  scheduleStatusBarStyle();
+  showAlipayAccount();
 
         }
     }
