@@ -24,7 +24,7 @@ import com.drasato.sq.view.SlideShowView;
 public class DetailActivity$$ViewBinder<T extends DetailActivity> implements ButterKnife.ViewBinder<T> {
     /**
      * Every view is required: a layout without one of these ids fails here, naming the field,
-     * instead of leaving a null field that would fail later in buildDeviceId or bindListeners.
+     * instead of leaving a null field that would fail later in setupFromItem or bindListeners.
      */
     @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;

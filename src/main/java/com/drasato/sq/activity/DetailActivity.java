@@ -281,7 +281,7 @@ public class DetailActivity extends BaseActivity implements ActivityWebViewClien
     private volatile boolean collectLoaded = false;
     /**
      * True while the detail_more_evaluate panel is on screen. handleBack and the header tab clicks
-     * close the panel first, through startTaobaoAuth.
+     * close the panel first, through hideMoreEvaluate.
      */
     public boolean evaluateShown = false;
 
@@ -1442,7 +1442,7 @@ public class DetailActivity extends BaseActivity implements ActivityWebViewClien
         detail_hd_mid_bb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startTaobaoAuth();
+                hideMoreEvaluate();
                 if (!scrollSyncEnabled) {
                     scrollSyncEnabled = true;
                 }
@@ -1454,7 +1454,7 @@ public class DetailActivity extends BaseActivity implements ActivityWebViewClien
         detail_hd_mid_pj.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startTaobaoAuth();
+                hideMoreEvaluate();
                 if (!scrollSyncEnabled) {
                     scrollSyncEnabled = true;
                 }
@@ -1471,7 +1471,7 @@ public class DetailActivity extends BaseActivity implements ActivityWebViewClien
         detail_hd_mid_xq.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startTaobaoAuth();
+                hideMoreEvaluate();
                 if (!scrollSyncEnabled) {
                     scrollSyncEnabled = true;
                 }
@@ -1486,7 +1486,7 @@ public class DetailActivity extends BaseActivity implements ActivityWebViewClien
         detail_hd_mid_tj.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startTaobaoAuth();
+                hideMoreEvaluate();
                 if (!scrollSyncEnabled) {
                     scrollSyncEnabled = true;
                 }
@@ -1774,10 +1774,10 @@ public class DetailActivity extends BaseActivity implements ActivityWebViewClien
     }
 
     /**
-     * Despite its name, slides the evaluation panel out with right_out and makes it GONE when the
+     * Slides the evaluation panel out with right_out and makes it GONE when the
      * animation ends. It does nothing when the panel is not showing.
      */
-    public void startTaobaoAuth() {
+    public void hideMoreEvaluate() {
         if (evaluateShown) {
             evaluateShown = false;
             final LinearLayout moreEvaluate = (LinearLayout) findViewById(R.id.detail_more_evaluate);
@@ -1846,7 +1846,7 @@ public class DetailActivity extends BaseActivity implements ActivityWebViewClien
      */
     private void handleBack() {
         if (evaluateShown) {
-            startTaobaoAuth();
+            hideMoreEvaluate();
         } else {
             if (CommonUtils.isNotEmpty(videoView)) {
                 videoView.pausePlay();

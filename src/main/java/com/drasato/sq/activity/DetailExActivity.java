@@ -2894,11 +2894,6 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
         }
     }
 
-    /** The review page's client closes the panel through this (the name it has in the other detail screens). */
-    public void startTaobaoAuth() {
-        hideMoreEvaluate();
-    }
-
     public boolean isMoreEvaluateShown() {
         return moreEvaluateShown;
     }

@@ -300,7 +300,7 @@ public class DetailLanmuItemActivity extends BaseActivity implements ActivityWeb
     private String koulingText;
     /**
      * Review web view and its client, created once in showEvaluate; evaluateShowing records
-     * whether the review panel is on screen and is read by handleBack and startTaobaoAuth.
+     * whether the review panel is on screen and is read by handleBack and hideMoreEvaluate.
      */
     private ProgressWebView evaluateWebView;
     private ActivityWebViewClient evaluateWebViewClient;
@@ -1106,12 +1106,12 @@ public class DetailLanmuItemActivity extends BaseActivity implements ActivityWeb
                 handleBack();
             }
         });
-        // Each tab tap closes an open review panel through startTaobaoAuth, sets scrollByTab so
+        // Each tab tap closes an open review panel through hideMoreEvaluate, sets scrollByTab so
         // the scroll listener stops reselecting tabs during the smooth scroll, highlights the tab,
         // and then scrolls so the section starts just under the header.
         this.detail_hd_mid_bb.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                startTaobaoAuth();
+                hideMoreEvaluate();
                 if (!scrollByTab) {
                     scrollByTab = true;
                 }
@@ -1121,7 +1121,7 @@ public class DetailLanmuItemActivity extends BaseActivity implements ActivityWeb
         });
         this.detail_hd_mid_pj.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                startTaobaoAuth();
+                hideMoreEvaluate();
                 if (!scrollByTab) {
                     scrollByTab = true;
                 }
@@ -1133,7 +1133,7 @@ public class DetailLanmuItemActivity extends BaseActivity implements ActivityWeb
         });
         this.detail_hd_mid_xq.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                startTaobaoAuth();
+                hideMoreEvaluate();
                 if (!scrollByTab) {
                     scrollByTab = true;
                 }
@@ -1143,7 +1143,7 @@ public class DetailLanmuItemActivity extends BaseActivity implements ActivityWeb
         });
         this.detail_hd_mid_tj.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                startTaobaoAuth();
+                hideMoreEvaluate();
                 if (!scrollByTab) {
                     scrollByTab = true;
                 }
@@ -1360,7 +1360,7 @@ public class DetailLanmuItemActivity extends BaseActivity implements ActivityWeb
      * panel is not showing, so every tab tap can call it, and the flag is cleared first, so a
      * second call during the slide does nothing.
      */
-    public void startTaobaoAuth() {
+    public void hideMoreEvaluate() {
         if (this.evaluateShowing) {
             this.evaluateShowing = false;
             final LinearLayout evaluateLayout = (LinearLayout)this.findViewById(R.id.detail_more_evaluate);
@@ -1387,7 +1387,7 @@ public class DetailLanmuItemActivity extends BaseActivity implements ActivityWeb
      */
     private void handleBack() {
         if (this.evaluateShowing) {
-            this.startTaobaoAuth();
+            this.hideMoreEvaluate();
         } else {
             if (CommonUtils.isNotEmpty(this.videoView)) {
                 this.videoView.pausePlay();

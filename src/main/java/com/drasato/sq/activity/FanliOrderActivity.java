@@ -2,8 +2,8 @@
  * Screen that lists the current user's 返利 orders page by page in a RecyclerView, with a header
  * layout and a text footer. onCreate builds a user of the app's channel if none is in memory. It
  * then either shows a blocking login dialog, or builds an empty adapter and requests the first page through
- * startTaobaoAuth. Every request sends the shared page counter and advances it, and
- * scroll-to-bottom, pull-to-refresh (after watchNetwork resets paging) and the reload button all
+ * loadNextPage. Every request sends the shared page counter and advances it, and
+ * scroll-to-bottom, pull-to-refresh (after resetPaging) and the reload button all
  * go through that method. The response handler appends rows via showOrders and sets noMoreData to
  * stop paging, while three helpers switch the loading, no-data and network-error panels.
  */
@@ -68,19 +68,19 @@ public class FanliOrderActivity extends BaseActivity {
 	private TextView footerView;
 	public CustomDialog loginDialog;
 	/**
-	 * 1-based page to request next; startTaobaoAuth increments it right after sending, so while a
+	 * 1-based page to request next; loadNextPage increments it right after sending, so while a
 	 * request is pending it already points one past that page.
 	 */
 	private int page = 1;
 	private int pageSize = 10;
 	private int orderType = 1;
 	/**
-	 * Set when a page returns fewer than pageSize rows or none; until watchNetwork clears it, it
+	 * Set when a page returns fewer than pageSize rows or none; until resetPaging clears it, it
 	 * blocks scroll paging and makes handleResponse ignore any further responses.
 	 */
 	private boolean noMoreData = false;
 	/**
-	 * True while the latest request sent by startTaobaoAuth has not yet answered; blocks scroll paging.
+	 * True while the latest request sent by loadNextPage has not yet answered; blocks scroll paging.
 	 */
 	private boolean requesting = false;
 	/**
@@ -98,7 +98,7 @@ public class FanliOrderActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		StatusBarUtils.setHeaderPadding(FanliOrderActivity.this, findViewById(R.id.include_header));
 		// Builds a new user of the app's channel when none is in memory, so the token reads below
-		// and in startTaobaoAuth have a non-null currentUser.
+		// and in loadNextPage have a non-null currentUser.
 		if(CommonUtils.isNull(BaseApplication.currentUser)){
 			String json = CommonUtils.getChannel(FanliOrderActivity.this);
 			BaseApplication.currentUser = new User(json);
@@ -106,7 +106,7 @@ public class FanliOrderActivity extends BaseActivity {
 		String token = CommonUtils.isNull(BaseApplication.currentUser.token) ? "" : BaseApplication.currentUser.token;
 
 		// The dialog is shown only when both token and mobile are missing; a user with a mobile
-		// but no token still gets the list, and startTaobaoAuth then shows the 开启返利 toast.
+		// but no token still gets the list, and loadNextPage then shows the 开启返利 toast.
 		if("".equals(token) && CommonUtils.isNull(BaseApplication.currentUser.getMobile())){
 			showLoginDialog();
 		} else {
@@ -116,18 +116,18 @@ public class FanliOrderActivity extends BaseActivity {
 			OrderList orderList = new OrderList();
 			orderList.result = new ArrayList<>();
 			showOrders(orderList);
-			startTaobaoAuth();
+			loadNextPage();
 		}
 
 		btn_reloading.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
-				// startTaobaoAuth has already advanced page past the failed request, so stepping
+				// loadNextPage has already advanced page past the failed request, so stepping
 				// back one (never below 1) asks for the same page again: page 1 sent, page becomes
 				// 2, error, retry sends 1.
 				page --;
 				page = page > 0 ? page : 1;
 				showLoading();
-				startTaobaoAuth();
+				loadNextPage();
 			}
 		});
 
@@ -140,9 +140,9 @@ public class FanliOrderActivity extends BaseActivity {
 				order_swipe_refresh.postDelayed(new Runnable() {
 					@Override public void run() {
 						if (!isActivityGone()) {
-							watchNetwork();
+							resetPaging();
 							showLoading();
-							startTaobaoAuth();
+							loadNextPage();
 						}
 					}
 				}, 500);
@@ -167,7 +167,7 @@ public class FanliOrderActivity extends BaseActivity {
 	 * Resets paging to page 1, clears noMoreData and empties the shown rows, so a refresh replaces
 	 * the list instead of appending duplicates.
 	 */
-	public void watchNetwork() {
+	public void resetPaging() {
 		page = 1;
 		noMoreData = false;
 		if (CommonUtils.isNotNull(adapter) && CommonUtils.isNotNull(adapter.orders)) {
@@ -207,7 +207,7 @@ public class FanliOrderActivity extends BaseActivity {
 					super.onScrolled(recyclerView, dx, dy);
 					if (!mRecycler.canScrollVertically(1) && adapter.orders.size() > 0 && footerView != null && !noMoreData && !requesting) {
 						footerView.setText("正在加载..");
-						startTaobaoAuth();
+						loadNextPage();
 					}
 				}
 			});
@@ -230,7 +230,7 @@ public class FanliOrderActivity extends BaseActivity {
 	/**
 	 * 按当前页码请求订单列表
 	 */
-	public void startTaobaoAuth() {
+	public void loadNextPage() {
 		//判断是否登录
 		String token = CommonUtils.isNull(BaseApplication.currentUser.token) ? "":BaseApplication.currentUser.token;
 		if("".equals(token)){

@@ -2,10 +2,10 @@
  * Shows a paged list of fan orders for the current user, fetched through ApiClient and appended to
  * a FansOrderAdapter inside a pull-to-refresh RecyclerView. onCreate restores the user. It then
  * either shows a blocking login prompt through showLoginDialog, or installs an empty adapter through
- * showOrders and requests the first page through startTaobaoAuth. Each request sends the current
+ * showOrders and requests the first page through loadNextPage. Each request sends the current
  * page and then increments page, and responses flow through handleResponse into showOrders. A
  * short or empty page sets noMoreData, which stops further scroll-triggered loads. Pull-to-refresh
- * calls watchNetwork to reset page and the list before loading again, while showLoading, showEmpty
+ * calls resetPaging to reset page and the list before loading again, while showLoading, showEmpty
  * and showNetworkError switch the overlay between loading, empty and network-error states.
  */
 package com.drasato.sq.activity;
@@ -89,7 +89,7 @@ public class FansOrderActivity extends BaseActivity {
     ImageButton toTop;
     /**
      * Set once a page comes back shorter than pageSize or empty; it blocks scroll loads and
-     * discards later responses until watchNetwork clears it.
+     * discards later responses until resetPaging clears it.
      */
     private boolean noMoreData = false;
     /**
@@ -134,7 +134,7 @@ public class FansOrderActivity extends BaseActivity {
             OrderList orderList = new OrderList();
             orderList.result = new ArrayList<>();
             showOrders(orderList);
-            startTaobaoAuth();
+            loadNextPage();
         }
 
         btn_reloading.setOnClickListener(new View.OnClickListener() {
@@ -146,7 +146,7 @@ public class FansOrderActivity extends BaseActivity {
                 page--;
                 page = page > 0 ? page : 1;
                 showLoading();
-                startTaobaoAuth();
+                loadNextPage();
             }
         });
 
@@ -160,9 +160,9 @@ public class FansOrderActivity extends BaseActivity {
                     @Override
                     public void run() {
                         if (!isActivityGone()) {
-                            watchNetwork();
+                            resetPaging();
                             showLoading();
-                            startTaobaoAuth();
+                            loadNextPage();
                         }
                     }
                 }, 500);
@@ -189,7 +189,7 @@ public class FansOrderActivity extends BaseActivity {
     }
 
     // 重置分页并清空列表
-    public void watchNetwork() {
+    public void resetPaging() {
         // Clearing the adapter's rows as well as page keeps the next page-1 response from being
         // appended after stale rows, and noMoreData must be reset or handleResponse would drop
         // that response.
@@ -237,7 +237,7 @@ public class FansOrderActivity extends BaseActivity {
                     if (!mRecycler.canScrollVertically(1)) {
                         if (adapter.orders.size() > 0 && footerText != null && !noMoreData && !isLoading) {
                             footerText.setText("正在加载..");
-                            startTaobaoAuth();
+                            loadNextPage();
                         }
                     }
                 }
@@ -263,7 +263,7 @@ public class FansOrderActivity extends BaseActivity {
     /**
      * 加载下一页订单
      */
-    public void startTaobaoAuth() {
+    public void loadNextPage() {
         // The token is read anew on each call, so a user without one gets a toast and a footer
         // prompt instead of a request, and any refresh spinner is stopped after one second.
         String token = CommonUtils.isEmpty((Object) BaseApplication.currentUser.token) ? "" : BaseApplication.currentUser.token;

@@ -26,7 +26,7 @@ public class HongBaoActivity$$ViewBinder<T extends HongBaoActivity> implements B
   }
 
   /**
-   * Clears all bound fields. buildDeviceId and watchNetwork look the two login views up again if
+   * Clears all bound fields. showLoginHeader and showTaobaoLogin look the two login views up again if
    * they are null.
    */
   @Override public void unbind(T target) {

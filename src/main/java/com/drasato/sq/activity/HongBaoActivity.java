@@ -196,7 +196,6 @@ public class HongBaoActivity extends BaseActivity {
 
 	/**
 	 * Fills the header with the Taobao nick and avatar if a session already exists.
-	 * No device id is built here.
 	 */
 	private void showLoginHeader() {
 		boolean isValid = false;

@@ -340,55 +340,55 @@ public class FansOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public void setupTabListeners(){
             // The type codes are all 1, payed 5, unsettled 2, settled 3, invalid 4. Each click
-            // calls watchNetwork before startTaobaoAuth.
+            // calls resetPaging before loadNextPage.
             allTab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     activity.setOrderType(1);
-                    activity.watchNetwork();
+                    activity.resetPaging();
                     highlightTab((TextView)view);
                     setTabTextColors(R.color.tab_indicat_select, R.color.colorNormal3, R.color.colorNormal3, R.color.colorNormal3, R.color.colorNormal3);
-                    activity.startTaobaoAuth();
+                    activity.loadNextPage();
                 }
             });
             payedTab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     activity.setOrderType(5);
-                    activity.watchNetwork();
+                    activity.resetPaging();
                     highlightTab((TextView)view);
                     setTabTextColors(R.color.colorNormal3, R.color.tab_indicat_select, R.color.colorNormal3, R.color.colorNormal3, R.color.colorNormal3);
-                    activity.startTaobaoAuth();
+                    activity.loadNextPage();
                 }
             });
             unsettledTab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     activity.setOrderType(2);
-                    activity.watchNetwork();
+                    activity.resetPaging();
                     highlightTab((TextView)view);
                     setTabTextColors(R.color.colorNormal3, R.color.colorNormal3, R.color.tab_indicat_select, R.color.colorNormal3, R.color.colorNormal3);
-                    activity.startTaobaoAuth();
+                    activity.loadNextPage();
                 }
             });
             settledTab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     activity.setOrderType(3);
-                    activity.watchNetwork();
+                    activity.resetPaging();
                     highlightTab((TextView)view);
                     setTabTextColors(R.color.colorNormal3, R.color.colorNormal3, R.color.colorNormal3, R.color.tab_indicat_select, R.color.colorNormal3);
-                    activity.startTaobaoAuth();
+                    activity.loadNextPage();
                 }
             });
             invalidTab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     activity.setOrderType(4);
-                    activity.watchNetwork();
+                    activity.resetPaging();
                     highlightTab((TextView)view);
                     setTabTextColors(R.color.colorNormal3, R.color.colorNormal3, R.color.colorNormal3, R.color.colorNormal3, R.color.tab_indicat_select);
-                    activity.startTaobaoAuth();
+                    activity.loadNextPage();
                 }
             });
 

@@ -19,12 +19,12 @@ public class ActivityWebViewClient extends WebViewClient {
     /**
      * The detail screen whose review panel shows this client's page (DetailExActivity,
      * DetailLanmuItemActivity, DetailActivity): the panel's state, the Taobao login and closing
-     * the panel (startTaobaoAuth).
+     * the panel (hideMoreEvaluate).
      */
     public interface EvaluateHost {
         boolean isMoreEvaluateShown();
         void ensureLogin(LoginListener listener);
-        void startTaobaoAuth();
+        void hideMoreEvaluate();
     }
 
     public boolean errorOccurred=false;
@@ -73,7 +73,7 @@ public class ActivityWebViewClient extends WebViewClient {
                 public void onEnd() {
                     pageReady=false;
 
-                    ((EvaluateHost)context).startTaobaoAuth();
+                    ((EvaluateHost)context).hideMoreEvaluate();
                 }
             });
         }
