@@ -214,10 +214,10 @@ public class BaseWebActivity extends BaseActivity {
         });
         // This must run after the views are bound, because it sets the title and the WebView
         // clients.
-        startTaobaoAuth();
+        loadFromIntent();
     }
 
-    private void startTaobaoAuth() {
+    private void loadFromIntent() {
         hasError = false;
         Intent intent = getIntent();
         String title = intent.getStringExtra("title");
@@ -294,12 +294,12 @@ public class BaseWebActivity extends BaseActivity {
      * Works like goBackSkippingRedirects but over pageHistory and startUrl. It needs historyIndex
      * >= 1, or get(-1) throws.
      */
-    private void watchNetwork() {
+    private void goBackInPageHistory() {
         String h = pageHistory.get(historyIndex - 1);
         if (h.contains("login.m.taobao.com") || h.contains("passport.taobao.com") || h.contains("reg.taobao.com")) {
             historyIndex--;
             skipCount++;
-            watchNetwork();
+            goBackInPageHistory();
             return;
         }
         historyIndex--;
@@ -311,7 +311,7 @@ public class BaseWebActivity extends BaseActivity {
             } else {
                 if (value_url.equals(value_startUrl)) {
                     skipCount++;
-                    watchNetwork();
+                    goBackInPageHistory();
                 } else {
                     int i = -(skipCount + 1);
                     mWebView.goBackOrForward(i);
@@ -324,7 +324,7 @@ public class BaseWebActivity extends BaseActivity {
             } else {
                 if (h.equals(startUrl)) {
                     skipCount++;
-                    watchNetwork();
+                    goBackInPageHistory();
                 } else {
                     int i = -(skipCount + 1);
                     mWebView.goBackOrForward(i);
@@ -350,7 +350,7 @@ public class BaseWebActivity extends BaseActivity {
         }
     }
 
-    private void buildDeviceId() {
+    private void clearCookies() {
         // API 21 and up clear cookies asynchronously and flush. Older versions need
         // CookieSyncManager to persist the removal.
         if (Build.VERSION.SDK_INT >= 21) {

@@ -129,8 +129,8 @@ public class AcartCollectFragment extends BaseFragment {
                                         @Override
                                         public void run() {
                                             if (!isActivityGone()) {
-                                                cartFragment.buildOrIdFromUserId(cartFragment.collectLoadingText);
-                                                cartFragment.checkAutoUpdate();
+                                                cartFragment.resetLists(cartFragment.collectLoadingText);
+                                                cartFragment.loadCollect();
                                             }
                                         }
                                     }, 600);
@@ -157,8 +157,8 @@ public class AcartCollectFragment extends BaseFragment {
                                         @Override
                                         public void run() {
                                             if (!isActivityGone()) {
-                                                cartFragment.buildOrIdFromUserId(cartFragment.collectLoadingText);
-                                                cartFragment.checkAutoUpdate();
+                                                cartFragment.resetLists(cartFragment.collectLoadingText);
+                                                cartFragment.loadCollect();
                                             }
                                         }
                                     }, 600);
@@ -192,8 +192,8 @@ public class AcartCollectFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 if (!isActivityGone()) {
-                                    cartFragment.buildOrIdFromUserId(cartFragment.collectLoadingText);
-                                    cartFragment.checkAutoUpdate();
+                                    cartFragment.resetLists(cartFragment.collectLoadingText);
+                                    cartFragment.loadCollect();
                                 }
                             }
                         }, 600);
@@ -210,8 +210,8 @@ public class AcartCollectFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 if (!isActivityGone()) {
-                                    cartFragment.buildOrIdFromUserId(cartFragment.zujiLoadingText);
-                                    cartFragment.showUpgradeDialog();
+                                    cartFragment.resetLists(cartFragment.zujiLoadingText);
+                                    cartFragment.loadMoreCollect();
                                 }
                             }
                         }, 600);
@@ -225,7 +225,7 @@ public class AcartCollectFragment extends BaseFragment {
         public CollectPagerAdapter() {
             super(getChildFragmentManager());
             // This is the only place fragments are added, so getCount is 1 per adapter instance.
-            fragments.add(CartCollectFragment2.rateApp("collect"));
+            fragments.add(CartCollectFragment2.newInstance("collect"));
         }
 
         public BaseFragment getFragment(int position) {

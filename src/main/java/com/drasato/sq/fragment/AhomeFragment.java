@@ -76,7 +76,7 @@ public class AhomeFragment extends BaseFragment {
         moreList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                registerUpdateReceiver();
+                showCategoryPopup();
             }
         });
         // The adapter must be built before setOffscreenPageLimit, because its constructor fills
@@ -233,10 +233,10 @@ public class AhomeFragment extends BaseFragment {
     private TextView[] tabTitleViews;
 
     /**
-     * Despite its name, this shows the category popup. The view is built once and reused, with
+     * Shows the category popup. The view is built once and reused, with
      * only the highlight refreshed on later opens.
      */
-    private void registerUpdateReceiver() {
+    private void showCategoryPopup() {
 
         if (popupWindow == null) {
 

@@ -133,9 +133,9 @@ public class CartCollectFragment extends BaseFragment {
 			// respectively. They move results from the network callbacks onto the handler's thread
 			// before any view is touched.
 			if (message.what == 1) {
-				showPermissionRationale();
+				showCartResult();
 			}else if (message.what==2) {
-				showManualPermissionGuide();
+				showCartError();
 			}else if (message.what==3) {
 				showEmptyMessage("购物车里没商品，请先添加商品");
 			}
@@ -182,7 +182,7 @@ public class CartCollectFragment extends BaseFragment {
 					
 				}else if ("collect".equals(dispatchType)) {
 					if (!reachedEnd) {
-						showUpgradeDialog();
+						loadMoreCollect();
 					}
 				}else if ("zuji".equals(dispatchType)) {
 
@@ -204,14 +204,14 @@ public class CartCollectFragment extends BaseFragment {
 				@Override
 				public void onClick(View v) {
 					if ("cart".equals(dispatchType)) {
-						buildOrIdFromUserId(cartLoadingText);
-						registerUpdateReceiver();
+						resetLists(cartLoadingText);
+						loadCart();
 					}else if("collect".equals(dispatchType)){
-						buildOrIdFromUserId(collectLoadingText);
-						checkAutoUpdate();					
+						resetLists(collectLoadingText);
+						loadCollect();					
 					}else if("zuji".equals(dispatchType)){
-						buildOrIdFromUserId(zujiLoadingText);
-						requestStoragePermission();
+						resetLists(zujiLoadingText);
+						loadZuji();
 					}
 				}
 			});
@@ -222,14 +222,14 @@ public class CartCollectFragment extends BaseFragment {
 				@Override
 				public void onClick(View v) {
 					if ("cart".equals(dispatchType)) {
-						buildOrIdFromUserId(cartLoadingText);
-						registerUpdateReceiver();					
+						resetLists(cartLoadingText);
+						loadCart();					
 					}else if("collect".equals(dispatchType)){
-						buildOrIdFromUserId(collectLoadingText);
-						checkAutoUpdate();					
+						resetLists(collectLoadingText);
+						loadCollect();					
 					}else if("zuji".equals(dispatchType)){
-						buildOrIdFromUserId(zujiLoadingText);
-						requestStoragePermission();
+						resetLists(zujiLoadingText);
+						loadZuji();
 					}
 				}
 			});
@@ -261,7 +261,7 @@ public class CartCollectFragment extends BaseFragment {
      * Clears every list and rewinds paging before a reload. Without this, coupon and detail counts
      * from an earlier load would be added to the new ones and would break the readiness check.
      */
-    public void buildOrIdFromUserId(String smsg) {
+    public void resetLists(String smsg) {
     	if (isActivityGone()) {
     		return;
     	}
@@ -284,7 +284,7 @@ public class CartCollectFragment extends BaseFragment {
 	 * A login check splits the path between opening the cart and showing the login prompt. Both
 	 * paths are deferred 500 ms and abandoned if the activity is gone by then.
 	 */
-	public void registerUpdateReceiver() {
+	public void loadCart() {
 		if (isActivityGone()) {
 			return;
 		}
@@ -329,7 +329,7 @@ public class CartCollectFragment extends BaseFragment {
 	 * Loads the first page of collected items. pageIndex is advanced after the query, so the next
 	 * scroll-to-bottom fetches the following page.
 	 */
-	public void checkAutoUpdate() {
+	public void loadCollect() {
 		if (isActivityGone()) {
 			return;
 		}
@@ -369,7 +369,7 @@ public class CartCollectFragment extends BaseFragment {
 	 * Loads the next page when scrolling reaches the bottom. An empty page sets reachedEnd and
 	 * appends a footer, and reachedEnd stops any further bottom-scroll loads.
 	 */
-	public void showUpgradeDialog() {
+	public void loadMoreCollect() {
 		if (isActivityGone()) {
 			return;
 		}
@@ -402,7 +402,7 @@ public class CartCollectFragment extends BaseFragment {
         
     }
 
-	public void requestStoragePermission() {
+	public void loadZuji() {
 		if (isActivityGone()) {
 			return;
 		}
@@ -415,7 +415,7 @@ public class CartCollectFragment extends BaseFragment {
      * Runs when all lookups are done. It switches the header to the result style, hides loading,
      * error, login and empty views, and then renders the cart rows.
      */
-    private void showPermissionRationale() {
+    private void showCartResult() {
     	if (isActivityGone()) {
     		return;
     	}
@@ -446,7 +446,7 @@ public class CartCollectFragment extends BaseFragment {
         }
     }
     
-    private void showManualPermissionGuide() {
+    private void showCartError() {
     	if (isActivityGone()) {
     		return;
     	}
@@ -647,13 +647,13 @@ public class CartCollectFragment extends BaseFragment {
 				 
 				 BaseApplication.aliSession = login.getSession();
 
-				buildOrIdFromUserId(cartLoadingText);
+				resetLists(cartLoadingText);
 				
 				Toast.makeText(
 						CartCollectFragment.this.getActivity(),
 						"登录成功 ", 0).show();
 				
-				registerUpdateReceiver();
+				loadCart();
 			}
 		});
 	}
@@ -675,22 +675,22 @@ public class CartCollectFragment extends BaseFragment {
 						BaseApplication.isTradeInitReady = false;
 					}
 					
-					buildOrIdFromUserId(cartLoadingText);
-					registerUpdateReceiver();
+					resetLists(cartLoadingText);
+					loadCart();
 				}else if(("collect".equals(dispatchType) && !needReload) || ("collect".equals(dispatchType) && BaseApplication.pushInitDone)){
 					if (BaseApplication.pushInitDone) {
 						BaseApplication.pushInitDone = false;
 					}
 					
-					buildOrIdFromUserId(collectLoadingText);
-					checkAutoUpdate();
+					resetLists(collectLoadingText);
+					loadCollect();
 				}else if(("zuji".equals(dispatchType) && !needReload) || ("zuji".equals(dispatchType) && BaseApplication.appPush)){
 					if (BaseApplication.appPush) {
 						BaseApplication.appPush = false;
 					}
 					
-					buildOrIdFromUserId(zujiLoadingText);
-					requestStoragePermission();
+					resetLists(zujiLoadingText);
+					loadZuji();
 				}				
 			}else{
 				pendingRefresh = true;
@@ -756,7 +756,7 @@ public class CartCollectFragment extends BaseFragment {
 	 * Factory that stores the dispatch type in the arguments. getLayoutId and resetState read it
 	 * back, so the fragment must be created through this method.
 	 */
-	public static CartCollectFragment rateApp(String dispatch) {
+	public static CartCollectFragment newInstance(String dispatch) {
 
 		CartCollectFragment fragment = new CartCollectFragment();
 		Bundle bundle = new Bundle();

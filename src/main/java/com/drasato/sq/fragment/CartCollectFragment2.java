@@ -111,8 +111,8 @@ public class CartCollectFragment2 extends BaseFragment{
         @Override
         public boolean handleMessage(Message msg) {
             if(isActivityGone()) return false;
-            if(msg.what == 1) showPermissionRationale();
-            else if(msg.what == 2) showManualPermissionGuide();
+            if(msg.what == 1) showCartResult();
+            else if(msg.what == 2) showCartError();
             else if(msg.what == 3) showEmptyCart("购物车里没商品，请先添加商品");
             return false;
         }
@@ -159,14 +159,14 @@ public class CartCollectFragment2 extends BaseFragment{
                     if (TextUtils.equals("cart", dispatch)) {
                         // Retry runs the same reset-then-load pair as the first visible load for
                         // the same tab, so it starts from a cleared list and page 1.
-                        buildOrIdFromUserId(cartLoadingText);
-                        registerUpdateReceiver();
+                        resetLists(cartLoadingText);
+                        loadCart();
                     } else if (TextUtils.equals("collect", dispatch)) {
-                        buildOrIdFromUserId(collectLoadingText);
-                        checkAutoUpdate();
+                        resetLists(collectLoadingText);
+                        loadCollect();
                     } else if (TextUtils.equals("zuji", dispatch)) {
-                        buildOrIdFromUserId(zujiLoadingText);
-                        requestStoragePermission();
+                        resetLists(zujiLoadingText);
+                        loadZuji();
                     }
                 }
             });
@@ -178,14 +178,14 @@ public class CartCollectFragment2 extends BaseFragment{
                 @Override
                 public void onClick(View v) {
                     if (TextUtils.equals("cart", dispatch)) {
-                        buildOrIdFromUserId(cartLoadingText);
-                        registerUpdateReceiver();
+                        resetLists(cartLoadingText);
+                        loadCart();
                     } else if (TextUtils.equals("collect", dispatch)) {
-                        buildOrIdFromUserId(collectLoadingText);
-                        checkAutoUpdate();
+                        resetLists(collectLoadingText);
+                        loadCollect();
                     } else if (TextUtils.equals("zuji", dispatch)) {
-                        buildOrIdFromUserId(zujiLoadingText);
-                        requestStoragePermission();
+                        resetLists(zujiLoadingText);
+                        loadZuji();
                     }
                 }
             });
@@ -222,7 +222,7 @@ public class CartCollectFragment2 extends BaseFragment{
      * compares their sizes, so any leftover entries would set off notifyCartReady too early or
      * block it altogether.
      */
-    public void buildOrIdFromUserId(final String value) {
+    public void resetLists(final String value) {
         if(isActivityGone()) return;
         showLoading(value);
         cartItems.clear();
@@ -234,7 +234,7 @@ public class CartCollectFragment2 extends BaseFragment{
         if(adapter != null) adapter.clearAll();
     }
 
-    public void registerUpdateReceiver() {
+    public void loadCart() {
         if(isActivityGone()) return;
         AlibcLogin loginInstance = AlibcLogin.getInstance();
         // Without a session the login prompt is shown instead, and dataLoaded stays false, so the
@@ -264,10 +264,10 @@ public class CartCollectFragment2 extends BaseFragment{
         }
     }
 
-    public void checkAutoUpdate() {
+    public void loadCollect() {
         if(isActivityGone()) return;
         dataLoaded = true;
-        // The DAO is created lazily on first use and then reused by showUpgradeDialog for later
+        // The DAO is created lazily on first use and then reused by loadMoreCollect for later
         // pages.
         if(collectRepo == null) collectRepo = new CollectDao(new CollectDbHelper(getActivity()));
         final ArrayList<itemBody> items = collectRepo.queryPage(page, pageSize);
@@ -297,7 +297,7 @@ public class CartCollectFragment2 extends BaseFragment{
      * Loads the next collect page when the list is scrolled to the bottom. An empty page sets
      * noMoreData, which blocks all further calls until a reload resets it.
      */
-    public void showUpgradeDialog() {
+    public void loadMoreCollect() {
         if(noMoreData || isActivityGone()) return;
         if(collectRepo == null) collectRepo = new CollectDao(new CollectDbHelper(getActivity()));
         final ArrayList<itemBody> items = collectRepo.queryPage(page, pageSize);
@@ -316,7 +316,7 @@ public class CartCollectFragment2 extends BaseFragment{
         page++;
     }
 
-    public void requestStoragePermission() {
+    public void loadZuji() {
         if(isActivityGone()) return;
         dataLoaded = true;
     }
@@ -325,7 +325,7 @@ public class CartCollectFragment2 extends BaseFragment{
      * Handles what=1. getCouponCount always returns 0, so this path always finishes by showing the
      * "no coupons" empty state.
      */
-    private void showPermissionRationale() {
+    private void showCartResult() {
         if(isActivityGone()) return;
         ((View)cart_show_text.getParent()).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
         cart_show_text.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorBlack));
@@ -339,7 +339,7 @@ public class CartCollectFragment2 extends BaseFragment{
         if(getCouponCount() == 0) showEmptyCart("未检测到购物车商品优惠券");
     }
 
-    private void showManualPermissionGuide() {
+    private void showCartError() {
         if(isActivityGone()) return;
         cart_show_text.setText("检索优惠券出错了..");
         ((View)cart_show_text.getParent()).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
@@ -440,9 +440,9 @@ public class CartCollectFragment2 extends BaseFragment{
             public void onSuccess(int loginResult, String openId, String userNick) {
                 if(isActivityGone()) return;
                 BaseApplication.aliSession = login.getSession();
-                buildOrIdFromUserId(cartLoadingText);
+                resetLists(cartLoadingText);
                 Toast.makeText(getActivity(), "登录成功 ", Toast.LENGTH_SHORT).show();
-                registerUpdateReceiver();
+                loadCart();
             }
             @Override
             public void onFailure(int code, String msg) {
@@ -467,18 +467,18 @@ public class CartCollectFragment2 extends BaseFragment{
                 // only once.
                 if(TextUtils.equals("cart", dispatch) && !dataLoaded || (TextUtils.equals("cart", dispatch) && BaseApplication.isTradeInitReady)) {
                     if(BaseApplication.isTradeInitReady) BaseApplication.isTradeInitReady = false;
-                    buildOrIdFromUserId(cartLoadingText);
-                    registerUpdateReceiver();
+                    resetLists(cartLoadingText);
+                    loadCart();
                 }
                 else if(TextUtils.equals("collect", dispatch) && !dataLoaded || (TextUtils.equals("collect", dispatch) && BaseApplication.pushInitDone)) {
                     if(BaseApplication.pushInitDone) BaseApplication.pushInitDone = false;
-                    buildOrIdFromUserId(collectLoadingText);
-                    checkAutoUpdate();
+                    resetLists(collectLoadingText);
+                    loadCollect();
                 }
                 else if(TextUtils.equals("zuji", dispatch) && !dataLoaded || (TextUtils.equals("zuji", dispatch) && BaseApplication.appPush)) {
                     if(BaseApplication.appPush) BaseApplication.appPush = false;
-                    buildOrIdFromUserId(zujiLoadingText);
-                    requestStoragePermission();
+                    resetLists(zujiLoadingText);
+                    loadZuji();
                 }
             } else {
                 // Recorded when the hint arrives before getLayoutId has read dispatch. Nothing in
@@ -588,7 +588,7 @@ public class CartCollectFragment2 extends BaseFragment{
      * Factory method. The dispatch value must go through the arguments Bundle, because getLayoutId
      * and resetState read it from there.
      */
-    public static CartCollectFragment2 rateApp(String dispatch) {
+    public static CartCollectFragment2 newInstance(String dispatch) {
         CartCollectFragment2 fragment = new CartCollectFragment2();
         Bundle bundle = new Bundle();
         bundle.putString("dispatch", dispatch);
@@ -661,7 +661,7 @@ public class CartCollectFragment2 extends BaseFragment{
                         if (adapter.items.size() > 0 && footerText != null) {
                             if(!noMoreData) {
                                 footerText.setText("正在加载..");
-                                showUpgradeDialog();
+                                loadMoreCollect();
                             }
                         }
                     }

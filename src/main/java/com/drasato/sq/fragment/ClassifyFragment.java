@@ -134,8 +134,8 @@ public class ClassifyFragment extends BaseFragment {
                 classifyResults.clear();
                 classify_child.removeAllViews();
                 classify.removeAllViews();
-                showUpgradeDialog();
-                registerUpdateReceiver();
+                showLoading();
+                requestCategories();
             }
         });
     }
@@ -148,7 +148,7 @@ public class ClassifyFragment extends BaseFragment {
             // Requests data only while nothing is loaded and no request is pending, so becoming
             // visible again does not rebuild the lists.
             if (classifyResults.size() == 0 && !requesting) {
-                registerUpdateReceiver();
+                requestCategories();
             }
             MainActivity activity = (MainActivity)getActivity();
             if(null != activity){
@@ -238,10 +238,10 @@ public class ClassifyFragment extends BaseFragment {
     }
 
     /**
-     * Despite the name, this shows the "network failure" state: the no-net image and retry button,
+     * Shows the "network failure" state: the no-net image and retry button,
      * with the spinner hidden.
      */
-    private void checkAutoUpdate() {
+    private void showNetError() {
         if (loading.getVisibility() != View.VISIBLE) {
             loading.setVisibility(View.VISIBLE);
         }
@@ -258,10 +258,10 @@ public class ClassifyFragment extends BaseFragment {
     }
 
     /**
-     * Despite the name, this shows the "loading" state: the spinner, with the no-net image and
+     * Shows the "loading" state: the spinner, with the no-net image and
      * retry button hidden.
      */
-    private void showUpgradeDialog() {
+    private void showLoading() {
         if (loading.getVisibility() != View.VISIBLE) {
             loading.setVisibility(View.VISIBLE);
         }
@@ -277,11 +277,11 @@ public class ClassifyFragment extends BaseFragment {
         load_text.setText("玩命加载中...");
     }
 
-    private void requestStoragePermission() {
+    private void hideLoading() {
         loading.setVisibility(View.GONE);
     }
 
-    protected void registerUpdateReceiver() {
+    protected void requestCategories() {
         // onNext receives the raw JSON string. Errors after the fragment is detached are ignored.
         requesting = true;
         ApiClient.getInstance().request2(new ResultSubscriber() {
@@ -294,7 +294,7 @@ public class ClassifyFragment extends BaseFragment {
             public void onError(Throwable e) {
                 requesting = false;
                 if (!isActivityGone())
-                    checkAutoUpdate();
+                    showNetError();
             }
 
             @Override
@@ -339,7 +339,7 @@ public class ClassifyFragment extends BaseFragment {
                                     // Set before scrolling so the scroll callbacks do not override
                                     // this selection.
                                     touchState = 1;
-                                    openSettingsForResult(i);
+                                    scrollToSection(i);
                                 }
 
                             }
@@ -419,7 +419,7 @@ public class ClassifyFragment extends BaseFragment {
                     loading.setVisibility(View.GONE);
                     classify_nav.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorAlpaBgQian));
                 } else {
-                    checkAutoUpdate();
+                    showNetError();
                 }
             }
         });
@@ -475,7 +475,7 @@ public class ClassifyFragment extends BaseFragment {
     /**
      * Scrolls the content column so that category's section starts at the top.
      */
-    public void openSettingsForResult(int i) {
+    public void scrollToSection(int i) {
         classify_nav_r.smoothScrollTo(0, childViews.get(i).getTop());
     }
 

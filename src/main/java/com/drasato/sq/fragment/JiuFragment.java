@@ -174,7 +174,7 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
                 if(totalItemCount-10>=0 && totalItemCount-10<firstVisibleItem&& scrollPosition!=totalItemCount){
                     scrollPosition=totalItemCount;
                     String section = getArguments().getString("section");
-                    rateApp(section);
+                    requestNextPage(section);
                 }
                 if(headerView != null){
                     // True only on the first pass after the header exists. The views are then
@@ -242,7 +242,7 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
                 // The loading overlay is shown only when the grid was empty; a refresh with
                 // existing data keeps the content visible.
                 if(items.size()==0){
-                    showUpgradeDialog();
+                    showLoading();
                 }
                 items.clear();
                 scrollPosition=0;
@@ -307,7 +307,7 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
             public void onClick(View view) {
                 items.clear();
                 scrollPosition=0;
-                showUpgradeDialog();
+                showLoading();
                 loadFirstPage(0);
             }
         });
@@ -333,10 +333,10 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Despite its name, this shows the loading state of the overlay: spinner visible, error views
+     * Shows the loading state of the overlay: spinner visible, error views
      * hidden.
      */
-    private void showUpgradeDialog(){
+    private void showLoading(){
         if(prgBarLayout.getVisibility() != View.VISIBLE)
             prgBarLayout.setVisibility(View.VISIBLE);
         if(progressBar2.getVisibility() != View.VISIBLE)
@@ -453,7 +453,7 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
         super.setUserVisibleHint(isVisibleToUser);
         // Re-asserts the loading state while nothing is loaded and the overlay is still up.
         if (initialLoader!=null&&items.size()==0&& prgBarLayout.getVisibility()==View.VISIBLE){
-            showUpgradeDialog();
+            showLoading();
         }
         // Runs on every visible switch while no request is in flight, so a tab that failed or was
         // never loaded retries.
@@ -468,14 +468,14 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void run() {
                 if (!isActivityGone()) {
-                    buildOrIdFromUserId(section);
+                    requestFirstPage(section);
                 }
             }
 
         }, delay);
     }
     /**
-     * Resets paging for a new sort. page becomes 0 because rateApp increments before requesting,
+     * Resets paging for a new sort. page becomes 0 because requestNextPage increments before requesting,
      * so this asks for page 1.
      */
     protected void reloadFromStart(long delay){
@@ -489,17 +489,17 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void run() {
                 if (!isActivityGone()) {
-                    rateApp(section);
+                    requestNextPage(section);
                 }
             }
 
         }, delay);
     }
     /**
-     * Despite its name, this colours the selected sort label. A null sortType means the default
+     * Colours the selected sort label. A null sortType means the default
      * sort.
      */
-    private void requestStoragePermission() {
+    private void highlightSortLabel() {
         if (sortType == null) {
             setSortTextColors(R.color.xuanzhong, R.color.colorNormal, R.color.colorNormal, R.color.colorNormal, R.color.colorNormal);
         } else if ("sale".equals(sortType)) {
@@ -525,7 +525,7 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
      * First-page load: marks loading and replaces items and the whole header. On error page goes
      * back to 0, and the overlay shows the network error if still visible, else a toast.
      */
-    protected void buildOrIdFromUserId(final String section){
+    protected void requestFirstPage(final String section){
         loading = true;
         page = 1;
         ApiClient.getInstance().request(new Subscriber() {
@@ -568,7 +568,7 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
                     }
                     // Resets the overlay views before hiding them, so a later show starts in the
                     // loading state.
-                    showUpgradeDialog();
+                    showLoading();
                     prgBarLayout.setVisibility(View.GONE);
                 }
             }
@@ -617,7 +617,7 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
      * Appends the next page. page is incremented before the request and goes back on error;
      * scrollPosition is cleared then, so a later scroll asks for the same page again.
      */
-    protected void rateApp(String section){
+    protected void requestNextPage(String section){
         page++;
         ApiClient.getInstance().request(new Subscriber() {
             @Override
@@ -785,7 +785,7 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
      * Reuses the existing header view when there is one, so repeated loads re-bind instead of
      * inflating again.
      */
-    public View registerUpdateReceiver() {
+    public View buildHeaderView() {
         Activity activity = getActivity();
         View view;
         if (headerView == null) {
@@ -935,7 +935,7 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
     /**
      * Converts dp to pixels by display density, for example 10 dp at density 3.0 gives 30 px.
      */
-    private int openSettingsForResult(int dp) {
+    private int dp2px(int dp) {
         float scale = getResources().getDisplayMetrics().density;
         int pixels = Math.round(dp * scale);
         return pixels;
@@ -972,12 +972,12 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
      */
     public void showItems(ArrayList<itemBody> items){
         if (headerView == null) {
-            headerView = registerUpdateReceiver();
+            headerView = buildHeaderView();
             headerGrid.addHeaderView(headerView);
             itemAdapter=new ItemAdapter(items,getActivity());
             headerGrid.setAdapter(itemAdapter);
         } else {
-            headerView = registerUpdateReceiver();
+            headerView = buildHeaderView();
             itemAdapter = new ItemAdapter(items, getActivity());
             headerGrid.setAdapter(itemAdapter);
         }
@@ -985,7 +985,7 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * The sort labels are kept in fields for requestStoragePermission. Null checks allow header
+     * The sort labels are kept in fields for highlightSortLabel. Null checks allow header
      * layouts without some views.
      */
     private void bindViewsAndClicks(View view) {
@@ -1030,31 +1030,31 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
                 sortType = "price";
                 scrollPosition = 0;
                 reloadFromStart(100);
-                requestStoragePermission();
+                highlightSortLabel();
                 break;
             case R.id.tv_moren:
                 sortType = null;
                 scrollPosition = 0;
                 reloadFromStart(100);
-                requestStoragePermission();
+                highlightSortLabel();
                 break;
             case R.id.tv_xiaoliang:
                 sortType = "hot";
                 scrollPosition = 0;
                 reloadFromStart(100);
-                requestStoragePermission();
+                highlightSortLabel();
                 break;
             case R.id.tv_zhekou:
                 sortType = "sale";
                 scrollPosition = 0;
                 reloadFromStart(100);
-                requestStoragePermission();
+                highlightSortLabel();
                 break;
             case R.id.tv_zuixin:
                 sortType = "new";
                 scrollPosition = 0;
                 reloadFromStart(100);
-                requestStoragePermission();
+                highlightSortLabel();
                 break;
             default:
                 break;
