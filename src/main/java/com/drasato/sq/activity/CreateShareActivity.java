@@ -466,36 +466,36 @@ public class CreateShareActivity extends BaseActivity {
         });
 
 
-        // Each key passed here must also exist in the stored panel map, because rearrangeUserId
+        // Each key passed here must also exist in the stored panel map, because toggleSection
         // unboxes the value it reads.
         cshare_showtitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                rearrangeUserId("showTitle");
+                toggleSection("showTitle");
             }
         });
         cshare_showinvite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                rearrangeUserId("showInvite");
+                toggleSection("showInvite");
             }
         });
         cshare_showkouling.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                rearrangeUserId("showKouLing");
+                toggleSection("showKouLing");
             }
         });
         cshare_showxiadanlink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                rearrangeUserId("showXiaDanLink");
+                toggleSection("showXiaDanLink");
             }
         });
         cshare_showreason.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                rearrangeUserId("showReason");
+                toggleSection("showReason");
             }
         });
         // Keys here belong to the separate main-image map ("tishi", "showLogo") that controls how
@@ -822,7 +822,7 @@ public class CreateShareActivity extends BaseActivity {
      *
      * @param json 模块键名
      */
-    private void rearrangeUserId(String json) {
+    private void toggleSection(String json) {
         // Flips one panel flag, saves the map back to preferences and redraws the panel. Without
         // stored data it starts from all five flags set to true.
         if (sharedPrefs == null) {

@@ -321,7 +321,7 @@ public class HongBaoActivity extends BaseActivity {
 		}
 		if (optype == 1) {
 			if (CommonUtils.isEmpty((Object) url) || !(url.startsWith("http") || url.startsWith("//"))) {
-				rearrangeUserId("OX0001");
+				showErrorToast("OX0001");
 			} else {
 				if (url.startsWith("//")) {
 					url = "https:" + url;
@@ -332,7 +332,7 @@ public class HongBaoActivity extends BaseActivity {
 			}
 		} else if (optype == 2) {
 			if (CommonUtils.isEmpty((Object) url) || !(url.startsWith("http") || url.startsWith("//"))) {
-				rearrangeUserId("OX0002");
+				showErrorToast("OX0002");
 			} else {
 				if (url.startsWith("//")) {
 					url = "https:" + url;
@@ -346,7 +346,7 @@ public class HongBaoActivity extends BaseActivity {
 			);
 		} else if (optype == 4) {
 			if (CommonUtils.isEmpty((Object) hongbao.getHbtext())) {
-				rearrangeUserId("OX0004");
+				showErrorToast("OX0004");
 			} else {
 				Toast.makeText(HongBaoActivity.this, hongbao.getHbtext(), Toast.LENGTH_SHORT).show();
 			}
@@ -442,13 +442,13 @@ public class HongBaoActivity extends BaseActivity {
 	/**
 	 * Shows a contact toast carrying the given error code; nothing else is changed.
 	 */
-	private void rearrangeUserId(String errCode) {
+	private void showErrorToast(String errCode) {
 		Toast.makeText(HongBaoActivity.this, "联系攻城狮QQ123456789：错误码" + errCode, Toast.LENGTH_SHORT).show();
 	}
 
 
 	/**
-	 * Wires back and search buttons only; nothing here styles the status bar.
+	 * Wires the back and search buttons.
 	 */
 	private void bindHeaderButtons() {
 		head_back.setOnClickListener(new View.OnClickListener() {

@@ -307,7 +307,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 				// Skipped when the text was set in code, so picking a tag or suggestion does not
 				// fire a new suggestion request.
-				if(textWatcherEnabled) rearrangeUserId(InviteUtils.convert(s.toString()));
+				if(textWatcherEnabled) fetchSuggestions(InviteUtils.convert(s.toString()));
 				textWatcherEnabled = true;
 			}
 		});
@@ -538,7 +538,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	 * Fetches suggestions for the typed text; each response clears the list and fills it again, so
 	 * the newest response to arrive wins.
 	 */
-	protected void rearrangeUserId(final String input) {
+	protected void fetchSuggestions(final String input) {
 		ApiClient.getInstance().request(new ResultSubscriber() {
 			@Override public void onCompleted() {
 			}

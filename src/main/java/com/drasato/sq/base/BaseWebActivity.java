@@ -375,7 +375,7 @@ public class BaseWebActivity extends BaseActivity {
         editor.commit();
     }
 
-    private String rearrangeUserId(String key) {
+    private String getCookieValue(String key) {
         SharedPreferences sharedPreferences = getSharedPreferences("share", MODE_PRIVATE);
         // Returns an empty string when nothing is stored.
         String number = sharedPreferences.getString("ck_" + key, "");

@@ -209,7 +209,7 @@ public class AuserFragment extends BaseFragment{
         loadUserInfo(null);
 
         //显示邀请码和等级
-        registerUpdateReceiver();
+        showInviteCode();
 
         //复制
         rootView.findViewById(R.id.user_invite_bt).setOnClickListener(new View.OnClickListener() {
@@ -234,7 +234,7 @@ public class AuserFragment extends BaseFragment{
             @Override
             public void onClick(View view) {
                 // Init state 2 is the value also treated as "ready" by the poll in
-                // requestStoragePermission; any other value shows the init error toast and no
+                // waitForTradeSdk; any other value shows the init error toast and no
                 // login.
                 int state = AlibcTradeSDK.initState.state;
                 if(state == 2){
@@ -323,7 +323,7 @@ public class AuserFragment extends BaseFragment{
                                 if(isActivityGone()) return;
 
                                 user_swipe_refresh.setRefreshing(false);
-                                showPermissionRationale();
+                                showUserList();
                             }
                         },500);
                     }
@@ -340,11 +340,11 @@ public class AuserFragment extends BaseFragment{
         });
 
         //等待百川SDK初始化完成后显示登录信息
-        requestStoragePermission();
+        waitForTradeSdk();
     }
 
     // 每2秒检查一次百川SDK初始化状态，最多重试5次
-    private void requestStoragePermission() {
+    private void waitForTradeSdk() {
         if(this == null) return;
         handler.postDelayed(new Runnable() {
             @Override
@@ -353,7 +353,7 @@ public class AuserFragment extends BaseFragment{
                 retryCount += 1;
                 if(AlibcTradeSDK.initState.state != 2) {
                     if(retryCount < 5)
-                        requestStoragePermission();
+                        waitForTradeSdk();
                 }else {
                     showLoginInfo();
                 }
@@ -365,7 +365,7 @@ public class AuserFragment extends BaseFragment{
      * Shows the cached avatar and nickname and fills the list from userEx.result. Needs userEx to
      * be loaded; the adapter and layout manager are set up only the first time.
      */
-    private void showPermissionRationale() {
+    private void showUserList() {
         //显示缓存用户头像、昵称
         showCachedUserInfo();
         //显示用户信息
@@ -387,7 +387,7 @@ public class AuserFragment extends BaseFragment{
      * current time in seconds. It also syncs rank, invite code and Alipay account back into the
      * in-memory user.
      */
-    private void showManualPermissionGuide() {
+    private void loadUserTabs() {
         if(CommonUtils.isEmpty(BaseApplication.currentUser)){
             // Builds a new user of the app's channel if the in-memory one is empty, so the token
             // lookup below has something to read.
@@ -444,7 +444,7 @@ public class AuserFragment extends BaseFragment{
                         }
                         CommonUtils.saveUser(getActivity());
                         //刷新邀请码和等级显示
-                        registerUpdateReceiver();
+                        showInviteCode();
                     }
                     // An empty channel from the server is read as "not yet reported"; the channel
                     // is sent only if the local user has one.
@@ -528,10 +528,10 @@ public class AuserFragment extends BaseFragment{
 
 
     /**
-     * Despite its name, this only shows the invite code and grade icon; it does nothing unless the
+     * Shows the invite code and grade icon; it does nothing unless the
      * user has a token.
      */
-    public void registerUpdateReceiver() {
+    public void showInviteCode() {
         if(user_invite != null && CommonUtils.isNotEmpty(BaseApplication.currentUser)
                 && CommonUtils.isNotEmpty(BaseApplication.currentUser.token)){
             TextView user_invite_text = (TextView) user_invite.findViewById(R.id.user_invite_text);
@@ -618,9 +618,9 @@ public class AuserFragment extends BaseFragment{
 
                 if(CommonUtils.isNotEmpty(BaseApplication.currentUser)
                         && CommonUtils.isNotEmpty(BaseApplication.currentUser.token)){
-                    showManualPermissionGuide();
+                    loadUserTabs();
                 }
-                // Runs right after userEx is set, while showManualPermissionGuide's request may
+                // Runs right after userEx is set, while loadUserTabs's request may
                 // still be pending.
                 if (callback != null) callback.onDone();
             }
@@ -650,14 +650,14 @@ public class AuserFragment extends BaseFragment{
      * appeared always reloads and redraws, whatever dataLoaded says.
      */
     private void refreshLoginState() {
-        registerUpdateReceiver();
+        showInviteCode();
 
         if (isGuest) { // 游客状态
             if (CommonUtils.isEmpty(BaseApplication.currentUser.token)) {
                 if (CommonUtils.isNotEmpty(userEx)) { // 已有数据且未加载 → 直接显示
                     if (!dataLoaded) {
                         dataLoaded = true;
-                        showPermissionRationale();
+                        showUserList();
                     }
                 } else { // 无数据 → 加载后显示
                     loadUserInfo(new SimpleCallback() {
@@ -665,7 +665,7 @@ public class AuserFragment extends BaseFragment{
                         public void onDone() {
                             if (!dataLoaded) {
                                 dataLoaded = true;
-                                showPermissionRationale();
+                                showUserList();
                             }
                         }
                     });
@@ -675,7 +675,7 @@ public class AuserFragment extends BaseFragment{
                     @Override
                     public void onDone() {
                         dataLoaded = true;
-                        showPermissionRationale();
+                        showUserList();
                     }
                 });
             }
@@ -683,7 +683,7 @@ public class AuserFragment extends BaseFragment{
             if (CommonUtils.isNotEmpty(userEx)) { // 有数据且未加载 → 直接显示
                 if (!dataLoaded) {
                     dataLoaded = true;
-                    showPermissionRationale();
+                    showUserList();
                 }
             } else { //无数据 → 加载后显示
                 loadUserInfo(new SimpleCallback() {
@@ -691,7 +691,7 @@ public class AuserFragment extends BaseFragment{
                     public void onDone() {
                         if (!dataLoaded) {
                             dataLoaded = true;
-                            showPermissionRationale();
+                            showUserList();
                         }
                     }
                 });
@@ -759,7 +759,7 @@ public class AuserFragment extends BaseFragment{
      * Fully expands the app bar again by resetting the behaviour offset to 0, for example after
      * logout.
      */
-    public void checkAutoUpdate() {
+    public void expandAppBar() {
         CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) app_bar.getLayoutParams()).getBehavior();
         if(behavior instanceof AppBarLayout.Behavior) {
             AppBarLayout.Behavior appBarBehavior = (AppBarLayout.Behavior) behavior;
@@ -953,7 +953,7 @@ public class AuserFragment extends BaseFragment{
                     user_grade_icon.setVisibility(View.INVISIBLE);
                 }
                 Toast.makeText(getActivity(), "退出成功", Toast.LENGTH_SHORT).show();
-                checkAutoUpdate();
+                expandAppBar();
             }
             @Override
 

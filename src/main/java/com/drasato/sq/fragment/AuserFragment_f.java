@@ -204,16 +204,16 @@ public class AuserFragment_f extends BaseFragment {
         });
         // Started after the request is sent. The login check waits for the SDK, not for the
         // response.
-        registerUpdateReceiver();
+        waitForTradeSdk();
 
     }
 
     // polls every 2 seconds (up to 5 times) until the trade SDK has finished initialising
-    private void registerUpdateReceiver() {
+    private void waitForTradeSdk() {
         if (this == null) {
             return;
         }
-        // Each run counts one attempt. State 2 is the only value that moves on to checkAutoUpdate.
+        // Each run counts one attempt. State 2 is the only value that moves on to showLoginInfo.
         // With fewer than 5 attempts counted, it reschedules. The fifth failed attempt stops the
         // polling, which is about 10 seconds at 2-second intervals.
         handler.postDelayed(new Runnable() {
@@ -223,11 +223,11 @@ public class AuserFragment_f extends BaseFragment {
                     initRetryCount++;
                     if (AlibcTradeSDK.initState.state != 2) {
                         if (initRetryCount < 5) {
-                            registerUpdateReceiver();
+                            waitForTradeSdk();
                         }
                         return;
                     }
-                    checkAutoUpdate();
+                    showLoginInfo();
                 }
             }
         }, 2000);
@@ -243,12 +243,12 @@ public class AuserFragment_f extends BaseFragment {
         }
     }
 
-    private void checkAutoUpdate() {
+    private void showLoginInfo() {
         FragmentActivity activity = getActivity();
         if (this == null || activity == null) {
             return;
         }
-        // Reset so that a later registerUpdateReceiver call gets the full 5 attempts again.
+        // Reset so that a later waitForTradeSdk call gets the full 5 attempts again.
         initRetryCount = 0;
         AlibcLogin alibcLogin = AlibcLogin.getInstance();
         if (alibcLogin.isLogin()) {
@@ -354,7 +354,7 @@ public class AuserFragment_f extends BaseFragment {
                     loginNameView.setText("淘宝登录");
                     loginIconView.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.mipmap.person));
                 }
-                // Cleared after the views are reset. checkAutoUpdate then treats the session as
+                // Cleared after the views are reset. showLoginInfo then treats the session as
                 // empty and copies the SDK's session again.
                 BaseApplication.aliSession = null;
                 if (!isActivityGone()) {

@@ -241,7 +241,7 @@ public class InviteDialog extends Dialog {
                             // Exact class match, so a subclass of AuserFragment does not get the
                             // receiver registered.
                             if (fragment.getClass().equals(AuserFragment.class)) {
-                                ((AuserFragment)fragment).registerUpdateReceiver();
+                                ((AuserFragment)fragment).showInviteCode();
                             }
                             if (ok != null) {ok.onDone();}
                         }
