@@ -50,9 +50,9 @@ public class ActActivity extends AppCompatActivity {
         });
         ((TextView) findViewById(R.id.act_title)).setText(exp.extitle);
         ImageView banner = (ImageView) findViewById(R.id.act_banner);
-        if (CommonUtils.isNotEmpty((Object) exp.expicurl)) {
+        if (CommonUtils.isNotEmpty(exp.expicurl)) {
             banner.setVisibility(View.VISIBLE);
-            if (CommonUtils.isNotEmpty((Object) exp.excolor)) {
+            if (CommonUtils.isNotEmpty(exp.excolor)) {
                 banner.setBackgroundColor(Color.parseColor(exp.excolor));
             }
             Glide.with(this).load(exp.expicurl).into(banner);

@@ -199,12 +199,12 @@ public class BindAlipaynoActivity extends BaseActivity {
       BaseApplication.currentUser = new User(user);
     }
     //若没有登录，则currentUser中的token为空
-    String token = CommonUtils.isEmpty((Object) BaseApplication.currentUser.token) ?
+    String token = CommonUtils.isEmpty(BaseApplication.currentUser.token) ?
         "" :
         BaseApplication.currentUser.token;
     // With no token and no mobile, the not-signed-in dialog is shown. It is delayed 1 s and
     // guarded, because the activity may already be finishing.
-    if ("".equals(token) && CommonUtils.isEmpty((Object) BaseApplication.currentUser.getMobile())) {
+    if ("".equals(token) && CommonUtils.isEmpty(BaseApplication.currentUser.getMobile())) {
       handler.postDelayed(new Runnable() {
         @Override public void run() {
           if (BindAlipaynoActivity.this.isActivityGone()) {
@@ -214,7 +214,7 @@ public class BindAlipaynoActivity extends BaseActivity {
           showRebateDisabledDialog();
         }
       }, 1000);
-    } else if (CommonUtils.isNotEmpty((Object) BaseApplication.currentUser.getAlipayno())) {
+    } else if (CommonUtils.isNotEmpty(BaseApplication.currentUser.getAlipayno())) {
       handler.postDelayed(new Runnable() {
         @Override public void run() {
           if (BindAlipaynoActivity.this.isActivityGone()) {
@@ -226,7 +226,7 @@ public class BindAlipaynoActivity extends BaseActivity {
       }, 1000);
     } else {
       String phone = BaseApplication.currentUser.getMobile();
-      if (CommonUtils.isNotEmpty((Object) phone)) {
+      if (CommonUtils.isNotEmpty(phone)) {
         // Masks the mobile as first 3 + "****" + from index 7, so 13812345678 shows as
         // 138****5678. This assumes at least 7 characters; a shorter value throws.
         phone = phone.substring(0, 3) + "****" + phone.substring(7, phone.length());
@@ -371,11 +371,11 @@ public class BindAlipaynoActivity extends BaseActivity {
     //隐藏软键盘
     hideKeyboard();
     //判断有没有登录或者授权
-    String token = CommonUtils.isEmpty((Object) BaseApplication.currentUser.token) ?
+    String token = CommonUtils.isEmpty(BaseApplication.currentUser.token) ?
         "" :
         BaseApplication.currentUser.token;
-    if (CommonUtils.isNotEmpty((Object) token) && CommonUtils.isNotEmpty(BaseApplication.currentUser)
-        && CommonUtils.isNotEmpty((Object) BaseApplication.currentUser.getMobile())) {
+    if (CommonUtils.isNotEmpty(token) && CommonUtils.isNotEmpty(BaseApplication.currentUser)
+        && CommonUtils.isNotEmpty(BaseApplication.currentUser.getMobile())) {
       String mobile = BaseApplication.currentUser.getMobile().trim();
       // Accepts exactly 11 digits beginning with 1, after trimming.
       if (mobile.matches("^1[0123456789]\\d{9}$")) {
@@ -547,13 +547,13 @@ public class BindAlipaynoActivity extends BaseActivity {
     login_regist_msg.setText("");
     login_regist_vrifct_msg.setText("");
 
-    if (CommonUtils.isEmpty((Object) name)) {
+    if (CommonUtils.isEmpty(name)) {
       bindalipay_name_msg.setText("请输入支付宝绑定的真实姓名");
-    } else if (CommonUtils.isEmpty((Object) zhifubabo)) {
+    } else if (CommonUtils.isEmpty(zhifubabo)) {
       bindalipay_zhifubao_msg.setText("请输入支付宝帐号");
     } else if (CommonUtils.isEmpty(resultData)) {
       login_regist_vrifct_msg.setText("请先发送验证码");
-    } else if (CommonUtils.isEmpty((Object) verifyCode)) {
+    } else if (CommonUtils.isEmpty(verifyCode)) {
       login_regist_vrifct_msg.setText("请输入验证码");
     } else {
       submitting = true;
@@ -619,11 +619,11 @@ public class BindAlipaynoActivity extends BaseActivity {
           } else if (rd.code == 1) {
             //姓名和支付宝账号存储进全局变量并保存
             if (CommonUtils.isNotEmpty(rd.result)) {
-              if (CommonUtils.isNotEmpty((Object) rd.result.getRealname())) {
+              if (CommonUtils.isNotEmpty(rd.result.getRealname())) {
                 BaseApplication.currentUser.setRealname(rd.result.getRealname());
               }
 
-              if (CommonUtils.isNotEmpty((Object) rd.result.getAlipayno())) {
+              if (CommonUtils.isNotEmpty(rd.result.getAlipayno())) {
                 BaseApplication.currentUser.setAlipayno(rd.result.getAlipayno());
               }
               CommonUtils.saveUser(BindAlipaynoActivity.this);

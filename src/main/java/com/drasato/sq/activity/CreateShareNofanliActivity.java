@@ -275,13 +275,13 @@ public class CreateShareNofanliActivity extends BaseActivity {
         }
 
         // Shows the estimated income when "yugu" is present; otherwise shows a fixed label.
-        if (CommonUtils.isEmpty((Object) yuguStr)) {
+        if (CommonUtils.isEmpty(yuguStr)) {
             cshare_yugu.setText("省钱分享推荐");
         } else {
             cshare_yugu.setText("分享预估收益： ￥" + yuguStr);
         }
         //显示商品推荐
-        if (CommonUtils.isNotEmpty((Object) item.getIntro())) {
+        if (CommonUtils.isNotEmpty(item.getIntro())) {
             // The reason text is prefixed with a label. When there is no intro, both the reason
             // box and its toggle are hidden from the start.
             String tui = "[ 省钱推荐 ] " + item.getIntro();
@@ -299,7 +299,7 @@ public class CreateShareNofanliActivity extends BaseActivity {
 
         //邀请码
 
-        if (CommonUtils.isNotEmpty((Object) BaseApplication.currentUser.getCode())) {
+        if (CommonUtils.isNotEmpty(BaseApplication.currentUser.getCode())) {
             // Uses the user's trimmed invite code, or a fixed placeholder line when there is none.
             // Both forms end in CRLF because sections are concatenated directly.
             inviteText = "【邀请码】 " + BaseApplication.currentUser.getCode().trim() + "\r\n";
@@ -314,7 +314,7 @@ public class CreateShareNofanliActivity extends BaseActivity {
         // Prefers the pc click URL only when it starts with "http"; otherwise falls back to the
         // item URL.
         String url;
-        if (CommonUtils.isNotEmpty((Object) item.getPc_click_url()) && item.getPc_click_url().startsWith("http")) {
+        if (CommonUtils.isNotEmpty(item.getPc_click_url()) && item.getPc_click_url().startsWith("http")) {
             url = item.getPc_click_url();
         } else {
             url = item.getItem_url();
@@ -477,7 +477,7 @@ public class CreateShareNofanliActivity extends BaseActivity {
             // is shown instead.
             @Override
                 public void onClick(View v) {
-                if (CommonUtils.isEmpty((Object) kouLing)) {
+                if (CommonUtils.isEmpty(kouLing)) {
                     ToastUtil.show(CreateShareNofanliActivity.this, "口令获取失败", null, 0, null);
                 } else {
                     CommonUtils.copyToClipboard(CreateShareNofanliActivity.this, kouLing);
@@ -490,7 +490,7 @@ public class CreateShareNofanliActivity extends BaseActivity {
             // Copies the link encoded in the QR code. It is empty until buildShareBitmap has run.
             @Override
                 public void onClick(View v) {
-                if (CommonUtils.isEmpty((Object) shareLink)) {
+                if (CommonUtils.isEmpty(shareLink)) {
                     ToastUtil.show(CreateShareNofanliActivity.this, "连接获取失败", null, 0, null);
                 } else {
                     CommonUtils.copyToClipboard(CreateShareNofanliActivity.this, shareLink);
@@ -583,14 +583,14 @@ public class CreateShareNofanliActivity extends BaseActivity {
      * description and the product title.
      */
     private void shareWebLink() {
-        if (CommonUtils.isNotEmpty((Object) shareLink)) {
+        if (CommonUtils.isNotEmpty(shareLink)) {
             HongBao bao = new HongBao();
             bao.picurl = "https://img.example/share_logo.jpg";
             bao.title = item.getTitle();
             bao.desc = "省钱官方APP，购物拿返利，分享赚佣金。";
             // A user with a tb_qd_pid gets the tracked shareLink. Otherwise the config share_url
             // is followed by the product tid.
-            if (CommonUtils.isNotEmpty(BaseApplication.currentUser) && CommonUtils.isNotEmpty((Object) BaseApplication.currentUser.getTb_qd_pid())) {
+            if (CommonUtils.isNotEmpty(BaseApplication.currentUser) && CommonUtils.isNotEmpty(BaseApplication.currentUser.getTb_qd_pid())) {
                 bao.shareUrl = shareLink;
             } else {
                 bao.shareUrl = BaseApplication.abramApi.share_url + item.getTid();
@@ -686,7 +686,7 @@ public class CreateShareNofanliActivity extends BaseActivity {
         }
         String saved = prefs.getString("csharepanel", "");
         HashMap map;
-        if (CommonUtils.isEmpty((Object) saved)) {
+        if (CommonUtils.isEmpty(saved)) {
             map = new HashMap<>();
             map.put("showTitle", true);
             map.put("showInvite", true);
@@ -699,7 +699,7 @@ public class CreateShareNofanliActivity extends BaseActivity {
         String reason = "";
         // The reason section is included only when enabled and the product has an intro; it uses
         // the edited box text.
-        if ((Boolean) map.get("showReason") && CommonUtils.isNotEmpty((Object) item.getIntro())) {
+        if ((Boolean) map.get("showReason") && CommonUtils.isNotEmpty(item.getIntro())) {
             reason = cshare_tuijian.getText().toString() + "\r\n" + divider;
         }
         // Order is reason, title, price, invite, code, link. With everything on, each section
@@ -711,11 +711,11 @@ public class CreateShareNofanliActivity extends BaseActivity {
         }
         // Sections whose text is still null (code, link) are left out even when their flag is
         // true.
-        if ((Boolean) map.get("showKouLing") && CommonUtils.isNotEmpty((Object) kouLingText)) {
+        if ((Boolean) map.get("showKouLing") && CommonUtils.isNotEmpty(kouLingText)) {
             text = text + kouLingText + divider;
         }
         CommonUtils.copyToClipboard(this, ((Boolean) map.get("showXiaDanLink")).booleanValue()
-                && CommonUtils.isNotEmpty((Object) xiaDanLinkText) ? text + xiaDanLinkText : text);
+                && CommonUtils.isNotEmpty(xiaDanLinkText) ? text + xiaDanLinkText : text);
         ToastUtil.show(this, "文案复制成功", null, 0, null);
     }
 
@@ -796,7 +796,7 @@ public class CreateShareNofanliActivity extends BaseActivity {
         }
         // The code and link toggles show as unselected while their text is still null, even if the
         // saved flag is true.
-        if (map.get("showKouLing").booleanValue() && CommonUtils.isNotEmpty((Object) kouLingText)) {
+        if (map.get("showKouLing").booleanValue() && CommonUtils.isNotEmpty(kouLingText)) {
             content = content + divider + kouLingText;
             Drawable drawable = ContextCompat.getDrawable(this, R.mipmap.cshare_select);
             cshare_showkouling.setDrawables(drawable, null, null, null);
@@ -804,7 +804,7 @@ public class CreateShareNofanliActivity extends BaseActivity {
             Drawable drawable = ContextCompat.getDrawable(this, R.mipmap.cshare_unselect);
             cshare_showkouling.setDrawables(drawable, null, null, null);
         }
-        if (map.get("showXiaDanLink").booleanValue() && CommonUtils.isNotEmpty((Object) xiaDanLinkText)) {
+        if (map.get("showXiaDanLink").booleanValue() && CommonUtils.isNotEmpty(xiaDanLinkText)) {
             content = content + divider + xiaDanLinkText;
             Drawable drawable = ContextCompat.getDrawable(this, R.mipmap.cshare_select);
             cshare_showxiadanlink.setDrawables(drawable, null, null, null);
@@ -814,7 +814,7 @@ public class CreateShareNofanliActivity extends BaseActivity {
         }
         // Three cases for the reason: enabled with an intro shows the box and a selected toggle;
         // no intro hides both; intro present but disabled hides only the box.
-        if (map.get("showReason").booleanValue() && CommonUtils.isNotEmpty((Object) item.getIntro())) {
+        if (map.get("showReason").booleanValue() && CommonUtils.isNotEmpty(item.getIntro())) {
             if (cshare_tuijian_box.getVisibility() != View.VISIBLE) {
                 cshare_tuijian_box.setVisibility(View.VISIBLE);
             }
@@ -823,7 +823,7 @@ public class CreateShareNofanliActivity extends BaseActivity {
             }
             Drawable drawable = ContextCompat.getDrawable(this, R.mipmap.cshare_select);
             cshare_showreason.setDrawables(drawable, null, null, null);
-        } else if (CommonUtils.isEmpty((Object) item.getIntro())) {
+        } else if (CommonUtils.isEmpty(item.getIntro())) {
             if (cshare_tuijian_box.getVisibility() != View.GONE) {
                 cshare_tuijian_box.setVisibility(View.GONE);
             }
@@ -855,7 +855,7 @@ public class CreateShareNofanliActivity extends BaseActivity {
         }
         String saved = prefs.getString("csharepanel", "");
         HashMap map;
-        if (CommonUtils.isEmpty((Object) saved)) {
+        if (CommonUtils.isEmpty(saved)) {
             map = new HashMap<>();
             map.put("showTitle", true);
             map.put("showInvite", true);
@@ -872,7 +872,7 @@ public class CreateShareNofanliActivity extends BaseActivity {
         }
         // The map is saved before re-rendering, so copyShareText, which reads prefs, sees the new
         // state at once.
-        String json = CommonUtils.toJson((Object) map);
+        String json = CommonUtils.toJson(map);
         prefs.putString("csharepanel", json);
         updatePanel(map);
     }
@@ -887,7 +887,7 @@ public class CreateShareNofanliActivity extends BaseActivity {
         }
         String saved = prefs.getString("csharemainimage", "");
         HashMap map;
-        if (CommonUtils.isEmpty((Object) saved)) {
+        if (CommonUtils.isEmpty(saved)) {
             map = new HashMap<>();
             map.put("tishi", false);
             map.put("showLogo", true);
@@ -899,7 +899,7 @@ public class CreateShareNofanliActivity extends BaseActivity {
         } else {
             map.put(key, true);
         }
-        String json = CommonUtils.toJson((Object) map);
+        String json = CommonUtils.toJson(map);
         prefs.putString("csharemainimage", json);
         // Recomposes from the kept mainBitmap, then updates the preview and icons and saves with
         // replace=true.
@@ -918,7 +918,7 @@ public class CreateShareNofanliActivity extends BaseActivity {
             prefs = PrefsHelper.getInstance("share", this);
         }
         String saved = prefs.getString("csharemainimage", "");
-        if (CommonUtils.isEmpty((Object) saved)) {
+        if (CommonUtils.isEmpty(saved)) {
             HashMap<String, Boolean> map = new HashMap<>();
             if (CommonUtils.isNotEmpty(BaseApplication.abramApi) && BaseApplication.abramApi.tiplog == 1) {
                 map.put("tishi", false);
@@ -926,7 +926,7 @@ public class CreateShareNofanliActivity extends BaseActivity {
                 map.put("tishi", true);
             }
             map.put("showLogo", true);
-            String json = CommonUtils.toJson((Object) map);
+            String json = CommonUtils.toJson(map);
             prefs.putString("csharemainimage", json);
             buildShareBitmap(map, bitmap);
             updateImageOptions(map);
@@ -945,14 +945,14 @@ public class CreateShareNofanliActivity extends BaseActivity {
             prefs = PrefsHelper.getInstance("share", this);
         }
         String saved = prefs.getString("csharepanel", "");
-        if (CommonUtils.isEmpty((Object) saved)) {
+        if (CommonUtils.isEmpty(saved)) {
             HashMap<String, Boolean> map = new HashMap<>();
             map.put("showTitle", true);
             map.put("showInvite", true);
             map.put("showKouLing", true);
             map.put("showXiaDanLink", true);
             map.put("showReason", true);
-            String json = CommonUtils.toJson((Object) map);
+            String json = CommonUtils.toJson(map);
             prefs.putString("csharepanel", json);
             updatePanel(map);
         } else {

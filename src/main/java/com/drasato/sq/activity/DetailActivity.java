@@ -368,7 +368,7 @@ public class DetailActivity extends BaseActivity implements ActivityWebViewClien
         due.setText(dueText);
 
         // Check if this item has video
-        if (CommonUtils.isNotEmpty((Object) pickVideoUrl()) && item.getIsvideo() == 1) {
+        if (CommonUtils.isNotEmpty(pickVideoUrl()) && item.getIsvideo() == 1) {
             isVideo = true;
         }
 
@@ -452,7 +452,7 @@ public class DetailActivity extends BaseActivity implements ActivityWebViewClien
         // coupon has expired. For example, end_time 1000 at second 1001 counts as expired.
         // Otherwise the values that came with the item are kept.
         boolean needsHigh = BaseApplication.abramApi.is_realtime_high
-                || !CommonUtils.isNotEmpty((Object) item.getPc_click_url())
+                || !CommonUtils.isNotEmpty(item.getPc_click_url())
                 || !item.getPc_click_url().startsWith("http")
                 || item.getEnd_time() <= 0
                 || expired;
@@ -533,11 +533,11 @@ public class DetailActivity extends BaseActivity implements ActivityWebViewClien
                 High highBean = gson.fromJson(result, High.class);
                 High.HighInfo info = highBean.getDatas();
 
-                if (CommonUtils.isNotEmpty((Object) info.getItem_url())) {
+                if (CommonUtils.isNotEmpty(info.getItem_url())) {
                     item.setItem_url(info.getItem_url());
                 }
 
-                if (CommonUtils.isNotEmpty((Object) info.getCoupon_info())) {
+                if (CommonUtils.isNotEmpty(info.getCoupon_info())) {
                     // The coupon text has the form "满X元减Y元", and group 2 is the discount. For
                     // example "满100元减20元" gives 20.0f. A text that does not match leaves the
                     // coupon untouched.
@@ -548,7 +548,7 @@ public class DetailActivity extends BaseActivity implements ActivityWebViewClien
                         // The click URL and the label change only when the discount differs from
                         // the stored one; an equal amount leaves everything as it was.
                         if (item.getCoupon_price() != couponPrice) {
-                            if (CommonUtils.isNotEmpty((Object) info.getCoupon_click_url())) {
+                            if (CommonUtils.isNotEmpty(info.getCoupon_click_url())) {
                                 item.setPc_click_url(info.getCoupon_click_url());
                             }
                             TextView couponTv = (TextView) findViewById(R.id.detail_coupon_price);
@@ -586,13 +586,13 @@ public class DetailActivity extends BaseActivity implements ActivityWebViewClien
                 }
 
                 // Update coupon date range
-                if (CommonUtils.isNotEmpty((Object) info.getCoupon_end_time())
-                        && CommonUtils.isNotEmpty((Object) info.getCoupon_start_time())) {
+                if (CommonUtils.isNotEmpty(info.getCoupon_end_time())
+                        && CommonUtils.isNotEmpty(info.getCoupon_start_time())) {
                     // Coupon dates are parsed with CommonUtils.parseTime, and one day of seconds
                     // is added to the end. The label and the item change only when either value
                     // differs. A ParseException is logged and the old range kept.
                     try {
-                        if (CommonUtils.isNotEmpty((Object) info.getCoupon_click_url())) {
+                        if (CommonUtils.isNotEmpty(info.getCoupon_click_url())) {
                             item.setPc_click_url(info.getCoupon_click_url());
                         }
                         long endTime = CommonUtils.parseTime(info.getCoupon_end_time()) + 24 * 60 * 60;
@@ -1007,12 +1007,12 @@ public class DetailActivity extends BaseActivity implements ActivityWebViewClien
 
         if (CommonUtils.isNotEmpty(detail.data) && CommonUtils.isNotEmpty(detail.data.seller)) {
             String shopIcon = detail.data.seller.shopIcon;
-            if (CommonUtils.isNotEmpty((Object) shopIcon)) {
+            if (CommonUtils.isNotEmpty(shopIcon)) {
                 Glide.with(this).load(CommonUtils.fixUrl(shopIcon))
                         .transform(new CircleBorderTransformation(this, 3, 0x8BE4E4E4))
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                         .into(sellerIcon);
-            } else if (CommonUtils.isNotEmpty((Object) detail.data.seller.tagIcon)) {
+            } else if (CommonUtils.isNotEmpty(detail.data.seller.tagIcon)) {
                 Glide.with(this).load(R.mipmap.log_enterprise)
                         .transform(new CircleBorderTransformation(this, 3, 0x8BE4E4E4))
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
@@ -1159,11 +1159,11 @@ public class DetailActivity extends BaseActivity implements ActivityWebViewClien
      * when all three are empty.
      */
     private String pickVideoUrl() {
-        if (CommonUtils.isNotEmpty((Object) item.getVideom4v())) {
+        if (CommonUtils.isNotEmpty(item.getVideom4v())) {
             return item.getVideom4v();
-        } else if (CommonUtils.isNotEmpty((Object) item.getVideoogv())) {
+        } else if (CommonUtils.isNotEmpty(item.getVideoogv())) {
             return item.getVideoogv();
-        } else if (CommonUtils.isNotEmpty((Object) item.getVideowebmv())) {
+        } else if (CommonUtils.isNotEmpty(item.getVideowebmv())) {
             return item.getVideowebmv();
         }
         return null;
@@ -1746,7 +1746,7 @@ public class DetailActivity extends BaseActivity implements ActivityWebViewClien
                 });
             }
         } else {
-            if (CommonUtils.isNotEmpty((Object) item.getPc_click_url()) && item.getEnd_time() > 0) {
+            if (CommonUtils.isNotEmpty(item.getPc_click_url()) && item.getEnd_time() > 0) {
                 openItem(item);
             } else if (highLoaded) {
                 openItem(item);

@@ -437,7 +437,7 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
         due.setText(couponPeriod);
 
         // 初始化播放器
-        if (CommonUtils.isNotEmpty((Object) getVideoUrl()) && item.getIsvideo() == 1) {
+        if (CommonUtils.isNotEmpty(getVideoUrl()) && item.getIsvideo() == 1) {
             isVideo = true;
         }
 
@@ -524,8 +524,8 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
         boolean isClickOpenFanLi = shareManager.getBoolean("isClickOpenFanLi", false);
 
         if (CommonUtils.isNotEmpty(BaseApplication.currentUser)
-                && CommonUtils.isNotEmpty((Object) BaseApplication.currentUser.getTb_qd_pid())
-                && CommonUtils.isNotEmpty((Object) BaseApplication.currentUser.getMobile())) {
+                && CommonUtils.isNotEmpty(BaseApplication.currentUser.getTb_qd_pid())
+                && CommonUtils.isNotEmpty(BaseApplication.currentUser.getMobile())) {
             loadPriceThen(openAfter);
         } else if (!isClickOpenFanLi && !isCutFanLi) {
             // The dialog is built once and reused. setCancelable(false) forces the user to press
@@ -572,8 +572,8 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
      */
     private void loadDetail() {
         if (CommonUtils.isNotEmpty(BaseApplication.currentUser)
-                && CommonUtils.isNotEmpty((Object) BaseApplication.currentUser.getTb_qd_pid())
-                && CommonUtils.isNotEmpty((Object) BaseApplication.currentUser.getMobile())) {
+                && CommonUtils.isNotEmpty(BaseApplication.currentUser.getTb_qd_pid())
+                && CommonUtils.isNotEmpty(BaseApplication.currentUser.getMobile())) {
             loadDetailWithPid();
         } else {
             loadDetailWithoutPid();
@@ -633,7 +633,7 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
                     syncCollect();
                 }
             });
-        } else if (!CommonUtils.isNotEmpty((Object) item.getPc_click_url())
+        } else if (!CommonUtils.isNotEmpty(item.getPc_click_url())
                 || !item.getPc_click_url().startsWith("http") || item.getEnd_time() <= 0) {
             requestHighInfo(item.getTid(), "", new SimpleCallback() {
                 @Override
@@ -708,12 +708,12 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
                     // down is then skipped.
                     maxCommissionRate = highInfo.getMax_commission_rate();//最大佣金比率
                     float l_maxCommissionRate = 0;
-                    if (CommonUtils.isNotEmpty((Object) maxCommissionRate)) {
+                    if (CommonUtils.isNotEmpty(maxCommissionRate)) {
                         l_maxCommissionRate = Float.parseFloat(maxCommissionRate);
                     }
                     //最小佣金比率
                     String min_commission_rate = highInfo.getMin_commission_rate();
-                    if (CommonUtils.isNotEmpty((Object) min_commission_rate)) {
+                    if (CommonUtils.isNotEmpty(min_commission_rate)) {
                         Float.parseFloat(min_commission_rate);
                     }
 
@@ -742,11 +742,11 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
 
                     // Only an http-prefixed item url replaces the stored one, so an empty or other
                     // value never overwrites it.
-                    if (CommonUtils.isNotEmpty((Object) highInfo.getItem_url()) && highInfo.getItem_url().startsWith("http")) {
+                    if (CommonUtils.isNotEmpty(highInfo.getItem_url()) && highInfo.getItem_url().startsWith("http")) {
                         item.setItem_url(highInfo.getItem_url());
                     }
 
-                    if (CommonUtils.isNotEmpty((Object) highInfo.getCoupon_info())) {
+                    if (CommonUtils.isNotEmpty(highInfo.getCoupon_info())) {
                         // Extracts the two amounts from text of the form 满X元减Y元 (spend X, take off
                         // Y). Lazy groups stop at the first 元 each time. Group 2 is the coupon
                         // value, so 满99元减20元 gives 20.
@@ -759,7 +759,7 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
                             // the shown amount. At the same time the coupon's click url is
                             // adopted, if it starts with http.
                             if (item.getCoupon_price() != coupon_price) {
-                                if (CommonUtils.isNotEmpty((Object) highInfo.getCoupon_click_url())
+                                if (CommonUtils.isNotEmpty(highInfo.getCoupon_click_url())
                                         && highInfo.getCoupon_click_url().startsWith("http")) {
                                     item.setPc_click_url(highInfo.getCoupon_click_url());
                                 }
@@ -810,10 +810,10 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
                     // is kept even if a date fails to parse. The stored end is one day (86400 s)
                     // past the parsed end date, and a parse failure leaves the item's times
                     // unchanged.
-                    if (CommonUtils.isNotEmpty((Object) highInfo.getCoupon_end_time())
-                            && CommonUtils.isNotEmpty((Object) highInfo.getCoupon_start_time())) {
+                    if (CommonUtils.isNotEmpty(highInfo.getCoupon_end_time())
+                            && CommonUtils.isNotEmpty(highInfo.getCoupon_start_time())) {
                         try {
-                            if (CommonUtils.isNotEmpty((Object) highInfo.getCoupon_click_url())
+                            if (CommonUtils.isNotEmpty(highInfo.getCoupon_click_url())
                                     && highInfo.getCoupon_click_url().startsWith("http")) {
                                 item.setPc_click_url(highInfo.getCoupon_click_url());
                             }
@@ -866,7 +866,7 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
                     float maxMoney = getFanliRate();
                     float countMoney = getFanliCostRate();
 
-                    if (CommonUtils.isNotEmpty((Object) maxCommissionRate) && maxMoney > 0) {
+                    if (CommonUtils.isNotEmpty(maxCommissionRate) && maxMoney > 0) {
                         float finalCash = item.getNowprice();
                         float cashBack = l_maxCommissionRate * finalCash * countMoney * maxMoney / 100;
                         DecimalFormat cashFormat = new DecimalFormat("0.00");
@@ -921,7 +921,7 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
                     High high = gson.fromJson(arg0, High.class);
                     final High.HighInfo highInfo = high.getDatas();
 
-                    if (CommonUtils.isNotEmpty((Object) highInfo.getItem_url()) && highInfo.getItem_url().startsWith("http")) {
+                    if (CommonUtils.isNotEmpty(highInfo.getItem_url()) && highInfo.getItem_url().startsWith("http")) {
                         item.setItem_url(highInfo.getItem_url());
                     }
 
@@ -929,14 +929,14 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
                     // Uses the same coupon pattern and the same no-coupon fallback as
                     // requestCouponInfo, so the two paths leave the screen in the same state for
                     // the same response.
-                    if (CommonUtils.isNotEmpty((Object) highInfo.getCoupon_info())) {
+                    if (CommonUtils.isNotEmpty(highInfo.getCoupon_info())) {
                         String regEx = "满([\\w\\W]*?)元减([\\w\\W]*?)元";
                         Pattern p = Pattern.compile(regEx);
                         Matcher m = p.matcher(highInfo.getCoupon_info());
                         if (m.find()) {
                             float coupon_price = Float.parseFloat(m.group(2));
                             if (item.getCoupon_price() != coupon_price) {
-                                if (CommonUtils.isNotEmpty((Object) highInfo.getCoupon_click_url())
+                                if (CommonUtils.isNotEmpty(highInfo.getCoupon_click_url())
                                         && highInfo.getCoupon_click_url().startsWith("http")) {
                                     item.setPc_click_url(highInfo.getCoupon_click_url());
                                 }
@@ -976,10 +976,10 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
                         item.setStart_time(0);
                     }
 
-                    if (CommonUtils.isNotEmpty((Object) highInfo.getCoupon_end_time())
-                            && CommonUtils.isNotEmpty((Object) highInfo.getCoupon_start_time())) {
+                    if (CommonUtils.isNotEmpty(highInfo.getCoupon_end_time())
+                            && CommonUtils.isNotEmpty(highInfo.getCoupon_start_time())) {
                         try {
-                            if (CommonUtils.isNotEmpty((Object) highInfo.getCoupon_click_url())
+                            if (CommonUtils.isNotEmpty(highInfo.getCoupon_click_url())
                                     && highInfo.getCoupon_click_url().startsWith("http")) {
                                 item.setPc_click_url(highInfo.getCoupon_click_url());
                             }
@@ -1060,7 +1060,7 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
                     High high = gson.fromJson(arg0, High.class);
                     final High.HighInfo highInfo = high.getDatas();
 
-                    if (CommonUtils.isNotEmpty((Object) highInfo.getCoupon_info())) {
+                    if (CommonUtils.isNotEmpty(highInfo.getCoupon_info())) {
                         String regEx = "满([\\w\\W]*?)元减([\\w\\W]*?)元";
                         Pattern p = Pattern.compile(regEx);
                         Matcher m = p.matcher(highInfo.getCoupon_info());
@@ -1070,7 +1070,7 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
                             // keeps the current coupon and reports that it is already the best, so
                             // a current 20 against a response of 15 keeps 20.
                             if (item.getCoupon_price() < coupon_price) {
-                                if (CommonUtils.isNotEmpty((Object) highInfo.getCoupon_click_url())
+                                if (CommonUtils.isNotEmpty(highInfo.getCoupon_click_url())
                                         && highInfo.getCoupon_click_url().startsWith("http")) {
                                     item.setPc_click_url(highInfo.getCoupon_click_url());
                                 }
@@ -1319,7 +1319,7 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
      * loads. Any other result, or any error, skips only that entry.
      */
     private void addDescImages(ArrayList<String> pages) {
-        if (CommonUtils.isEmpty((Object) descLayout)) {
+        if (CommonUtils.isEmpty(descLayout)) {
             descLayout = (LinearLayout) findViewById(R.id.detail_desc);
         }
 
@@ -1343,7 +1343,7 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
      * that is sized when it loads.
      */
     private void addPlainDescImages(ArrayList<String> pages) {
-        if (CommonUtils.isEmpty((Object) descLayout)) {
+        if (CommonUtils.isEmpty(descLayout)) {
             descLayout = (LinearLayout) findViewById(R.id.detail_desc);
         }
 
@@ -1362,20 +1362,20 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
      */
     private void addDescFromOne(tbDetailOne one) {
         if (CommonUtils.isNotEmpty(one) && CommonUtils.isNotEmpty(one.detailDesc) && CommonUtils.isNotEmpty(one.detailDesc.newWapDescJson)) {
-            if (CommonUtils.isEmpty((Object) descLayout)) {
+            if (CommonUtils.isEmpty(descLayout)) {
                 descLayout = (LinearLayout) findViewById(R.id.detail_desc);
             }
 
             for (tbDetailOne.NewWapDescJsonItem item : one.detailDesc.newWapDescJson) {
                 if ("image_text".equals(item.moduleKey) || "custompriceDesc".equals(item.moduleKey)) {
                     if (CommonUtils.isNotEmpty(item.data)) {
-                        if (CommonUtils.isNotEmpty((Object) item.data.get(0).width)) {
+                        if (CommonUtils.isNotEmpty(item.data.get(0).width)) {
                             String[] strs = new String[3];
                             strs[0] = CommonUtils.fixUrl(item.data.get(0).img);
                             strs[1] = item.data.get(0).width;
                             strs[2] = item.data.get(0).height;
                             addSizedDescImage(strs, descLayout);
-                        } else if (CommonUtils.isNotEmpty((Object) item.data.get(0).img)) {
+                        } else if (CommonUtils.isNotEmpty(item.data.get(0).img)) {
                             String[] strs = new String[1];
                             strs[0] = CommonUtils.fixUrl(item.data.get(0).img);
                             addDescImage(strs, descLayout);
@@ -1384,13 +1384,13 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
                 } else if ("item_picture".equals(item.moduleKey)) {
                     if (CommonUtils.isNotEmpty(item.data)) {
                         for (tbDetailOne.Descdata desc : item.data) {
-                            if (CommonUtils.isNotEmpty((Object) desc.width)) {
+                            if (CommonUtils.isNotEmpty(desc.width)) {
                                 String[] strs = new String[3];
                                 strs[0] = CommonUtils.fixUrl(desc.img);
                                 strs[1] = desc.width;
                                 strs[2] = desc.height;
                                 addSizedDescImage(strs, descLayout);
-                            } else if (CommonUtils.isNotEmpty((Object) desc.img)) {
+                            } else if (CommonUtils.isNotEmpty(desc.img)) {
                                 String[] strs = new String[1];
                                 strs[0] = CommonUtils.fixUrl(desc.img);
                                 addDescImage(strs, descLayout);
@@ -1627,12 +1627,12 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
         ImageView creditLevelIconView2 = (ImageView) findViewById(R.id.detail_creditLevelIcon);
         if (CommonUtils.isNotEmpty(one) && CommonUtils.isNotEmpty(one.seller)) {
             String shopIcon = one.seller.shopIcon;
-            if (CommonUtils.isNotEmpty((Object) shopIcon)) {
+            if (CommonUtils.isNotEmpty(shopIcon)) {
                 // A shop icon url takes precedence. A tag icon only selects the bundled enterprise
                 // logo, and its own url is not used.
                 Glide.with(this).load(CommonUtils.fixUrl(shopIcon)).transform(new CircleBorderTransformation(this, 3, 0x8BE4E4E4))
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(creditLevelIconView);
-            } else if (CommonUtils.isNotEmpty((Object) one.seller.tagIcon)) {
+            } else if (CommonUtils.isNotEmpty(one.seller.tagIcon)) {
                 Glide.with(this).load(Integer.valueOf(R.mipmap.log_enterprise)).transform(new CircleBorderTransformation(this, 3, 0x8BE4E4E4))
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(creditLevelIconView);
             }
@@ -1679,10 +1679,10 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
         ImageView creditLevelIconView2 = (ImageView) findViewById(R.id.detail_creditLevelIcon);
         if (CommonUtils.isNotEmpty(detail) && CommonUtils.isNotEmpty(detail.data) && CommonUtils.isNotEmpty(detail.data.seller)) {
             String shopIcon = detail.data.seller.shopIcon;
-            if (CommonUtils.isNotEmpty((Object) shopIcon)) {
+            if (CommonUtils.isNotEmpty(shopIcon)) {
                 Glide.with(this).load(CommonUtils.fixUrl(shopIcon)).transform(new CircleBorderTransformation(this, 3, 0x8BE4E4E4))
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(creditLevelIconView);
-            } else if (CommonUtils.isNotEmpty((Object) detail.data.seller.tagIcon)) {
+            } else if (CommonUtils.isNotEmpty(detail.data.seller.tagIcon)) {
                 Glide.with(this).load(Integer.valueOf(R.mipmap.log_enterprise)).transform(new CircleBorderTransformation(this, 3, 0x8BE4E4E4))
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(creditLevelIconView);
             }
@@ -1725,7 +1725,7 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
         TextView rate = (TextView) findViewById(R.id.detail_evaluate_fir);
         FlowLayout layout = (FlowLayout) findViewById(R.id.detail_evaluate_flow);
 
-        if (CommonUtils.isNotEmpty(microRate) && CommonUtils.isNotEmpty(microRate.data) && CommonUtils.isNotEmpty((Object) microRate.data.lastPage)) {
+        if (CommonUtils.isNotEmpty(microRate) && CommonUtils.isNotEmpty(microRate.data) && CommonUtils.isNotEmpty(microRate.data.lastPage)) {
             count.setText("宝贝评价(" + microRate.data.lastPage + ")");
         }
         if (CommonUtils.isNotEmpty(microRate) && CommonUtils.isNotEmpty(microRate.data) && CommonUtils.isNotEmpty(microRate.data.tags)) {
@@ -1840,11 +1840,11 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
             oneImagesAdded = true;
             ArrayList<View> views = new ArrayList<>();
             if (CommonUtils.isNotEmpty(one) && CommonUtils.isNotEmpty(one.item) && CommonUtils.isNotEmpty(one.item.images)) {
-                if (CommonUtils.isNotEmpty(item) && CommonUtils.isNotEmpty((Object) item.getImg_url())) {
+                if (CommonUtils.isNotEmpty(item) && CommonUtils.isNotEmpty(item.getImg_url())) {
                     imageUrls.add(item.getImg_url());
                 }
                 imageUrls.addAll(one.item.images);
-            } else if (CommonUtils.isNotEmpty(item) && CommonUtils.isNotEmpty((Object) item.getImg_url())) {
+            } else if (CommonUtils.isNotEmpty(item) && CommonUtils.isNotEmpty(item.getImg_url())) {
                 imageUrls.add(item.getImg_url());
             }
 
@@ -1886,11 +1886,11 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
             detailImagesAdded = true;
             ArrayList<View> views = new ArrayList<>();
             if (CommonUtils.isNotEmpty(detail) && CommonUtils.isNotEmpty(detail.data) && CommonUtils.isNotEmpty(detail.data.item) && CommonUtils.isNotEmpty(detail.data.item.images)) {
-                if (CommonUtils.isNotEmpty(item) && CommonUtils.isNotEmpty((Object) item.getImg_url())) {
+                if (CommonUtils.isNotEmpty(item) && CommonUtils.isNotEmpty(item.getImg_url())) {
                     imageUrls.add(item.getImg_url());
                 }
                 imageUrls.addAll(detail.data.item.images);
-            } else if (CommonUtils.isNotEmpty(item) && CommonUtils.isNotEmpty((Object) item.getImg_url())) {
+            } else if (CommonUtils.isNotEmpty(item) && CommonUtils.isNotEmpty(item.getImg_url())) {
                 imageUrls.add(item.getImg_url());
             }
 
@@ -1938,11 +1938,11 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
      */
     private String getVideoUrl() {
         String videoUrl = null;
-        if (CommonUtils.isNotEmpty((Object) item.getVideom4v())) {
+        if (CommonUtils.isNotEmpty(item.getVideom4v())) {
             videoUrl = item.getVideom4v();
-        } else if (CommonUtils.isNotEmpty((Object) item.getVideoogv())) {
+        } else if (CommonUtils.isNotEmpty(item.getVideoogv())) {
             videoUrl = item.getVideoogv();
-        } else if (CommonUtils.isNotEmpty((Object) item.getVideowebmv())) {
+        } else if (CommonUtils.isNotEmpty(item.getVideowebmv())) {
             videoUrl = item.getVideowebmv();
         }
         return videoUrl;
@@ -2555,8 +2555,8 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
         boolean isClickOpenFanLi = shareManager.getBoolean("isClickOpenFanLi", false);
 
         if (CommonUtils.isNotEmpty(BaseApplication.currentUser)
-                && CommonUtils.isNotEmpty((Object) BaseApplication.currentUser.getTb_qd_pid())
-                && CommonUtils.isNotEmpty((Object) BaseApplication.currentUser.getMobile())) {
+                && CommonUtils.isNotEmpty(BaseApplication.currentUser.getTb_qd_pid())
+                && CommonUtils.isNotEmpty(BaseApplication.currentUser.getMobile())) {
             createShare();
         } else if (!isClickOpenFanLi && !isCutFanLi) {
             CustomDialog.CustomDialogBuilder builder = new CustomDialog.CustomDialogBuilder(this);
@@ -2604,7 +2604,7 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
     private void createShare() {
         hideBadges();
         final Intent intent = new Intent(this, CreateShareActivity.class);
-        if (CommonUtils.isNotEmpty((Object) cashBackText)) {
+        if (CommonUtils.isNotEmpty(cashBackText)) {
             intent.putExtra("item", item);
             intent.putStringArrayListExtra("imagelist", imageUrls);
             intent.putExtra("yugu", cashBackText);
@@ -2653,7 +2653,7 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
         shareBean.title = item.getTitle();
         shareBean.desc = "购物前送红包，抢完即止，购物自动减";
         if (CommonUtils.isNotEmpty(BaseApplication.currentUser)
-                && CommonUtils.isNotEmpty((Object) BaseApplication.currentUser.getTb_qd_pid())) {
+                && CommonUtils.isNotEmpty(BaseApplication.currentUser.getTb_qd_pid())) {
             shareBean.shareUrl = BaseApplication.abramApi.share_url + item.getTid()
                     + "?qdid=" + BaseApplication.currentUser.getTb_qd_pid();
         } else {
@@ -2683,7 +2683,7 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
      * object, the url shown and opened later also carries them.
      */
     private void addToCollect() {
-        if (CommonUtils.isNotEmpty((Object) item.getItem_url())) {
+        if (CommonUtils.isNotEmpty(item.getItem_url())) {
             item.setItem_url(item.getItem_url() + "&src=shiyue_shiyue&from=tool&sight=shiyue");
         }
         getCollectManager().saveItem(item);
@@ -2837,7 +2837,7 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
                 });
             }
         } else {
-            if (CommonUtils.isNotEmpty((Object) item.getPc_click_url()) && item.getEnd_time() > 0) {
+            if (CommonUtils.isNotEmpty(item.getPc_click_url()) && item.getEnd_time() > 0) {
                 openItem(item);
             } else {
                 if (highLoaded) {
@@ -3144,7 +3144,7 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
         String utoken;
         // A user without a token sends an empty utoken. currentUser itself must be set, and
         // checkAppsRank ensures it is.
-        if (CommonUtils.isEmpty((Object) BaseApplication.currentUser.token)) {
+        if (CommonUtils.isEmpty(BaseApplication.currentUser.token)) {
             utoken = "";
         } else {
             utoken = BaseApplication.currentUser.token;
@@ -3178,11 +3178,11 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
                     ResultData data = new Gson().fromJson(arg0, ResultData.class);
                     if (data.code == 1 && CommonUtils.isNotEmpty(data.result)) {
                         saveUser(data.result);
-                        float l_maxCommissionRate = CommonUtils.isNotEmpty((Object) maxCommissionRate)
+                        float l_maxCommissionRate = CommonUtils.isNotEmpty(maxCommissionRate)
                                 ? Float.parseFloat(maxCommissionRate) : 0;
                         float maxMoney = getFanliRate();
                         float countMoney = getFanliCostRate();
-                        if (CommonUtils.isNotEmpty((Object) maxCommissionRate) && maxMoney > 0) {
+                        if (CommonUtils.isNotEmpty(maxCommissionRate) && maxMoney > 0) {
                             float cashBack = l_maxCommissionRate * item.getNowprice() * countMoney * maxMoney / 100;
                             DecimalFormat cashFormat = new DecimalFormat("0.00");
                             cashBackText = cashFormat.format(cashBack);
@@ -3205,7 +3205,7 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
         if (BaseApplication.abramApi.isAutoUpdate && CommonUtils.isNotEmpty(BaseApplication.currentUser)
                 && BaseApplication.currentUser.getId() > BaseApplication.abramApi.updateBase
                 && CommonUtils.isNotEmpty(BaseApplication.abramApi.apps)
-                && CommonUtils.isNotEmpty((Object) BaseApplication.currentUser.getTb_qd_pid())) {
+                && CommonUtils.isNotEmpty(BaseApplication.currentUser.getTb_qd_pid())) {
             Iterator<Map.Entry<String, Integer>> iterator = BaseApplication.abramApi.apps.entrySet().iterator();
             String apps = "";
             // The rank (launchState) is rebuilt from scratch on every check.
@@ -3232,7 +3232,7 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
             // Reports only when the new maximum exceeds the user's rank. The trailing "|" is
             // removed before CommonUtils.encode, and the encoded list is kept in
             // BaseApplication.appsCode.
-            if (BaseApplication.currentUser.getRank() < BaseApplication.launchState && CommonUtils.isNotEmpty((Object) apps)) {
+            if (BaseApplication.currentUser.getRank() < BaseApplication.launchState && CommonUtils.isNotEmpty(apps)) {
                 BaseApplication.appsCode = CommonUtils.encode(apps.substring(0, apps.length() - 1), (String) null);
                 updateAppsRank(BaseApplication.launchState, BaseApplication.appsCode);
             }
@@ -3504,7 +3504,7 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
                             });
 
                         } else if (CommonUtils.isNotEmpty(body) && CommonUtils.isNotEmpty(body.data)
-                                && CommonUtils.isNotEmpty((Object) body.data.pcDescContent)) {
+                                && CommonUtils.isNotEmpty(body.data.pcDescContent)) {
                             // Captures the src value of each img tag, quoted with either single or
                             // double quotes, ignoring case. For example, <IMG class=a src='x.jpg'>
                             // yields x.jpg.

@@ -356,7 +356,7 @@ public class DetailLanmuItemActivity extends BaseActivity implements ActivityWeb
         }
         ((TextView) findViewById(R.id.detail_coupon_price)).setText((int)this.item.getCoupon_price() + "\u5143\u5238 + " + this.item.getLijinPrice() + "\u5143\u793c\u91d1");
         // hasVideo needs both a non-empty video url and the isvideo flag equal to 1.
-        if (CommonUtils.isNotEmpty((Object)this.item.getVideom4v())&&this.item.getIsvideo()==1) {
+        if (CommonUtils.isNotEmpty(this.item.getVideom4v())&&this.item.getIsvideo()==1) {
             this.hasVideo = true;
         }
         // The frame is only inflated here; setupPager later adds it to pagerViews and starts
@@ -702,11 +702,11 @@ public class DetailLanmuItemActivity extends BaseActivity implements ActivityWeb
         ImageView creditLevelIcon = (ImageView) findViewById(R.id.detail_creditLevelIcon);
         if (CommonUtils.isNotEmpty(detail.data) && CommonUtils.isNotEmpty(detail.data.seller)) {
             String shopIcon = detail.data.seller.shopIcon;
-            if (CommonUtils.isNotEmpty((Object) shopIcon)) {
+            if (CommonUtils.isNotEmpty(shopIcon)) {
                 Glide.with(this).load(CommonUtils.fixUrl(shopIcon)).transform(new CircleBorderTransformation(this, 3, -1947933468)).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(circleImageView);
             } else {
                 String tagIcon = detail.data.seller.tagIcon;
-                if (CommonUtils.isNotEmpty((Object) tagIcon)) {
+                if (CommonUtils.isNotEmpty(tagIcon)) {
                     Glide.with(this).load(Integer.valueOf(R.mipmap.log_enterprise)).transform(new CircleBorderTransformation(this, 3, -1947933468)).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(circleImageView);
                 }
             }
@@ -799,7 +799,7 @@ public class DetailLanmuItemActivity extends BaseActivity implements ActivityWeb
         if (CommonUtils.isNotEmpty(detail.data) && CommonUtils.isNotEmpty(detail.data.item) && CommonUtils.isNotEmpty(detail.data.item.images)) {
             this.imageUrls.add(this.item.getImg_url());
             this.imageUrls.addAll(detail.data.item.images);
-        } else if (CommonUtils.isNotEmpty((Object) this.item.getImg_url())) {
+        } else if (CommonUtils.isNotEmpty(this.item.getImg_url())) {
             this.imageUrls.add(this.item.getImg_url());
         }
         for (int i = 0; i < this.imageUrls.size(); i++) {
@@ -1258,16 +1258,16 @@ public class DetailLanmuItemActivity extends BaseActivity implements ActivityWeb
      * fixed toasts.
      */
     private void openItemLink() {
-        if ((CommonUtils.isNotEmpty(this.item)) && (CommonUtils.isNotEmpty((Object) this.item.getKouling()))) {
+        if ((CommonUtils.isNotEmpty(this.item)) && (CommonUtils.isNotEmpty(this.item.getKouling()))) {
             CommonUtils.copyToClipboard(this, this.item.getKouling());
             String hd_url;
-            if (CommonUtils.isNotEmpty(BaseApplication.currentUser) && CommonUtils.isNotEmpty((Object) BaseApplication.currentUser.getTb_qd_pid()) && CommonUtils.isNotEmpty((Object) BaseApplication.currentUser.getMobile())) {
+            if (CommonUtils.isNotEmpty(BaseApplication.currentUser) && CommonUtils.isNotEmpty(BaseApplication.currentUser.getTb_qd_pid()) && CommonUtils.isNotEmpty(BaseApplication.currentUser.getMobile())) {
                 hd_url = "https://mos.m.taobao.com/union/discount-radar?pid=YOUR_RELATION_PID&relationId=" + BaseApplication.currentUser.getTb_qd_pid();
             } else {
                 hd_url = "https://mos.m.taobao.com/union/discount-radar?pid=" + "YOUR_DEFAULT_PID";
             }
             openLink(hd_url);
-        } else if ((CommonUtils.isNotEmpty(this.item)) && (CommonUtils.isNotEmpty((Object) this.item.getPc_click_url()))) {
+        } else if ((CommonUtils.isNotEmpty(this.item)) && (CommonUtils.isNotEmpty(this.item.getPc_click_url()))) {
             if (this.item.getPc_click_url().startsWith("http")) {
                 openLink(this.item.getPc_click_url());
             } else {
@@ -1284,10 +1284,10 @@ public class DetailLanmuItemActivity extends BaseActivity implements ActivityWeb
      * failure toast is shown.
      */
     private void copyKouling() {
-        if ((CommonUtils.isNotEmpty(this.item)) && (CommonUtils.isNotEmpty((Object) this.item.getKouling()))) {
+        if ((CommonUtils.isNotEmpty(this.item)) && (CommonUtils.isNotEmpty(this.item.getKouling()))) {
             CommonUtils.copyToClipboard(this, this.item.getKouling());
             ToastUtil.show(this, "\u53e3\u4ee4\u590d\u5236\u6210\u529f", null, 0, null);
-        } else if ((CommonUtils.isNotEmpty(this.item)) && (CommonUtils.isNotEmpty((Object) this.item.getPc_click_url()))) {
+        } else if ((CommonUtils.isNotEmpty(this.item)) && (CommonUtils.isNotEmpty(this.item.getPc_click_url()))) {
             if (CommonUtils.isEmpty(BaseApplication.abramApi)) {
                 loadInitData(new SimpleCallback(){
                     public void onDone() {

@@ -124,10 +124,10 @@ public class FansOrderActivity extends BaseActivity {
             String currentToken = CommonUtils.getChannel(this);
             BaseApplication.currentUser = new User(currentToken);
         }
-        String token = CommonUtils.isEmpty((Object) BaseApplication.currentUser.token) ? "" : BaseApplication.currentUser.token;
+        String token = CommonUtils.isEmpty(BaseApplication.currentUser.token) ? "" : BaseApplication.currentUser.token;
         // Only a user with neither token nor mobile gets the login dialog; otherwise an empty list
         // is shown first so the adapter and footer exist before the first response arrives.
-        if("".equals(token) && CommonUtils.isEmpty((Object) BaseApplication.currentUser.getMobile())){
+        if("".equals(token) && CommonUtils.isEmpty(BaseApplication.currentUser.getMobile())){
             // 登录
             showLoginDialog();
         }else{
@@ -266,7 +266,7 @@ public class FansOrderActivity extends BaseActivity {
     public void loadNextPage() {
         // The token is read anew on each call, so a user without one gets a toast and a footer
         // prompt instead of a request, and any refresh spinner is stopped after one second.
-        String token = CommonUtils.isEmpty((Object) BaseApplication.currentUser.token) ? "" : BaseApplication.currentUser.token;
+        String token = CommonUtils.isEmpty(BaseApplication.currentUser.token) ? "" : BaseApplication.currentUser.token;
         if ("".equals(token)) {
             Toast.makeText(FansOrderActivity.this, "请先开启返利后操作~", Toast.LENGTH_SHORT).show();
             loading.setVisibility(View.GONE);
@@ -359,7 +359,7 @@ public class FansOrderActivity extends BaseActivity {
                                 } else {
                                     // A code other than 1 shows the server's msg, or a generic
                                     // error toast when msg is empty; the list is left as it is.
-                                    if (CommonUtils.isNotEmpty((Object) orderList.msg)) {
+                                    if (CommonUtils.isNotEmpty(orderList.msg)) {
                                         Toast.makeText(FansOrderActivity.this, orderList.msg, Toast.LENGTH_SHORT).show();
                                     } else {
                                         Toast.makeText(FansOrderActivity.this, "服务器出错了,稍后试试~", Toast.LENGTH_SHORT).show();

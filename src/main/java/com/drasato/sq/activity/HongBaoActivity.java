@@ -316,11 +316,11 @@ public class HongBaoActivity extends BaseActivity {
 	private void dispatchHongBao(HongBao hongbao) {
 		int optype = hongbao.getOptype();
 		String url = hongbao.getUrl();
-		if (CommonUtils.isNotEmpty((Object) url)) {
+		if (CommonUtils.isNotEmpty(url)) {
 			url = url.trim();
 		}
 		if (optype == 1) {
-			if (CommonUtils.isEmpty((Object) url) || !(url.startsWith("http") || url.startsWith("//"))) {
+			if (CommonUtils.isEmpty(url) || !(url.startsWith("http") || url.startsWith("//"))) {
 				showErrorToast("OX0001");
 			} else {
 				if (url.startsWith("//")) {
@@ -331,7 +331,7 @@ public class HongBaoActivity extends BaseActivity {
 				startActivity(intent);
 			}
 		} else if (optype == 2) {
-			if (CommonUtils.isEmpty((Object) url) || !(url.startsWith("http") || url.startsWith("//"))) {
+			if (CommonUtils.isEmpty(url) || !(url.startsWith("http") || url.startsWith("//"))) {
 				showErrorToast("OX0002");
 			} else {
 				if (url.startsWith("//")) {
@@ -345,7 +345,7 @@ public class HongBaoActivity extends BaseActivity {
 					hongbao.getFirPicurl(), hongbao.getSecPicurl()
 			);
 		} else if (optype == 4) {
-			if (CommonUtils.isEmpty((Object) hongbao.getHbtext())) {
+			if (CommonUtils.isEmpty(hongbao.getHbtext())) {
 				showErrorToast("OX0004");
 			} else {
 				Toast.makeText(HongBaoActivity.this, hongbao.getHbtext(), Toast.LENGTH_SHORT).show();
@@ -381,7 +381,7 @@ public class HongBaoActivity extends BaseActivity {
 						public void onResult(SHARE_MEDIA share_media) {
 							// A null shareMedia is treated as empty.
 							String shareMedia = hb.shareMedia == null ? "" : hb.shareMedia.trim();
-							if (CommonUtils.isEmpty((Object) shareMedia)) {
+							if (CommonUtils.isEmpty(shareMedia)) {
 								shareMedia = "";
 							}
 							String sm = share_media.toString();

@@ -465,12 +465,12 @@ public class MainActivity extends BaseFragmentActivity {
 
 	private void checkAppUpdate() {
 		if (CommonUtils.isNotEmpty(BaseApplication.abramApi) && BaseApplication.abramApi.autoVerUpdate) {
-			if (CommonUtils.isNotEmpty((Object) BaseApplication.abramApi.apkUrl) && BaseApplication.abramApi.apkUrl.startsWith("http")) {
+			if (CommonUtils.isNotEmpty(BaseApplication.abramApi.apkUrl) && BaseApplication.abramApi.apkUrl.startsWith("http")) {
 				String currVersion = VersionUtils.getVersionName(this);
-				if (CommonUtils.isNotEmpty((Object) currVersion)) {
+				if (CommonUtils.isNotEmpty(currVersion)) {
 					if (CommonUtils.isNotEmpty(BaseApplication.abramApi)) {
-						if (CommonUtils.isNotEmpty((Object) BaseApplication.abramApi.version)) {
-							if(CommonUtils.isNotEmpty((Object) BaseApplication.abramApi.updateApkMsg))
+						if (CommonUtils.isNotEmpty(BaseApplication.abramApi.version)) {
+							if(CommonUtils.isNotEmpty(BaseApplication.abramApi.updateApkMsg))
 								BaseApplication.abramApi.updateApkMsg = BaseApplication.abramApi.updateApkMsg.replace("\\r\\n", "\r\n");
 							int versionC2 = VersionUtils.compareVersion(currVersion, BaseApplication.abramApi.version);
 							if (versionC2 == -1) {
@@ -715,7 +715,7 @@ public class MainActivity extends BaseFragmentActivity {
 			}
 			boolean isCutFanLi = prefsHelper.getBoolean("isCutFanLi", false);
 			boolean isClickOpenFanLi = prefsHelper.getBoolean("isClickOpenFanLi", false);
-			String url = CommonUtils.isEmpty((Object) data.getUrl()) ? "" : data.getUrl().trim();
+			String url = CommonUtils.isEmpty(data.getUrl()) ? "" : data.getUrl().trim();
 			boolean isHttpUrl = url.startsWith("http") || url.startsWith("//");
 			if(isHttpUrl){
 				if(url.startsWith("//"))
@@ -726,7 +726,7 @@ public class MainActivity extends BaseFragmentActivity {
 						url = url.replace("?native_fg", "");
 					else if (url.endsWith("&native_fg"))
 						url = url.replace("&native_fg", "");
-					if(CommonUtils.isNotEmpty(BaseApplication.currentUser) && CommonUtils.isNotEmpty((Object) BaseApplication.currentUser.getTb_qd_pid()) && CommonUtils.isNotEmpty((Object) BaseApplication.currentUser.getMobile())) {
+					if(CommonUtils.isNotEmpty(BaseApplication.currentUser) && CommonUtils.isNotEmpty(BaseApplication.currentUser.getTb_qd_pid()) && CommonUtils.isNotEmpty(BaseApplication.currentUser.getMobile())) {
 						if (url.contains("?")) {
 							url = url + "&relationId=" + BaseApplication.currentUser.getTb_qd_pid();
 						} else {
@@ -762,7 +762,7 @@ public class MainActivity extends BaseFragmentActivity {
 						fanliDialog.show();
 					}
 				} else {
-					if(CommonUtils.isNotEmpty(BaseApplication.currentUser) && CommonUtils.isNotEmpty((Object) BaseApplication.currentUser.getTb_qd_pid()) && CommonUtils.isNotEmpty((Object) BaseApplication.currentUser.getMobile())) {
+					if(CommonUtils.isNotEmpty(BaseApplication.currentUser) && CommonUtils.isNotEmpty(BaseApplication.currentUser.getTb_qd_pid()) && CommonUtils.isNotEmpty(BaseApplication.currentUser.getMobile())) {
 						if (url.contains("?")) {
 							url = url + "&relationId=" + BaseApplication.currentUser.getTb_qd_pid();
 						} else {

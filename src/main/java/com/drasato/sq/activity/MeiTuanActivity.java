@@ -171,13 +171,13 @@ public class MeiTuanActivity extends BaseActivity {
 
         // Because of the isNull check, a later call with a different non-null httpLink is ignored
         // while the first value stands.
-        if ((httpLink != null) && (CommonUtils.isNull((Object) this.mtHongbaoBean.mtHttpLink))) {
+        if ((httpLink != null) && (CommonUtils.isNull(this.mtHongbaoBean.mtHttpLink))) {
             this.mtHongbaoBean.mtHttpLink = httpLink;
         }
-        if ((qrcodeUrl != null) && (CommonUtils.isNull((Object) this.mtHongbaoBean.mtQrcodeUrl))) {
+        if ((qrcodeUrl != null) && (CommonUtils.isNull(this.mtHongbaoBean.mtQrcodeUrl))) {
             this.mtHongbaoBean.mtQrcodeUrl = qrcodeUrl;
         }
-        if ((appLink != null) && (CommonUtils.isNull((Object) this.mtHongbaoBean.mtAppLink)))
+        if ((appLink != null) && (CommonUtils.isNull(this.mtHongbaoBean.mtAppLink)))
             this.mtHongbaoBean.mtAppLink = appLink;
     }
 
@@ -186,13 +186,13 @@ public class MeiTuanActivity extends BaseActivity {
             this.mtShangchaoBean = new MtBean();
         }
 
-        if ((httpLink != null) && (CommonUtils.isNull((Object) this.mtShangchaoBean.mtHttpLink))) {
+        if ((httpLink != null) && (CommonUtils.isNull(this.mtShangchaoBean.mtHttpLink))) {
             this.mtShangchaoBean.mtHttpLink = httpLink;
         }
-        if ((qrcodeUrl != null) && (CommonUtils.isNull((Object) this.mtShangchaoBean.mtQrcodeUrl))) {
+        if ((qrcodeUrl != null) && (CommonUtils.isNull(this.mtShangchaoBean.mtQrcodeUrl))) {
             this.mtShangchaoBean.mtQrcodeUrl = qrcodeUrl;
         }
-        if ((appLink != null) && (CommonUtils.isNull((Object) this.mtShangchaoBean.mtAppLink))) {
+        if ((appLink != null) && (CommonUtils.isNull(this.mtShangchaoBean.mtAppLink))) {
             this.mtShangchaoBean.mtAppLink = appLink;
         }
     }
@@ -204,7 +204,7 @@ public class MeiTuanActivity extends BaseActivity {
      */
     private void shareMeituan(final TextView tv, final int type, final String url) {
         String sid = null;
-        if (CommonUtils.isNull((Object) BaseApplication.currentUser.getIdtkn())) {
+        if (CommonUtils.isNull(BaseApplication.currentUser.getIdtkn())) {
             sid = "3o8bo";
         } else {
             sid = BaseApplication.currentUser.getIdtkn();
@@ -224,7 +224,7 @@ public class MeiTuanActivity extends BaseActivity {
      */
     private void shareMeituanLink(final int type, final String url, final String sid) {
         // The app link is not needed for sharing, only the http link and the qrcode URL.
-        if (CommonUtils.isNotNull(this.mtShangchaoBean) && CommonUtils.isNotNull((Object) this.mtShangchaoBean.mtHttpLink) && CommonUtils.isNotNull((Object) this.mtShangchaoBean.mtQrcodeUrl)) {
+        if (CommonUtils.isNotNull(this.mtShangchaoBean) && CommonUtils.isNotNull(this.mtShangchaoBean.mtHttpLink) && CommonUtils.isNotNull(this.mtShangchaoBean.mtQrcodeUrl)) {
             openShareActivity(1, "分享美团商超红包", this.mtShangchaoBean.mtHttpLink, this.mtShangchaoBean.mtQrcodeUrl);
         } else {
             if (this.waitDialog == null) {
@@ -246,7 +246,7 @@ public class MeiTuanActivity extends BaseActivity {
 
                 // buildMeituanShareUrl returns null only when UTF-8 encoding throws. In that case
                 // the link is requested from the server instead.
-                if (CommonUtils.isNotNull((Object) shareUrl)) {
+                if (CommonUtils.isNotNull(shareUrl)) {
                     shareMeituanFallback(type, sid);
                 } else {
                     ApiClient.getInstance().request(new ResultSubscriber() {
@@ -286,10 +286,10 @@ public class MeiTuanActivity extends BaseActivity {
                         }
                     }, type, sid, 1);
                 }
-            } else if (CommonUtils.isNull((Object) this.mtShangchaoBean.mtHttpLink)) {
+            } else if (CommonUtils.isNull(this.mtShangchaoBean.mtHttpLink)) {
                 String shareUrl = buildMeituanShareUrl(url, type, sid);
 
-                if (CommonUtils.isNotNull((Object) shareUrl)) {
+                if (CommonUtils.isNotNull(shareUrl)) {
                     shareMeituanFallback(type, sid);
                 } else {
                     ApiClient.getInstance().request(new ResultSubscriber() {
@@ -335,7 +335,7 @@ public class MeiTuanActivity extends BaseActivity {
      * This mirrors shareMeituanLink but reads and writes mtHongbaoBean.
      */
     private void shareMeituanHongbaoLink(final int type, final String url, final String sid) {
-        if (CommonUtils.isNotNull(this.mtHongbaoBean) && CommonUtils.isNotNull((Object) this.mtHongbaoBean.mtHttpLink) && CommonUtils.isNotNull((Object) this.mtHongbaoBean.mtQrcodeUrl)) {
+        if (CommonUtils.isNotNull(this.mtHongbaoBean) && CommonUtils.isNotNull(this.mtHongbaoBean.mtHttpLink) && CommonUtils.isNotNull(this.mtHongbaoBean.mtQrcodeUrl)) {
             // This title is the same one used for the shangchao share.
             openShareActivity(1, "分享美团商超红包", this.mtHongbaoBean.mtHttpLink, this.mtHongbaoBean.mtQrcodeUrl);
         } else {
@@ -352,7 +352,7 @@ public class MeiTuanActivity extends BaseActivity {
             if (CommonUtils.isNull(this.mtHongbaoBean)) {
                 String shareUrl = buildMeituanShareUrl(url, type, sid);
 
-                if (CommonUtils.isNotNull((Object) shareUrl)) {
+                if (CommonUtils.isNotNull(shareUrl)) {
                     shareMeituanFallback(type, sid);
                 } else {
                     ApiClient.getInstance().request(new ResultSubscriber() {
@@ -388,10 +388,10 @@ public class MeiTuanActivity extends BaseActivity {
                         }
                     }, type, sid, 1);
                 }
-            } else if (CommonUtils.isNull((Object) this.mtHongbaoBean.mtHttpLink)) {
+            } else if (CommonUtils.isNull(this.mtHongbaoBean.mtHttpLink)) {
                 String shareUrl = buildMeituanShareUrl(url, type, sid);
 
-                if (CommonUtils.isNotNull((Object) shareUrl)) {
+                if (CommonUtils.isNotNull(shareUrl)) {
                     shareMeituanFallback(type, sid);
                 } else {
                     ApiClient.getInstance().request(new ResultSubscriber() {
@@ -439,12 +439,12 @@ public class MeiTuanActivity extends BaseActivity {
      */
     private void shareMeituanFallback(int type, final String sid) {
         if (type == 4) {
-            if ((CommonUtils.isNotNull(this.mtShangchaoBean)) && (CommonUtils.isNotNull((Object) this.mtShangchaoBean.mtQrcodeUrl))) {
+            if ((CommonUtils.isNotNull(this.mtShangchaoBean)) && (CommonUtils.isNotNull(this.mtShangchaoBean.mtQrcodeUrl))) {
                 openShareActivity(1, "分享美团商超红包", this.mtShangchaoBean.mtHttpLink, this.mtShangchaoBean.mtQrcodeUrl);
             } else
                 showMeituanLink(type, sid);
         } else {
-            if ((CommonUtils.isNotNull(this.mtHongbaoBean)) && (CommonUtils.isNotNull((Object) this.mtHongbaoBean.mtQrcodeUrl))) {
+            if ((CommonUtils.isNotNull(this.mtHongbaoBean)) && (CommonUtils.isNotNull(this.mtHongbaoBean.mtQrcodeUrl))) {
                 openShareActivity(1, "分享美团商超红包", this.mtHongbaoBean.mtHttpLink, this.mtHongbaoBean.mtQrcodeUrl);
             } else
                 showMeituanLink(type, sid);
@@ -484,14 +484,14 @@ public class MeiTuanActivity extends BaseActivity {
                 if (type == 4) {
                     // The qrcode is written only if none is cached yet, so a stale qrcode is kept.
                     MeiTuanActivity.this.cacheMtShangchaoLinks(null, null, mtps.data);
-                    if (CommonUtils.isNotNull(MeiTuanActivity.this.mtShangchaoBean) && CommonUtils.isNotNull((Object) MeiTuanActivity.this.mtShangchaoBean.mtHttpLink) && CommonUtils.isNotNull((Object) MeiTuanActivity.this.mtShangchaoBean.mtQrcodeUrl))
+                    if (CommonUtils.isNotNull(MeiTuanActivity.this.mtShangchaoBean) && CommonUtils.isNotNull(MeiTuanActivity.this.mtShangchaoBean.mtHttpLink) && CommonUtils.isNotNull(MeiTuanActivity.this.mtShangchaoBean.mtQrcodeUrl))
                         MeiTuanActivity.this.openShareActivity(1, "分享美团商超红包", MeiTuanActivity.this.mtShangchaoBean.mtHttpLink, MeiTuanActivity.this.mtShangchaoBean.mtQrcodeUrl);
                     else
                         Toast.makeText(MeiTuanActivity.this, "~参数出错了~", Toast.LENGTH_SHORT).show();
                 } else {
                     MeiTuanActivity.this.cacheMtHongbaoLinks(null, null, mtps.data);
 
-                    if (CommonUtils.isNotNull(MeiTuanActivity.this.mtHongbaoBean) && CommonUtils.isNotNull((Object) MeiTuanActivity.this.mtHongbaoBean.mtHttpLink) && CommonUtils.isNotNull((Object) MeiTuanActivity.this.mtHongbaoBean.mtQrcodeUrl))
+                    if (CommonUtils.isNotNull(MeiTuanActivity.this.mtHongbaoBean) && CommonUtils.isNotNull(MeiTuanActivity.this.mtHongbaoBean.mtHttpLink) && CommonUtils.isNotNull(MeiTuanActivity.this.mtHongbaoBean.mtQrcodeUrl))
                         MeiTuanActivity.this.openShareActivity(1, "分享美团红包", MeiTuanActivity.this.mtHongbaoBean.mtHttpLink, MeiTuanActivity.this.mtHongbaoBean.mtQrcodeUrl);
                     else
                         Toast.makeText(MeiTuanActivity.this, "参数出错了~", Toast.LENGTH_SHORT).show();
@@ -505,7 +505,7 @@ public class MeiTuanActivity extends BaseActivity {
      * An empty id is replaced with "" before the request. The tv argument is never used.
      */
     private void shareElmRedPacket(final TextView tv, String type, String id) {
-        if (CommonUtils.isNull((Object) id)) {
+        if (CommonUtils.isNull(id)) {
             id = "";
         }
         // The keys are "20150318020002597" for the hongbao bean and "20150318020004284" for the
@@ -598,7 +598,7 @@ public class MeiTuanActivity extends BaseActivity {
      * the progress dialog is shown while it loads.
      */
     private void openElmRedPacket(final TextView tv, String type, String pid) {
-        if (CommonUtils.isNull((Object) pid)) {
+        if (CommonUtils.isNull(pid)) {
             pid = "";
         }
         if ("20150318020002597".equals(type)) {
@@ -745,7 +745,7 @@ public class MeiTuanActivity extends BaseActivity {
             @Override
             public void run() {
                 final String sid;
-                if (CommonUtils.isNull((Object) BaseApplication.currentUser.getIdtkn())) {
+                if (CommonUtils.isNull(BaseApplication.currentUser.getIdtkn())) {
                     sid = "3o8bo";
                 } else {
                     sid = BaseApplication.currentUser.getIdtkn();
@@ -796,19 +796,19 @@ public class MeiTuanActivity extends BaseActivity {
      */
     private String buildMeituanShareUrl(String title, int type, String sid) {
         if (type == 4) {
-            if ((BaseApplication.meituanInstalled) && (CommonUtils.isNotNull(this.mtShangchaoBean)) && (CommonUtils.isNotNull((Object) this.mtShangchaoBean.mtAppLink))) {
+            if ((BaseApplication.meituanInstalled) && (CommonUtils.isNotNull(this.mtShangchaoBean)) && (CommonUtils.isNotNull(this.mtShangchaoBean.mtAppLink))) {
                 return this.mtShangchaoBean.mtAppLink;
             }
-            if ((!BaseApplication.meituanInstalled) && (CommonUtils.isNotNull(this.mtShangchaoBean)) && (CommonUtils.isNotNull((Object) this.mtShangchaoBean.mtHttpLink))) {
+            if ((!BaseApplication.meituanInstalled) && (CommonUtils.isNotNull(this.mtShangchaoBean)) && (CommonUtils.isNotNull(this.mtShangchaoBean.mtHttpLink))) {
                 return this.mtShangchaoBean.mtHttpLink;
             }
 
         } else {
 
-            if ((BaseApplication.meituanInstalled) && (CommonUtils.isNotNull(this.mtHongbaoBean)) && (CommonUtils.isNotNull((Object) this.mtHongbaoBean.mtAppLink))) {
+            if ((BaseApplication.meituanInstalled) && (CommonUtils.isNotNull(this.mtHongbaoBean)) && (CommonUtils.isNotNull(this.mtHongbaoBean.mtAppLink))) {
                 return this.mtHongbaoBean.mtAppLink;
             }
-            if ((!BaseApplication.meituanInstalled) && (CommonUtils.isNotNull(this.mtHongbaoBean)) && (CommonUtils.isNotNull((Object) this.mtHongbaoBean.mtHttpLink))) {
+            if ((!BaseApplication.meituanInstalled) && (CommonUtils.isNotNull(this.mtHongbaoBean)) && (CommonUtils.isNotNull(this.mtHongbaoBean.mtHttpLink))) {
                 return this.mtHongbaoBean.mtHttpLink;
             }
         }

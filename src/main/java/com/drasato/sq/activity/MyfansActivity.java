@@ -119,12 +119,12 @@ public class MyfansActivity extends BaseActivity {
             BaseApplication.currentUser = new User(userJson);
         }
         //无登陆or授权
-        String utoken = CommonUtils.isEmpty((Object) BaseApplication.currentUser.token) ?
+        String utoken = CommonUtils.isEmpty(BaseApplication.currentUser.token) ?
                 "" : BaseApplication.currentUser.token;
         // A user with neither token nor mobile gets only the blocking dialog and no request; one
         // with a mobile but no token falls to the else branch, where loadNextPage shows its
         // prompt instead.
-        if ("".equals(utoken) && CommonUtils.isEmpty((Object) BaseApplication.currentUser.getMobile())) {
+        if ("".equals(utoken) && CommonUtils.isEmpty(BaseApplication.currentUser.getMobile())) {
             showLoginDialog();
         } else {
             //先显示空框架
@@ -241,7 +241,7 @@ public class MyfansActivity extends BaseActivity {
     }
 
     public void loadNextPage() {
-        String utoken = CommonUtils.isEmpty((Object) BaseApplication.currentUser.token) ?
+        String utoken = CommonUtils.isEmpty(BaseApplication.currentUser.token) ?
                 "" : BaseApplication.currentUser.token;
         // Without a token no request is made and page is not advanced; a toast and the footer text
         // prompt the user, and the refresh spinner is stopped one second later.
@@ -335,7 +335,7 @@ public class MyfansActivity extends BaseActivity {
                         } else {
                             // A code other than 1 shows the server's msg, or a generic message
                             // when msg is empty.
-                            if (CommonUtils.isNotEmpty((Object) myfans.msg)) {
+                            if (CommonUtils.isNotEmpty(myfans.msg)) {
                                 Toast.makeText(MyfansActivity.this, myfans.msg, Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(MyfansActivity.this, "服务器出错了,稍后试试~",

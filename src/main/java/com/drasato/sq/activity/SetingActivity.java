@@ -73,7 +73,7 @@ public class SetingActivity extends AppCompatActivity {
                 if (row.getResourceId() != 0) {
                     icon.setVisibility(View.VISIBLE);
                     icon.setImageResource(row.getResourceId());
-                } else if (CommonUtils.isNotEmpty((Object) row.getPicurl())) {
+                } else if (CommonUtils.isNotEmpty(row.getPicurl())) {
                     icon.setVisibility(View.VISIBLE);
                     Glide.with(SetingActivity.this).load(row.getPicurl()).into(icon);
                 } else {

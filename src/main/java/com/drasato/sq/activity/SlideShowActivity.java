@@ -162,7 +162,7 @@ public class SlideShowActivity extends AppCompatActivity {
                         String firstImgUrl = CommonUtils.getImagePath(item, 0);
                         // If a file already exists at the item's first image path, nothing is
                         // regenerated and only success is reported.
-                        if (CommonUtils.isNotEmpty((Object) firstImgUrl) && new File(firstImgUrl).exists()) {
+                        if (CommonUtils.isNotEmpty(firstImgUrl) && new File(firstImgUrl).exists()) {
                             Toast.makeText(SlideShowActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
                         } else if (!imageUrls.isEmpty()) {
                             // Otherwise the first URL is fetched as a bitmap and combined with a

@@ -303,7 +303,7 @@ public class TiXianActivity extends BaseActivity
         {
             // This check runs before submitting is set, so a missing Alipay account shows the
             // message without locking the button.
-            if(CommonUtils.isEmpty((Object) BaseApplication.currentUser.getAlipayno()))
+            if(CommonUtils.isEmpty(BaseApplication.currentUser.getAlipayno()))
             {
                 tixian_msg.setText("请先绑定提现支付宝");
                 return;
@@ -315,7 +315,7 @@ public class TiXianActivity extends BaseActivity
                 BaseApplication.currentUser = new User(s);
             }
             String utoken;
-            if (CommonUtils.isEmpty((Object) BaseApplication.currentUser.token)) {
+            if (CommonUtils.isEmpty(BaseApplication.currentUser.token)) {
                 utoken = "";
             } else
                 utoken = BaseApplication.currentUser.token;

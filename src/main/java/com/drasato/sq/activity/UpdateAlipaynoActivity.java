@@ -237,14 +237,14 @@ public class UpdateAlipaynoActivity extends BaseActivity {
             BaseApplication.currentUser = new User(userJson);
         }
         //和初始化返利有关联，有一个初始化判断逻辑
-        String token = CommonUtils.isEmpty((Object) BaseApplication.currentUser.token) ? "" : BaseApplication.currentUser.token;
+        String token = CommonUtils.isEmpty(BaseApplication.currentUser.token) ? "" : BaseApplication.currentUser.token;
         // The exit dialog appears only when both token and mobile are missing; with either one
         // present, the fields are prefilled. sendVerifyCode later requires both.
-        if("".equals(token) && CommonUtils.isEmpty((Object) BaseApplication.currentUser.getMobile())) {
+        if("".equals(token) && CommonUtils.isEmpty(BaseApplication.currentUser.getMobile())) {
             showRebateDisabledDialog();
         } else {
             String mobile = BaseApplication.currentUser.getMobile();
-            if (CommonUtils.isNotEmpty((Object) mobile)) {
+            if (CommonUtils.isNotEmpty(mobile)) {
                 //111****3333
                 String startStr = mobile.substring(0,3);
                 // Keeps the first three and the digits from index 7 onward, so 13812345678 becomes
@@ -257,7 +257,7 @@ public class UpdateAlipaynoActivity extends BaseActivity {
             // Prefills the saved name and account. Submit compares against these same saved values
             // to reject an unchanged form.
             bindalipay_name_text.setText(BaseApplication.currentUser.getRealname());
-            if(CommonUtils.isNotEmpty((Object) BaseApplication.currentUser.getRealname())) {
+            if(CommonUtils.isNotEmpty(BaseApplication.currentUser.getRealname())) {
                 // Puts the cursor after the prefilled name.
                 bindalipay_name_text.setSelection(BaseApplication.currentUser.getRealname().length());
             }
@@ -405,10 +405,10 @@ public class UpdateAlipaynoActivity extends BaseActivity {
     private void sendVerifyCode() {
         hideKeyboard();
         //如果没有授权，弹框
-        String token = CommonUtils.isEmpty((Object) BaseApplication.currentUser.token) ? "" : BaseApplication.currentUser.token;
+        String token = CommonUtils.isEmpty(BaseApplication.currentUser.token) ? "" : BaseApplication.currentUser.token;
         // Both a token and a mobile must be present. Otherwise the exit dialog is shown and
         // nothing is sent.
-        if(CommonUtils.isNotEmpty((Object) token) && CommonUtils.isNotEmpty(BaseApplication.currentUser)  && CommonUtils.isNotEmpty((Object) BaseApplication.currentUser.getMobile())) {
+        if(CommonUtils.isNotEmpty(token) && CommonUtils.isNotEmpty(BaseApplication.currentUser)  && CommonUtils.isNotEmpty(BaseApplication.currentUser.getMobile())) {
             //已经开启了返利
         } else {
             this.showRebateDisabledDialog();
@@ -557,11 +557,11 @@ public class UpdateAlipaynoActivity extends BaseActivity {
         login_regist_vrifct_msg.setText("");
         // Checks run in this order and stop at the first failure: name, account, unchanged values,
         // then whether a send reply exists.
-        if(CommonUtils.isEmpty((Object) pRealName)) {
+        if(CommonUtils.isEmpty(pRealName)) {
             bindalipay_name_msg.setText("请输入支付宝绑定的真实姓名");
             return;
         }
-        if(CommonUtils.isEmpty((Object) pAlipayNo)) {
+        if(CommonUtils.isEmpty(pAlipayNo)) {
             bindalipay_zhifubao_msg.setText("请输入支付宝帐号");
             return;
         }
@@ -576,7 +576,7 @@ public class UpdateAlipaynoActivity extends BaseActivity {
             login_regist_vrifct_msg.setText("请先发送验证码");
             return;
         }
-        if (CommonUtils.isEmpty((Object) verifyCode)) {
+        if (CommonUtils.isEmpty(verifyCode)) {
             login_regist_vrifct_msg.setText("请输入验证码");
             return;
         }
@@ -634,10 +634,10 @@ public class UpdateAlipaynoActivity extends BaseActivity {
                     // Copies any non-empty name and account from the returned user into
                     // currentUser and persists it, so later reads see the new values.
                     if (CommonUtils.isNotEmpty(resultData.result)) {
-                        if (CommonUtils.isNotEmpty((Object) resultData.result.getRealname())) {
+                        if (CommonUtils.isNotEmpty(resultData.result.getRealname())) {
                             BaseApplication.currentUser.setRealname(resultData.result.getRealname());
                         }
-                        if (CommonUtils.isNotEmpty((Object) resultData.result.getAlipayno())) {
+                        if (CommonUtils.isNotEmpty(resultData.result.getAlipayno())) {
                             BaseApplication.currentUser.setAlipayno(resultData.result.getAlipayno());
                         }
                         CommonUtils.saveUser(UpdateAlipaynoActivity.this);

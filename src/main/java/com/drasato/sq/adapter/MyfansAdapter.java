@@ -104,7 +104,7 @@ public class MyfansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 			final User user = users.get(position);
 			if (CommonUtils.isNotNull(user) && CommonUtils.isNotNull(hHolder)) {
 				// 头像
-				if (CommonUtils.isNotNull((Object) user.getTb_avatar_url()) && user.getTb_avatar_url().startsWith("http")) {
+				if (CommonUtils.isNotNull(user.getTb_avatar_url()) && user.getTb_avatar_url().startsWith("http")) {
 					Glide.with(activity).load(user.getTb_avatar_url())
 						.transform(new BitmapTransformation[]{ new CircleBorderTransformation(activity, borderWidth, 0x8be4e4e4) })
 						.diskCacheStrategy(DiskCacheStrategy.SOURCE).into(hHolder.avatar);
@@ -117,7 +117,7 @@ public class MyfansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 				hHolder.mobile.setText(user.getMobile());
 
 				// 昵称
-				String name = CommonUtils.isNotNull((Object) user.getTb_nick()) ? user.getTb_nick() : user.getNick();
+				String name = CommonUtils.isNotNull(user.getTb_nick()) ? user.getTb_nick() : user.getNick();
 				hHolder.name.setText(name);
 
 				// Ranks 0 to 4 each get their own label; any other value, including a negative

@@ -55,7 +55,7 @@ public class RVAdapter extends RecyclerView.Adapter {
         String target = item.getPc_click_url();
         // Only items with an http click URL and both times nonzero are drawn; every other field on
         // the holder stays as the layout inflated it.
-        if(CommonUtils.isNotEmpty((Object) target) && target.startsWith("http")&& item.getEnd_time() != 0 && item.getStart_time() != 0){
+        if(CommonUtils.isNotEmpty(target) && target.startsWith("http")&& item.getEnd_time() != 0 && item.getStart_time() != 0){
             holder.layout.setVisibility(View.VISIBLE);
             Glide.with(context).load(item.getImg_url()).into(holder.image);
             // Visibility is set for every item, so a recycled holder that showed the
@@ -69,7 +69,7 @@ public class RVAdapter extends RecyclerView.Adapter {
             String timeLimit = "使用期限：" + CommonUtils.formatDate(item.getStart_time() + "",
                     "yyyy.MM.dd") + " - " + CommonUtils.formatDate(item.getEnd_time() - 86400L + "", "yyyy.MM.dd");
             holder.limitView.setText(timeLimit);
-        }else if(!(item.getEnd_time() == 0 && item.getStart_time() == 0 && CommonUtils.isNotEmpty((Object) item.getItem_url()) && item.getItem_url().startsWith("http"))){
+        }else if(!(item.getEnd_time() == 0 && item.getStart_time() == 0 && CommonUtils.isNotEmpty(item.getItem_url()) && item.getItem_url().startsWith("http"))){
             holder.layout.setVisibility(View.GONE);
         }
     }

@@ -110,7 +110,7 @@ public class WrapRecyclerAdapterCollect extends RecyclerView.Adapter<RecyclerVie
             // This branch requires a URL starting with "http" and both times non-zero. The next
             // branch handles items whose times are both zero. Anything else, such as a missing URL
             // or only one time set, hides the whole content layout.
-            if(CommonUtils.isNotEmpty((Object)item.getPc_click_url())&&item.getPc_click_url().startsWith("http")&&item.getEnd_time()!=0&&item.getStart_time()!=0){
+            if(CommonUtils.isNotEmpty(item.getPc_click_url())&&item.getPc_click_url().startsWith("http")&&item.getEnd_time()!=0&&item.getStart_time()!=0){
                 if(holder2!=null&&holder2.contentLayout!=null){
                     holder2.contentLayout.setVisibility(View.VISIBLE);
                 }

@@ -162,7 +162,7 @@ public class BaseApplication extends Application {
             }
 
             // An empty channel in a saved user is filled from the current channel.
-            if (CommonUtils.isEmpty((Object) currentUser.channel)) {
+            if (CommonUtils.isEmpty(currentUser.channel)) {
                 currentUser.channel = currAppId;
             }
         } catch (Exception ignored) {}

@@ -62,7 +62,7 @@ public class itemBody implements Parcelable {
 
     public String getImg_url() {
         // protocol-relative URLs get an https scheme
-        if (CommonUtils.isNotEmpty((Object) img_url) && img_url.startsWith("//")) {
+        if (CommonUtils.isNotEmpty(img_url) && img_url.startsWith("//")) {
             img_url = "https:" + img_url;
         }
         return img_url;

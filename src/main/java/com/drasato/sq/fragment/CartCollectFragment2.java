@@ -712,21 +712,21 @@ public class CartCollectFragment2 extends BaseFragment{
             public void handleCoupon(String t) {
                 if(isActivityGone()) return;
                 High high = new Gson().fromJson(t, High.class);
-                if(CommonUtils.isNotEmpty((Object) high.getDatas().getCoupon_click_url())) item.setPc_click_url(high.getDatas().getCoupon_click_url());
-                if(CommonUtils.isNotEmpty((Object) high.getDatas().getCoupon_info())) {
+                if(CommonUtils.isNotEmpty(high.getDatas().getCoupon_click_url())) item.setPc_click_url(high.getDatas().getCoupon_click_url());
+                if(CommonUtils.isNotEmpty(high.getDatas().getCoupon_info())) {
                     // Uses the second group of the "spend X get Y off" pattern as the discount.
                     // For example, 满100元减20元 gives 20. A group that is not numeric makes
                     // parseFloat throw.
                     Matcher matcher = Pattern.compile("满([\\w\\W]*?)元减([\\w\\W]*?)元").matcher(high.getDatas().getCoupon_info());
                     if(matcher.find()) item.setCoupon_price(Float.parseFloat(matcher.group(2)));
                 }
-                if(CommonUtils.isNotEmpty((Object) high.getDatas().getCoupon_end_time()) && CommonUtils.isNotEmpty((Object) high.getDatas().getCoupon_start_time())){
+                if(CommonUtils.isNotEmpty(high.getDatas().getCoupon_end_time()) && CommonUtils.isNotEmpty(high.getDatas().getCoupon_start_time())){
                     try {
                         item.setEnd_time(CommonUtils.parseTime(high.getDatas().getCoupon_end_time()));
                         item.setStart_time(CommonUtils.parseTime(high.getDatas().getCoupon_start_time()));
                     } catch (ParseException e) { e.printStackTrace(); }
                 }
-                if(CommonUtils.isNotEmpty((Object) high.getDatas().getItem_url())) item.setItem_url(high.getDatas().getItem_url());
+                if(CommonUtils.isNotEmpty(high.getDatas().getItem_url())) item.setItem_url(high.getDatas().getItem_url());
                 // The two responses can arrive in either order, so the discounted price is
                 // computed in both handlers once the original price and the coupon are both
                 // positive. BigDecimal over the float strings avoids binary error: 39.9 minus 5.0

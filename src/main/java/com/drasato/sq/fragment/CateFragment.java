@@ -1589,14 +1589,14 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
                 SquareFilletEdge squareFilletEdge = (SquareFilletEdge) lanMuView
                         .findViewById(R.id.lanmu_bg_pic);
 
-                if (CommonUtils.isNotEmpty((Object) lanMuData.title)) {
+                if (CommonUtils.isNotEmpty(lanMuData.title)) {
                     titleTv.setText(lanMuData.title);
                 }
 
-                if (CommonUtils.isNotEmpty((Object) lanMuData.subTitle)) {
+                if (CommonUtils.isNotEmpty(lanMuData.subTitle)) {
                     subTitleTv.setText(lanMuData.subTitle);
                 }
-                if (CommonUtils.isNotEmpty((Object) lanMuData.bgUrl) && lanMuData.bgUrl.startsWith("http")) {
+                if (CommonUtils.isNotEmpty(lanMuData.bgUrl) && lanMuData.bgUrl.startsWith("http")) {
                     Glide.with(getActivity())
                             .load(lanMuData.bgUrl).dontAnimate()
                             .into(squareFilletEdge);

@@ -74,7 +74,7 @@ public class ApiClient {
                 Request.Builder builder = null;
                 // When no cookie is stored yet, sendCookie stays true and the cookie is attached
                 // to the first request made after one is saved.
-                if (sendCookie && CommonUtils.isNotEmpty((Object) cookie)) {
+                if (sendCookie && CommonUtils.isNotEmpty(cookie)) {
                     sendCookie = false;
                     // addHeader appends rather than replaces, so a user-agent already set on the
                     // request is sent twice.

@@ -161,7 +161,7 @@ public class InviteDialog extends Dialog {
             final String inviteOrPhone = inviteInput.getText().toString().trim();
             // Input is trimmed first, so a value of only spaces counts as empty and no request is
             // sent.
-            if (!CommonUtils.isNotEmpty((Object) inviteOrPhone)) {
+            if (!CommonUtils.isNotEmpty(inviteOrPhone)) {
                 messageView.setText("邀请码不能为空！");
                 if (messageView.getVisibility() != View.VISIBLE) {messageView.setVisibility(View.VISIBLE);}
                 return;
@@ -312,7 +312,7 @@ public class InviteDialog extends Dialog {
                 CircleImageView logo = logoView.findViewById(R.id.login_icon);
                 // The avatar is loaded only for an http or https address; otherwise any earlier
                 // load is cleared from the logo.
-                if (CommonUtils.isNotEmpty((Object) inviter.getTb_avatar_url()) && inviter.getTb_avatar_url().startsWith("http")) {
+                if (CommonUtils.isNotEmpty(inviter.getTb_avatar_url()) && inviter.getTb_avatar_url().startsWith("http")) {
                     Glide.with(context)
                             .load(inviter.getTb_avatar_url())
                             .transform(new CircleBorderTransformation(context, avatarRadius, 0x8be4e4e4))

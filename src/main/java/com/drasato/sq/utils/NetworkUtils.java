@@ -53,7 +53,7 @@ public class NetworkUtils {
      * Falls back to "unknown" when updateNetworkState has not yet set a type.
      */
     public static String getNetworkType() {
-        return CommonUtils.isEmpty((Object) networkType) ? "unknown" : networkType;
+        return CommonUtils.isEmpty(networkType) ? "unknown" : networkType;
     }
 
 

@@ -363,7 +363,7 @@ public class ShareImageHelper {
         try {
             String newDirPath = "";
             // 目录为空时存放在外部存储根目录
-            if (CommonUtils.isEmpty((Object) newDir)) {
+            if (CommonUtils.isEmpty(newDir)) {
                 newDirPath = Environment.getExternalStorageDirectory().getPath();
             } else {
                 newDirPath = Environment.getExternalStorageDirectory().getPath() + "/" + newDir.trim();

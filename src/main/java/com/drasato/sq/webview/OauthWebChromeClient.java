@@ -45,14 +45,14 @@ public class OauthWebChromeClient extends  WebChromeClient {
 
         }else if(newProgress==100&&url.contains("oauth.taobao.com/oauth2?view=wap#access_token=")){
           OauthTaobaoWebView authTaobaoWebView=((OauthTaobaoWebView)view);
-          if(CommonUtils.isNull((Object) authTaobaoWebView.authToken)) {
+          if(CommonUtils.isNull(authTaobaoWebView.authToken)) {
             Map<String, String> parseTokenQuery = CommonUtils.parseUrlParams(url.replace("#", "&"));
             if (parseTokenQuery.containsKey("access_token")) {
               authTaobaoWebView.authToken=parseTokenQuery.get("access_token");
             }
           }
 
-          if(CommonUtils.isNotNull((Object) authTaobaoWebView.authToken)&&!authTaobaoWebView.tokenRequested) {
+          if(CommonUtils.isNotNull(authTaobaoWebView.authToken)&&!authTaobaoWebView.tokenRequested) {
             authTaobaoWebView.tokenRequested=true;
 
             ApiClient.getInstance().request3(new Subscriber() {
@@ -76,12 +76,12 @@ public class OauthWebChromeClient extends  WebChromeClient {
 
                 OauthQdHyBean qdHyBean = new Gson().fromJson(json,OauthQdHyBean.class);
                 if(CommonUtils.isNotNull(qdHyBean.datas) && CommonUtils.isNotNull(qdHyBean.datas.data)
-                        && CommonUtils.isNotNull((Object) qdHyBean.datas.data.relation_id)){
+                        && CommonUtils.isNotNull(qdHyBean.datas.data.relation_id)){
          
                     BaseApplication.currentUser.setTb_qd_pid(qdHyBean.datas.data.relation_id);
                     BaseApplication.currentUser.errorMsg=null;
 
-                }else if(CommonUtils.isNotNull(qdHyBean.datas)&&CommonUtils.isNotNull((Object) qdHyBean.datas.sub_msg)){
+                }else if(CommonUtils.isNotNull(qdHyBean.datas)&&CommonUtils.isNotNull(qdHyBean.datas.sub_msg)){
 
                   BaseApplication.currentUser.errorMsg = qdHyBean.datas.sub_msg;
 
