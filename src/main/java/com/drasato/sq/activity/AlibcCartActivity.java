@@ -233,7 +233,7 @@ public class AlibcCartActivity extends BaseActivity {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             // -2 and -8 are WebViewClient host-lookup and timeout errors; only these swap in the
             // bundled error page and set loadFailed.
-            if(errorCode==-2||errorCode==-8){
+            if(errorCode==ERROR_HOST_LOOKUP||errorCode==ERROR_TIMEOUT){
                 loadFailed = true;
                 view.loadDataWithBaseURL("about:blank",AssetReader.readAssetText(AlibcCartActivity.this, "error.html"), "text/html", "utf-8", null);
             }else{
@@ -248,7 +248,7 @@ public class AlibcCartActivity extends BaseActivity {
         @Override
         @TargetApi(Build.VERSION_CODES.M)
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            if(request.isForMainFrame()&&(error.getErrorCode()==-2||error.getErrorCode()==-8)){
+            if(request.isForMainFrame()&&(error.getErrorCode()==ERROR_HOST_LOOKUP||error.getErrorCode()==ERROR_TIMEOUT)){
                 loadFailed = true;
                 view.loadDataWithBaseURL("about:blank",AssetReader.readAssetText(AlibcCartActivity.this, "error.html"), "text/html", "utf-8", null);
             }else{

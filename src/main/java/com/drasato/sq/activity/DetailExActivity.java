@@ -3691,7 +3691,7 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             // Two specific error codes replace the page with the bundled error.html asset. Every
             // other error goes to the default handling.
-            if (errorCode == -2 || errorCode == -8) {
+            if (errorCode == ERROR_HOST_LOOKUP || errorCode == ERROR_TIMEOUT) {
                 String data = AssetReader.readAssetText(activity, "error.html");
                 view.loadDataWithBaseURL("about:blank", data, "text/html", "utf-8", null);
             } else {
@@ -3706,7 +3706,7 @@ public class DetailExActivity extends BaseActivity implements ActivityWebViewCli
         @Override
         @TargetApi(23)
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            if (request.isForMainFrame() && (error.getErrorCode() == -2 || error.getErrorCode() == -8)) {
+            if (request.isForMainFrame() && (error.getErrorCode() == ERROR_HOST_LOOKUP || error.getErrorCode() == ERROR_TIMEOUT)) {
                 String data = AssetReader.readAssetText(activity, "error.html");
                 view.loadDataWithBaseURL("about:blank", data, "text/html", "utf-8", null);
             } else {

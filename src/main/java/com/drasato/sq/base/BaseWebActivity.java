@@ -114,7 +114,7 @@ public class BaseWebActivity extends BaseActivity {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             // Only these two codes show the error page. Setting hasError makes both back paths
             // finish the activity rather than navigate.
-            if (errorCode == -2 || errorCode == -8) {
+            if (errorCode == ERROR_HOST_LOOKUP || errorCode == ERROR_TIMEOUT) {
                 hasError = true;
                 failedUrl = failingUrl;
                 // The base URL is about:blank, so relative links in error.html do not resolve
@@ -132,7 +132,7 @@ public class BaseWebActivity extends BaseActivity {
         @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            if (request.isForMainFrame() && (error.getErrorCode() == -2 || error.getErrorCode() == -8)) {
+            if (request.isForMainFrame() && (error.getErrorCode() == ERROR_HOST_LOOKUP || error.getErrorCode() == ERROR_TIMEOUT)) {
                 hasError = true;
                 failedUrl = request.getUrl().toString();
                 view.loadDataWithBaseURL("about:blank", AssetReader.readAssetText(BaseWebActivity.this, "error.html"), "text/html", "utf-8", null);
