@@ -614,8 +614,8 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
 
                 }
 
-                // f is called on the grid after every successful primary response, whatever its
-                // size.
+                // onRefreshComplete is called on the grid after every successful primary response,
+                // whatever its size.
                 pullRefreshGrid.onRefreshComplete();  //停止刷新动画
             }
         }, page, sortOrder, keywords, category);
