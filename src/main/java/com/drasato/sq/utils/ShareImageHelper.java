@@ -5,7 +5,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
@@ -23,10 +22,6 @@ import com.umeng.socialize.media.UMImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
 import java.nio.channels.FileLock;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -279,19 +274,10 @@ public class ShareImageHelper {
             if (!tmpFile.exists()) {
             }
             if (index != 0) {
-                URL url = new URL(imageURL);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
-                try {
-                    InputStream input = urlConnection.getInputStream();
-                    try {
-                        bitmap = BitmapFactory.decodeStream(input);
-                    } finally {
-                        input.close();
-                    }
-                } finally {
-                    urlConnection.disconnect();
-                }
-                bitmap = CommonUtils.scaleBitmap(bitmap, 0.75f);
+                bitmap = CommonUtils.scaleBitmap(CommonUtils.loadBitmap(imageURL), 0.75f);
+            }
+            if (bitmap == null) {
+                return null;
             }
 
             FileOutputStream fos = new FileOutputStream(tmpFile);
@@ -328,19 +314,7 @@ public class ShareImageHelper {
         File tmpFile = null;
         try {
             tmpFile = createCacheFile(context);
-            URL url = new URL(imageURL);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
-            Bitmap bitmap;
-            try {
-                InputStream input = urlConnection.getInputStream();
-                try {
-                    bitmap = BitmapFactory.decodeStream(input);
-                } finally {
-                    input.close();
-                }
-            } finally {
-                urlConnection.disconnect();
-            }
+            Bitmap bitmap = CommonUtils.loadBitmap(imageURL);
             FileOutputStream fos = new FileOutputStream(tmpFile);
             try {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
