@@ -161,7 +161,7 @@ public class CreateShareActivity extends BaseActivity {
     private String koulingText;
     /**
      * Poster drawn by renderShareImage; it is shared, saved and shown in cshare_qrcode, and
-     * recycled in finish.
+     * recycled in onDestroy.
      */
     private Bitmap shareBitmap;
     /**
@@ -290,8 +290,14 @@ public class CreateShareActivity extends BaseActivity {
             }
 
             @Override
-            public void onNext(Object o) {
-                parseKouLingResponse((String) o);
+            public void onNext(final Object o) {
+                // The templates come from the config, so it is loaded first when it is missing.
+                runAfterInit(new SimpleCallback() {
+                    @Override
+                    public void onDone() {
+                        parseKouLingResponse((String) o);
+                    }
+                });
             }
 
             // Turns the response into koulingText, koulingSection, tklText and shareQuery, then
@@ -521,7 +527,7 @@ public class CreateShareActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
-        // Goes through the overridden finish, which recycles shareBitmap.
+        // The poster is recycled later, in onDestroy.
         back_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1154,13 +1160,13 @@ public class CreateShareActivity extends BaseActivity {
      * 释放资源（关闭页面时回收分享海报图片）
      */
     @Override
-    public void finish() {
-        // Recycles the poster before closing, since it is a full bitmap held by this activity;
-        // once recycled it must not be drawn or shared again.
+    protected void onDestroy() {
+        // Recycles the poster once the screen is gone, since it is a full bitmap held by this
+        // activity; it stays drawn while the page closes.
         if (shareBitmap != null && !shareBitmap.isRecycled()) {
             shareBitmap.recycle();
         }
-        super.finish();
+        super.onDestroy();
     }
 
     /**

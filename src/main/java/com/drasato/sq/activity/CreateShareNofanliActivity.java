@@ -82,7 +82,7 @@ public class CreateShareNofanliActivity extends BaseActivity {
     private ArrayList<Boolean> selectStates = new ArrayList<>();
     /**
      * Composite of the first product image, the coupon artwork and the QR code. buildShareBitmap
-     * rebuilds it on every image-option change and finish recycles it; it stays null until the
+     * rebuilds it on every image-option change and onDestroy recycles it; it stays null until the
      * first Glide load completes.
      */
     private Bitmap shareBitmap;
@@ -325,8 +325,9 @@ public class CreateShareNofanliActivity extends BaseActivity {
             // The request is sent with the title, the chosen URL and "sq". onNext receives a JSON
             // string that is parsed into KouLing.
             @Override
-                public void onNext(Object tkl) {
-                handleKouLing((String) tkl);
+                public void onNext(final Object tkl) {
+                // The templates come from the config, so it is loaded first when it is missing.
+                runAfterInit(() -> handleKouLing((String) tkl));
                 }
 
             @Override
@@ -572,7 +573,7 @@ public class CreateShareNofanliActivity extends BaseActivity {
         back_btn.setOnClickListener(new View.OnClickListener() {
         @Override
             public void onClick(View v) {
-                // finish is overridden below to recycle shareBitmap.
+                // onDestroy, overridden below, recycles shareBitmap.
                 finish();
             }
         });
@@ -1150,15 +1151,15 @@ public class CreateShareNofanliActivity extends BaseActivity {
     }
 
     /**
-     * Recycles shareBitmap before finishing so its pixel memory is freed. Nothing may draw it
-     * after this point.
+     * Recycles shareBitmap once the screen is gone so its pixel memory is freed; it stays drawn
+     * while the page closes.
      */
     @Override
-    public void finish() {
+    protected void onDestroy() {
         if (shareBitmap != null && !shareBitmap.isRecycled()) {
             shareBitmap.recycle();
         }
-        super.finish();
+        super.onDestroy();
     }
 
     /**

@@ -105,6 +105,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         watchNetwork();
     }
     private NormalDialog loadingDialog;
+    /** Unregistered at onDestroy, so a closed screen is no longer called. */
+    private ConnectivityManager.NetworkCallback networkCallback;
 
     /**
      * 检测网络
@@ -117,7 +119,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
                 if (connectivityManager == null) {
                     return;
                 }
-                connectivityManager.requestNetwork(new NetworkRequest.Builder().build(), new ConnectivityManager.NetworkCallback() {
+                connectivityManager.requestNetwork(new NetworkRequest.Builder().build(), networkCallback = new ConnectivityManager.NetworkCallback() {
                     @Override
                     public void onAvailable(Network network) {
                         try {
@@ -125,13 +127,19 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || isDestroyed()) {
                                 return;
                             }
-                            if (NetworkUtils.checkProxy(BaseActivity.this)) {
-                                showAlert("", "为了您的支付安全，本软件不支持代理方式上网，请用正常方式连接网络.", "", "");
-                            } else {
-                                if (loadingDialog != null) {
-                                    loadingDialog.cancel();
+                            // Called on the connectivity thread; the dialog is shown on the main thread.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (NetworkUtils.checkProxy(BaseActivity.this)) {
+                                        showAlert("", "为了您的支付安全，本软件不支持代理方式上网，请用正常方式连接网络.", "", "");
+                                    } else {
+                                        if (loadingDialog != null) {
+                                            loadingDialog.cancel();
+                                        }
+                                    }
                                 }
-                            }
+                            });
                         } catch (Exception e) {
                         }
                     }
@@ -478,7 +486,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         });
     }
 
-    private void runAfterInit(final SimpleCallback callback) {
+    protected void runAfterInit(final SimpleCallback callback) {
         if (CommonUtils.isEmpty(BaseApplication.abramApi)) {/*判断有没有abramApi 对象*/
             loadInitData(new SimpleCallback() {/*没有调接口*/
                 @Override
@@ -715,6 +723,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
     @Override
     protected void onDestroy() {
+        try {
+            if (networkCallback != null) {
+                ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
+            }
+        } catch (Exception e) {
+        }
         ButterKnife.unbind(this);
         super.onDestroy();
     }

@@ -125,7 +125,7 @@ public class ShareImageHelper {
                         umImage.setThumb(umImage);
                         new ShareAction(activity).setPlatform(platform)
                                 .withMedia(umImage)
-                                .withText("ggggasdfasdfasdfasdf")
+                                .withText(content.getTitle())
                                 .setCallback(new UMShareListener() {
                                     @Override
                                     public void onStart(SHARE_MEDIA share_media) {

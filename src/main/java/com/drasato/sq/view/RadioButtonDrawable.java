@@ -3,6 +3,7 @@ package com.drasato.sq.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.InsetDrawable;
 import android.support.v7.widget.AppCompatRadioButton;
 import android.util.AttributeSet;
 
@@ -55,6 +56,14 @@ public class RadioButtonDrawable extends AppCompatRadioButton
 		// With no drawable attribute, the style's default button is kept.
 		if (buttonDrawable != null)
 		{
+			// The button sets its drawable's bounds from the intrinsic size on every draw, so the
+			// drawable reports the configured size.
+			buttonDrawable = new InsetDrawable (buttonDrawable, 0) {
+				@Override
+				public int getIntrinsicWidth() { return buttonWidth; }
+				@Override
+				public int getIntrinsicHeight() { return buttonHeight; }
+			};
 			buttonDrawable.setBounds (0,0, buttonWidth, buttonHeight);
 			setButtonDrawable (buttonDrawable);
 		}

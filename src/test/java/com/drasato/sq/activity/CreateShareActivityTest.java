@@ -12,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.widget.TextView;
 
 import com.drasato.sq.R;
@@ -139,10 +140,16 @@ public class CreateShareActivityTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(item.getTitle(), send.getStringExtra(Intent.EXTRA_TEXT));
+
+        // the poster is still drawn while the page closes
+        activity.finish();
+        activity.findViewById(R.id.cshare_qrcode).draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
     }
 
     @Test
     public void sectionsSwitchedOffStayOffAndNoRebateUserIsTurnedAway() throws Exception {
+        BaseApplication.abramApi = null; // the kouling's templates wait for the config
         CreateShareActivity activity = open();
         activity.findViewById(R.id.cshare_showinvite).performClick();
         activity.findViewById(R.id.cshare_showtitle).performClick();
@@ -167,6 +174,7 @@ public class CreateShareActivityTest {
         User user = new User("test");
         user.setTb_qd_pid("mm_40_50_60");
         BaseApplication.currentUser = user;
+        BaseApplication.abramApi = null; // the kouling's templates wait for the config
         Intent intent = new Intent(app, CreateShareNofanliActivity.class);
         intent.putExtra("item", item);
         intent.putStringArrayListExtra("imagelist", new ArrayList<>(java.util.Collections.singletonList(ApiClient.BASE_URL + "img/main.png")));

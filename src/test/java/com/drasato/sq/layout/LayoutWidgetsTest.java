@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.drasato.sq.R;
 import com.drasato.sq.callback.SimpleCallback;
+import com.drasato.sq.view.RadioButtonDrawable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,5 +108,19 @@ public class LayoutWidgetsTest {
         assertEquals(150 + gap, flow.getChildAt(3).getLeft());
         assertEquals(30 + gap, flow.getChildAt(3).getTop());
         assertEquals(30 + gap + 30, flow.getMeasuredHeight());
+    }
+
+    /** The button draws its drawable at the size the layout gives, not the picture's own. */
+    @Test
+    public void radioButtonDrawsItsDrawableAtTheGivenSize() {
+        RadioButtonDrawable button = new RadioButtonDrawable(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.rbDrawable, "@mipmap/cshare_select")
+                .addAttribute(R.attr.rbWidth, "20px").addAttribute(R.attr.rbHeight, "12px").build());
+        button.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        button.layout(0, 0, button.getMeasuredWidth(), button.getMeasuredHeight());
+        button.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        assertEquals(20, button.getButtonDrawable().getBounds().width());
+        assertEquals(12, button.getButtonDrawable().getBounds().height());
     }
 }

@@ -16,6 +16,7 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import com.drasato.sq.R;
+import com.drasato.sq.activity.CreateShareWMActivity;
 import com.drasato.sq.activity.DialogActivity;
 
 import org.junit.After;
@@ -24,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -76,5 +79,25 @@ public class NetWorkStateExServieTest {
         dialog.findViewById(R.id.positiveButton).performClick();
         assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         service.onDestroy();
+    }
+
+    /** A screen's own watch: the system calls it on its connectivity thread, not the main one. */
+    @Test
+    public void networkUpBehindAProxyWarnsOnTheScreenUntilItCloses() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ActivityController<CreateShareWMActivity> screen = Robolectric.buildActivity(CreateShareWMActivity.class).setup();
+        ConnectivityManager.NetworkCallback callback = shadowOf(cm).getNetworkCallbacks().iterator().next();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", freePort());
+        Thread connectivityThread = new Thread(() -> callback.onAvailable(ShadowNetwork.newInstance(1)));
+        connectivityThread.start();
+        connectivityThread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("为了您的支付安全，本软件不支持代理方式上网，请用正常方式连接网络.", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+
+        screen.destroy();
+        assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
     }
 }
